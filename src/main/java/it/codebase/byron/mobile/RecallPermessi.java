@@ -1,0 +1,7 @@
+package it.codebase.byron.mobile;
+
+public interface RecallPermessi {
+	
+	public void apriPermessi();
+	
+}

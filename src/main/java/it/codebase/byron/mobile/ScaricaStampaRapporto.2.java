@@ -1,0 +1,66 @@
+package it.codebase.byron.mobile;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import it.codebase.byron.mobile.entity.Azienda;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+class ScaricaStampaRapporto implements Runnable {
+
+	final ListaVisiteGlobaleActivity activity;
+	final Azienda azienda;
+	
+	ScaricaStampaRapporto(ListaVisiteGlobaleActivity activity, Azienda azienda) {
+		this.activity = activity;
+		this.azienda = azienda;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			File tempFile = File.createTempFile("stampa", ".pdf", activity.getApplicationContext().getFilesDir());
+			
+			SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+			String ip = settings.getString("ip", "server.example");
+			String porta = settings.getString("porta", "443");
+			if (porta.trim().equals("443")) activity.prot = "https";
+			String url = activity.prot+"://"+ip+":"+porta+"/ByronWeb/stampe/stampa_rapporto_compilato.seam?vData="+activity.visita.getData().getTime()+"&cicId="+activity.visita.getClienteFornitore().getId()+"&aId="+azienda.getId()+"&sId="+activity.visita.getSito().getId();
+			URL u = new URL(url);
+			URLConnection ucon = u.openConnection();
+			
+			InputStream is = ucon.getInputStream();
+			BufferedInputStream bis = new BufferedInputStream(is);
+
+			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+			int current = 0;
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+			FileOutputStream fos = new FileOutputStream(tempFile);
+			fos.write(baf.toByteArray());
+			fos.flush();
+			fos.close();
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			Intent intent1 = Intent.createChooser(intent, "Open File");
+			activity.startActivity(intent1);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+}

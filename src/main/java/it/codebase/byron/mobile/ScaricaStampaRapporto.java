@@ -1,0 +1,86 @@
+package it.codebase.byron.mobile;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import it.codebase.byron.mobile.entity.Azienda;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+/**
+ * Same as ScaricaStampaVisita but fetches the filled-in report; it also depends on the activity's
+ * visita and prot fields.
+ */
+class ScaricaStampaRapporto implements Runnable {
+
+
+		final ListaVisiteActivity activity;
+		final Azienda azienda;
+		
+	
+	
+	ScaricaStampaRapporto(ListaVisiteActivity activity, Azienda azienda){
+		this.activity = activity;
+		this.azienda = azienda;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			File f = File.createTempFile("stampa", ".pdf", activity.getApplicationContext().getFilesDir());
+			SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+			String domain = settings.getString("ip", "server.example");
+			String port = settings.getString("porta", "443");
+		    
+			// Once set to https by port 443, the activity keeps https for every later download.
+			if (port.trim().equals("443")) {
+				activity.prot = "https";
+			}
+		    
+		    
+			URL myFileUrl = new URL(activity.prot+"://"+domain+":"+port+"/ByronWeb/stampe/stampa_rapporto_compilato.seam?vData="+ activity.visita.getData().getTime()+"&cicId="+activity.visita.getClienteFornitore().getId()+"&aId="+azienda.getId()+"&sId="+activity.visita.getSito().getId()+"");
+			URLConnection huc = myFileUrl.openConnection();
+			InputStream is = huc.getInputStream();    
+			BufferedInputStream bufferinstream = new BufferedInputStream(is);
+			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+			   int current = 0;
+			   // Reads the whole response into memory before writing it, so the file is created
+			   // even on an empty body.
+			   while((current = bufferinstream.read()) != -1){
+			      baf.append((byte) current);
+			   }
+
+		    FileOutputStream fos = new FileOutputStream(f);
+		    fos.write(baf.toByteArray());
+		    fos.flush();
+		    fos.close();
+		      
+			
+		   
+			Intent in = new Intent(Intent.ACTION_VIEW);
+			final Intent chooser;
+			chooser= new Intent(Intent.ACTION_VIEW);
+			Uri uri = Uri.fromFile(f);
+			chooser.setDataAndType(uri,  "application/pdf");
+			chooser.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			// Errors are only logged; the temp file may be left behind when the download fails.
+			final Intent intent = Intent.createChooser(chooser, "Open File");
+			
+			
+			activity.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+			}
+			
+	}
+
+
+}

@@ -1,0 +1,13 @@
+package it.codebase.byron.mobile.entity;
+
+/**
+ * Exposes only an id and a description.
+ */
+public interface MagAut {
+
+	Long getId();
+	
+	String getDescrizione();
+
+
+}

@@ -1,0 +1,10 @@
+package it.codebase.byron.mobile.util;
+
+import android.app.Activity;
+
+public interface BoxFromThread {
+
+    Activity getActivity();
+
+    void apriBox(String js);
+}
