@@ -26,10 +26,10 @@ public class WorkThread extends Thread {
 	private static final String TAG = "WorkThread";
 
 	/** Connects to the Bluetooth address in the command. */
-	public static final int CMD_CONNECT_BT = 100000;
+	private static final int CMD_CONNECT_BT = 100000;
 
 	/** Writes bytes: Bundle "bytespara1" (byte[]), "intpara1" (offset), "intpara2" (count). */
-	public static final int CMD_POS_WRITE = 100100;
+	private static final int CMD_POS_WRITE = 100100;
 
 	private final Handler targetHandler;
 	private final BTPrinting bt = new BTPrinting();

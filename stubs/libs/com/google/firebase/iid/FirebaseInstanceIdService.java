@@ -16,7 +16,7 @@ import android.os.IBinder;
  */
 public class FirebaseInstanceIdService extends Service {
 
-	public static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
+	private static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
 
 	/** Called on a worker thread when the token has changed. */
 	public void onTokenRefresh() {
