@@ -503,7 +503,7 @@ public class printerSdk {
 				throw new printLibException(7);
 			
 			// QR text is always encoded as GB2312, whatever charset the caller uses elsewhere.
-			byte[][] strBuffer = ascPrint.makePrintQRCode(str,TC_GB2312,nSize,nCL);
+			ArrayList<byte[]> strBuffer = ascPrint.makePrintQRCode(str,TC_GB2312,nSize,nCL);
 			
 			for(byte[] buf:strBuffer){
 				btOper.sendbuffer(buf);			
@@ -517,7 +517,7 @@ public class printerSdk {
 			if(wifiOper_tmp.pageMode == false)
 				throw  new printLibException(10);
 			
-			byte[][] strBuffer = ascPrint.makePrintQRCode(str,TC_GB2312,nSize,nCL);
+			ArrayList<byte[]> strBuffer = ascPrint.makePrintQRCode(str,TC_GB2312,nSize,nCL);
 			
 			for(byte[] buf:strBuffer){
 				wifiOper_tmp.addComList(buf);		
@@ -536,7 +536,7 @@ public class printerSdk {
 			if (btOper.ST_STAUS != 2)
 				throw new printLibException(7);
 			
-			byte [][] comList = ascPrint.makeTabString(tabString,strArray,charSet);
+			ArrayList<byte[]> comList = ascPrint.makeTabString(tabString,strArray,charSet);
 			
 			for(byte [] comStr:comList){		
 				btOper.sendbuffer(comStr);
@@ -550,7 +550,7 @@ public class printerSdk {
 			if(wifiOper_tmp.pageMode == false)
 				throw  new printLibException(10);
 			
-			byte [][] comList = ascPrint.makeTabString(tabString,strArray,charSet);
+			ArrayList<byte[]> comList = ascPrint.makeTabString(tabString,strArray,charSet);
 					
 			for(byte [] comStr:comList){		
 				wifiOper_tmp.addComList(comStr);
@@ -622,7 +622,7 @@ public class printerSdk {
 			if (btOper.ST_STAUS != 2)
 				throw new printLibException(7);
 			
-			byte [][] comList= ascPrint.makeSetPrintPosition(nGX,nGY);
+			ArrayList<byte[]> comList= ascPrint.makeSetPrintPosition(nGX,nGY);
 		
 			for(byte [] comStr:comList)
 				btOper.sendbuffer(comStr);
@@ -635,7 +635,7 @@ public class printerSdk {
 			if(wifiOper_tmp.pageMode == false)
 				throw  new printLibException(10);
 			
-			byte [][] comList= ascPrint.makeSetPrintPosition(nGX,nGY);
+			ArrayList<byte[]> comList= ascPrint.makeSetPrintPosition(nGX,nGY);
 			for(byte [] comStr:comList)
 				wifiOper_tmp.addComList(comStr);
 		}
@@ -779,7 +779,7 @@ public class printerSdk {
 			if (btOper.ST_STAUS != 2)
 				throw new printLibException(7);
 			
-			byte [][] comList= ascPrint.makePrintBarcode(nType,nTW,nBH,ncharPostion,str);
+			ArrayList<byte[]> comList= ascPrint.makePrintBarcode(nType,nTW,nBH,ncharPostion,str);
 			for(byte [] comStr:comList)
 				btOper.sendbuffer(comStr);
 		}
@@ -791,7 +791,7 @@ public class printerSdk {
 			if(wifiOper_tmp.pageMode == false)
 				throw  new printLibException(10);
 			
-			byte [][] comList= ascPrint.makePrintBarcode(nType,nTW,nBH,ncharPostion,str);
+			ArrayList<byte[]> comList= ascPrint.makePrintBarcode(nType,nTW,nBH,ncharPostion,str);
 			for(byte [] comStr:comList)
 				wifiOper_tmp.addComList(comStr);
 		}

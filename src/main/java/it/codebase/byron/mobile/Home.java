@@ -664,7 +664,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 
     public void utilita(CustomMenuEntry e){
 
-        switch (e.getIdVoce()) {
+        switch (e.getIdVoce().intValue()) {
 
 			case UTILITA_MOVIMENTAZIONI:
 				Intent mov= new Intent (this, MovMagazzino.class);
@@ -738,7 +738,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 	}
 	
     public void onMenuItemSelected(CustomMenuEntry e) {
-      switch (e.getIdVoce()) {
+      switch (e.getIdVoce().intValue()) {
       case BARCODE:
           barcode();
           break;

@@ -534,7 +534,7 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 	}
 
 	public void onMenuItemSelected(CustomMenuEntry menuItem) {
-		switch (menuItem.getIdVoce()) {			
+		switch (menuItem.getIdVoce().intValue()) {			
 		case EXIT:
 			esci();
 			break;

@@ -553,7 +553,7 @@ public class LoginActivity extends ActivityMtt implements OnClickListener, Provi
 	}
 
 	public void onMenuItemSelected(CustomMenuEntry dropDownChoice) {
-		switch(dropDownChoice.getIdVoce()){
+		switch(dropDownChoice.getIdVoce().intValue()){
 		case CONFIGURA:
 			configura();
 			break;

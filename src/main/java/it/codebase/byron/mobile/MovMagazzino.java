@@ -207,7 +207,7 @@ public class MovMagazzino extends ActivityMtt {
         final LinkedList<Prodotto> prodottos = dbProdotti.selectAll();
 
         //CONCATENATO LE RICERCHE DI PRODOTTO E ATTREZZATURE
-        final List<Bene> beneList = new ArrayList<Bene>();
+        final ArrayList<Bene> beneList = new ArrayList<Bene>();
         beneList.addAll(prodottos);
         beneList.addAll(attrezzatures);
 

@@ -259,7 +259,7 @@ public class MovimentazioniActivity extends ActivityMtt {
 			boolean trovato = false;
 			for(Movimentazione m : movimentazioni)
 			{
-				NewRifiuto nrf = m.getNewRifiutoFromMobile();
+				NewRifiuto nrf = (NewRifiuto) m.getNewRifiutoFromMobile();
 				if(nrf != null && nrf.getId() == nr.getId()) {
 					trovato = true;
 				}

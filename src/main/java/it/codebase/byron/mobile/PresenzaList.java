@@ -305,10 +305,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	
 }
 
-@Override
 public boolean onMenuItemSelected(CustomMenuEntry item) {
 	
-	switch (item.getIdVoce()) {
+	switch (item.getIdVoce().intValue()) {
 	case CREA_PRESENZA:
 		{
 		if(checkPresenze()){

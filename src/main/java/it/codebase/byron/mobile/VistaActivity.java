@@ -1206,7 +1206,7 @@ public class VistaActivity extends TabActivityMtt {
 	 * return false, even when they started an activity.
 	 */
 	public boolean onMenuItemSelected(CustomMenuEntry menuentry) {
-		Integer menuId = menuentry.getIdVoce();
+		Integer menuId = menuentry.getIdVoce().intValue();
 
 		switch (menuId) {
 		case NUOVO_SCARICO:

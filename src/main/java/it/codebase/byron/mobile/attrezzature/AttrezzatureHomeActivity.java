@@ -1869,7 +1869,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 	 * the delete entries go through a confirmation dialog first.
 	 */
 	public void onMenuItemSelected(CustomMenuEntry voce) {
-		final int idVoce = voce.getIdVoce();
+		final int idVoce = voce.getIdVoce().intValue();
 		if(idVoce==ULTIMA_VISITA){
 			String storico = dotazione.getStorico();
 			// The local history is shown when present or when the placement was created on the
