@@ -464,7 +464,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 				return;
 			}
 		}
-	    if (requestCode == 0) {
+	    if (requestCode == PermessiUtil.PERMESSO_BACKGROUND.intValue()) {
 	        boolean ok = true;
 	        for (int result : grantResults) {
 	            if (result != PackageManager.PERMISSION_GRANTED)
@@ -596,6 +596,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 				}
 			});
 			
+			nfc_test = (TableRow) findViewById(R.id.nfc_test);
 			cat = (TableRow) findViewById(R.id.cat);
 			if(pref.getString("username", "").toLowerCase().equals("disinfesta")){
 				cat.setOnClickListener(new View.OnClickListener() {
