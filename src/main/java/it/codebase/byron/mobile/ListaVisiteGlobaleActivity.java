@@ -677,8 +677,8 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 	    							dbVisite.deleteVisita(v.getId());
 	    						}
 	    					}
-	    					Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG);
 						}
+	    				Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG).show();
 	    			}
 	    		});
 	            builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -788,8 +788,8 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
     							dbVisite.deleteVisita(v.getId());
     						}
     					}
-    					Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG);
 					}
+    				Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG).show();
     			}
     		});
             builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {

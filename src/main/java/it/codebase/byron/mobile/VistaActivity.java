@@ -192,8 +192,7 @@ public class VistaActivity extends TabActivityMtt {
 	public static final int PRINT = 4;
 
 	/**
-	 * Same value as the literal 100 tested later in onActivityResult, so for request code 100 both
-	 * of those blocks run.
+	 * Same value as the result code 100 of CambiaDataChiusura, tested later in onActivityResult.
 	 */
 	public static final int BARCODE_RETURN = 100;
 
@@ -1779,9 +1778,8 @@ public class VistaActivity extends TabActivityMtt {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		Log.e("MSG", "ENTRO RESULT VISTAACTIVITY "+resultCode+" "+requestCode );
-		// Request code 1 is shared with the scrap-product, irregular-equipment and close-time
-		// screens. Their results enter this branch too, and a null result intent ends the method
-		// here.
+		// Request code 1 is shared with the scrap-product and irregular-equipment screens. Their
+		// results enter this branch too, and a null result intent ends the method here.
 		if (requestCode == BARCODE) {
 			// handle scan result
 			if (intent==null) return;
@@ -1860,7 +1858,7 @@ public class VistaActivity extends TabActivityMtt {
 		if(requestCode==12345){
 			chiudi();
 		}
-		if(requestCode==100){
+		if(resultCode==100){
 			this.setVisita(dbvisite.selectById(getVisita().getId()));
 			this.setIntestazione();
 		}
@@ -1878,7 +1876,7 @@ public class VistaActivity extends TabActivityMtt {
 	protected void modificaData() {
 		final Intent myIntent = new Intent(this, CambiaDataChiusura.class);
 		myIntent.putExtra("visita", getVisita());  
-		startActivityForResult(myIntent, 1);
+		startActivityForResult(myIntent, MODIFICAVISITA);
 	}
 	/**
 	 * Example: start 09:15 with duration "45" shows the date followed by "(Min:45 09:15-10:00)". A
