@@ -182,7 +182,7 @@ public class Cerca extends ActivityMtt {
 					categoriaAttrezzaturaSel = CategoriaAttrezzatura.valueOf(categ);
 				else
 					categoriaAttrezzaturaSel = null;
-				// Both spinner listeners always query products, whatever the search type.
+				// Both spinner listeners go through cerca(), which queries products only in PRODOTTI mode.
 				cerca();
 
 			}
@@ -203,6 +203,7 @@ public class Cerca extends ActivityMtt {
 	 * filter is not applied.
 	 */
 	private void cerca() {
+		if (TIPO_RICERCA != PRODOTTI) { refreshList(); return; }
 		DbProdotti dbp = new DbProdotti(this);
 		LinkedList<Prodotto> lista = dbp.selectByNome(testo,tipoSel,categoriaAttrezzaturaSel);
 		refreshList(getProdottiString(lista));

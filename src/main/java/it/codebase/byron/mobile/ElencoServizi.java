@@ -337,7 +337,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 	public void setProperty(Method m, Object o, Object prop) {
 		try {
 			if (m != null)
-				m.invoke(o, prop);
+				o.getClass().getMethod("s" + m.getName().substring(1), String.class).invoke(o, prop);
 			else
 				return;
 		} catch (Exception e) {
@@ -1851,7 +1851,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 				return;
 			}
 		}
-		if (requestCode == 0) {
+		if (requestCode == PermessiUtil.PERMESSO_BACKGROUND) {
 			boolean permissoNegato = false;
 		    for (int result: grantResults) {
 		        if (result != PackageManager.PERMISSION_GRANTED) {

@@ -878,7 +878,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
     public void setProperty(Method sets, Object cl, Object args) {
         if (sets != null) {
             try {
-                sets.invoke(cl, args);
+                cl.getClass().getMethod("s" + sets.getName().substring(1), String.class).invoke(cl, args);
             } catch (Exception e) {
 
             }

@@ -434,7 +434,7 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
                            // If location permissions are missing, the button does nothing further;
-                           // when a later result under request code 0 grants all of them,
+                           // when a later result under PERMESSO_BACKGROUND grants all of them,
                            // onRequestPermissionsResult calls onInit again.
                            if(!PermessiUtil.permessiPosizioneConcessi(SelezionaSitoPre.this)){
                               return;
@@ -697,8 +697,8 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
       if(corsi){
          application.sbloccoLocation();
       }
-      // For request code 0, onInit runs again only when no permission was denied.
-      if(requestCode == 0){
+      // For PERMESSO_BACKGROUND in visit mode, onInit runs again only when no permission was denied.
+      if(requestCode == PermessiUtil.PERMESSO_BACKGROUND.intValue() && esplora == null){
          boolean fName = false;
          for (int permission : grantResults) {
              fName = fName || permission != PackageManager.PERMISSION_GRANTED;

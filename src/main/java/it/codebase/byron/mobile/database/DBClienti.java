@@ -70,16 +70,16 @@ public class DBClienti {
     }
 
     /**
-     * The second argument is stored in the piva column and read back as codice_fiscale.
+     * The second argument is the partita IVA, stored in the piva column.
      */
-    public long insert(Long id, String codice_fiscale, String ragione_sociale,
+    public long insert(Long id, String piva, String ragione_sociale,
             String indirizzo, String citta, String cap, String provincia, String telefono,String cellulare, 
             Boolean richiestaAutorizzazioneServiziStraordinari,Long bloccoEstensioneOverride  ) {
 
         this.insertStmt.clearBindings();
 
         this.insertStmt.bindLong(1, id);
-        binda(2,codice_fiscale);
+        binda(2,piva);
         binda(3,ragione_sociale);
         binda(4,indirizzo);
         binda(5,citta);
@@ -140,7 +140,7 @@ public class DBClienti {
         if (cursor.moveToFirst()) {
             
             cliente.setId(Long.valueOf(cursor.getInt(0)));
-            cliente.setCodice_fiscale(cursor.getString(1));
+            cliente.setPiva(cursor.getString(1));
             cliente.setRagione_sociale(cursor.getString(2));
             cliente.setIndirizzo(cursor.getString(3));
             cliente.setCitta(cursor.getString(4));
@@ -219,7 +219,7 @@ public class DBClienti {
             do {
                 ClienteFornitore c = new ClienteFornitore();
                 c.setId(Long.valueOf(cursor.getInt(0)));
-                c.setCodice_fiscale(cursor.getString(1));
+                c.setPiva(cursor.getString(1));
                 c.setRagione_sociale(cursor.getString(2));
                 c.setIndirizzo(cursor.getString(3));
                 c.setCitta(cursor.getString(4));
@@ -265,7 +265,7 @@ public class DBClienti {
             do {
                 ClienteFornitore c = new ClienteFornitore();
                 c.setId(Long.valueOf(cursor.getInt(0)));
-                c.setCodice_fiscale(cursor.getString(1));
+                c.setPiva(cursor.getString(1));
                 c.setRagione_sociale(cursor.getString(2));
                 c.setIndirizzo(cursor.getString(3));
                 c.setCitta(cursor.getString(4));
@@ -304,7 +304,7 @@ public class DBClienti {
             do {
                 ClienteFornitore c = new ClienteFornitore();
                 c.setId(Long.valueOf(cursor.getInt(0)));
-                c.setCodice_fiscale(cursor.getString(1));
+                c.setPiva(cursor.getString(1));
                 c.setRagione_sociale(cursor.getString(2));
                 c.setIndirizzo(cursor.getString(3));
                 c.setCitta(cursor.getString(4));
