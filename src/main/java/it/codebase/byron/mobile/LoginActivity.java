@@ -264,7 +264,7 @@ public class LoginActivity extends ActivityMtt implements OnClickListener, Provi
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						String selItem= s.getItemAtPosition(position)+"";
 						for (MultiAccount mult: fromJson) {
-							if (selItem.toLowerCase().contains(mult.getUsername())) {
+							if (selItem.toLowerCase().startsWith(mult.getUsername() + "|")) {
 								((EditText)findViewById(R.id.username)).setText(mult.getUsername().split(Pattern.quote("|"))[0]);
 								((EditText)findViewById(R.id.password)).setText(mult.getPassword());
 								if (mult.getLastUpdate() != null) {

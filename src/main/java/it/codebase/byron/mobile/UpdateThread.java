@@ -1204,6 +1204,7 @@ public class UpdateThread implements Runnable {
 	                                if (photo.exists() && !foto.contains(idDotazione)) {
 	                                    FileBody binFile = new FileBody(photo);
 	                                    reqEntity.addPart(photo.getName(), binFile);
+	                                    foto.add(idDotazione);
 	                                } else {
 	                                    Log.d("json", "foto non aggiunta" + photo.exists() + " " + photo.getPath());
 	                                }
