@@ -679,6 +679,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 	    					}
 						}
 	    				Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG).show();
+	    				searchVisite();
 	    			}
 	    		});
 	            builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -790,6 +791,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
     					}
 					}
     				Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG).show();
+    				searchVisite();
     			}
     		});
             builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -882,10 +884,12 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
         	int time = Toast.LENGTH_LONG;
         	CharSequence text = getResources().getString(R.string.selezionaunavisita);
 			Toast.makeText(this, text, time).show();
+			return;
 		} else if (n>1) {
 			int time = Toast.LENGTH_LONG;
         	CharSequence text = getResources().getString(R.string.selezionasolounavisita);
 			Toast.makeText(this, text, time).show();
+			return;
 		}
 
 		if(visita==null)
