@@ -238,7 +238,7 @@ public class CreaServizioActivity extends Activity implements AdapterView.OnItem
     	  SpinnerAdapter sa=spinner.getAdapter();
     	  for (int i=0;i<sa.getCount();i++){
     		  Servizio p=(Servizio)spinner.getAdapter().getItem(i);
-    		  if (p.getDescrizione().toLowerCase().contains(prodotto.toLowerCase())){
+    		  if (p.getDescrizione().toLowerCase().equals(prodotto.toLowerCase())){
     			  spinner.setSelection(i,true);
     			  return;
     		  }

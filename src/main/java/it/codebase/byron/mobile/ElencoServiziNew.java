@@ -692,8 +692,11 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
                     }
                 }
                 Calendar cal1 = Calendar.getInstance();
+                int giorno = cal1.get(Calendar.DAY_OF_MONTH);
+                cal1.set(Calendar.DAY_OF_MONTH, 1);
                 cal1.set(Calendar.MONTH,(calendarMonth.getMonth()-1));
                 cal1.set(Calendar.YEAR, year);
+                cal1.set(Calendar.DAY_OF_MONTH, Math.min(giorno, cal1.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 currentDate=cal1.getTime();
                 refresh();
                 caricaListView();

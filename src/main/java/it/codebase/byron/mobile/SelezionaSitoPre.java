@@ -137,11 +137,11 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
       public void handleMessage(Message msg) {
          if(msg.what > 0){
             // Any positive code comes from comunica after a site is created. It relaunches this
-            // screen in explore mode for the same customer and finishes this instance, so the list
+            // screen in the same mode for the same customer and finishes this instance, so the list
             // is reloaded with the new site.
             Intent i = new Intent(SelezionaSitoPre.this, SelezionaSitoPre.class);
             i.putExtra("clienteId", clienteId);
-            i.putExtra("esplora", "esplora");
+            i.putExtra("esplora", esplora);
             startActivityForResult(i, 0);
             finish();
          }else if(msg.what == -2){

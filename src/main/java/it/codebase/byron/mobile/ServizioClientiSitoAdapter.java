@@ -282,6 +282,7 @@ public class ServizioClientiSitoAdapter extends ArrayAdapter<DotazioneServizioCl
      * cleared.
      */
     private void selectServizio(DotazioneServizioClienteSito ds, CheckBox cb, boolean creaVisita) {
+        visita = vistaActivity.getVisita();
         if (cb.isChecked()) {
             boolean aggiungi = true;
             for (DotazioneServizioClienteSito aDcs : visita.getDotazioneServizioClienteSito()) {

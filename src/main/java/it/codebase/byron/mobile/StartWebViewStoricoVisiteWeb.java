@@ -71,6 +71,7 @@ public class StartWebViewStoricoVisiteWeb extends Activity {
 		Intent i = new Intent(this, SelezionaSitoPre.class);
 		DbSiti db = new DbSiti(this);
 		i.putExtra("clienteId", db.selectById(Long.parseLong(sitoId)).getClienteId());
+		i.putExtra("esplora", "esplora");
 		startActivity(i);
 		finish();
 	}

@@ -38,6 +38,7 @@ public class JavaScriptInterfaceStoricoVisite {
 		// A site id with no row gives a null sito, and the next line then throws.
 		Sito sito = dbSiti.selectById(Long.parseLong(sitoId));
 		intent.putExtra("clienteId",sito.getClienteId());		
+		intent.putExtra("esplora", "esplora");
 		activity.startActivity(intent);
 	}
 

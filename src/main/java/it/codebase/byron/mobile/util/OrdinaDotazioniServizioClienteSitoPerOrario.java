@@ -17,16 +17,14 @@ public class OrdinaDotazioniServizioClienteSitoPerOrario implements Comparator<D
     {
         try
         {
-            // Because this returns first, two empty orari give -1 both ways, so the both-empty
-            // check below is never reached.
+            if((ee1.getOrario() == null || ee1.getOrario().equals("")) && (ee2.getOrario() == null || ee2.getOrario().equals("")))
+                return 0;
+
             if(ee1.getOrario() == null || ee1.getOrario().equals(""))
                 return -1;
 
             if(ee2.getOrario() == null || ee2.getOrario().equals(""))
                 return 1;
-
-            if((ee1.getOrario() == null || ee1.getOrario().equals("")) && (ee2.getOrario() == null || ee2.getOrario().equals("")))
-                return 0;
 
             if(ee1.getOrario() != null && ee2.getOrario() != null && !ee1.getOrario().equals("") && !ee2.getOrario().equals(""))
             {
