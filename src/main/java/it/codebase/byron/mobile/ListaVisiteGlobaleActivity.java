@@ -677,8 +677,9 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 	    							dbVisite.deleteVisita(v.getId());
 	    						}
 	    					}
-	    					Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG);
 						}
+	    				Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG).show();
+	    				searchVisite();
 	    			}
 	    		});
 	            builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -788,8 +789,9 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
     							dbVisite.deleteVisita(v.getId());
     						}
     					}
-    					Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG);
 					}
+    				Toast.makeText(ListaVisiteGlobaleActivity.this, R.string.visite_eliminate, Toast.LENGTH_LONG).show();
+    				searchVisite();
     			}
     		});
             builder.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
@@ -882,10 +884,12 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
         	int time = Toast.LENGTH_LONG;
         	CharSequence text = getResources().getString(R.string.selezionaunavisita);
 			Toast.makeText(this, text, time).show();
+			return;
 		} else if (n>1) {
 			int time = Toast.LENGTH_LONG;
         	CharSequence text = getResources().getString(R.string.selezionasolounavisita);
 			Toast.makeText(this, text, time).show();
+			return;
 		}
 
 		if(visita==null)

@@ -989,7 +989,7 @@ public class UpdateThread implements Runnable {
     public void setProperty(Method method, Object o, Object value) {
         if (method != null) {
             try {
-                method.invoke(o, value);
+                o.getClass().getMethod("s" + method.getName().substring(1), String.class).invoke(o, value);
             } catch (Exception e) {
             }
         }
@@ -1204,6 +1204,7 @@ public class UpdateThread implements Runnable {
 	                                if (photo.exists() && !foto.contains(idDotazione)) {
 	                                    FileBody binFile = new FileBody(photo);
 	                                    reqEntity.addPart(photo.getName(), binFile);
+	                                    foto.add(idDotazione);
 	                                } else {
 	                                    Log.d("json", "foto non aggiunta" + photo.exists() + " " + photo.getPath());
 	                                }
