@@ -159,6 +159,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 									i, null, null, null, null, null, proprieta, vendita, comodato, etichettaNumeroPianta.getText().toString(), null, true, null, null, null, false);
 						}
 
+						setResult(RESULT_OK);
 						if (tornaIndietro) {
 							finish();
 						} else if (sitoId != null) {
@@ -591,6 +592,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 					m.obj = dotazioneId + "";
 					m.what = 0;
 					handler.sendMessage(m);
+					setResult(RESULT_OK);
 					finish();
 				}
 			} catch (Exception e) {

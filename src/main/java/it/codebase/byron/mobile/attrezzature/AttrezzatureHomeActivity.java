@@ -1859,6 +1859,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		});
 		setAlertDialogMenu(getMenuDialogBuilder().create());
 
+		bottoneFoto = menu.add(Menu.NONE, ELIMINAFOTO, Menu.NONE, R.string.elimina_foto);
 		//Aggiorna la foto e il relativo bottone
 		checkVisibilityButton();
 		return super.onCreateOptionsMenu(menu);
