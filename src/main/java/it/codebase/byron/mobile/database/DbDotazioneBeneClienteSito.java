@@ -31,7 +31,7 @@ public class DbDotazioneBeneClienteSito {
 	private static String[] TABLE_COLUMS = { "id", "numero_seriale", "rischio",
 			"posizione", "progressivo", "attrezzaturaId", "sitoId",
 			"settoreId", "numero_in_pianta", "bar_code, newbarcode",
-			"data_rimozione", "lat", "lng", "newgeo", "data_coord", "storicoManutenzioni", "vendita", "proprieta", "comodato", "etichetta_numero_in_pianta", "nfc", "newfc", "citta", "via", "cap" };
+			"data_rimozione", "lat", "lng", "newgeo", "data_coord", "storicoManutenzioni", "vendita", "proprieta", "comodato", "etichetta_numero_in_pianta", "nfc", "newfc", "citta", "via", "cap", "createMobile" };
 
 	private SQLiteStatement insertStmt;
 	/**
@@ -281,6 +281,7 @@ public class DbDotazioneBeneClienteSito {
 			dbcsl.setCitta(cursor.getString(23));
 			dbcsl.setVia(cursor.getString(24));
 			dbcsl.setCap(cursor.getString(25));
+			dbcsl.setCreateMobile(cursor.getInt(26) > 0);
 		}
 
 		if (cursor != null && !cursor.isClosed()) {
