@@ -67,7 +67,7 @@ public class DotazioniNonRegolari extends Activity {
                     ;
             boolean datiPresenti = false;
 
-            Collection<Manutenzione> lmanu = dbManutenzioni.selectByDotazioneId(dot.getId());
+            Collection<Manutenzione> lmanu = dbManutenzioni.selectByDotazioneId(dot.getId(), visitaId);
             for (Manutenzione m : lmanu) {
                 if (getNonRegolare(m)) {
                     riga += " - " + new AttrezzatureHomeActivity().getDescrizione(m, dBAzienda) + "\n";
@@ -115,10 +115,9 @@ public class DotazioniNonRegolari extends Activity {
                 regolare = (m.getQuantita_esca().intValue() > 0);
                 break;
             case monitoraggio:
-                // Ignores the first character and compares the rest with "0". For example, a value
-                // of "x0" or null gives false, and "x5" gives true.
-                regolare = !(m.getPercentuale_monit() == null || m.getPercentuale_monit().substring(1,
-                        m.getPercentuale_monit().length()).equals("0"));
+                // The first threshold ("sogliaCattura1", "sogliaConsumo1", ...) counts as regular.
+                // For example, "sogliaCattura1" or null gives false, and "sogliaCattura3" gives true.
+                regolare = !(m.getPercentuale_monit() == null || m.getPercentuale_monit().endsWith("1"));
                 break;
             case Conta_Infestanti:
                 regolare = (m.getQuantita_infestante_rimosso().intValue() > 0);

@@ -498,7 +498,7 @@ public class PrintBluetooth extends ConnectionScreen {
 
 				sendString(bene_string);
 
-				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 					if (DotazioniNonRegolari.getNonRegolare(m)) {
 						sendString(" - " + new AttrezzatureHomeActivity().getDescrizione(m, aziendaDB) + "\n");
 					}
@@ -1222,7 +1222,7 @@ public class PrintBluetooth extends ConnectionScreen {
 						l++;
 					}
 
-					for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+					for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 
 						if (DotazioniNonRegolari.getNonRegolare(m)) {
 
@@ -1708,7 +1708,7 @@ public class PrintBluetooth extends ConnectionScreen {
 
 				s += "\n\n+" + bene_string;
 
-				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 
 					if (DotazioniNonRegolari.getNonRegolare(m)) {
 
@@ -1777,7 +1777,7 @@ public class PrintBluetooth extends ConnectionScreen {
 
 				s += "\n\n  +" + bene_string;
 
-				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 
 					if (DotazioniNonRegolari.getNonRegolare(m)) {
 
