@@ -666,6 +666,7 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 		trasmetti.setVisibility(View.INVISIBLE);
 		DbPresenza db = new DbPresenza(this);
 		db.deleteById(presenza.getId());
+		presenza.setId(null);
 	}
 
 	@Override
