@@ -260,7 +260,7 @@ public class MovimentazioniActivity extends ActivityMtt {
 			for(Movimentazione m : movimentazioni)
 			{
 				NewRifiuto nrf = m.getNewRifiutoFromMobile();
-				if(nrf != null && nrf.getId() == nr.getId()) {
+				if(nrf != null && nrf.getId().equals(nr.getId())) {
 					trovato = true;
 				}
 			}
