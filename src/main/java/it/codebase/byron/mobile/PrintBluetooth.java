@@ -521,6 +521,7 @@ public class PrintBluetooth extends ConnectionScreen {
 	 */
 	private void sendString(String value) throws printLibException {
 		mobileprint.ASCII_FormatString(iObjectCode, false,false, false, false, false);
+		mobileprint.ASCII_AlignType(iObjectCode, AT_LEFT);
 		mobileprint.ASCII_SetLineSpace(iObjectCode, 20);
 		mobileprint.ASCII_SendString(iObjectCode, value, "UTF-8");
 		mobileprint.ASCII_PrintCRLF(iObjectCode, 1);
@@ -538,7 +539,8 @@ public class PrintBluetooth extends ConnectionScreen {
 	 * Same as sendString(String), but with bold and centring. There is no pause afterwards.
 	 */
 	private void sendString(String value, boolean bold, boolean center) throws printLibException {
-		mobileprint.ASCII_FormatString(iObjectCode, false, bold, center, false, false);
+		mobileprint.ASCII_FormatString(iObjectCode, bold, false, false, false, false);
+		mobileprint.ASCII_AlignType(iObjectCode, center ? AT_CENTER : AT_LEFT);
 		mobileprint.ASCII_SetLineSpace(iObjectCode, 20);
 		mobileprint.ASCII_SendString(iObjectCode, value, "utf-8");
 		mobileprint.ASCII_PrintCRLF(iObjectCode, 1);

@@ -396,8 +396,7 @@ public class CodebasePrinterSdk {
         {
             if( btOper.ST_STAUS != 2 ) throw  new printLibException( 7 );
             byte[] tmpBuf = ascPrint.makeCRLF(itimes);
-            for(int i=0; i<itimes; i++)
-                btOper.sendbuffer(tmpBuf);
+            btOper.sendbuffer(tmpBuf);
         }else
         {
             wifiOperation tmp = GetWifiObject(ihandle);
@@ -817,7 +816,7 @@ public class CodebasePrinterSdk {
         if( btOper.hashCode() == ihandle )
         {
             if( btOper.ST_STAUS != 2 ) throw  new printLibException( 7 );
-            byte[] tmpBuf = ascPrint.makeFormatString(bBold, bItalics, bUnderline, bWidth, bHeight);
+            byte[] tmpBuf = ascPrint.makeFormatString(bWidth, bHeight, bBold, bUnderline, false);
             btOper.sendbuffer(tmpBuf);
         }else
         {
@@ -825,7 +824,7 @@ public class CodebasePrinterSdk {
             if( tmp == null )
                 throw new printLibException( 6 );
             if( tmp.pageMode ){
-                tmp.addComList(ascPrint.makeFormatString(bBold, bItalics, bUnderline, bWidth, bHeight));
+                tmp.addComList(ascPrint.makeFormatString(bWidth, bHeight, bBold, bUnderline, false));
             }else{
                 throw new printLibException( 10 );
             }
