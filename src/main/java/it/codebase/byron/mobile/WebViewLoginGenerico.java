@@ -75,6 +75,7 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 
 		setContentView(R.layout.activity_web_view_contratto);
 		setWebView((AdvancedWebView) findViewById(R.id.web_view));
+		getWebView().setListener(this, this);
 
 		getWebView().getSettings().setSavePassword(false);
 		getWebView().getSettings().setJavaScriptEnabled(true);

@@ -52,6 +52,14 @@ public class CustomWebChromeClient extends WebChromeClient {
 		}
 
 		mFilePathCallback = filePathCallback;
+		// The host activity answers the single-Uri callback; this one hands that answer on.
+		setmUploadMessage(new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri value) {
+				mFilePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+				mFilePathCallback = null;
+			}
+		});
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera option is added only when some activity can handle the capture intent.
 		if (takePictureIntent.resolveActivity(this.activity.getPackageManager()) != null) {
@@ -67,9 +75,8 @@ public class CustomWebChromeClient extends WebChromeClient {
 
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
-				// The "file:" prefix turns the path into URI form, ready to be handed back to the
-				// callback after capture.
-				mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+				// The host activity reads the capture target back when the camera returns no data.
+				setmCapturedImageURI(Uri.fromFile(photoFile));
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
 			} else {
