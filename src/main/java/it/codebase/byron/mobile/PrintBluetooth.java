@@ -940,9 +940,6 @@ public class PrintBluetooth extends ConnectionScreen {
 				}
 			}
 			
-			// The sector section starts from the fixed row 295, overwriting the riga reached by
-			// the service list above.
-			riga=295;
 			
 			DbAttrezzature attrezzaturaDB = new DbAttrezzature(this);
 			print=true;
