@@ -70,7 +70,7 @@ public class OpenFileHtml {
 				    			final Intent intent = new Intent( Intent.ACTION_VIEW );
 
 				    			intent.setFlags( Intent.FLAG_ACTIVITY_NO_HISTORY );
-				    			intent.setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
+				    			intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 
 				    			Uri.parse( "file://" + pdfFile );
 				    			intent.setDataAndType( uriForFile, "application/pdf" );
