@@ -498,7 +498,7 @@ public class PrintBluetooth extends ConnectionScreen {
 
 				sendString(bene_string);
 
-				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 					if (DotazioniNonRegolari.getNonRegolare(m)) {
 						sendString(" - " + new AttrezzatureHomeActivity().getDescrizione(m, aziendaDB) + "\n");
 					}
@@ -521,6 +521,7 @@ public class PrintBluetooth extends ConnectionScreen {
 	 */
 	private void sendString(String value) throws printLibException {
 		mobileprint.ASCII_FormatString(iObjectCode, false,false, false, false, false);
+		mobileprint.ASCII_AlignType(iObjectCode, AT_LEFT);
 		mobileprint.ASCII_SetLineSpace(iObjectCode, 20);
 		mobileprint.ASCII_SendString(iObjectCode, value, "UTF-8");
 		mobileprint.ASCII_PrintCRLF(iObjectCode, 1);
@@ -538,7 +539,8 @@ public class PrintBluetooth extends ConnectionScreen {
 	 * Same as sendString(String), but with bold and centring. There is no pause afterwards.
 	 */
 	private void sendString(String value, boolean bold, boolean center) throws printLibException {
-		mobileprint.ASCII_FormatString(iObjectCode, false, bold, center, false, false);
+		mobileprint.ASCII_FormatString(iObjectCode, bold, false, false, false, false);
+		mobileprint.ASCII_AlignType(iObjectCode, center ? AT_CENTER : AT_LEFT);
 		mobileprint.ASCII_SetLineSpace(iObjectCode, 20);
 		mobileprint.ASCII_SendString(iObjectCode, value, "utf-8");
 		mobileprint.ASCII_PrintCRLF(iObjectCode, 1);
@@ -938,9 +940,6 @@ public class PrintBluetooth extends ConnectionScreen {
 				}
 			}
 			
-			// The sector section starts from the fixed row 295, overwriting the riga reached by
-			// the service list above.
-			riga=295;
 			
 			DbAttrezzature attrezzaturaDB = new DbAttrezzature(this);
 			print=true;
@@ -1222,7 +1221,7 @@ public class PrintBluetooth extends ConnectionScreen {
 						l++;
 					}
 
-					for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+					for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 
 						if (DotazioniNonRegolari.getNonRegolare(m)) {
 
@@ -1708,7 +1707,7 @@ public class PrintBluetooth extends ConnectionScreen {
 
 				s += "\n\n+" + bene_string;
 
-				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 
 					if (DotazioniNonRegolari.getNonRegolare(m)) {
 
@@ -1777,7 +1776,7 @@ public class PrintBluetooth extends ConnectionScreen {
 
 				s += "\n\n  +" + bene_string;
 
-				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId())) {
+				for (Manutenzione m : dbManutenzioni.selectByDotazioneId(bene.getId(), visita.getId())) {
 
 					if (DotazioniNonRegolari.getNonRegolare(m)) {
 
