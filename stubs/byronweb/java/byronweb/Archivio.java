@@ -128,12 +128,14 @@ public class Archivio {
 		if (d == null) {
 			return "Password-Errata";
 		}
+		// each message goes out once: the app's insert of an id it already has aborts the rest
 		JsonArray out = new JsonArray();
 		for (JsonObject m : ogg(arr(dati, "messaggi"))) {
-			if (id(d).equals(lng(m, "destinatarioId"))) {
+			if (id(d).equals(lng(m, "destinatarioId")) && !Boolean.TRUE.equals(bool(m, "consegnato"))) {
 				JsonObject c = m.deepCopy();
 				c.remove("destinatarioId");
 				out.add(c);
+				m.addProperty("consegnato", true);
 			}
 		}
 		return gson.toJson(out);
@@ -732,6 +734,11 @@ public class Archivio {
 		Posto ps = sito == null ? null : trova(null, Long.parseLong(sito));
 		if (ps != null) {
 			r.add("Sito: " + str(ps.sito(), "descrizione") + " (" + str(ps.cliente(), "ragione_sociale") + ")");
+			if (pagina.contains("criticita")) {
+				for (JsonObject m : ogg(arr(ps.sito(), "misureRatProofing"))) {
+					r.add("Criticita' " + id(m) + " (" + str(m, "tipoPestNonConf") + "): " + str(m, "descrizioneEff") + " - " + str(m, "note"));
+				}
+			}
 		}
 		Posto pt = p.containsKey("settoreId") ? trova("settori", Long.parseLong(p.get("settoreId"))) : null;
 		if (pt != null) {
