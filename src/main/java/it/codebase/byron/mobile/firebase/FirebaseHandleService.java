@@ -53,6 +53,12 @@ public class FirebaseHandleService extends FirebaseMessagingService {
     }
 
 
+    /** A new registration token: saved where Home reads it to send it to the server. */
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences("MyPrefsFile", 0).edit().putString("firebaseToken", token).commit();
+    }
+
     /**
      * Builds a notification whose tap opens Sensore for the serial in "seriale", with "oggetto" as
      * the body text.
