@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -318,7 +319,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 
 	
 		NotificationCompat.Builder mBuilder =
-		        new NotificationCompat.Builder(this)
+		        new NotificationCompat.Builder(this, "notify_001")
 		        .setContentTitle("ByronWeb")
 		        .setSmallIcon(R.drawable.androsh)
 		        .setStyle(new NotificationCompat.BigTextStyle().bigText(messaggio))
@@ -326,6 +327,9 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 
 		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setAutoCancel(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("notify_001", "Byron", NotificationManager.IMPORTANCE_DEFAULT));
+		}
 		mNotificationManager.notify(1, mBuilder.build());
 	}
 	@Override

@@ -148,17 +148,20 @@ public class StartSyncTest extends ByronTest {
 
     @Test
     public void j2_cancellaTemporaneiEFirmeEAzzeraAggiornaSoloSenzaVisiteDaTrasmettere() throws Exception {
-        Home home = home();
-        File tmp = new File(home.getFilesDir(), "ByronTMP/update.txt");
-        File firma = new File(home.getFilesDir(), "Byron/firmedigitali/f.png");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clickMenuItem(0);
+        Intent apri = avviata(login);
+        File tmp = new File(login.getFilesDir(), "ByronTMP/update.txt");
+        File firma = new File(login.getFilesDir(), "Byron/firmedigitali/f.png");
         FileUtils.writeStringToFile(tmp, "x", StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(firma, "x", StandardCharsets.UTF_8);
-        Robolectric.buildActivity(ConfiguraActivity.class).setup().get().findViewById(R.id.cancellaTmp).performClick();
-        Robolectric.buildActivity(ConfiguraActivity.class).setup().get().findViewById(R.id.cancellaFirme).performClick();
+        Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get().findViewById(R.id.cancellaTmp).performClick();
+        Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get().findViewById(R.id.cancellaFirme).performClick();
         assertFalse(tmp.getParentFile().exists());
         assertFalse(firma.getParentFile().exists());
 
-        ConfiguraActivity conf = Robolectric.buildActivity(ConfiguraActivity.class).setup().get();
+        Home home = home();
+        ConfiguraActivity conf = Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get();
         conf.findViewById(R.id.azzeraAggiorna).performClick();
         Intent aggiorna = avviata(conf);
         assertEquals(UpdateActivity.class.getName(), aggiorna.getComponent().getClassName());
@@ -268,7 +271,10 @@ public class StartSyncTest extends ByronTest {
         TextView conta = home.findViewById(R.id.TextViewStaff222);
         aspetta(() -> conta.getText().toString().equals("MESSAGGI (1)"));
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Hai 1 messaggi da leggere", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+        Notification avviso = shadowOf(nm).getNotification(1);
+        assertEquals("Hai 1 messaggi da leggere", shadowOf(avviso).getContentText());
+        assertNotNull(nm.getNotificationChannel(avviso.getChannelId()));
+        assertEquals(MessaggiNew.class.getName(), shadowOf(avviso.contentIntent).getSavedIntent().getComponent().getClassName());
         sincronizza(home, 6);
         home.findViewById(R.id.imageButtonStaff2).performClick();
         MessaggiNew lista = Robolectric.buildActivity(MessaggiNew.class, avviata(home)).setup().get();
