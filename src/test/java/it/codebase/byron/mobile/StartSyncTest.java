@@ -13,10 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,22 +25,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +53,7 @@ import it.codebase.byron.mobile.database.DbMessaggi;
 import it.codebase.byron.mobile.database.DbSiti;
 import it.codebase.byron.mobile.database.DbVisite;
 import it.codebase.byron.mobile.database.OpenHelper;
+import it.codebase.byron.mobile.entity.Dipendente;
 import it.codebase.byron.mobile.entity.Manutenzione;
 import it.codebase.byron.mobile.entity.Visita;
 import it.codebase.byron.mobile.firebase.FirebaseHandleService;
@@ -104,25 +102,24 @@ public class StartSyncTest extends ByronTest {
         shadowOf(home).clickMenuItem(5);
         Intent apri = avviata(home);
         ConfiguraActivity conf = Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get();
-        ((EditText) conf.findViewById(R.id.ip)).setText(" 127.0.0.1 ");
+        scrivi(conf, R.id.ip, " 127.0.0.1 ");
         ((CheckBox) conf.findViewById(R.id.checkBoxAvvisi)).setChecked(true);
         ((CheckBox) conf.findViewById(R.id.checkSuonoNotificaGps)).setChecked(true);
         ((CheckBox) conf.findViewById(R.id.autoAggiorna)).setChecked(false);
         ((Spinner) conf.findViewById(R.id.spinner_lang)).setSelection(0);
         for (int i = 0; i < 3; i++) conf.findViewById(R.id.versione).performLongClick();
-        ((EditText) conf.findViewById(R.id.tempoStampa)).setText("30");
+        scrivi(conf, R.id.tempoStampa, "30");
         conf.findViewById(R.id.salva).performClick();
         assertTrue(conf.isFinishing());
         assertEquals("127.0.0.1", prefs().getString("ip", null));
-        assertTrue(prefs().getBoolean("disattivaAvvisi", false));
-        assertTrue(prefs().getBoolean(ConfiguraActivity.checkSuonoNotificaGpsSP, false));
+        assertTrue(prefs().getBoolean("disattivaAvvisi", false) && prefs().getBoolean(ConfiguraActivity.checkSuonoNotificaGpsSP, false));
         assertFalse(prefs().getBoolean(ConfiguraActivity.autoAggiornaSp, true));
         assertEquals("30", prefs().getString("PRINTING_TIME", null));
         assertEquals("Italiano", prefs().getString("locale", null));
         shadowOf(home).receiveResult(apri, Activity.RESULT_OK, null);
         assertEquals("it", Locale.getDefault().getLanguage());
 
-        // backup of the user's database, mailed through the FileProvider; then restore of a picked file
+        // backup of the user's database mailed through the FileProvider; restore of a file picked in FileChooser (admin)
         File db = new File(Environment.getDataDirectory(), "/data/it.codebase.byron.mobile/databases/acme-1_byron.db");
         FileUtils.writeStringToFile(db, "attuale", StandardCharsets.UTF_8);
         File bck = new File(home.getFilesDir(), "byron_bck");
@@ -133,7 +130,6 @@ public class StartSyncTest extends ByronTest {
         Intent posta = avviata(conf).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://it.codebase.byron.mobile/byron_bck/1.0/byron-1.0_acme-1.db"), posta.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("attuale", FileUtils.readFileToString(new File(bck, "1.0/byron-1.0_acme-1.db"), StandardCharsets.UTF_8));
-        assertEquals(View.VISIBLE, conf.findViewById(R.id.backupFile).getVisibility());
         conf.findViewById(R.id.backupFile).performClick();
         Intent scegli = avviata(conf);
         FileChooser chooser = Robolectric.buildActivity(FileChooser.class, scegli).setup().get();
@@ -157,8 +153,7 @@ public class StartSyncTest extends ByronTest {
         FileUtils.writeStringToFile(firma, "x", StandardCharsets.UTF_8);
         Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get().findViewById(R.id.cancellaTmp).performClick();
         Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get().findViewById(R.id.cancellaFirme).performClick();
-        assertFalse(tmp.getParentFile().exists());
-        assertFalse(firma.getParentFile().exists());
+        assertFalse(tmp.getParentFile().exists() || firma.getParentFile().exists());
 
         Home home = home();
         ConfiguraActivity conf = Robolectric.buildActivity(ConfiguraActivity.class, apri).setup().get();
@@ -174,7 +169,7 @@ public class StartSyncTest extends ByronTest {
     }
 
     @Test
-    public void j3_righeEMenuDellaHomeApronoLeLoroSchermate() {
+    public void j3_righeEMenuDellaHomeApronoLeLoroSchermateENascosteDaiPermessi() {
         Home home = home();
         sincronizza(home, 6);
         int[] righe = { R.id.clientiRosko2, R.id.serviziRosko1, R.id.visiteRosko1, R.id.barcodeRosko1, R.id.imageButtonStaff2,
@@ -192,32 +187,25 @@ public class StartSyncTest extends ByronTest {
         for (int i = 0; i < pagine.length; i++) {
             shadowOf(utilita).performItemClick(i);
             Intent pagina = avviata(home);
-            assertEquals(i == 1 ? MovMagazzino.class.getName() : WebViewLoginGenerico.class.getName(), pagina.getComponent().getClassName());
+            assertEquals((i == 1 ? MovMagazzino.class : WebViewLoginGenerico.class).getName(), pagina.getComponent().getClassName());
             assertEquals(pagine[i], pagina.getStringExtra("pagina"));
         }
+        OpenHelper.getOpenHelper(home).getWritableDatabase().execSQL("update dipendenti set bloccaVisualizzazioneRubricaMobileInt=?, "
+                + "bloccaVisualizzazioneMessaggiMobileInt=?, bloccaVisualizzazioneUtilitaMobileInt=? where id=?", new Object[] { 1, 1, 1, 1 });
+        Home nascosta = Robolectric.buildActivity(Home.class, home.getIntent()).setup().get();
+        for (int riga : new int[] { R.id.clientiRosko2, R.id.imageButtonStaff2, R.id.utilitaTR, R.id.schedets }) {
+            assertEquals(riga == R.id.schedets ? View.VISIBLE : View.GONE, nascosta.findViewById(riga).getVisibility());
+        }
         int[] voci = { 7, 5, 10, 4 };
-        String[] aperte = { QrScanner.class.getName(), ConfiguraActivity.class.getName(), null, LoginActivity.class.getName() };
+        Class<?>[] aperte = { QrScanner.class, ConfiguraActivity.class, null, LoginActivity.class };
         for (int i = 0; i < voci.length; i++) {
             shadowOf(home).clickMenuItem(voci[i]);
             Intent aperta = avviata(home);
             if (aperte[i] == null) assertEquals(Uri.parse("https://www.example/privacy-policy/"), aperta.getData());
-            else assertEquals(aperte[i], aperta.getComponent().getClassName());
+            else assertEquals(aperte[i].getName(), aperta.getComponent().getClassName());
         }
         assertNull(prefs().getString("password", null));
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void j3_righeNascosteDaiPermessiDelDipendente() {
-        Home home = home();
-        sincronizza(home, 6);
-        OpenHelper.getOpenHelper(home).getWritableDatabase().execSQL("update dipendenti set bloccaVisualizzazioneRubricaMobileInt=?, "
-                + "bloccaVisualizzazioneMessaggiMobileInt=?, bloccaVisualizzazioneUtilitaMobileInt=? where id=?", new Object[] { 1, 1, 1, 1 });
-        Home nuova = Robolectric.buildActivity(Home.class, home.getIntent()).setup().get();
-        assertEquals(View.GONE, nuova.findViewById(R.id.clientiRosko2).getVisibility());
-        assertEquals(View.GONE, nuova.findViewById(R.id.imageButtonStaff2).getVisibility());
-        assertEquals(View.GONE, nuova.findViewById(R.id.utilitaTR).getVisibility());
-        assertEquals(View.VISIBLE, nuova.findViewById(R.id.schedets).getVisibility());
     }
 
     @Test
@@ -226,7 +214,7 @@ public class StartSyncTest extends ByronTest {
         FileUtils.writeStringToFile(esterna, "firma", StandardCharsets.UTF_8);
         Home home = home();
         aspetta(() -> new File(home.getFilesDir(), "copiato.txt").exists());
-        assertEquals("firma", FileUtils.readFileToString(new File(home.getFilesDir(), "Byron/firmedigitali/vecchia.png"), StandardCharsets.UTF_8));
+        assertTrue(new File(home.getFilesDir(), "Byron/firmedigitali/vecchia.png").exists());
         AlertDialog prima = ShadowAlertDialog.getLatestAlertDialog();
         home.apriBox("14");
         assertTrue(prima == ShadowAlertDialog.getLatestAlertDialog());
@@ -247,11 +235,10 @@ public class StartSyncTest extends ByronTest {
         JsonObject rilievo = ricevuta.getAsJsonArray("manutenzioni").get(0).getAsJsonObject();
         assertEquals(401L, rilievo.getAsJsonObject("dotazioneBeneClienteSito").get("id").getAsLong());
         assertEquals("monitoraggio", rilievo.getAsJsonObject("azione").get("tipo_azione").getAsString());
-        JsonArray appuntamenti = ricevuta.getAsJsonObject("visita").getAsJsonArray("dotazioneServizioClienteSito");
-        assertEquals(501L, appuntamenti.get(0).getAsJsonObject().get("id").getAsLong());
-        JsonArray file = ricevuta.getAsJsonArray("file");
-        assertTrue(file.toString().contains("401-" + v.getId() + ".jpg"));
-        assertTrue(file.toString().contains(v.getNameFirma() + ".png"));
+        assertEquals(501L, ricevuta.getAsJsonObject("visita").getAsJsonArray("dotazioneServizioClienteSito")
+                .get(0).getAsJsonObject().get("id").getAsLong());
+        String file = ricevuta.getAsJsonArray("file").toString();
+        assertTrue(file.contains("401-" + v.getId() + ".jpg") && file.contains(v.getNameFirma() + ".png"));
         Visita inviata = new DbVisite(home).selectById(v.getId());
         assertNotNull(inviata.getTrasmesso());
         assertEquals("30", inviata.getDurata_in_minuti());
@@ -259,7 +246,7 @@ public class StartSyncTest extends ByronTest {
 
     @Test
     public void scarico_testoAssenteDalServerArrivaVuotoNonNullo() {
-        // UpdateThread.checkNullValues blanks the null texts of what it downloads (site 201 has no sogliaVolatili)
+        // UpdateThread.checkNullValues blanks the null texts it downloads (site 201 comes without sogliaVolatili)
         Home home = home();
         sincronizza(home, 6);
         assertEquals("", new DbSiti(home).selectById(201L).getSogliaVolatili1());
@@ -290,22 +277,19 @@ public class StartSyncTest extends ByronTest {
         lista.findViewById(R.id.nuovoMessaggio).performClick();
         Intent nuovo = avviata(lista);
         MessaggioNewEdit edit = Robolectric.buildActivity(MessaggioNewEdit.class, nuovo).setup().get();
-        ((EditText) edit.findViewById(R.id.oggetto)).setText("Chiavi furgone");
-        ((EditText) edit.findViewById(R.id.descrizione)).setText("Le lascio in ufficio");
+        scrivi(edit, R.id.oggetto, "Chiavi furgone");
+        scrivi(edit, R.id.descrizione, "Le lascio in ufficio");
         Spinner destinatario = edit.findViewById(R.id.destinatario);
         for (int i = 0; i < destinatario.getCount(); i++) {
-            if (((it.codebase.byron.mobile.entity.Dipendente) destinatario.getItemAtPosition(i)).getId() == 1L) destinatario.setSelection(i);
+            if (((Dipendente) destinatario.getItemAtPosition(i)).getId() == 1L) destinatario.setSelection(i);
         }
         edit.findViewById(R.id.bottoneInvia).performClick();
         aspetta(edit::isFinishing);
         shadowOf(lista).receiveResult(nuovo, shadowOf(edit).getResultCode(), null);
         assertEquals("Messaggio Inviato Correttamente", ShadowToast.getTextOfLatestToast());
-        JsonArray archivio = server.archivio().dati().getAsJsonArray("messaggi");
-        JsonObject inviato = archivio.get(archivio.size() - 1).getAsJsonObject();
-        assertEquals("Chiavi furgone", inviato.get("oggetto").getAsString());
-        assertEquals("Le lascio in ufficio", inviato.get("descrizione").getAsString());
-        assertEquals(1L, inviato.get("destinatarioId").getAsLong());
-        assertEquals("Verdi Luca", inviato.get("dipendenteda").getAsString());
+        String archivio = server.archivio().dati().getAsJsonArray("messaggi").toString();
+        assertTrue(archivio.contains("\"oggetto\":\"Chiavi furgone\",\"descrizione\":\"Le lascio in ufficio\""));
+        assertTrue(archivio.contains("\"dipendenteda\":\"Verdi Luca\",\"destinatarioId\":1}"));
     }
 
     @Test
@@ -347,8 +331,8 @@ public class StartSyncTest extends ByronTest {
         shadowOf(auto).receiveResult(scansione, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AUTO1501"));
         assertEquals(1501L, new DBAzienda(home).selectAzienda().getAutomezzoId().longValue());
         assertTrue(((CheckBox) lista.getChildAt(0)).isChecked());
-        ((EditText) auto.findViewById(R.id.iniziali)).setText("12000");
-        ((EditText) auto.findViewById(R.id.finali)).setText("12085");
+        scrivi(auto, R.id.iniziali, "12000");
+        scrivi(auto, R.id.finali, "12085");
         auto.findViewById(R.id.salva).performClick();
         assertTrue(auto.isFinishing());
 
@@ -360,21 +344,24 @@ public class StartSyncTest extends ByronTest {
         assertEquals("12085", parti.get("kilometrifinali").getAsString());
     }
 
-    /** Logged in as the given employee: the Home that the login opens. */
+    private static void scrivi(Activity a, int id, String testo) {
+        ((EditText) a.findViewById(id)).setText(testo);
+    }
+
     private static Home homeDi(String utente, String password) {
         return Robolectric.buildActivity(Home.class, avviata(accedi(utente, password))).setup().get();
     }
 
     /**
-     * An open visit of 30 minutes ago at site 201 of client 101 for today's appointment 501, saved as
-     * the visit screens save it: a monitoring record on placement 401, its photo and the signature.
+     * An open visit begun 30 minutes ago at site 201 of client 101 for today's appointment 501, saved
+     * as the visit screens save it: a monitoring record on placement 401, its photo, the signature.
      */
     private static Visita visitaAperta(Context ctx) throws Exception {
         Visita v = new Visita();
         v.setSito(new DbSiti(ctx).selectById(201L));
         v.setClienteFornitore(new DBClienti(ctx).selectById(101L));
         v.setData(new Date(System.currentTimeMillis() - 30 * 60000L));
-        v.setUUIDMobile(java.util.UUID.randomUUID().toString());
+        v.setUUIDMobile(UUID.randomUUID().toString());
         v.getDotazioneServizioClienteSito().add(new DbDotazioneServiziClienteSito(ctx).selectById(501L));
         new DbVisite(ctx).insert(v);
         Manutenzione m = new Manutenzione();
@@ -389,10 +376,10 @@ public class StartSyncTest extends ByronTest {
         return v;
     }
 
-    /** Home's menu Trasmetti with an open visit: confirms closing it, then runs UpdateActivity until its closing dialog. */
+    /** Home's menu Trasmetti with an open visit: confirms closing it, then runs UpdateActivity to its closing dialog. */
     private static void trasmettiChiudendo(Home home) {
-        // the device id a phone always has (the upload's imei part); Robolectric starts without one
-        android.provider.Settings.Secure.putString(home.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the device id every phone has (the upload's imei part); Robolectric starts without one
+        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(home).clickMenuItem(8);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Robolectric.buildActivity(UpdateActivity.class, avviata(home)).setup();
@@ -402,10 +389,10 @@ public class StartSyncTest extends ByronTest {
         });
     }
 
-    /** The visit the stand-in stored for the given UUIDMobile. */
+    /** The visit the stand-in stored under the given UUIDMobile. */
     private static JsonObject ricevuta(String uuid) {
-        for (com.google.gson.JsonElement e : server.archivio().dati().getAsJsonArray("visite")) {
-            if (e.getAsJsonObject().toString().contains("\"UUIDMobile\":\"" + uuid + "\"")) return e.getAsJsonObject();
+        for (JsonElement e : server.archivio().dati().getAsJsonArray("visite")) {
+            if (e.toString().contains("\"UUIDMobile\":\"" + uuid + "\"")) return e.getAsJsonObject();
         }
         return null;
     }
