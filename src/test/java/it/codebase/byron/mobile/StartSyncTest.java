@@ -162,7 +162,7 @@ public class StartSyncTest extends ByronTest {
         assertEquals(UpdateActivity.class.getName(), aggiorna.getComponent().getClassName());
         assertFalse(aggiorna.getBooleanExtra("trasmetti", true));
         sincronizza(home, 6);
-        visitaAperta(home);
+        visitaAperta(home, 201, 101, 501, 401);
         conf.findViewById(R.id.azzeraAggiorna).performClick();
         assertTrue(dialogo().startsWith(home.getString(R.string.alert_visita_nn_trasmessa)));
         assertNull(shadowOf(conf).getNextStartedActivity());
@@ -226,9 +226,11 @@ public class StartSyncTest extends ByronTest {
     public void j5_trasmettiChiudeLaVisitaELaInviaConRilieviFotoEFirma() throws Exception {
         Home home = home();
         sincronizza(home, 6);
-        Visita v = visitaAperta(home);
+        Visita v = visitaAperta(home, 201, 101, 501, 401);
+        Visita altra = visitaAperta(home, 202, 102, 504, 405);
         trasmettiChiudendo(home);
-        assertEquals("1 " + home.getString(R.string.vistetrasmesse), dialogo());
+        assertEquals("2 " + home.getString(R.string.vistetrasmesse), dialogo());
+        assertEquals(202L, ricevuta(altra.getUUIDMobile()).get("sitoId").getAsLong());
         JsonObject ricevuta = ricevuta(v.getUUIDMobile());
         assertEquals(201L, ricevuta.get("sitoId").getAsLong());
         assertEquals("acme-1", ricevuta.getAsJsonObject("parti").get("username").getAsString());
@@ -239,9 +241,9 @@ public class StartSyncTest extends ByronTest {
                 .get(0).getAsJsonObject().get("id").getAsLong());
         String file = ricevuta.getAsJsonArray("file").toString();
         assertTrue(file.contains("401-" + v.getId() + ".jpg") && file.contains(v.getNameFirma() + ".png"));
-        Visita inviata = new DbVisite(home).selectById(v.getId());
-        assertNotNull(inviata.getTrasmesso());
-        assertEquals("30", inviata.getDurata_in_minuti());
+        assertTrue(new DbVisite(home).selectDaTrasmettere(true).isEmpty());
+        assertEquals(v.getId(), new DbDotazioneServiziClienteSito(home).selectById(501L).getVisita_id());
+        assertEquals("30", new DbVisite(home).selectById(v.getId()).getDurata_in_minuti());
     }
 
     @Test
@@ -336,7 +338,7 @@ public class StartSyncTest extends ByronTest {
         auto.findViewById(R.id.salva).performClick();
         assertTrue(auto.isFinishing());
 
-        Visita v = visitaAperta(home);
+        Visita v = visitaAperta(home, 201, 101, 501, 401);
         trasmettiChiudendo(home);
         JsonObject parti = ricevuta(v.getUUIDMobile()).getAsJsonObject("parti");
         assertEquals("1501", parti.get("automezzo_id").getAsString());
@@ -353,25 +355,25 @@ public class StartSyncTest extends ByronTest {
     }
 
     /**
-     * An open visit begun 30 minutes ago at site 201 of client 101 for today's appointment 501, saved
-     * as the visit screens save it: a monitoring record on placement 401, its photo, the signature.
+     * An open visit begun 30 minutes ago at a site of a client for one of today's appointments, saved
+     * as the visit screens save it: a monitoring record on a placement, its photo, the signature.
      */
-    private static Visita visitaAperta(Context ctx) throws Exception {
+    private static Visita visitaAperta(Context ctx, long sito, long cliente, long appuntamento, long dotazione) throws Exception {
         Visita v = new Visita();
-        v.setSito(new DbSiti(ctx).selectById(201L));
-        v.setClienteFornitore(new DBClienti(ctx).selectById(101L));
+        v.setSito(new DbSiti(ctx).selectById(sito));
+        v.setClienteFornitore(new DBClienti(ctx).selectById(cliente));
         v.setData(new Date(System.currentTimeMillis() - 30 * 60000L));
         v.setUUIDMobile(UUID.randomUUID().toString());
-        v.getDotazioneServizioClienteSito().add(new DbDotazioneServiziClienteSito(ctx).selectById(501L));
+        v.getDotazioneServizioClienteSito().add(new DbDotazioneServiziClienteSito(ctx).selectById(appuntamento));
         new DbVisite(ctx).insert(v);
         Manutenzione m = new Manutenzione();
-        m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(ctx).selectById(401L));
+        m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(ctx).selectById(dotazione));
         m.setAzione(new DBAzioni(ctx).selectById(7L));
         m.setStato("Regolare");
         m.setPercentuale_monit("25");
         new DBManutenzioni(ctx).insert(m, v);
         File byron = new File(ctx.getFilesDir(), "Byron");
-        FileUtils.writeByteArrayToFile(new File(byron, "401-" + v.getId() + ".jpg"), new byte[] { 1, 2, 3 });
+        FileUtils.writeByteArrayToFile(new File(byron, dotazione + "-" + v.getId() + ".jpg"), new byte[] { 1, 2, 3 });
         FileUtils.writeByteArrayToFile(new File(byron, "firmedigitali/" + v.getNameFirma() + ".png"), new byte[] { 4, 5 });
         return v;
     }
