@@ -1,0 +1,58 @@
+package it.codebase.byron.mobile;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Host side: on a device, HttpURLConnection (OkHttp) percent-encodes the characters a URL may not
+ * carry raw (space, &lt; &gt; " ^ ` { } | and non-ASCII) before sending; the JVM sends them as they are
+ * and its HTTP server answers 400. This makes the JVM's http URLs encode them the same way.
+ */
+final class UrlComeAndroid {
+
+    private static URL base;
+
+    private UrlComeAndroid() {
+    }
+
+    static synchronized void installa() throws MalformedURLException {
+        if (base != null) {
+            return;
+        }
+        // a URL made now keeps the JVM's own handler; new URLs with it as context inherit it
+        base = new URL("http://localhost/");
+        try {
+            URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL(base, u.getProtocol() + "://" + u.getAuthority() + codifica(u.getFile())).openConnection();
+                }
+            });
+        } catch (Error giaImpostata) {
+            // another test class of this JVM set it already
+        }
+    }
+
+    private static String codifica(String s) {
+        StringBuilder b = new StringBuilder();
+        int query = s.indexOf('?');
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            String vietati = query >= 0 && i > query ? " \"'<>" : " \"<>^`{}|";
+            boolean escape = c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0
+                    && Character.digit(s.charAt(i + 2), 16) >= 0;
+            if (c < 0x21 || c > 0x7e || vietati.indexOf(c) >= 0 || (c == '%' && !escape)) {
+                for (byte x : String.valueOf(c).getBytes(StandardCharsets.UTF_8)) {
+                    b.append('%').append(String.format("%02X", x & 0xff));
+                }
+            } else {
+                b.append(c);
+            }
+        }
+        return b.toString();
+    }
+}
