@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import it.codebase.byron.mobile.database.DbPosizioneGps;
 import it.codebase.byron.mobile.database.DbPresenza;
+import it.codebase.byron.mobile.entity.PosizioneGps;
 import it.codebase.byron.mobile.entity.Presenza;
 
 /** Area E: attendance, GPS tracking, equipment map, stock transfer, sales, product sheets. */
@@ -48,8 +52,11 @@ public class PresenzeTest extends ByronTest {
     }
 
     @Before
-    public void urlComeAndroid() throws Exception {
+    public void hostComeUnTelefono() throws Exception {
         UrlComeAndroid.installa();
+        // a device always has its ANDROID_ID
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     private static JsonArray ricevuti(String elenco) {
@@ -144,7 +151,9 @@ public class PresenzeTest extends ByronTest {
         lista.findViewById(R.id.timbra).performClick();
         PresenzeActivity pres = Robolectric.buildActivity(PresenzeActivity.class, avviata(lista)).setup().get();
         pres.findViewById(R.id.iniziogiornata).performClick();
+        assertEquals(CicloGps.class.getName(), shadowOf(pres).getNextStartedService().getComponent().getClassName());
         pres.onBackPressed();
+        assertEquals("stop", shadowOf(pres).getNextStartedService().getAction());
         lista.findViewById(R.id.timbra).performClick();
         pres = Robolectric.buildActivity(PresenzeActivity.class, avviata(lista)).setup().get();
         pres.findViewById(R.id.reset).performClick();
@@ -154,5 +163,77 @@ public class PresenzeTest extends ByronTest {
         pres.findViewById(R.id.iniziogiornata).performClick();
         assertEquals(1, new DbPresenza(pres).selectAll().size());
         assertEquals(44.49, new DbPresenza(pres).selectAll().get(0).getLatEntrata(), 0.0001);
+    }
+
+    @Test
+    public void j34_automezzoTrackGpsSalvaEInviaLePosizioni() {
+        Home home = home();
+        sincronizza(home, 6);
+        posizione(44.49, 11.34);
+        home.findViewById(R.id.imageButtonStaff).performClick();
+        PresenzeAutomezzoActivity auto = Robolectric.buildActivity(PresenzeAutomezzoActivity.class, avviata(home)).setup().get();
+        auto.findViewById(R.id.automezzi).performClick();
+        ConfiguraAutomezzoActivity conf = Robolectric.buildActivity(ConfiguraAutomezzoActivity.class, avviata(auto)).setup().get();
+        ((android.view.ViewGroup) conf.findViewById(R.id.listaautomezzi)).getChildAt(1).performClick();
+        conf.findViewById(R.id.salva).performClick();
+        auto = Robolectric.buildActivity(PresenzeAutomezzoActivity.class, avviata(conf)).setup().get();
+        assertTrue(((TextView) auto.findViewById(R.id.automezzotxt)).getText().toString().startsWith("1502"));
+        auto.findViewById(R.id.gps).performClick();
+        TrackGpsActivity track = Robolectric.buildActivity(TrackGpsActivity.class, avviata(auto)).setup().get();
+        int inviate = ricevuti("posizioniGps").size();
+        track.findViewById(R.id.azione).performClick();
+        Intent avvio = shadowOf(track).getNextStartedService();
+        assertEquals(TrackGps.class.getName(), avvio.getComponent().getClassName());
+        ServiceController<TrackGps> servizio = Robolectric.buildService(TrackGps.class, avvio).create().startCommand(0, 1);
+        aspetta(() -> ricevuti("posizioniGps").size() == inviate + 1);
+        posizione(44.50, 11.35);
+        aspetta(() -> ricevuti("posizioniGps").size() == inviate + 2);
+        JsonObject p = ricevuti("posizioniGps").get(inviate + 1).getAsJsonObject();
+        assertEquals("44.5", p.get("lat").getAsString());
+        assertEquals("1502", p.get("automezzoId").getAsString());
+        assertEquals("acme-1", p.get("username").getAsString());
+        aspetta(() -> ((TextView) track.findViewById(R.id.totrasmit)).getText().toString().endsWith(": 0"));
+        track.findViewById(R.id.azione).performClick();
+        assertTrue(track.isFinishing());
+        shadowOf(track).getNextStartedService();
+        servizio.withIntent(shadowOf(track).getNextStartedService()).startCommand(0, 2).destroy();
+        assertEquals(2, new DbPosizioneGps(track).selectAll().size());
+    }
+
+    private static PosizioneGps punto(double lat, String citta, String via, long trasmesso) {
+        PosizioneGps g = new PosizioneGps();
+        g.setAutomezzoId(1501L);
+        g.setAzId(1L);
+        g.setLatitudine(lat);
+        g.setLongitudite(11.3);
+        g.setData(System.currentTimeMillis() + (long) (lat * 1000));
+        g.setImei("a1b2c3d4e5f60718");
+        g.setSpeed(0.0);
+        g.setCitta(citta);
+        g.setVia(via);
+        g.setCap("40033");
+        g.setDirezione("90.0");
+        g.setTrasmesso(trasmesso);
+        return g;
+    }
+
+    @Test
+    public void j34_trasmissioneReinviaSoloLePosizioniInAttesa() {
+        Home home = home();
+        sincronizza(home, 6);
+        DbPosizioneGps db = new DbPosizioneGps(home);
+        db.insert(punto(44.1, "Casalecchio di Reno", "Via Porrettana 5/A", 0));
+        db.insert(punto(44.2, "Bologna", "Via Emilia", 0));
+        db.insert(punto(44.3, "Bologna", "Via Roma", 1));
+        TrackGpsActivity track = Robolectric.buildActivity(TrackGpsActivity.class).setup().get();
+        assertTrue(((TextView) track.findViewById(R.id.totrasmit)).getText().toString().endsWith(": 2"));
+        int inviate = ricevuti("posizioniGps").size();
+        track.findViewById(R.id.trasmissione).performClick();
+        aspetta(() -> track.getString(R.string.trasmavvenconsucc).equals(dialogo()));
+        assertEquals(inviate + 2, ricevuti("posizioniGps").size());
+        JsonObject p = ricevuti("posizioniGps").get(inviate + 1).getAsJsonObject();
+        assertEquals("Casalecchio di Reno", p.get("citta").getAsString());
+        assertEquals("Via Porrettana 5_A", p.get("via").getAsString());
+        assertEquals(0, db.selectAllAutomezzoPienoNonTrasmesseNoVisita().size());
     }
 }
