@@ -11,12 +11,26 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzx;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzi;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import it.codebase.byron.mobile.database.DbPosizioneGps;
 import it.codebase.byron.mobile.database.DbPresenza;
 import it.codebase.byron.mobile.entity.PosizioneGps;
+import it.codebase.byron.mobile.mappe.MapActivity;
 import it.codebase.byron.mobile.entity.Presenza;
 
 /** Area E: attendance, GPS tracking, equipment map, stock transfer, sales, product sheets. */
@@ -235,5 +250,54 @@ public class PresenzeTest extends ByronTest {
         assertEquals("Casalecchio di Reno", p.get("citta").getAsString());
         assertEquals("Via Porrettana 5_A", p.get("via").getAsString());
         assertEquals(0, db.selectAllAutomezzoPienoNonTrasmesseNoVisita().size());
+    }
+
+    /** A host-side fake of a Google Maps interface: answers each call with risposta (default values for primitives). */
+    @SuppressWarnings("unchecked")
+    private static <T> T finto(Class<T> tipo, java.util.function.BiFunction<java.lang.reflect.Method, Object[], Object> risposta) {
+        return (T) java.lang.reflect.Proxy.newProxyInstance(tipo.getClassLoader(), new Class<?>[] {tipo}, (o, m, a) -> {
+            Object r = risposta.apply(m, a);
+            if (r == null && m.getReturnType() == boolean.class) return false;
+            if (r == null && m.getReturnType().isPrimitive() && m.getReturnType() != void.class) return 0;
+            return r;
+        });
+    }
+
+    @Test
+    public void j35_mappaUnMarkerPerPostazioneConCoordinate() throws Exception {
+        Home home = home();
+        sincronizza(home, 6);
+        MapActivity mappa = Robolectric.buildActivity(MapActivity.class,
+                new Intent(home, MapActivity.class).putExtra("sitoId", 201L)).setup().get();
+        assertNotNull(mappa.getSupportFragmentManager().findFragmentById(R.id.map));
+        // Google Maps cannot run here: the map the fragment would hand over is a fake that records the calls
+        List<MarkerOptions> marker = new ArrayList<>();
+        List<Object> camera = new ArrayList<>();
+        zzi[] finestra = new zzi[1];
+        CameraUpdateFactory.zza(finto(ICameraUpdateFactoryDelegate.class, (m, a) -> ObjectWrapper.wrap(a[0])));
+        mappa.onMapReady(new GoogleMap(finto(IGoogleMapDelegate.class, (m, a) -> {
+            if (m.getName().equals("addMarker")) marker.add((MarkerOptions) a[0]);
+            if (m.getName().equals("moveCamera")) camera.add(ObjectWrapper.unwrap((IObjectWrapper) a[0]));
+            if (m.getName().equals("setInfoWindowAdapter")) finestra[0] = (zzi) a[0];
+            return null;
+        })));
+        assertEquals(4, marker.size());
+        MarkerOptions m402 = marker.stream().filter(m -> m.getSnippet().equals("402")).findFirst().get();
+        assertEquals("Erogatore per roditori", m402.getTitle());
+        assertEquals(44.49493, m402.getPosition().latitude, 1e-6);
+        assertEquals(marker.get(3).getPosition(), camera.get(3));
+        View v = finestra(finestra[0], "403");
+        assertEquals("Trappola a cattura multipla", ((TextView) v.findViewById(R.id.attr_riga1)).getText().toString());
+        assertTrue(((TextView) v.findViewById(R.id.attr_riga3bis)).getText().toString().contains("Pos: Sotto lo scaffale"));
+        // the next marker tapped shows its own placement only
+        String testo = ((TextView) finestra(finestra[0], "401").findViewById(R.id.attr_riga3bis)).getText().toString();
+        assertTrue(testo, testo.contains("Pos: Angolo frigorifero") && !testo.contains("scaffale"));
+    }
+
+    /** The info window the map would show for a tap on the marker with that snippet. */
+    private static View finestra(zzi adattatore, String snippet) throws Exception {
+        zzx tocco = finto(zzx.class, (m, a) -> m.getReturnType() == String.class ? snippet : null);
+        View v = (View) ObjectWrapper.unwrap(adattatore.zzc(tocco));
+        return v != null ? v : (View) ObjectWrapper.unwrap(adattatore.zzb(tocco));
     }
 }
