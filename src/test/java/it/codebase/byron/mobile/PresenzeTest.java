@@ -300,4 +300,57 @@ public class PresenzeTest extends ByronTest {
         View v = (View) ObjectWrapper.unwrap(adattatore.zzc(tocco));
         return v != null ? v : (View) ObjectWrapper.unwrap(adattatore.zzb(tocco));
     }
+
+    /** Picks entry n of the dialog menu on screen (the app's own CustomMenuEntry list). */
+    private static void voceDialogo(int posizione) {
+        ListView lv = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menu_custom_list_view);
+        lv.performItemClick(null, posizione, posizione);
+    }
+
+    @Test
+    public void j36_movimentoMagazzinoPerRicercaEBarcodeInviato() {
+        Home home = home();
+        sincronizza(home, 6);
+        home.findViewById(R.id.utilitaTR).performClick();
+        voceDialogo(1);
+        MovMagazzino mov = Robolectric.buildActivity(MovMagazzino.class, avviata(home)).setup().get();
+        mov.findViewById(R.id.txtData).performClick();
+        ((android.widget.DatePicker) mov.findViewById(R.id.calendario)).updateDate(2026, 11, 21);
+        assertEquals("21/12/2026", ((TextView) mov.findViewById(R.id.txtData)).getText().toString());
+        ((android.widget.Spinner) mov.findViewById(R.id.automezzoA)).setSelection(1);
+        // item 1: typed and picked from the suggestions
+        mov.findViewById(R.id.scarica).performClick();
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.AutoCompleteTextView cerca = d.findViewById(R.id.autoComplete);
+        cerca.setText("gel");
+        aspetta(() -> cerca.getAdapter().getCount() == 1);
+        cerca.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        ((EditText) d.findViewById(R.id.qty)).setText("2.5");
+        d.findViewById(R.id.scarica).performClick();
+        // item 2: scanned
+        mov.findViewById(R.id.scarica).performClick();
+        android.app.AlertDialog d2 = ShadowAlertDialog.getLatestAlertDialog();
+        d2.findViewById(R.id.qrcode).performClick();
+        Intent scan = shadowOf(mov).getNextStartedActivityForResult().intent;
+        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(mov).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(QrScanner.SCAN_RESULT, "8000000000602").putExtra(QrScanner.SCAN_RESULT_FORMAT, "EAN_13"));
+        ((EditText) d2.findViewById(R.id.qty)).setText("3");
+        d2.findViewById(R.id.scarica).performClick();
+        assertEquals(2, ((ListView) mov.findViewById(R.id.prodottiLv)).getAdapter().getCount());
+        int inviati = ricevuti("movimentiMagazzino").size();
+        mov.findViewById(R.id.salva).performClick();
+        aspetta(() -> "Trasmissione effettuata con successo".equals(dialogo()));
+        JsonObject m = ricevuti("movimentiMagazzino").get(inviati).getAsJsonObject().getAsJsonObject("movimento");
+        assertEquals(0, m.get("tipo").getAsInt());
+        assertEquals(1601, m.get("da_magazzino").getAsLong());
+        assertEquals(1502, m.get("a_automezzo").getAsLong());
+        JsonArray righe = m.getAsJsonArray("prodotti");
+        assertEquals(653, righe.get(0).getAsJsonObject().get("id").getAsLong());
+        assertEquals(2.5, righe.get(0).getAsJsonObject().get("quantita").getAsDouble(), 0);
+        assertEquals(602, righe.get(1).getAsJsonObject().get("id").getAsLong());
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(m.get("dataCarico").getAsLong());
+        assertEquals(21, c.get(java.util.Calendar.DAY_OF_MONTH));
+    }
 }
