@@ -353,4 +353,62 @@ public class PresenzeTest extends ByronTest {
         c.setTimeInMillis(m.get("dataCarico").getAsLong());
         assertEquals(21, c.get(java.util.Calendar.DAY_OF_MONTH));
     }
+
+    /** Picks in the spinner the item with that description. */
+    private static void scegli(android.widget.Spinner sp, String descrizione) {
+        for (int i = 0; i < sp.getCount(); i++) {
+            if (((TextView) sp.getAdapter().getView(i, null, sp)).getText().toString().contains(descrizione)) {
+                sp.setSelection(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(descrizione + " non in elenco");
+    }
+
+    @Test
+    public void j37_venditaConDueRigheIvaTotaleETrasmissione() {
+        Home home = home();
+        sincronizza(home, 6);
+        home.findViewById(R.id.clientiRosko2).performClick();
+        ListaClienti clienti = Robolectric.buildActivity(ListaClienti.class, avviata(home)).setup().get();
+        ListView lc = clienti.getListView();
+        lc.performItemClick(null, 0, lc.getAdapter().getItemId(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        SelezionaSitoPre siti = Robolectric.buildActivity(SelezionaSitoPre.class, avviata(clienti)).setup().get();
+        siti.getListView().performItemClick(null, 0, siti.getListView().getAdapter().getItemId(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        VenditaList lista = Robolectric.buildActivity(VenditaList.class, avviata(siti)).setup().get();
+        voce(lista, 0);
+        org.robolectric.android.controller.ActivityController<VenditaHome> ctrl =
+                Robolectric.buildActivity(VenditaHome.class, avviata(lista)).setup();
+        VenditaHome vendita = ctrl.get();
+        assertEquals("Panificio Bianchi S.r.l.", ((TextView) vendita.findViewById(R.id.clienteText)).getText().toString());
+        vendita.findViewById(R.id.aggiungiProdotto).performClick();
+        VenditaProdottoHome riga = Robolectric.buildActivity(VenditaProdottoHome.class, avviata(vendita)).setup().get();
+        scegli(riga.findViewById(R.id.spinnerProdotto), "Gel insetticida");
+        assertEquals("18.0", ((EditText) riga.findViewById(R.id.editPrezzo)).getText().toString());
+        ((EditText) riga.findViewById(R.id.editQuantita)).setText("2");
+        riga.findViewById(R.id.scarica).performClick();
+        scegli(riga.findViewById(R.id.spinnerProdotto), "Erogatore");
+        scegli(riga.getSpinnerAliquota(), "10");
+        ((EditText) riga.findViewById(R.id.editQuantita)).setText("3");
+        riga.findViewById(R.id.scarica).performClick();
+        riga.findViewById(R.id.uscita).performClick();
+        ctrl.pause().resume();
+        assertEquals(2, ((ListView) vendita.findViewById(R.id.listaProdotti)).getAdapter().getCount());
+        // 2 x 18 + 22% = 43.92 ; 3 x 15 + 10% = 49.50
+        assertTrue(((TextView) vendita.findViewById(R.id.totaleText)).getText().toString()
+                .endsWith(new java.text.DecimalFormat("0.00").format(93.42)));
+        int inviate = ricevuti("vendite").size();
+        voce(vendita, 0);
+        aspetta(() -> ricevuti("vendite").size() == inviate + 1);
+        JsonObject v = ricevuti("vendite").get(inviate).getAsJsonObject().getAsJsonObject("vendita");
+        assertEquals(202, v.get("sitoId").getAsLong());
+        JsonArray righe = v.getAsJsonArray("listaVenditaProdotto");
+        assertEquals(653, righe.get(0).getAsJsonObject().get("beneId").getAsLong());
+        assertEquals(902, righe.get(1).getAsJsonObject().get("ivaId").getAsLong());
+        aspetta(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("righe: 2"));
+    }
 }
