@@ -411,4 +411,34 @@ public class PresenzeTest extends ByronTest {
         aspetta(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
                 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("righe: 2"));
     }
+
+    @Test
+    public void j38_schedaDiSicurezzaCercataEApertaDalServer() throws Exception {
+        Home home = home();
+        sincronizza(home, 6);
+        home.findViewById(R.id.schedets).performClick();
+        ProdottiList schede = Robolectric.buildActivity(ProdottiList.class, avviata(home)).setup().get();
+        assertEquals(3, schede.getListAdapter().getCount());
+        ((EditText) schede.findViewById(R.id.ricercaSS)).setText("gel");
+        schede.findViewById(R.id.cerca).performClick();
+        assertEquals(1, schede.getListAdapter().getCount());
+        View riga = schede.getListAdapter().getView(0, null, schede.getListView());
+        riga.findViewById(R.id.schedaSicurezza).performClick();
+        Intent pdf = avviata(schede);
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
+        // the viewer would read it through the FileProvider: the file behind the URI, in the cache
+        java.io.File file = new java.io.File(schede.getCacheDir(), pdf.getData().getLastPathSegment());
+        String testo = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(testo.startsWith("%PDF"));
+        assertTrue(testo.contains("sds_653.pdf"));
+        // equipment, through the radio button: its technical sheet
+        schede.findViewById(R.id.radioAttrezzature).performClick();
+        ((EditText) schede.findViewById(R.id.ricercaSS)).setText("trappola");
+        schede.findViewById(R.id.cerca).performClick();
+        schede.getListAdapter().getView(0, null, schede.getListView()).findViewById(R.id.schedaTecnica).performClick();
+        Intent pdf2 = avviata(schede);
+        java.io.File file2 = new java.io.File(schede.getCacheDir(), pdf2.getData().getLastPathSegment());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file2.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).contains("st_602.pdf"));
+    }
 }
