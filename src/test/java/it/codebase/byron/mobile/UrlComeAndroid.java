@@ -7,11 +7,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Host side: on a device, HttpURLConnection (OkHttp) percent-encodes the characters a URL may not
- * carry raw (space, &lt; &gt; " ^ ` { } | and non-ASCII) before sending; the JVM sends them as they are
- * and its HTTP server answers 400. This makes the JVM's http URLs encode them the same way.
- */
+/** Host side: as a device's HttpURLConnection (OkHttp), the JVM's http URLs percent-encode what a path may not carry raw. */
 final class UrlComeAndroid {
 
     private static URL base;
@@ -23,7 +19,7 @@ final class UrlComeAndroid {
         if (base != null) {
             return;
         }
-        // a URL made now keeps the JVM's own handler; new URLs with it as context inherit it
+        // new URLs with this one as context inherit the JVM's own handler
         base = new URL("http://localhost/");
         try {
             URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
