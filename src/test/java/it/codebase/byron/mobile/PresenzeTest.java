@@ -183,6 +183,16 @@ public class PresenzeTest extends ByronTest {
     }
 
     @Test
+    public void j33_creaPresenzaRifiutataConUnTurnoAperto() {
+        Presenza aperta = new Presenza();
+        aperta.setEntrata(System.currentTimeMillis());
+        PresenzaList lista = listaPresenze(aperta);
+        assertTrue(testo(lista, R.id.timbra).startsWith("Timbra Uscita"));
+        voce(lista, 0);
+        assertEquals("Impossibile continuare: completare prima il turno in corso", dialogo());
+    }
+
+    @Test
     public void j33_resetCancellaLaPresenzaELaNuovaEntrataVieneSalvata() {
         PresenzaList lista = listaPresenze();
         posizione(44.49, 11.34);
