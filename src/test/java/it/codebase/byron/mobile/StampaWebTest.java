@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.webkit.WebView;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -22,6 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -30,6 +40,9 @@ import com.zebra.android.devdemo.discovery.BluetoothDiscovery;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.database.DbDotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Azione;
+import it.codebase.byron.mobile.entity.JavaScriptInterface;
+import it.codebase.byron.mobile.entity.JavaScriptInterfaceCat;
+import it.codebase.byron.mobile.entity.JavaScriptInterfaceContratto;
 import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
 import it.codebase.byron.mobile.database.DBClienti;
 import it.codebase.byron.mobile.database.DbDotazioneServiziClienteSito;
@@ -183,6 +196,85 @@ public class StampaWebTest extends ByronTest {
             }
             aspetta(() -> scelto.startsWith(prefsStampante()));
         }
+    }
+
+    /** Robolectric's WebView with what postUrl sent (its own shadow keeps only loadUrl). */
+    @Implements(WebView.class)
+    public static class WebViewConPost extends ShadowWebView {
+        String postUrl;
+        String postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            postUrl = url;
+            postData = new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String url(WebView w) {
+        return shadowOf(w).getLastLoadedUrl();
+    }
+
+    /** The scanner answering a code to the screen that started it. */
+    private static void scansiona(Activity chi, String codice) {
+        Intent scan = avviata(chi);
+        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(chi).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codice)
+                .putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    @Test
+    @Config(shadows = WebViewConPost.class)
+    public void j40_pagineWebDelServerEPonteJavaScript() throws Exception {
+        String byron = "https://127.0.0.1:" + server.port() + "/ByronWeb/";
+        // customer area: a "ref" user at the login opens the web area with its credentials
+        LoginActivity login = accedi("ref101", "cliente1");
+        StartWebView area = Robolectric.buildActivity(StartWebView.class, avviata(login)).setup().get();
+        assertEquals(byron + "AreaClientiMobile.seam?user=ref101&password=cliente1", url(area.getWebView()));
+        JavaScriptInterface js = (JavaScriptInterface) shadowOf(area.getWebView()).getJavascriptInterface("JSInterface");
+        js.barcode();
+        scansiona(area, "A03C");
+        assertEquals(byron + "AreaClientiMobile.seam?menu=storico&user=ref101&password=cliente1&barcode=A03C",
+                url(area.getWebView()));
+        js.logout();
+        assertEquals(LoginActivity.class.getName(), avviata(area).getComponent().getClassName());
+        assertEquals(null, prefs().getString("password", null));
+
+        // employee pages behind the server login: Home > Utilita > Clienti/Contratti
+        Home home = home();
+        home.findViewById(R.id.utilitaTR).performClick();
+        trovaLista(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        WebViewLoginGenerico contratti = Robolectric.buildActivity(WebViewLoginGenerico.class, avviata(home)).setup().get();
+        WebViewConPost post = Shadow.extract(contratti.getWebView());
+        assertEquals("https://127.0.0.1:443/ByronWeb/loginFromMobile.seam", post.postUrl);
+        assertEquals("um=acme-1&pdw=bianchi1&pagina=ContrattoListMobile.seam", post.postData);
+        JavaScriptInterfaceContratto jsc = (JavaScriptInterfaceContratto) shadowOf(contratti.getWebView())
+                .getJavascriptInterface("JSInterface");
+        jsc.apriQr();
+        scansiona(contratti, "A048");
+        assertTrue(url(contratti.getWebView()).startsWith("javascript:try{androidSearchJS('A048')}"));
+        // the page asks for the customer's signature on contract 77, which is uploaded
+        jsc.apriFirma("77");
+        Intent firma = avviata(contratti);
+        FirmaActivityContratto f = Robolectric.buildActivity(FirmaActivityContratto.class, firma).setup().get();
+        f.findViewById(R.id.bottoneSalva).performClick();
+        shadowOf(contratti).receiveResult(firma, shadowOf(f).getResultCode(), null);
+        aspetta(() -> server.archivio().allegato("fotoContratti/77").length > 0);
+        assertTrue(server.archivio().dati().toString().contains("\"idRiferimento\":\"77\""));
+
+        // site visit history, CAT page and the guide
+        StartWebViewStoricoVisiteWeb storico = Robolectric.buildActivity(StartWebViewStoricoVisiteWeb.class,
+                new Intent(home, StartWebViewStoricoVisiteWeb.class).putExtra("sitoId", "201")).setup().get();
+        assertEquals("https://127.0.0.1/ByronWeb/mobile/VisiteForMobile.seam?sitoId=201", url(storico.getWebView()));
+        StartWebViewCat cat = Robolectric.buildActivity(StartWebViewCat.class, new Intent(home, StartWebViewCat.class)).setup().get();
+        WebView wcat = cat.findViewById(R.id.web_view);
+        assertEquals("https://127.0.0.1/ByronWeb/CatMobile.seam?aziendaId=184&menu=home", url(wcat));
+        ((JavaScriptInterfaceCat) shadowOf(wcat).getJavascriptInterface("JSInterface")).squillo("Trappola 12: cattura");
+        NotificationManager nm = (NotificationManager) cat.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Trappola 12: cattura", shadowOf(shadowOf(nm).getNotification(112345)).getContentText());
+        home.findViewById(R.id.guidaTR).performClick();
+        GuidaActivity guida = Robolectric.buildActivity(GuidaActivity.class, avviata(home)).setup().get();
+        assertTrue(url(guida.findViewById(R.id.webGuida)).startsWith("https://docs.google.com/document/d/19LEk"));
     }
 
     private static String prefsStampante() {
