@@ -7,7 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -15,8 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -26,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,6 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.zebra.android.devdemo.discovery.BluetoothDiscovery;
 
 import it.codebase.byron.mobile.database.DBManutenzioni;
@@ -44,6 +60,7 @@ import it.codebase.byron.mobile.entity.JavaScriptInterface;
 import it.codebase.byron.mobile.entity.JavaScriptInterfaceCat;
 import it.codebase.byron.mobile.entity.JavaScriptInterfaceContratto;
 import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
+import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
 import it.codebase.byron.mobile.database.DBClienti;
 import it.codebase.byron.mobile.database.DbDotazioneServiziClienteSito;
 import it.codebase.byron.mobile.database.DbSiti;
@@ -277,18 +294,107 @@ public class StampaWebTest extends ByronTest {
         assertTrue(url(guida.findViewById(R.id.webGuida)).startsWith("https://docs.google.com/document/d/19LEk"));
     }
 
+    /** A 640x480 picture whose left quarter is black, as the camera hands it over in JPEG. */
+    private static byte[] fotoJpeg() {
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        new Canvas(b).drawRect(0, 0, 160, 480, nero());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static Paint nero() {
+        Paint p = new Paint();
+        p.setColor(Color.BLACK);
+        return p;
+    }
+
+    /**
+     * CameraActivity started with a caller's extras: the surface comes up (Robolectric's camera
+     * opens), the shutter is pressed, and the camera delivers the frame to the app's JPEG callback.
+     */
+    private static CameraActivity scatta(Intent intent) {
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        SurfaceView sv = c.findViewById(R.id.camerapreview);
+        SurfaceHolder h = sv.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(h);
+            cb.surfaceChanged(h, 0, 640, 480);
+        }
+        c.findViewById(R.id.takepicture).performClick();
+        Camera camera = ReflectionHelpers.getField(c, "mCamera");
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertEquals(640, camera.getParameters().getPictureSize().width);
+        c.jpegCallback.onPictureTaken(fotoJpeg(), camera);
+        return c;
+    }
+
+    private static File fotoResa(CameraActivity c) {
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        File f = new File(shadowOf(c).getResultIntent().getStringExtra("result"));
+        assertEquals(640 * 480, BitmapFactory.decodeFile(f.getPath()).getWidth() * BitmapFactory.decodeFile(f.getPath()).getHeight());
+        return f;
+    }
+
+    @Test
+    public void j41_fotoPostazioneProofingTagGpsEScansioneConRitaglio() throws Exception {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        File byron = new File(ctx.getFilesDir(), "Byron");
+        // placement photo (equipment screen), proofing photo, GPS-tag photo
+        File postazione = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("idDotazione", 401L).putExtra("idVisita", 9L)));
+        assertEquals(new File(byron, "401-9.jpg"), postazione);
+        File proofing = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("pestProofing", true)));
+        Calendar oggi = Calendar.getInstance();
+        String cartella = String.format("%02d-%02d-%d", oggi.get(Calendar.DAY_OF_MONTH), oggi.get(Calendar.MONTH) + 1, oggi.get(Calendar.YEAR) + 1);
+        assertEquals(new File(new File(byron, "pestProofing"), cartella), proofing.getParentFile());
+        File tag = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("fromTagGps", true)));
+        assertEquals(new File(ctx.getFilesDir(), "fotoTagGps"), tag.getParentFile());
+
+        // Byron scan: the photo goes to the cropper, then the coverage goes to a monitoring record
+        CameraActivity scan = scatta(new Intent(ctx, CameraActivity.class).putExtra("idDotazione", 401L)
+                .putExtra("idVisita", 9L).putExtra("byronscan", "ok"));
+        Intent ritaglio = shadowOf(scan).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, ritaglio).setup().get();
+        trova(crop.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(scan).receiveResult(ritaglio, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Intent monitoraggio = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Monitoraggio.class.getName(), monitoraggio.getComponent().getClassName());
+        assertEquals(401L, monitoraggio.getLongExtra("dotazioneId", 0));
+        assertEquals(8L, monitoraggio.getLongExtra("Azioneid", 0));
+        // Robolectric's legacy graphics decode JPEG without its pixels: the coverage is checked below
+        assertTrue(monitoraggio.getStringExtra("noteFromByronScan").matches("\\(Full: \\d+% - Free: \\d+%\\)"));
+    }
+
+    @Test
+    public void byronScanContaScuriIPixelSottoLaSoglia() {
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, new Intent()
+                .putExtra("byronscan", "ok")).get();
+        Bitmap b = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        for (int x = 0; x < 10; x++)
+            for (int y = 0; y < 10; y++) b.setPixel(x, y, Color.rgb(108, 108, 108)); // grey 108, under 109: dark
+        for (int y = 0; y < 10; y++) b.setPixel(10, y, Color.rgb(112, 112, 112)); // grey 112: light
+        assertEquals("(Full: 25% - Free: 75%)", ReflectionHelpers.callInstanceMethod(c, "doGreyscale",
+                ReflectionHelpers.ClassParameter.from(Bitmap.class, b), ReflectionHelpers.ClassParameter.from(boolean.class, true)));
+    }
+
     private static String prefsStampante() {
-        return org.robolectric.RuntimeEnvironment.getApplication()
+        return RuntimeEnvironment.getApplication()
                 .getSharedPreferences(ConnectionScreen.PREFS_NAME, 0).getString(ConnectionScreen.bluetoothAddressKey, "-");
     }
 
-    private static ListView trovaLista(android.view.View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = trovaLista(g.getChildAt(i));
-                if (l != null) return l;
+    private static ListView trovaLista(View v) {
+        return trova(v, ListView.class);
+    }
+
+    /** The first view of the given kind in a view tree. */
+    private static <T extends View> T trova(View v, Class<T> tipo) {
+        if (tipo.isInstance(v)) return tipo.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = trova(((ViewGroup) v).getChildAt(i), tipo);
+                if (t != null) return t;
             }
         }
         return null;
