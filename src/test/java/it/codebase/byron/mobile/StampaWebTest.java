@@ -49,7 +49,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowCamera;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.zebra.android.devdemo.discovery.BluetoothDiscovery;
 
@@ -377,6 +381,49 @@ public class StampaWebTest extends ByronTest {
         for (int y = 0; y < 10; y++) b.setPixel(10, y, Color.rgb(112, 112, 112)); // grey 112: light
         assertEquals("(Full: 25% - Free: 75%)", ReflectionHelpers.callInstanceMethod(c, "doGreyscale",
                 ReflectionHelpers.ClassParameter.from(Bitmap.class, b), ReflectionHelpers.ClassParameter.from(boolean.class, true)));
+    }
+
+    /** A 640x480 NV21 preview frame (white) with the QR code of the text in its middle. */
+    private static byte[] fotogramma(String testo) throws Exception {
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 0xFF);
+        if (testo != null) {
+            BitMatrix qr = new QRCodeWriter().encode(testo, BarcodeFormat.QR_CODE, 240, 240);
+            for (int y = 0; y < 240; y++)
+                for (int x = 0; x < 240; x++)
+                    if (qr.get(x, y)) nv21[(120 + y) * 640 + 200 + x] = 0;
+        }
+        return nv21;
+    }
+
+    @Test
+    public void j42_scansioneDallaHomeApreLaPostazione() throws Exception {
+        Home home = home();
+        sincronizza(home, 6);
+        shadowOf(home).clickMenuItem(7); // Barcode
+        Intent scan = avviata(home);
+        Camera.CameraInfo posteriore = new Camera.CameraInfo();
+        posteriore.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        posteriore.orientation = 90;
+        ShadowCamera.addCameraInfo(0, posteriore); // the phone's back camera
+        QrScanner q = Robolectric.buildActivity(QrScanner.class, scan).setup().get();
+        SurfaceView sv = q.findViewById(R.id.qrScannerAnteprima);
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
+        Camera camera = ReflectionHelpers.getField(q, "camera");
+        shadowOf(camera).invokePreviewCallback(fotogramma(null)); // nothing framed yet: it waits for the next frame
+        assertTrue(!q.isFinishing());
+        shadowOf(camera).invokePreviewCallback(fotogramma("A03C"));
+        assertTrue(q.isFinishing());
+        Intent letto = shadowOf(q).getResultIntent();
+        assertEquals("A03C", letto.getStringExtra("SCAN_RESULT"));
+        assertEquals("QR_CODE", letto.getStringExtra("SCAN_RESULT_FORMAT"));
+        // Home opens the visit of the placement's site, on that placement
+        shadowOf(home).receiveResult(scan, shadowOf(q).getResultCode(), letto);
+        Intent vista = avviata(home);
+        assertEquals(VistaActivity.class.getName(), vista.getComponent().getClassName());
+        assertEquals(201L, vista.getLongExtra("sitoId", 0));
+        assertEquals(101L, vista.getLongExtra("selezionato", 0));
+        assertEquals("A03C", vista.getStringExtra("barcode"));
     }
 
     private static String prefsStampante() {
