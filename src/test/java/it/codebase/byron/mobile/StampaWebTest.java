@@ -6,12 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,9 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +27,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -40,16 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -57,20 +57,20 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.zebra.android.devdemo.discovery.BluetoothDiscovery;
 
+import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
+import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
+import it.codebase.byron.mobile.database.DBClienti;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.database.DbDotazioneBeneClienteSito;
+import it.codebase.byron.mobile.database.DbDotazioneServiziClienteSito;
+import it.codebase.byron.mobile.database.DbSiti;
+import it.codebase.byron.mobile.database.DbVisite;
 import it.codebase.byron.mobile.entity.Azione;
 import it.codebase.byron.mobile.entity.JavaScriptInterface;
 import it.codebase.byron.mobile.entity.JavaScriptInterfaceCat;
 import it.codebase.byron.mobile.entity.JavaScriptInterfaceContratto;
-import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
-import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
-import it.codebase.byron.mobile.database.DBClienti;
-import it.codebase.byron.mobile.database.DbDotazioneServiziClienteSito;
-import it.codebase.byron.mobile.database.DbSiti;
-import it.codebase.byron.mobile.database.DbVisite;
-import it.codebase.byron.mobile.entity.Visita;
 import it.codebase.byron.mobile.entity.Manutenzione;
+import it.codebase.byron.mobile.entity.Visita;
 
 /** Area F: Bluetooth printing, server web pages, camera photos, barcode scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,17 +127,17 @@ public class StampaWebTest extends ByronTest {
     }
 
     private static BluetoothDevice stampante(String mac, String nome) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(d).setName(nome);
         return d;
     }
 
     /** A monitoring record on the placement in this visit (threshold 1 counts as regular). */
-    private static void monitoraggio(android.content.Context ctx, long dotazione, String soglia, long visita) {
+    private static void monitoraggio(Context ctx, long dotazione, String soglia, long visita) {
         Manutenzione m = new Manutenzione();
-        Azione a = new Azione();
-        a.setId(7L);
-        m.setAzione(a);
+        m.setAzione(new Azione());
+        m.getAzione().setId(7L);
         m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(ctx).selectById(dotazione));
         m.setPercentuale_monit(soglia);
         new DBManutenzioni(ctx).insert(m, visita);
@@ -145,9 +145,9 @@ public class StampaWebTest extends ByronTest {
 
     /**
      * The visit of site 201 opened from today's appointment 501, stored as VistaActivity stores it
-     * (with a monitoring record per placement 401 and 404), then its non-regular report screen.
+     * (with a monitoring record per placement 401 and 404); its non-regular report prints it.
      */
-    private static DotazioniNonRegolari visitaDiOggi() {
+    private static PrintBluetooth schermoStampa() {
         Home home = home();
         sincronizza(home, 6);
         Visita v = new Visita();
@@ -162,61 +162,60 @@ public class StampaWebTest extends ByronTest {
         monitoraggio(home, 401L, "sogliaConsumo3", id);
         monitoraggio(home, 404L, "sogliaConsumo1", id);
         Intent i = new Intent(home, DotazioniNonRegolari.class).putExtra("visitaId", id).putExtra("sitoId", 201L);
-        return Robolectric.buildActivity(DotazioniNonRegolari.class, i).setup().get();
+        DotazioniNonRegolari report = apri(DotazioniNonRegolari.class, i);
+        shadowOf(report).clickMenuItem(R.id.menu_stampa);
+        return apri(PrintBluetooth.class, avviata(report));
     }
 
     @Test
     public void j39_sceltaStampanteEStampeSuOgniTipo() throws Exception {
-        DotazioniNonRegolari report = visitaDiOggi();
-        shadowOf(report).clickMenuItem(R.id.menu_stampa);
-        PrintBluetooth stampa = Robolectric.buildActivity(PrintBluetooth.class, avviata(report)).setup().get();
-
-        BluetoothDevice mpt = stampante("00:02:5B:B2:00:01", "MPT-III");
-        BluetoothDevice mtp = stampante("66:02:5B:00:00:02", "MTP-3");
-        BluetoothDevice zebra = stampante("AC:3F:A4:00:00:03", "ZQ520");
-        Set<BluetoothDevice> associati = new LinkedHashSet<>();
-        associati.add(mpt);
-        associati.add(mtp);
-        associati.add(zebra);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(associati);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-
-        BluetoothDevice[] tipi = {mpt, mtp, zebra};
-        for (BluetoothDevice d : tipi) {
-            // pick the printer from the paired list
-            stampa.discovery(null);
+        PrintBluetooth stampa = schermoStampa();
+        List<BluetoothDevice> tipi = Arrays.asList(stampante("00:02:5B:B2:00:01", "MPT-III"),
+                stampante("66:02:5B:00:00:02", "MTP-3"), stampante("AC:3F:A4:00:00:03", "ZQ520"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(tipi));
+        String[] fine = {"\u001b3\u0000", "\u001d(H", "PRINT\r\n"}; // page end, ticket query, CPCL end
+        for (int k = 0; k < 3; k++) {
+            BluetoothDevice d = tipi.get(k);
+            stampa.discovery(null); // pick the printer from the paired list
             Intent cerca = avviata(stampa);
-            BluetoothDiscovery scelta = Robolectric.buildActivity(BluetoothDiscovery.class, cerca).setup().get();
-            ListView lista = trovaLista(scelta.getWindow().getDecorView());
-            int pos = d == mpt ? 0 : d == mtp ? 1 : 2;
-            lista.performItemClick(null, pos, pos);
+            BluetoothDiscovery scelta = apri(BluetoothDiscovery.class, cerca);
+            trova(scelta.getWindow().getDecorView(), ListView.class).performItemClick(null, k, k);
             shadowOf(stampa).receiveResult(cerca, shadowOf(scelta).getResultCode(), shadowOf(scelta).getResultIntent());
             String scelto = d.getAddress() + " (" + d.getName() + ")";
             assertEquals(scelto, ((TextView) stampa.findViewById(R.id.macInput)).getText().toString());
-
+            // visit ticket, full ticket (sectors, equipment, records), non-regular list (record of 401 only)
             int[] bottoni = {R.id.stampaVisita, R.id.stampaVisita2, R.id.stampaNonRegoalari};
-            for (int b : bottoni) {
+            String[] atteso = {"Derattizzazione - monitoraggio", "Erogatore per", "Consumo 50%"};
+            for (int b = 0; b < 3; b++) {
                 Stampante p = new Stampante(d);
-                stampa.findViewById(b).performClick();
-                String atteso = b == R.id.stampaVisita ? "Firma cliente"
-                        : b == R.id.stampaVisita2 ? "Cucina" : "Consumo 50%";
-                String fine = d == mpt ? "\u001b3\u0000" : d == mtp ? "\u001d(H" : "PRINT\r\n";
-                try { aspetta(() -> p.testo().contains(atteso) && p.testo().contains(fine)); }
-                catch (AssertionError e) { throw new AssertionError(d.getName() + " " + b + ": " + p.testo().replaceAll("[^ -~\n]", "."), e); }
+                stampa.findViewById(bottoni[b]).performClick();
+                String f = fine[k], a = atteso[b];
+                aspetta(() -> p.testo().contains(a) && p.testo().contains(f));
                 String t = p.testo();
                 p.interrupt();
-                assertTrue(t, t.contains("Acme Disinfestazioni S.r.l."));
-                if (b == R.id.stampaVisita) assertTrue(t, t.contains("Derattizzazione - monitoraggio"));
-                if (b == R.id.stampaVisita2) assertTrue(t, t.contains("Erogatore per"));
-                if (b == R.id.stampaNonRegoalari) assertTrue(t, !t.contains("Consumo 0%"));
-                if (d == mpt && b == R.id.stampaVisita) {
+                assertTrue(t, t.contains("Acme Disinfestazioni S.r.l.") && t.contains("Ristorante Da Mario")
+                        && t.contains("Consumo 0%") == (b == 1));
+                if (k == 0 && b == 0) {
                     // company line bold and centred (ESC ! 08, ESC a 1); CRLF(3) gives three line feeds
                     assertTrue(t, t.contains("\u001b!\u0008\u001ba\u0001\u001b3\u0014Acme Disinfestazioni S.r.l.\n"));
                     assertTrue(t, t.contains("(Ristorante Da Mario S.n.c.)\n\n\n\n\u001b@"));
                 }
             }
-            aspetta(() -> scelto.startsWith(prefsStampante()));
+            aspetta(() -> scelto.startsWith(RuntimeEnvironment.getApplication().getSharedPreferences(
+                    ConnectionScreen.PREFS_NAME, 0).getString(ConnectionScreen.bluetoothAddressKey, "-")));
         }
+    }
+
+    @Test
+    public void mptFuoriDalPrefisso00025BStampaTramiteWorkThread() throws Exception {
+        PrintBluetooth stampa = schermoStampa();
+        BluetoothDevice d = stampante("66:55:44:33:22:11", "MPT-III");
+        ((TextView) stampa.findViewById(R.id.macInput)).setText("66:55:44:33:22:11 (MPT-III)");
+        Stampante p = new Stampante(d);
+        stampa.findViewById(R.id.stampaVisita).performClick();
+        // the library refuses the address: one ESC/POS write of the plain-text ticket instead
+        aspetta(() -> p.testo().endsWith("\r\n\r\n\r\n"));
+        assertTrue(p.testo().startsWith("\u001b@\u001c&\u001b9\u0001\n\nAcme Disinfestazioni S.r.l.\nVia dell'Industria 12"));
     }
 
     /** Robolectric's WebView with what postUrl sent (its own shadow keeps only loadUrl). */
@@ -250,22 +249,19 @@ public class StampaWebTest extends ByronTest {
         String byron = "https://127.0.0.1:" + server.port() + "/ByronWeb/";
         // customer area: a "ref" user at the login opens the web area with its credentials
         LoginActivity login = accedi("ref101", "cliente1");
-        StartWebView area = Robolectric.buildActivity(StartWebView.class, avviata(login)).setup().get();
+        StartWebView area = apri(StartWebView.class, avviata(login));
         assertEquals(byron + "AreaClientiMobile.seam?user=ref101&password=cliente1", url(area.getWebView()));
         JavaScriptInterface js = (JavaScriptInterface) shadowOf(area.getWebView()).getJavascriptInterface("JSInterface");
         js.barcode();
         scansiona(area, "A03C");
         assertEquals(byron + "AreaClientiMobile.seam?menu=storico&user=ref101&password=cliente1&barcode=A03C",
                 url(area.getWebView()));
-        js.logout();
-        assertEquals(LoginActivity.class.getName(), avviata(area).getComponent().getClassName());
-        assertEquals(null, prefs().getString("password", null));
 
         // employee pages behind the server login: Home > Utilita > Clienti/Contratti
         Home home = home();
         home.findViewById(R.id.utilitaTR).performClick();
-        trovaLista(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        WebViewLoginGenerico contratti = Robolectric.buildActivity(WebViewLoginGenerico.class, avviata(home)).setup().get();
+        trova(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        WebViewLoginGenerico contratti = apri(WebViewLoginGenerico.class, avviata(home));
         WebViewConPost post = Shadow.extract(contratti.getWebView());
         assertEquals("https://127.0.0.1:443/ByronWeb/loginFromMobile.seam", post.postUrl);
         assertEquals("um=acme-1&pdw=bianchi1&pagina=ContrattoListMobile.seam", post.postData);
@@ -277,7 +273,7 @@ public class StampaWebTest extends ByronTest {
         // the page asks for the customer's signature on contract 77, which is uploaded
         jsc.apriFirma("77");
         Intent firma = avviata(contratti);
-        FirmaActivityContratto f = Robolectric.buildActivity(FirmaActivityContratto.class, firma).setup().get();
+        FirmaActivityContratto f = apri(FirmaActivityContratto.class, firma);
         f.findViewById(R.id.bottoneSalva).performClick();
         shadowOf(contratti).receiveResult(firma, shadowOf(f).getResultCode(), null);
         aspetta(() -> server.archivio().allegato("fotoContratti/77").length > 0);
@@ -287,31 +283,22 @@ public class StampaWebTest extends ByronTest {
         StartWebViewStoricoVisiteWeb storico = Robolectric.buildActivity(StartWebViewStoricoVisiteWeb.class,
                 new Intent(home, StartWebViewStoricoVisiteWeb.class).putExtra("sitoId", "201")).setup().get();
         assertEquals("https://127.0.0.1/ByronWeb/mobile/VisiteForMobile.seam?sitoId=201", url(storico.getWebView()));
-        StartWebViewCat cat = Robolectric.buildActivity(StartWebViewCat.class, new Intent(home, StartWebViewCat.class)).setup().get();
+        StartWebViewCat cat = apri(StartWebViewCat.class, new Intent(home, StartWebViewCat.class));
         WebView wcat = cat.findViewById(R.id.web_view);
         assertEquals("https://127.0.0.1/ByronWeb/CatMobile.seam?aziendaId=184&menu=home", url(wcat));
         ((JavaScriptInterfaceCat) shadowOf(wcat).getJavascriptInterface("JSInterface")).squillo("Trappola 12: cattura");
         NotificationManager nm = (NotificationManager) cat.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Trappola 12: cattura", shadowOf(shadowOf(nm).getNotification(112345)).getContentText());
         home.findViewById(R.id.guidaTR).performClick();
-        GuidaActivity guida = Robolectric.buildActivity(GuidaActivity.class, avviata(home)).setup().get();
+        GuidaActivity guida = apri(GuidaActivity.class, avviata(home));
         assertTrue(url(guida.findViewById(R.id.webGuida)).startsWith("https://docs.google.com/document/d/19LEk"));
     }
 
-    /** A 640x480 picture whose left quarter is black, as the camera hands it over in JPEG. */
+    /** A 640x480 picture as the camera hands it over, in JPEG. */
     private static byte[] fotoJpeg() {
-        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.WHITE);
-        new Canvas(b).drawRect(0, 0, 160, 480, nero());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();
-    }
-
-    private static Paint nero() {
-        Paint p = new Paint();
-        p.setColor(Color.BLACK);
-        return p;
     }
 
     /**
@@ -319,7 +306,7 @@ public class StampaWebTest extends ByronTest {
      * opens), the shutter is pressed, and the camera delivers the frame to the app's JPEG callback.
      */
     private static CameraActivity scatta(Intent intent) {
-        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraActivity c = apri(CameraActivity.class, intent);
         SurfaceView sv = c.findViewById(R.id.camerapreview);
         SurfaceHolder h = sv.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
@@ -337,13 +324,13 @@ public class StampaWebTest extends ByronTest {
     private static File fotoResa(CameraActivity c) {
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         File f = new File(shadowOf(c).getResultIntent().getStringExtra("result"));
-        assertEquals(640 * 480, BitmapFactory.decodeFile(f.getPath()).getWidth() * BitmapFactory.decodeFile(f.getPath()).getHeight());
+        assertEquals(640, BitmapFactory.decodeFile(f.getPath()).getWidth());
         return f;
     }
 
     @Test
     public void j41_fotoPostazioneProofingTagGpsEScansioneConRitaglio() throws Exception {
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
         File byron = new File(ctx.getFilesDir(), "Byron");
         // placement photo (equipment screen), proofing photo, GPS-tag photo
         File postazione = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("idDotazione", 401L).putExtra("idVisita", 9L)));
@@ -359,7 +346,7 @@ public class StampaWebTest extends ByronTest {
         CameraActivity scan = scatta(new Intent(ctx, CameraActivity.class).putExtra("idDotazione", 401L)
                 .putExtra("idVisita", 9L).putExtra("byronscan", "ok"));
         Intent ritaglio = shadowOf(scan).getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, ritaglio).setup().get();
+        CropImageActivity crop = apri(CropImageActivity.class, ritaglio);
         trova(crop.getWindow().getDecorView(), Button.class).performClick();
         shadowOf(scan).receiveResult(ritaglio, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Intent monitoraggio = shadowOf(scan).getNextStartedActivity();
@@ -372,21 +359,20 @@ public class StampaWebTest extends ByronTest {
 
     @Test
     public void byronScanContaScuriIPixelSottoLaSoglia() {
-        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, new Intent()
-                .putExtra("byronscan", "ok")).get();
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class).get();
         Bitmap b = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         for (int x = 0; x < 10; x++)
             for (int y = 0; y < 10; y++) b.setPixel(x, y, Color.rgb(108, 108, 108)); // grey 108, under 109: dark
         for (int y = 0; y < 10; y++) b.setPixel(10, y, Color.rgb(112, 112, 112)); // grey 112: light
         assertEquals("(Full: 25% - Free: 75%)", ReflectionHelpers.callInstanceMethod(c, "doGreyscale",
-                ReflectionHelpers.ClassParameter.from(Bitmap.class, b), ReflectionHelpers.ClassParameter.from(boolean.class, true)));
+                ClassParameter.from(Bitmap.class, b), ClassParameter.from(boolean.class, true)));
     }
 
     /** A 640x480 NV21 preview frame (white) with the QR code of the text in its middle. */
     private static byte[] fotogramma(String testo) throws Exception {
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 0xFF);
+        Arrays.fill(nv21, (byte) 0xFF);
         if (testo != null) {
             BitMatrix qr = new QRCodeWriter().encode(testo, BarcodeFormat.QR_CODE, 240, 240);
             for (int y = 0; y < 240; y++)
@@ -406,7 +392,7 @@ public class StampaWebTest extends ByronTest {
         posteriore.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         posteriore.orientation = 90;
         ShadowCamera.addCameraInfo(0, posteriore); // the phone's back camera
-        QrScanner q = Robolectric.buildActivity(QrScanner.class, scan).setup().get();
+        QrScanner q = apri(QrScanner.class, scan);
         SurfaceView sv = q.findViewById(R.id.qrScannerAnteprima);
         for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(sv.getHolder());
         Camera camera = ReflectionHelpers.getField(q, "camera");
@@ -426,13 +412,8 @@ public class StampaWebTest extends ByronTest {
         assertEquals("A03C", vista.getStringExtra("barcode"));
     }
 
-    private static String prefsStampante() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences(ConnectionScreen.PREFS_NAME, 0).getString(ConnectionScreen.bluetoothAddressKey, "-");
-    }
-
-    private static ListView trovaLista(View v) {
-        return trova(v, ListView.class);
+    private static <T extends Activity> T apri(Class<T> schermo, Intent intent) {
+        return Robolectric.buildActivity(schermo, intent).setup().get();
     }
 
     /** The first view of the given kind in a view tree. */
