@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -256,6 +257,12 @@ public class StampaWebTest extends ByronTest {
         scansiona(area, "A03C");
         assertEquals(byron + "AreaClientiMobile.seam?menu=storico&user=ref101&password=cliente1&barcode=A03C",
                 url(area.getWebView()));
+        js.pdf("/stampe/stampa_visita_da_mobile.seam?sitoId=201"); // a report the page links: the server's PDF opens
+        Intent pdf = avviata(area);
+        assertEquals("application/pdf", pdf.getType());
+        try (InputStream in = area.getContentResolver().openInputStream(pdf.getData())) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        }
 
         // employee pages behind the server login: Home > Utilita > Clienti/Contratti
         Home home = home();
