@@ -77,8 +77,6 @@ import it.codebase.byron.mobile.entity.Visita;
 @RunWith(RobolectricTestRunner.class)
 public class StampaWebTest extends ByronTest {
 
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
     /**
      * The printer at the far end of Robolectric's RFCOMM socket: keeps the bytes that reach it and
      * answers the queries the drivers wait for (ESC v, DLE EOT 1, GS r 1, GS ( H, Zebra getvar).
@@ -89,7 +87,7 @@ public class StampaWebTest extends ByronTest {
 
         Stampante(BluetoothDevice device) throws IOException {
             ShadowBluetoothDevice.reset(); // a new socket for each connection
-            socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
+            socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
             setDaemon(true);
             start();
         }
@@ -102,14 +100,11 @@ public class StampaWebTest extends ByronTest {
                     int n = Math.min(socket.getOutputStreamSink().available(), buf.length);
                     if (n == 0) { Thread.sleep(5); continue; }
                     n = socket.getOutputStreamSink().read(buf, 0, n);
-                    String tutto;
-                    synchronized (ricevuti) { ricevuti.write(buf, 0, n); tutto = testo(); }
-                    byte[] risposta = risposta(tutto);
+                    synchronized (ricevuti) { ricevuti.write(buf, 0, n); }
+                    byte[] risposta = risposta(testo());
                     if (risposta != null) socket.getInputStreamFeeder().write(risposta);
                 }
-            } catch (IOException | InterruptedException e) {
-                // the test is over
-            }
+            } catch (IOException | InterruptedException e) { /* the test is over */ }
         }
 
         private static byte[] risposta(String s) {
@@ -144,22 +139,28 @@ public class StampaWebTest extends ByronTest {
         new DBManutenzioni(ctx).insert(m, visita);
     }
 
-    /**
-     * The visit of site 201 opened from today's appointment 501, stored as VistaActivity stores it
-     * (with a monitoring record per placement 401 and 404); its non-regular report prints it.
-     */
-    private static PrintBluetooth schermoStampa() {
-        Home home = home();
+    /** The visit of site 201 opened from today's appointment 501, stored as VistaActivity stores it. */
+    private static long visitaDiOggi(Home home) {
         sincronizza(home, 6);
         Visita v = new Visita();
         v.setSito(new DbSiti(home).selectById(201L));
         v.setClienteFornitore(new DBClienti(home).selectById(101L));
         v.setData(new Date());
         v.getDotazioneServizioClienteSito().add(new DbDotazioneServiziClienteSito(home).selectById(501L));
-        long id = new DbVisite(home).insert(v);
-        // the placement's screen, where the technician records the monitoring (area D)
-        Robolectric.buildActivity(AttrezzatureHomeActivity.class, new Intent(home, AttrezzatureHomeActivity.class)
-                .putExtra("idDotazione", 401L).putExtra("visitaId", id)).setup();
+        return new DbVisite(home).insert(v);
+    }
+
+    /** The placement's screen in the visit, where the technician records actions and photos. */
+    private static AttrezzatureHomeActivity postazione(Home home, long dotazione, long visita) {
+        return apri(AttrezzatureHomeActivity.class, new Intent(home, AttrezzatureHomeActivity.class)
+                .putExtra("idDotazione", dotazione).putExtra("visitaId", visita));
+    }
+
+    /** Today's visit with a monitoring record on 401 (non-regular) and 404: its non-regular report prints it. */
+    private static PrintBluetooth schermoStampa() {
+        Home home = home();
+        long id = visitaDiOggi(home);
+        postazione(home, 401L, id);
         monitoraggio(home, 401L, "sogliaConsumo3", id);
         monitoraggio(home, 404L, "sogliaConsumo1", id);
         Intent i = new Intent(home, DotazioniNonRegolari.class).putExtra("visitaId", id).putExtra("sitoId", 201L);
@@ -337,21 +338,29 @@ public class StampaWebTest extends ByronTest {
 
     @Test
     public void j41_fotoPostazioneProofingTagGpsEScansioneConRitaglio() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        File byron = new File(ctx.getFilesDir(), "Byron");
-        // placement photo (equipment screen), proofing photo, GPS-tag photo
-        File postazione = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("idDotazione", 401L).putExtra("idVisita", 9L)));
-        assertEquals(new File(byron, "401-9.jpg"), postazione);
-        File proofing = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("pestProofing", true)));
+        Home home = home();
+        long id = visitaDiOggi(home);
+        File byron = new File(home.getFilesDir(), "Byron");
+        // placement photo from the placement's screen: the photo is kept and recorded in the visit
+        AttrezzatureHomeActivity attr = postazione(home, 401L, id);
+        attr.onClick(-2);
+        Intent foto = avviata(attr);
+        CameraActivity c = scatta(foto);
+        assertEquals(new File(byron, "401-" + id + ".jpg"), fotoResa(c));
+        shadowOf(attr).receiveResult(foto, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertEquals("Scatto Foto", new DBManutenzioni(home).selectByDotazioneId(401L, id).get(0).getNote_azione());
+        // proofing photo and GPS-tag photo, as DettaglioProofing and AcquisisciPosizioneVisita ask for them
+        Intent camera = new Intent(home, CameraActivity.class);
+        File proofing = fotoResa(scatta(new Intent(camera).putExtra("pestProofing", true)));
         Calendar oggi = Calendar.getInstance();
         String cartella = String.format("%02d-%02d-%d", oggi.get(Calendar.DAY_OF_MONTH), oggi.get(Calendar.MONTH) + 1, oggi.get(Calendar.YEAR) + 1);
         assertEquals(new File(new File(byron, "pestProofing"), cartella), proofing.getParentFile());
-        File tag = fotoResa(scatta(new Intent(ctx, CameraActivity.class).putExtra("fromTagGps", true)));
-        assertEquals(new File(ctx.getFilesDir(), "fotoTagGps"), tag.getParentFile());
+        File tag = fotoResa(scatta(new Intent(camera).putExtra("fromTagGps", true)));
+        assertEquals(new File(home.getFilesDir(), "fotoTagGps"), tag.getParentFile());
 
         // Byron scan: the photo goes to the cropper, then the coverage goes to a monitoring record
-        CameraActivity scan = scatta(new Intent(ctx, CameraActivity.class).putExtra("idDotazione", 401L)
-                .putExtra("idVisita", 9L).putExtra("byronscan", "ok"));
+        attr.byronScanner();
+        CameraActivity scan = scatta(avviata(attr));
         Intent ritaglio = shadowOf(scan).getNextStartedActivityForResult().intent;
         CropImageActivity crop = apri(CropImageActivity.class, ritaglio);
         trova(crop.getWindow().getDecorView(), Button.class).performClick();
@@ -359,6 +368,7 @@ public class StampaWebTest extends ByronTest {
         Intent monitoraggio = shadowOf(scan).getNextStartedActivity();
         assertEquals(Monitoraggio.class.getName(), monitoraggio.getComponent().getClassName());
         assertEquals(401L, monitoraggio.getLongExtra("dotazioneId", 0));
+        assertEquals(id, monitoraggio.getLongExtra("visitaId", 0));
         assertEquals(8L, monitoraggio.getLongExtra("Azioneid", 0));
         // Robolectric's legacy graphics decode JPEG without its pixels: the coverage is checked below
         assertTrue(monitoraggio.getStringExtra("noteFromByronScan").matches("\\(Full: \\d+% - Free: \\d+%\\)"));
