@@ -33,8 +33,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -76,6 +80,12 @@ import it.codebase.byron.mobile.entity.Visita;
 /** Area F: Bluetooth printing, server web pages, camera photos, barcode scan. */
 @RunWith(RobolectricTestRunner.class)
 public class StampaWebTest extends ByronTest {
+
+    /** FileProvider keeps the roots of the first data dir it saw; each test has its own. */
+    @Before
+    public void dimenticaRadiciFileProvider() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /**
      * The printer at the far end of Robolectric's RFCOMM socket: keeps the bytes that reach it and
