@@ -87,10 +87,7 @@ public class StampaWebTest extends ByronTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    /**
-     * The printer at the far end of Robolectric's RFCOMM socket: keeps the bytes that reach it and
-     * answers the queries the drivers wait for (ESC v, DLE EOT 1, GS r 1, GS ( H, Zebra getvar).
-     */
+    /** The printer behind Robolectric's RFCOMM socket: keeps what it gets, answers the drivers' queries. */
     static final class Stampante extends Thread {
         private final ByteArrayOutputStream ricevuti = new ByteArrayOutputStream();
         private final ShadowBluetoothSocket socket;
@@ -247,6 +244,12 @@ public class StampaWebTest extends ByronTest {
         return shadowOf(w).getLastLoadedUrl();
     }
 
+    /** The page's JavaScript bridge, whose methods the page calls. */
+    @SuppressWarnings("unchecked")
+    private static <T> T ponte(WebView w) {
+        return (T) shadowOf(w).getJavascriptInterface("JSInterface");
+    }
+
     /** The scanner answering a code to the screen that started it. */
     private static void scansiona(Activity chi, String codice) {
         Intent scan = avviata(chi);
@@ -263,7 +266,7 @@ public class StampaWebTest extends ByronTest {
         LoginActivity login = accedi("ref101", "cliente1");
         StartWebView area = apri(StartWebView.class, avviata(login));
         assertEquals(byron + "AreaClientiMobile.seam?user=ref101&password=cliente1", url(area.getWebView()));
-        JavaScriptInterface js = (JavaScriptInterface) shadowOf(area.getWebView()).getJavascriptInterface("JSInterface");
+        JavaScriptInterface js = ponte(area.getWebView());
         js.barcode();
         scansiona(area, "A03C");
         assertEquals(byron + "AreaClientiMobile.seam?menu=storico&user=ref101&password=cliente1&barcode=A03C",
@@ -283,8 +286,7 @@ public class StampaWebTest extends ByronTest {
         WebViewConPost post = Shadow.extract(contratti.getWebView());
         assertEquals("https://127.0.0.1:443/ByronWeb/loginFromMobile.seam", post.postUrl);
         assertEquals("um=acme-1&pdw=bianchi1&pagina=ContrattoListMobile.seam", post.postData);
-        JavaScriptInterfaceContratto jsc = (JavaScriptInterfaceContratto) shadowOf(contratti.getWebView())
-                .getJavascriptInterface("JSInterface");
+        JavaScriptInterfaceContratto jsc = ponte(contratti.getWebView());
         jsc.apriQr();
         scansiona(contratti, "A048");
         assertTrue(url(contratti.getWebView()).startsWith("javascript:try{androidSearchJS('A048')}"));
@@ -298,13 +300,13 @@ public class StampaWebTest extends ByronTest {
         assertTrue(server.archivio().dati().toString().contains("\"idRiferimento\":\"77\""));
 
         // site visit history, CAT page and the guide
-        StartWebViewStoricoVisiteWeb storico = Robolectric.buildActivity(StartWebViewStoricoVisiteWeb.class,
-                new Intent(home, StartWebViewStoricoVisiteWeb.class).putExtra("sitoId", "201")).setup().get();
+        StartWebViewStoricoVisiteWeb storico = apri(StartWebViewStoricoVisiteWeb.class,
+                new Intent(home, StartWebViewStoricoVisiteWeb.class).putExtra("sitoId", "201"));
         assertEquals("https://127.0.0.1/ByronWeb/mobile/VisiteForMobile.seam?sitoId=201", url(storico.getWebView()));
         StartWebViewCat cat = apri(StartWebViewCat.class, new Intent(home, StartWebViewCat.class));
         WebView wcat = cat.findViewById(R.id.web_view);
         assertEquals("https://127.0.0.1/ByronWeb/CatMobile.seam?aziendaId=184&menu=home", url(wcat));
-        ((JavaScriptInterfaceCat) shadowOf(wcat).getJavascriptInterface("JSInterface")).squillo("Trappola 12: cattura");
+        StampaWebTest.<JavaScriptInterfaceCat>ponte(wcat).squillo("Trappola 12: cattura");
         NotificationManager nm = (NotificationManager) cat.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Trappola 12: cattura", shadowOf(shadowOf(nm).getNotification(112345)).getContentText());
         home.findViewById(R.id.guidaTR).performClick();
@@ -319,10 +321,7 @@ public class StampaWebTest extends ByronTest {
         return out.toByteArray();
     }
 
-    /**
-     * CameraActivity started with a caller's extras: the surface comes up (Robolectric's camera
-     * opens), the shutter is pressed, and the camera delivers the frame to the app's JPEG callback.
-     */
+    /** The camera screen: its surface comes up, the shutter is pressed, the camera hands over the JPEG. */
     private static CameraActivity scatta(Intent intent) {
         CameraActivity c = apri(CameraActivity.class, intent);
         SurfaceView sv = c.findViewById(R.id.camerapreview);
