@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -197,6 +198,7 @@ public class StampaWebTest extends ByronTest {
             String[] atteso = {"Derattizzazione - monitoraggio", "Erogatore per", "Consumo 50%"};
             for (int b = 0; b < 3; b++) {
                 Stampante p = new Stampante(d);
+                ShadowToast.reset();
                 stampa.findViewById(bottoni[b]).performClick();
                 String f = fine[k], a = atteso[b];
                 aspetta(() -> p.testo().contains(a) && p.testo().contains(f));
@@ -204,6 +206,7 @@ public class StampaWebTest extends ByronTest {
                 p.interrupt();
                 assertTrue(t, t.contains("Acme Disinfestazioni S.r.l.") && t.contains("Ristorante Da Mario")
                         && t.contains("Consumo 0%") == (b == 1));
+                if (k == 1) aspetta(() -> "STAMPATO".equals(ShadowToast.getTextOfLatestToast())); // ticket confirmed
                 if (k == 0 && b == 0) {
                     // company line bold and centred (ESC ! 08, ESC a 1); CRLF(3) gives three line feeds
                     assertTrue(t, t.contains("\u001b!\u0008\u001ba\u0001\u001b3\u0014Acme Disinfestazioni S.r.l.\n"));
