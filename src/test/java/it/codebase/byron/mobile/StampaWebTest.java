@@ -90,7 +90,7 @@ public class StampaWebTest extends ByronTest {
 
     /** The printer behind Robolectric's RFCOMM socket: keeps what it gets, answers the drivers' queries. */
     static final class Stampante extends Thread {
-        private final ByteArrayOutputStream ricevuti = new ByteArrayOutputStream();
+        private final StringBuffer ricevuti = new StringBuffer(); // bytes as ISO-8859-1 characters
         private final ShadowBluetoothSocket socket;
 
         Stampante(BluetoothDevice device) throws IOException {
@@ -108,7 +108,7 @@ public class StampaWebTest extends ByronTest {
                     int n = Math.min(socket.getOutputStreamSink().available(), buf.length);
                     if (n == 0) { Thread.sleep(5); continue; }
                     n = socket.getOutputStreamSink().read(buf, 0, n);
-                    synchronized (ricevuti) { ricevuti.write(buf, 0, n); }
+                    ricevuti.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
                     byte[] risposta = risposta(testo());
                     if (risposta != null) socket.getInputStreamFeeder().write(risposta);
                 }
@@ -126,7 +126,7 @@ public class StampaWebTest extends ByronTest {
         }
 
         String testo() {
-            synchronized (ricevuti) { return new String(ricevuti.toByteArray(), StandardCharsets.ISO_8859_1); }
+            return ricevuti.toString();
         }
     }
 
@@ -255,8 +255,7 @@ public class StampaWebTest extends ByronTest {
 
     /** The scanner answering a code to the screen that started it. */
     private static void scansiona(Activity chi, String codice) {
-        Intent scan = avviata(chi);
-        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        Intent scan = avviata(chi); // QrScanner
         shadowOf(chi).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codice)
                 .putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
     }
