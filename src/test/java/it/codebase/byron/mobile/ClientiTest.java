@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import it.codebase.byron.mobile.entity.CustomMenuEntry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,5 +76,46 @@ public class ClientiTest extends ByronTest {
         Intent siti = avviata(lista);
         assertEquals(SelezionaSitoPre.class.getName(), siti.getComponent().getClassName());
         assertEquals(101L, siti.getLongExtra("clienteId", 0));
+        tocca(lista.getListView(), 1);
+        voce(lista.getString(R.string.siticantieri));
+        Intent esplora = avviata(lista);
+        assertEquals("si", esplora.getStringExtra("esplora"));
+        tocca(lista.getListView(), 1);
+        voce(lista.getString(R.string.elenco_visite));
+        Intent visite = avviata(lista);
+        assertEquals(ListaVisiteActivity.class.getName(), visite.getComponent().getClassName());
+        assertEquals(101L, visite.getLongExtra("idCliente", 0));
+        tocca(lista.getListView(), 1);
+        voce(lista.getString(R.string.chiama));
+        Intent chiama = avviata(lista);
+        assertEquals(Intent.ACTION_DIAL, chiama.getAction());
+        assertEquals("tel:051 111111", chiama.getDataString());
+    }
+
+    /** Taps the row of ListaClienti's own menu (image button at the top). */
+    private static void menuLista(ListaClienti lista, String testo) {
+        lista.findViewById(R.id.imageMenuRosko).performClick();
+        ListView lv = lista.getAlertDialogMenu().findViewById(R.id.menu_custom_list_view);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (testo.equals(((CustomMenuEntry) lv.getAdapter().getItem(i)).getVoceMenu())) {
+                tocca(lv, i);
+                return;
+            }
+        }
+        throw new AssertionError("voce non trovata: " + testo);
+    }
+
+    @Test
+    public void clienteCreatoSulServerEInLista() {
+        ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2);
+        menuLista(lista, lista.getString(R.string.aggiungi));
+        AlertDialog nuovo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nuovo).getView()).setText("Bar Centrale");
+        nuovo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent riapri = avviata(lista);
+        assertEquals(ListaClienti.class.getName(), riapri.getComponent().getClassName());
+        ListaClienti nuova = Robolectric.buildActivity(ListaClienti.class, riapri).setup().get();
+        assertEquals(3, nuova.getListView().getAdapter().getCount());
+        assertTrue(server.archivio().dati().toString().contains("\"ragione_sociale\":\"Bar Centrale\""));
     }
 }
