@@ -2,6 +2,7 @@ package it.codebase.byron.mobile;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -809,11 +810,21 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a tag reaches onNewIntent only while this screen holds the NFC foreground dispatch
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+		if (nfc != null) {
+			nfc.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0,
+					new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0), null, null);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+		if (nfc != null) {
+			nfc.disableForegroundDispatch(this);
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package it.codebase.byron.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,34 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
+import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 /** Area C: clients, sites, agenda list and calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +133,61 @@ public class ClientiTest extends ByronTest {
         ListaClienti nuova = Robolectric.buildActivity(ListaClienti.class, riapri).setup().get();
         assertEquals(3, nuova.getListView().getAdapter().getCount());
         assertTrue(server.archivio().dati().toString().contains("\"ragione_sociale\":\"Bar Centrale\""));
+    }
+
+    /** A tag carrying an NDEF text record, read through a tag service that plays the NFC controller. */
+    private static Tag tagNfc(String testo) {
+        NdefMessage msg = new NdefMessage(NdefRecord.createTextRecord("it", testo));
+        Bundle extra = new Bundle();
+        extra.putParcelable("ndefmsg", msg);
+        extra.putInt("ndefmaxlength", 256);
+        extra.putInt("ndefcardstate", 1);
+        extra.putInt("ndeftype", 2);
+        INfcTag servizio = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
+                (p, m, a) -> m.getName().equals("ndefRead") ? msg
+                        : m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null);
+        Tag tag = new Tag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.NDEF }, new Bundle[] { extra }, 1, 0L, servizio);
+        tag.setConnectedTechnology(TagTechnology.NDEF); // Robolectric's connect() only flags the technology
+        return tag;
+    }
+
+    @Test
+    public void barcodeETagNfcApronoLaVisitaDellaPostazione() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Home home = home();
+        sincronizza(home, 6);
+        home.findViewById(R.id.clientiRosko2).performClick();
+        ActivityController<ListaClienti> c = Robolectric.buildActivity(ListaClienti.class, avviata(home)).setup();
+        ListaClienti lista = c.get();
+        menuLista(lista, lista.getString(R.string.barcode));
+        Intent scan = avviata(lista);
+        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(lista).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A03C"));
+        Intent vista = avviata(lista);
+        assertEquals(VistaActivity.class.getName(), vista.getComponent().getClassName());
+        assertEquals(101L, vista.getLongExtra("selezionato", 0));
+        assertEquals(201L, vista.getLongExtra("sitoId", 0));
+        assertEquals(401L, (long) ((DotazioneBeneClienteSito) vista.getSerializableExtra("attrezzatura")).getId());
+
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(lista);
+        assertEquals(lista, shadowOf(nfc).getEnabledActivity());
+        Intent tag = shadowOf(shadowOf(nfc).getIntent()).getSavedIntent();
+        c.newIntent(new Intent(tag).putExtra(NfcAdapter.EXTRA_TAG, tagNfc("A066-2")));
+        vista = avviata(lista);
+        assertEquals(202L, vista.getLongExtra("sitoId", 0));
+        assertEquals("A066", vista.getStringExtra("barcode"));
+        c.newIntent(new Intent(tag).putExtra(NfcAdapter.EXTRA_TAG, tagNfc("A03D")));
+        assertEquals("Barcode non riconosciuto", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void esciTornaAlLoginSenzaPassword() {
+        ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2);
+        assertTrue(prefs().contains("password"));
+        menuLista(lista, lista.getString(R.string.esci));
+        assertEquals(LoginActivity.class.getName(), avviata(lista).getComponent().getClassName());
+        assertFalse(prefs().contains("password"));
+        assertTrue(lista.isFinishing());
     }
 }
