@@ -22,8 +22,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import it.codebase.byron.mobile.database.DBClienti;
+import it.codebase.byron.mobile.database.DbSiti;
+import it.codebase.byron.mobile.database.DbVisite;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
 import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
+import it.codebase.byron.mobile.entity.Visita;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.util.Date;
 
 /** Area C: clients, sites, agenda list and calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +194,51 @@ public class ClientiTest extends ByronTest {
         assertEquals(LoginActivity.class.getName(), avviata(lista).getComponent().getClassName());
         assertFalse(prefs().contains("password"));
         assertTrue(lista.isFinishing());
+    }
+
+    /** The sites of client 101 (Ristorante) as ListaClienti opens them: for a new visit or, from "Siti-cantieri", to explore. */
+    private static SelezionaSitoPre siti(boolean esplora) {
+        ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2);
+        tocca(lista.getListView(), 1);
+        if (esplora) {
+            voce(lista.getString(R.string.siticantieri));
+        } else {
+            voce(lista.getString(R.string.nuova_visita));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        return Robolectric.buildActivity(SelezionaSitoPre.class, avviata(lista)).setup().get();
+    }
+
+    /** A visit of today on the site, as VistaActivity stores it when opened. */
+    private static void visitaDiOggi(Activity ctx, long clienteId, long sitoId) {
+        Visita v = new Visita();
+        v.setClienteFornitore(new DBClienti(ctx).selectById(clienteId));
+        v.setSito(new DbSiti(ctx).selectById(sitoId));
+        v.setData(new Date());
+        new DbVisite(ctx).insert(v);
+    }
+
+    @Test
+    public void j20_sitoScelto_visitaNuovaPoiUnisciOCreaNuova() {
+        SelezionaSitoPre siti = siti(false);
+        assertEquals("Ristorante Da Mario S.n.c.", ((TextView) siti.findViewById(R.id.textView11)).getText().toString());
+        tocca(siti.getListView(), 0);
+        AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(siti.getString(R.string.crea_nuova_visita), shadowOf(conferma).getMessage().toString());
+        conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent vista = avviata(siti);
+        assertEquals(VistaActivity.class.getName(), vista.getComponent().getClassName());
+        assertEquals(101L, vista.getLongExtra("selezionato", 0));
+        assertEquals(201L, vista.getLongExtra("sitoId", 0));
+        visitaDiOggi(siti, 101L, 201L); // the visit VistaActivity (area B) records for that intent
+
+        tocca(siti.getListView(), 0);
+        AlertDialog unisci = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(unisci).getMessage().toString().startsWith(" Vuoi unire questa visita alla precedente?"));
+        assertEquals("Unisci", unisci.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        unisci.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Visita nuova = (Visita) avviata(siti).getSerializableExtra("visita");
+        assertEquals(1, (int) nuova.getNonAccodareIntValue());
+        assertTrue(nuova.getUUIDMobile().length() > 0);
     }
 }
