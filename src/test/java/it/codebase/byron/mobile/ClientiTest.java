@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
@@ -17,6 +20,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import it.codebase.byron.mobile.entity.CustomMenuEntry;
 import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Visita;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +45,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 
 /** Area C: clients, sites, agenda list and calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientiTest extends ByronTest {
+
+    /** Each test starts from the stand-in's data file, not from what an earlier test created. */
+    @Before
+    public void serverDaCapo() throws Exception {
+        fermaServer();
+        avviaServer();
+        prefs().edit().putString("porta", String.valueOf(server.port())).commit();
+    }
 
     /** Home after a full download, its row opening the given screen. */
     private static <T extends Activity> T apri(Class<T> classe, int riga) {
@@ -55,9 +71,16 @@ public class ClientiTest extends ByronTest {
         return Robolectric.buildActivity(classe, avviata(home)).setup().get();
     }
 
-    private static void tocca(ListView lv, int pos) {
+    /** Taps the row whose item id is the given one (client, site or appointment id). */
+    private static void tocca(ListView lv, long id) {
         ListAdapter a = lv.getAdapter();
-        lv.performItemClick(a.getView(pos, null, lv), pos, a.getItemId(pos));
+        for (int pos = 0; pos < a.getCount(); pos++) {
+            if (a.getItemId(pos) == id) {
+                lv.performItemClick(a.getView(pos, null, lv), pos, id);
+                return;
+            }
+        }
+        throw new AssertionError("riga non trovata: " + id);
     }
 
     /** Taps the row with the given text in the menu dialog on screen. */
@@ -89,7 +112,7 @@ public class ClientiTest extends ByronTest {
         assertEquals(1, lista.getListView().getAdapter().getCount());
         assertEquals("laboratorio - via emilia 20 (Panificio bianchi s.r.l.)", riga(lista.getListView(), 0));
         cerca.setText("");
-        tocca(lista.getListView(), 1);
+        tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.nuova_visita));
         AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(lista.getString(R.string.crea_nuova_visita), shadowOf(conferma).getMessage().toString());
@@ -97,16 +120,16 @@ public class ClientiTest extends ByronTest {
         Intent siti = avviata(lista);
         assertEquals(SelezionaSitoPre.class.getName(), siti.getComponent().getClassName());
         assertEquals(101L, siti.getLongExtra("clienteId", 0));
-        tocca(lista.getListView(), 1);
+        tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.siticantieri));
         Intent esplora = avviata(lista);
         assertEquals("si", esplora.getStringExtra("esplora"));
-        tocca(lista.getListView(), 1);
+        tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.elenco_visite));
         Intent visite = avviata(lista);
         assertEquals(ListaVisiteActivity.class.getName(), visite.getComponent().getClassName());
         assertEquals(101L, visite.getLongExtra("idCliente", 0));
-        tocca(lista.getListView(), 1);
+        tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.chiama));
         Intent chiama = avviata(lista);
         assertEquals(Intent.ACTION_DIAL, chiama.getAction());
@@ -119,7 +142,7 @@ public class ClientiTest extends ByronTest {
         ListView lv = lista.getAlertDialogMenu().findViewById(R.id.menu_custom_list_view);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (testo.equals(((CustomMenuEntry) lv.getAdapter().getItem(i)).getVoceMenu())) {
-                tocca(lv, i);
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
                 return;
             }
         }
@@ -199,7 +222,7 @@ public class ClientiTest extends ByronTest {
     /** The sites of client 101 (Ristorante) as ListaClienti opens them: for a new visit or, from "Siti-cantieri", to explore. */
     private static SelezionaSitoPre siti(boolean esplora) {
         ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2);
-        tocca(lista.getListView(), 1);
+        tocca(lista.getListView(), 101);
         if (esplora) {
             voce(lista.getString(R.string.siticantieri));
         } else {
@@ -222,7 +245,7 @@ public class ClientiTest extends ByronTest {
     public void j20_sitoScelto_visitaNuovaPoiUnisciOCreaNuova() {
         SelezionaSitoPre siti = siti(false);
         assertEquals("Ristorante Da Mario S.n.c.", ((TextView) siti.findViewById(R.id.textView11)).getText().toString());
-        tocca(siti.getListView(), 0);
+        tocca(siti.getListView(), 201);
         AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(siti.getString(R.string.crea_nuova_visita), shadowOf(conferma).getMessage().toString());
         conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -232,7 +255,7 @@ public class ClientiTest extends ByronTest {
         assertEquals(201L, vista.getLongExtra("sitoId", 0));
         visitaDiOggi(siti, 101L, 201L); // the visit VistaActivity (area B) records for that intent
 
-        tocca(siti.getListView(), 0);
+        tocca(siti.getListView(), 201);
         AlertDialog unisci = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(unisci).getMessage().toString().startsWith(" Vuoi unire questa visita alla precedente?"));
         assertEquals("Unisci", unisci.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -240,5 +263,93 @@ public class ClientiTest extends ByronTest {
         Visita nuova = (Visita) avviata(siti).getSerializableExtra("visita");
         assertEquals(1, (int) nuova.getNonAccodareIntValue());
         assertTrue(nuova.getUUIDMobile().length() > 0);
+    }
+
+    /** Explore mode: taps the site row, then the menu row with the given text; the intent it started. */
+    private static Intent menuSito(SelezionaSitoPre siti, String testo) {
+        tocca(siti.getListView(), 201);
+        voce(testo);
+        return avviata(siti);
+    }
+
+    @Test
+    public void esploraSito_ilMenuApreLeSchermateDelSito() {
+        SelezionaSitoPre siti = siti(true);
+        assertEquals("Ristorante Da Mario S.n.c. - Bologna - Via Roma 1 - 051 111111",
+                ((TextView) siti.findViewById(R.id.textView11)).getText().toString());
+        Intent settori = menuSito(siti, siti.getString(R.string.settori));
+        assertEquals(SettoriListConsultazione.class.getName(), settori.getComponent().getClassName());
+        assertEquals(201L, settori.getLongExtra("sitoId", 0));
+        Intent postazioni = menuSito(siti, siti.getString(R.string.postazioni));
+        assertEquals(DotazioneListConsultazione.class.getName(), postazioni.getComponent().getClassName());
+        assertEquals(201L, postazioni.getLongExtra("sitoId", 0));
+        assertEquals("tel:051 222222", menuSito(siti, siti.getString(R.string.chiama)).getDataString());
+        Intent naviga = menuSito(siti, siti.getString(R.string.naviga));
+        assertEquals("google.navigation:q=44.4949,11.3426", naviga.getDataString());
+        assertEquals("com.google.android.apps.maps", naviga.getPackage());
+        Intent planimetrie = menuSito(siti, siti.getString(R.string.modifica_planimetrie));
+        assertEquals("planimetrie_da_mobile.seam&id_sito=201", planimetrie.getStringExtra("pagina"));
+        Intent web = menuSito(siti, siti.getString(R.string.visite) + "(WEB)");
+        assertEquals(StartWebViewStoricoVisiteWeb.class.getName(), web.getComponent().getClassName());
+        assertEquals("201", web.getStringExtra("sitoId"));
+        Intent vendite = menuSito(siti, siti.getString(R.string.Vendite));
+        assertEquals(VenditaList.class.getName(), vendite.getComponent().getClassName());
+        assertEquals(101L, vendite.getLongExtra("clienteId", 0));
+        assertEquals(201L, vendite.getLongExtra("sitoId", 0));
+    }
+
+    @Test
+    public void esploraSito_coordinateGpsEPlanimetriaPdf() throws Exception {
+        SelezionaSitoPre siti = siti(true);
+        LocationManager lm = (LocationManager) siti.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.5);
+        fix.setLongitude(11.35);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        ((ByronMobile) siti.getApplication()).sbloccoLocation();
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        tocca(siti.getListView(), 201);
+        voce(siti.getString(R.string.assegnacoordinate));
+        assertEquals(siti.getString(R.string.posizionegpsassegnato), ShadowToast.getTextOfLatestToast());
+        assertEquals(44.5, new DbSiti(siti).selectById(201L).getLat(), 0);
+
+        Intent pdf = menuSito(siti, siti.getString(R.string.stampa_planimetria));
+        assertEquals("application/pdf", pdf.getType());
+        byte[] file = Files.readAllBytes(new File(siti.getCacheDir(), pdf.getData().getLastPathSegment()).toPath());
+        assertEquals("%PDF", new String(file, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void esploraSito_assegnaBarcodeSulServer() {
+        SelezionaSitoPre siti = siti(true);
+        Intent scan = menuSito(siti, siti.getString(R.string.assegnaBarCode));
+        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(siti).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A00D"));
+        assertEquals("Errore! QRCODE A00D gia' assegnato", ShadowToast.getTextOfLatestToast());
+        shadowOf(siti).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://qr.example/?barcodeToCheck=A0F1"));
+        aspetta(() -> "barcode A0F1 assegnato".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("A0F1", new DbSiti(siti).selectById(201L).getQrCode());
+        assertTrue(server.archivio().dati().toString().contains("\"qrCode\":\"A0F1\""));
+    }
+
+    @Test
+    public void sitoCreatoSulServerELaRicercaLoTrova() {
+        SelezionaSitoPre siti = siti(true);
+        siti.findViewById(R.id.crea).performClick();
+        AlertDialog nuovo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nuovo).getView()).setText("Deposito Nord");
+        nuovo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent riapri = avviata(siti);
+        assertEquals("si", riapri.getStringExtra("esplora"));
+        assertTrue(server.archivio().dati().toString().contains("\"descrizione\":\"Deposito Nord\""));
+        SelezionaSitoPre nuova = Robolectric.buildActivity(SelezionaSitoPre.class, riapri).setup().get();
+        assertEquals(2, nuova.getListView().getAdapter().getCount());
+        ((EditText) nuova.findViewById(R.id.cercaSito)).setText("Depo");
+        assertEquals(1, nuova.getListView().getAdapter().getCount());
+        assertEquals("Deposito-Nord", new DbSiti(nuova).selectById(nuova.getListView().getAdapter().getItemId(0)).getDescrizione());
     }
 }
