@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,6 +33,7 @@ import it.codebase.byron.mobile.database.DbVisite;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
 import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Visita;
+import it.codebase.byron.mobile.util.PermessiUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -351,5 +354,32 @@ public class ClientiTest extends ByronTest {
         ((EditText) nuova.findViewById(R.id.cercaSito)).setText("Depo");
         assertEquals(1, nuova.getListView().getAdapter().getCount());
         assertEquals("Deposito-Nord", new DbSiti(nuova).selectById(nuova.getListView().getAdapter().getItemId(0)).getDescrizione());
+    }
+
+    /** Location not yet allowed: the app's notice, the system request, then the user allows it. */
+    private static void permessoConcesso(Activity act) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest richiesta = shadowOf(act).getLastRequestedPermission();
+        assertEquals((int) PermessiUtil.PERMESSO_BACKGROUND, richiesta.requestCode);
+        shadowOf(act).getNextStartedActivity(); // the system's permission screen
+        shadowOf(act.getApplication()).grantPermissions(richiesta.requestedPermissions);
+        int[] esiti = new int[richiesta.requestedPermissions.length];
+        act.onRequestPermissionsResult(richiesta.requestCode, richiesta.requestedPermissions, esiti);
+    }
+
+    @Test
+    public void visitaRipresaDopoIlPermessoDiPosizione() {
+        SelezionaSitoPre siti = siti(false);
+        shadowOf(siti.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tocca(siti.getListView(), 201);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(siti).getNextStartedActivity());
+        permessoConcesso(siti);
+        AlertDialog conferma = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(siti.getString(R.string.crea_nuova_visita), shadowOf(conferma).getMessage().toString());
+        conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(201L, avviata(siti).getLongExtra("sitoId", 0));
     }
 }
