@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +23,8 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -52,7 +55,10 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** Area C: clients, sites, agenda list and calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -381,5 +387,67 @@ public class ClientiTest extends ByronTest {
         assertEquals(siti.getString(R.string.crea_nuova_visita), shadowOf(conferma).getMessage().toString());
         conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(201L, avviata(siti).getLongExtra("sitoId", 0));
+    }
+
+    /** The calendar's cell of the given day of the shown month. */
+    private static View giorno(ElencoServiziNew agenda, int giorno) {
+        ViewGroup calendario = agenda.findViewById(R.id.calendarView);
+        int grigio = agenda.getResources().getColor(R.color.bebebe);
+        for (int r = 1; r < calendario.getChildCount(); r++) {
+            ViewGroup settimana = (ViewGroup) calendario.getChildAt(r);
+            for (int c = 0; c < settimana.getChildCount(); c++) {
+                TextView t = settimana.getChildAt(c).findViewById(R.id.giornoTesto);
+                if (t.getText().toString().equals(String.valueOf(giorno)) && t.getCurrentTextColor() != grigio) {
+                    return settimana.getChildAt(c);
+                }
+            }
+        }
+        throw new AssertionError("giorno non trovato: " + giorno);
+    }
+
+    private static List<Long> appuntamenti(ListView lv) {
+        List<Long> id = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            id.add(lv.getAdapter().getItemId(i));
+        }
+        return id;
+    }
+
+    /** The dialog on screen once the "Aggiornamento..." of a light sync or site refresh has closed. */
+    private static AlertDialog dopoAggiornamento() {
+        aspetta(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void j22_calendarioGiornoAppuntamentiETaccuino() {
+        ElencoServiziNew agenda = apri(ElencoServiziNew.class, R.id.serviziRosko1);
+        dopoAggiornamento();
+        View oggi = giorno(agenda, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.VISIBLE, oggi.findViewById(R.id.giornoPuntoPersonale).getVisibility());
+        ListView lista = agenda.findViewById(R.id.appuntamentiList);
+        assertEquals(List.of(501L, 504L, 505L), appuntamenti(lista));
+        View riga = lista.getAdapter().getView(0, null, lista);
+        String testo = ((TextView) riga.findViewById(R.id.appuntamentoLocalita)).getText().toString();
+        assertTrue(testo, testo.contains("Ristorante Da Mario S.n.c., Ristorante - Via Roma 1 - Bologna - Via Roma 1 (40121)"));
+        testo = ((TextView) riga.findViewById(R.id.appuntamentoServizio)).getText().toString();
+        assertTrue(testo, testo.startsWith("Derattizzazione - monitoraggio Mensile (09:00) \n** Monitoraggio mensile"));
+
+        TextView taccuino = agenda.findViewById(R.id.vediTaccuinoGenerale);
+        assertEquals(agenda.getString(R.string.taccuino_generale) + " (2)", taccuino.getText().toString());
+        taccuino.performClick();
+        Taccuino note = Robolectric.buildActivity(Taccuino.class, avviata(agenda)).setup().get();
+        ListView siti = note.findViewById(R.id.sitiTaccuino);
+        assertEquals(2, siti.getAdapter().getCount());
+
+        tocca(lista, 505L);
+        voce(agenda.getString(R.string.nuova_visita));
+        AlertDialog conferma = dopoAggiornamento();
+        assertTrue(shadowOf(conferma).getMessage().toString().endsWith(agenda.getString(R.string.crea_nuova_visita)));
+        conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent vista = avviata(agenda);
+        assertEquals(202L, vista.getLongExtra("sitoId", 0));
+        assertEquals(505L, vista.getLongExtra("dotId", 0));
     }
 }
