@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.codebase.byron.mobile.database.DBClienti;
+import it.codebase.byron.mobile.database.DbDotazioneServiziClienteSito;
 import it.codebase.byron.mobile.database.DbSiti;
 import it.codebase.byron.mobile.database.DbVisite;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -242,8 +244,11 @@ public class ClientiTest extends ByronTest {
     }
 
     /** A visit of today on the site, as VistaActivity stores it when opened. */
-    private static void visitaDiOggi(Activity ctx, long clienteId, long sitoId) {
+    private static void visitaDiOggi(Activity ctx, long clienteId, long sitoId, long... appuntamenti) {
         Visita v = new Visita();
+        for (long a : appuntamenti) {
+            v.getDotazioneServizioClienteSito().add(new DbDotazioneServiziClienteSito(ctx).selectById(a));
+        }
         v.setClienteFornitore(new DBClienti(ctx).selectById(clienteId));
         v.setSito(new DbSiti(ctx).selectById(sitoId));
         v.setData(new Date());
@@ -449,5 +454,51 @@ public class ClientiTest extends ByronTest {
         Intent vista = avviata(agenda);
         assertEquals(202L, vista.getLongExtra("sitoId", 0));
         assertEquals(505L, vista.getLongExtra("dotId", 0));
+    }
+
+    /** The appointment ids of ElencoServizi's rows, top to bottom. */
+    private static List<Long> righe(ElencoServizi elenco) {
+        ViewGroup ln = elenco.findViewById(R.id.scrollViewCiciriddu);
+        List<Long> id = new ArrayList<>();
+        for (int i = 0; i < ln.getChildCount(); i++) {
+            id.add((long) ln.getChildAt(i).getId());
+        }
+        return id;
+    }
+
+    @Test
+    public void j21_elencoPerGiornoSchedeRicercaEVisita() throws Exception {
+        ElencoServiziNew agenda = apri(ElencoServiziNew.class, R.id.serviziRosko1);
+        dopoAggiornamento();
+        // meanwhile the office adds a client: the light sync on opening the list brings it
+        new URL("http://127.0.0.1:" + server.port() + "/ByronWeb/seam/resource/rest/bene/-1/Bar-Nuovo/acme-1/creaModificaCliente")
+                .openStream().close();
+        agenda.findViewById(R.id.cercaLinear).performClick();
+        ElencoServizi elenco = Robolectric.buildActivity(ElencoServizi.class, avviata(agenda)).setup().get();
+        dopoAggiornamento();
+        assertEquals(3, new DBClienti(elenco).selectAll().size());
+        assertEquals(List.of(501L, 504L, 505L), righe(elenco));
+        elenco.findViewById(R.id.next2).performClick();
+        assertEquals(List.of(501L, 504L, 502L, 505L), righe(elenco)); // by time of day
+        elenco.findViewById(R.id.personali).performClick();
+        assertEquals(4, righe(elenco).size());
+        elenco.findViewById(R.id.bottoneCerca).performClick();
+        AlertDialog cerca = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(cerca).getView()).setText("panif");
+        cerca.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(504L, 505L), righe(elenco));
+
+        elenco.findViewById(505).performClick();
+        voce(elenco.getString(R.string.nuova_visita));
+        dopoAggiornamento().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent vista = avviata(elenco);
+        assertEquals(202L, vista.getLongExtra("sitoId", 0));
+        assertEquals(505L, vista.getLongExtra("dotId", 0));
+        visitaDiOggi(elenco, 102L, 202L, 505L);
+        elenco.findViewById(R.id.svolti).performClick();
+        assertEquals(List.of(505L), righe(elenco));
+        elenco.findViewById(R.id.aziendali).performClick();
+        assertEquals(List.of(504L), righe(elenco));
     }
 }
