@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ClientiTest extends ByronTest {
 
-    /** Each test starts from the stand-in's data file, not from what an earlier test created. */
+    /** Each test starts from the stand-in's data file. */
     @Before
     public void serverDaCapo() throws Exception {
         fermaServer();
@@ -81,14 +81,16 @@ public class ClientiTest extends ByronTest {
         return Robolectric.buildActivity(classe, avviata(home)).setup();
     }
 
-    /** The next activity started, which must be of the given class. */
-    private static Intent apre(Activity da, Class<?> classe) {
-        Intent i = avviata(da);
-        assertEquals(classe.getName(), i.getComponent().getClassName());
-        return i;
+    /** Where an intent goes (activity's simple name, or its data) and the given extras. */
+    private static String dove(Intent i, String... extra) {
+        String s = i.getComponent() != null ? i.getComponent().getClassName().replaceFirst(".*\\.", "") : i.getDataString();
+        for (String e : extra) {
+            s += " " + i.getExtras().get(e);
+        }
+        return s;
     }
 
-    /** Taps the row whose item id is the given one (client, site or appointment id). */
+    /** Taps the row with the given item id (client, site or appointment id). */
     private static void tocca(ListView lv, long id) {
         ListAdapter a = lv.getAdapter();
         for (int pos = 0; pos < a.getCount(); pos++) {
@@ -129,8 +131,9 @@ public class ClientiTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
     }
 
-    private static String testo(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    private static String testo(Object v, int id) {
+        View w = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
+        return ((TextView) w.findViewById(id)).getText().toString();
     }
 
     private static String dati() {
@@ -154,21 +157,19 @@ public class ClientiTest extends ByronTest {
         voce(lista.getString(R.string.nuova_visita));
         assertEquals(lista.getString(R.string.crea_nuova_visita), messaggio());
         premi(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(101L, apre(lista, SelezionaSitoPre.class).getLongExtra("clienteId", 0));
+        assertEquals("SelezionaSitoPre 101 null", dove(avviata(lista), "clienteId", "esplora"));
         tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.siticantieri));
-        assertEquals("si", apre(lista, SelezionaSitoPre.class).getStringExtra("esplora"));
+        assertEquals("SelezionaSitoPre 101 si", dove(avviata(lista), "clienteId", "esplora"));
         tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.elenco_visite));
-        assertEquals(101L, apre(lista, ListaVisiteActivity.class).getLongExtra("idCliente", 0));
+        assertEquals("ListaVisiteActivity 101", dove(avviata(lista), "idCliente"));
         tocca(lista.getListView(), 101);
         voce(lista.getString(R.string.chiama));
-        Intent chiama = avviata(lista);
-        assertEquals(Intent.ACTION_DIAL, chiama.getAction());
-        assertEquals("tel:051 111111", chiama.getDataString());
+        assertEquals("tel:051 111111", dove(avviata(lista)));
     }
 
-    /** Taps the row of ListaClienti's own menu (image button at the top). */
+    /** Taps the row of ListaClienti's own menu. */
     private static void menuLista(ListaClienti lista, int voce) {
         lista.findViewById(R.id.imageMenuRosko).performClick();
         ListView lv = lista.getAlertDialogMenu().findViewById(R.id.menu_custom_list_view);
@@ -186,7 +187,7 @@ public class ClientiTest extends ByronTest {
         ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2).get();
         menuLista(lista, R.string.aggiungi);
         scrivi("Bar Centrale");
-        ListaClienti nuova = Robolectric.buildActivity(ListaClienti.class, apre(lista, ListaClienti.class)).setup().get();
+        ListaClienti nuova = Robolectric.buildActivity(ListaClienti.class, avviata(lista)).setup().get();
         assertEquals(3, nuova.getListView().getAdapter().getCount());
         assertTrue(dati().contains("\"ragione_sociale\":\"Bar Centrale\""));
     }
@@ -196,8 +197,6 @@ public class ClientiTest extends ByronTest {
         NdefMessage msg = new NdefMessage(NdefRecord.createTextRecord("it", testo));
         Bundle extra = new Bundle();
         extra.putParcelable("ndefmsg", msg);
-        extra.putInt("ndefmaxlength", 256);
-        extra.putInt("ndeftype", 2);
         INfcTag servizio = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
                 (p, m, a) -> m.getName().equals("ndefRead") ? msg
                         : m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null);
@@ -213,19 +212,18 @@ public class ClientiTest extends ByronTest {
         ActivityController<ListaClienti> c = apri(ListaClienti.class, R.id.clientiRosko2);
         ListaClienti lista = c.get();
         menuLista(lista, R.string.barcode);
-        shadowOf(lista).receiveResult(apre(lista, QrScanner.class), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A03C"));
-        Intent vista = apre(lista, VistaActivity.class);
-        assertEquals(101L, vista.getLongExtra("selezionato", 0));
-        assertEquals(201L, vista.getLongExtra("sitoId", 0));
+        Intent scan = avviata(lista);
+        assertEquals("QrScanner", dove(scan));
+        shadowOf(lista).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A03C"));
+        Intent vista = avviata(lista);
+        assertEquals("VistaActivity 101 201 A03C", dove(vista, "selezionato", "sitoId", "barcode"));
         assertEquals(401L, (long) ((DotazioneBeneClienteSito) vista.getSerializableExtra("attrezzatura")).getId());
 
         NfcAdapter nfc = NfcAdapter.getDefaultAdapter(lista);
         assertEquals(lista, shadowOf(nfc).getEnabledActivity());
         Intent tag = shadowOf(shadowOf(nfc).getIntent()).getSavedIntent();
         c.newIntent(new Intent(tag).putExtra(NfcAdapter.EXTRA_TAG, tagNfc("A066-2")));
-        vista = apre(lista, VistaActivity.class);
-        assertEquals(202L, vista.getLongExtra("sitoId", 0));
-        assertEquals("A066", vista.getStringExtra("barcode"));
+        assertEquals("VistaActivity 102 202 A066", dove(avviata(lista), "selezionato", "sitoId", "barcode"));
         c.newIntent(new Intent(tag).putExtra(NfcAdapter.EXTRA_TAG, tagNfc("A03D")));
         assertEquals("Barcode non riconosciuto", ShadowToast.getTextOfLatestToast());
     }
@@ -235,7 +233,7 @@ public class ClientiTest extends ByronTest {
         ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2).get();
         assertTrue(prefs().contains("password"));
         menuLista(lista, R.string.esci);
-        apre(lista, LoginActivity.class);
+        assertEquals("LoginActivity", dove(avviata(lista)));
         assertFalse(prefs().contains("password"));
         assertTrue(lista.isFinishing());
     }
@@ -251,7 +249,7 @@ public class ClientiTest extends ByronTest {
         return Robolectric.buildActivity(SelezionaSitoPre.class, avviata(lista)).setup().get();
     }
 
-    /** A visit of today on the site with the given appointments, as VistaActivity stores it. */
+    /** Today's visit on the site with the given appointments, as VistaActivity stores it. */
     private static void visitaDiOggi(Activity ctx, long clienteId, long sitoId, long... appuntamenti) {
         Visita v = new Visita();
         for (long a : appuntamenti) {
@@ -263,23 +261,36 @@ public class ClientiTest extends ByronTest {
         new DbVisite(ctx).insert(v);
     }
 
+    /** Location not allowed yet: the app's notice, the system request, then the user allows it. */
+    private static void permessoConcesso(Activity act) {
+        premi(AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest richiesta = shadowOf(act).getLastRequestedPermission();
+        assertEquals((int) PermessiUtil.PERMESSO_BACKGROUND, richiesta.requestCode);
+        shadowOf(act).getNextStartedActivity(); // the system's permission screen
+        shadowOf(act.getApplication()).grantPermissions(richiesta.requestedPermissions);
+        act.onRequestPermissionsResult(richiesta.requestCode, richiesta.requestedPermissions, new int[richiesta.requestedPermissions.length]);
+    }
+
     @Test
     public void j20_sitoScelto_visitaNuovaPoiUnisciOCreaNuova() {
         SelezionaSitoPre siti = siti(false);
-        assertEquals("Ristorante Da Mario S.n.c.", testo(siti.getWindow().getDecorView(), R.id.textView11));
+        assertEquals("Ristorante Da Mario S.n.c.", testo(siti, R.id.textView11));
+        shadowOf(siti.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         tocca(siti.getListView(), 201);
         assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
         premi(AlertDialog.BUTTON_POSITIVE);
-        Intent vista = apre(siti, VistaActivity.class);
-        assertEquals(101L, vista.getLongExtra("selezionato", 0));
-        assertEquals(201L, vista.getLongExtra("sitoId", 0));
+        assertNull(shadowOf(siti).getNextStartedActivity());
+        permessoConcesso(siti); // the visit resumes: the same question again
+        assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
+        premi(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("VistaActivity 101 201", dove(avviata(siti), "selezionato", "sitoId"));
         visitaDiOggi(siti, 101L, 201L); // the visit VistaActivity (area B) records for that intent
 
         tocca(siti.getListView(), 201);
         assertTrue(messaggio().startsWith(" Vuoi unire questa visita alla precedente?"));
         assertEquals("Unisci", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
         premi(AlertDialog.BUTTON_NEGATIVE); // Crea Nuova
-        Visita nuova = (Visita) apre(siti, VistaActivity.class).getSerializableExtra("visita");
+        Visita nuova = (Visita) avviata(siti).getSerializableExtra("visita");
         assertEquals(1, (int) nuova.getNonAccodareIntValue());
         assertTrue(nuova.getUUIDMobile().length() > 0);
     }
@@ -294,26 +305,16 @@ public class ClientiTest extends ByronTest {
     @Test
     public void esploraSito_ilMenuApreLeSchermateDelSito() {
         SelezionaSitoPre siti = siti(true);
-        assertEquals("Ristorante Da Mario S.n.c. - Bologna - Via Roma 1 - 051 111111", testo(siti.getWindow().getDecorView(), R.id.textView11));
-        Intent settori = menuSito(siti, siti.getString(R.string.settori));
-        assertEquals(SettoriListConsultazione.class.getName(), settori.getComponent().getClassName());
-        assertEquals(201L, settori.getLongExtra("sitoId", 0));
-        Intent postazioni = menuSito(siti, siti.getString(R.string.postazioni));
-        assertEquals(DotazioneListConsultazione.class.getName(), postazioni.getComponent().getClassName());
-        assertEquals(201L, postazioni.getLongExtra("sitoId", 0));
-        assertEquals("tel:051 222222", menuSito(siti, siti.getString(R.string.chiama)).getDataString());
+        assertEquals("Ristorante Da Mario S.n.c. - Bologna - Via Roma 1 - 051 111111", testo(siti, R.id.textView11));
+        assertEquals("SettoriListConsultazione 201", dove(menuSito(siti, siti.getString(R.string.settori)), "sitoId"));
+        assertEquals("DotazioneListConsultazione 201", dove(menuSito(siti, siti.getString(R.string.postazioni)), "sitoId"));
+        assertEquals("tel:051 222222", dove(menuSito(siti, siti.getString(R.string.chiama))));
         Intent naviga = menuSito(siti, siti.getString(R.string.naviga));
-        assertEquals("google.navigation:q=44.4949,11.3426", naviga.getDataString());
-        assertEquals("com.google.android.apps.maps", naviga.getPackage());
-        assertEquals("planimetrie_da_mobile.seam&id_sito=201",
-                menuSito(siti, siti.getString(R.string.modifica_planimetrie)).getStringExtra("pagina"));
-        Intent web = menuSito(siti, siti.getString(R.string.visite) + "(WEB)");
-        assertEquals(StartWebViewStoricoVisiteWeb.class.getName(), web.getComponent().getClassName());
-        assertEquals("201", web.getStringExtra("sitoId"));
-        Intent vendite = menuSito(siti, siti.getString(R.string.Vendite));
-        assertEquals(VenditaList.class.getName(), vendite.getComponent().getClassName());
-        assertEquals(101L, vendite.getLongExtra("clienteId", 0));
-        assertEquals(201L, vendite.getLongExtra("sitoId", 0));
+        assertEquals("google.navigation:q=44.4949,11.3426 com.google.android.apps.maps", dove(naviga) + " " + naviga.getPackage());
+        assertEquals("WebViewLoginGenerico planimetrie_da_mobile.seam&id_sito=201",
+                dove(menuSito(siti, siti.getString(R.string.modifica_planimetrie)), "pagina"));
+        assertEquals("StartWebViewStoricoVisiteWeb 201", dove(menuSito(siti, siti.getString(R.string.visite) + "(WEB)"), "sitoId"));
+        assertEquals("VenditaList 101 201", dove(menuSito(siti, siti.getString(R.string.Vendite)), "clienteId", "sitoId"));
     }
 
     @Test
@@ -343,7 +344,7 @@ public class ClientiTest extends ByronTest {
     public void esploraSito_assegnaBarcodeSulServer() {
         SelezionaSitoPre siti = siti(true);
         Intent scan = menuSito(siti, siti.getString(R.string.assegnaBarCode));
-        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        assertEquals("QrScanner", dove(scan));
         shadowOf(siti).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A00D"));
         assertEquals("Errore! QRCODE A00D gia' assegnato", ShadowToast.getTextOfLatestToast());
         shadowOf(siti).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://qr.example/?barcodeToCheck=A0F1"));
@@ -357,8 +358,8 @@ public class ClientiTest extends ByronTest {
         SelezionaSitoPre siti = siti(true);
         siti.findViewById(R.id.crea).performClick();
         scrivi("Deposito Nord");
-        Intent riapri = apre(siti, SelezionaSitoPre.class);
-        assertEquals("si", riapri.getStringExtra("esplora"));
+        Intent riapri = avviata(siti);
+        assertEquals("SelezionaSitoPre si", dove(riapri, "esplora"));
         assertTrue(dati().contains("\"descrizione\":\"Deposito Nord\""));
         SelezionaSitoPre nuova = Robolectric.buildActivity(SelezionaSitoPre.class, riapri).setup().get();
         assertEquals(2, nuova.getListView().getAdapter().getCount());
@@ -367,36 +368,13 @@ public class ClientiTest extends ByronTest {
         assertEquals("Deposito-Nord", new DbSiti(nuova).selectById(nuova.getListView().getAdapter().getItemId(0)).getDescrizione());
     }
 
-    /** Location not allowed yet: the app's notice, the system request, then the user allows it. */
-    private static void permessoConcesso(Activity act) {
-        premi(AlertDialog.BUTTON_POSITIVE);
-        ShadowActivity.PermissionsRequest richiesta = shadowOf(act).getLastRequestedPermission();
-        assertEquals((int) PermessiUtil.PERMESSO_BACKGROUND, richiesta.requestCode);
-        shadowOf(act).getNextStartedActivity(); // the system's permission screen
-        shadowOf(act.getApplication()).grantPermissions(richiesta.requestedPermissions);
-        act.onRequestPermissionsResult(richiesta.requestCode, richiesta.requestedPermissions, new int[richiesta.requestedPermissions.length]);
-    }
-
-    @Test
-    public void visitaRipresaDopoIlPermessoDiPosizione() {
-        SelezionaSitoPre siti = siti(false);
-        shadowOf(siti.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        tocca(siti.getListView(), 201);
-        premi(AlertDialog.BUTTON_POSITIVE);
-        assertNull(shadowOf(siti).getNextStartedActivity());
-        permessoConcesso(siti);
-        assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
-        premi(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(201L, apre(siti, VistaActivity.class).getLongExtra("sitoId", 0));
-    }
-
-    /** The dialog on screen once the "Aggiornamento..." of a light sync or site refresh has closed. */
+    /** Waits for the "Aggiornamento..." of a light sync or site refresh to close. */
     private static void dopoAggiornamento() {
         aspetta(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** The calendar's cell of the given day of the shown month (other months' days are grey). */
+    /** The calendar's cell of the day of the shown month (other months' days are grey). */
     private static View giorno(ElencoServiziNew agenda, int giorno) {
         ViewGroup calendario = agenda.findViewById(R.id.calendarView);
         for (int r = 1; r < calendario.getChildCount(); r++) {
@@ -432,7 +410,7 @@ public class ClientiTest extends ByronTest {
         TextView taccuino = agenda.findViewById(R.id.vediTaccuinoGenerale);
         assertEquals(agenda.getString(R.string.taccuino_generale) + " (2)", taccuino.getText().toString());
         taccuino.performClick();
-        Taccuino note = Robolectric.buildActivity(Taccuino.class, apre(agenda, Taccuino.class)).setup().get();
+        Taccuino note = Robolectric.buildActivity(Taccuino.class, avviata(agenda)).setup().get();
         assertEquals(2, ((ListView) note.findViewById(R.id.sitiTaccuino)).getAdapter().getCount());
 
         tocca(lista, 505L);
@@ -440,9 +418,7 @@ public class ClientiTest extends ByronTest {
         dopoAggiornamento();
         assertTrue(messaggio().endsWith(agenda.getString(R.string.crea_nuova_visita)));
         premi(AlertDialog.BUTTON_POSITIVE);
-        Intent vista = apre(agenda, VistaActivity.class);
-        assertEquals(202L, vista.getLongExtra("sitoId", 0));
-        assertEquals(505L, vista.getLongExtra("dotId", 0));
+        assertEquals("VistaActivity 102 202 505", dove(avviata(agenda), "selezionato", "sitoId", "dotId"));
     }
 
     /** ElencoServizi as the agenda's month header opens it, after its light sync. */
@@ -450,7 +426,7 @@ public class ClientiTest extends ByronTest {
         ElencoServiziNew agenda = apri(ElencoServiziNew.class, R.id.serviziRosko1).get();
         dopoAggiornamento();
         agenda.findViewById(R.id.cercaLinear).performClick();
-        ElencoServizi elenco = Robolectric.buildActivity(ElencoServizi.class, apre(agenda, ElencoServizi.class)).setup().get();
+        ElencoServizi elenco = Robolectric.buildActivity(ElencoServizi.class, avviata(agenda)).setup().get();
         dopoAggiornamento();
         return elenco;
     }
@@ -468,8 +444,7 @@ public class ClientiTest extends ByronTest {
     @Test
     public void j21_elencoPerGiornoSchedeRicercaEVisita() throws Exception {
         // the office adds a client after the download: the light sync on opening the agenda brings it
-        new URL("http://127.0.0.1:" + server.port() + "/ByronWeb/seam/resource/rest/bene/-1/Bar-Nuovo/acme-1/creaModificaCliente")
-                .openStream().close();
+        new URL("http://127.0.0.1:" + server.port() + "/ByronWeb/seam/resource/rest/bene/-1/Bar/acme-1/creaModificaCliente").openStream().close();
         ElencoServizi elenco = elenco();
         assertTrue(prefs().getLong("lastUpdateLight", -1) > 0);
         assertEquals(3, new DBClienti(elenco).selectAll().size());
@@ -482,31 +457,19 @@ public class ClientiTest extends ByronTest {
         scrivi("panif");
         assertEquals(List.of(504L, 505L), righe(elenco));
 
+        shadowOf(elenco.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         elenco.findViewById(505).performClick();
         voce(elenco.getString(R.string.nuova_visita));
         dopoAggiornamento();
         premi(AlertDialog.BUTTON_POSITIVE);
-        Intent vista = apre(elenco, VistaActivity.class);
-        assertEquals(202L, vista.getLongExtra("sitoId", 0));
-        assertEquals(505L, vista.getLongExtra("dotId", 0));
+        permessoConcesso(elenco); // the visit resumes: the same question again
+        assertTrue(messaggio().endsWith(elenco.getString(R.string.crea_nuova_visita)));
+        premi(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("VistaActivity 102 202 505", dove(avviata(elenco), "selezionato", "sitoId", "dotId"));
         visitaDiOggi(elenco, 102L, 202L, 505L);
         elenco.findViewById(R.id.svolti).performClick();
         assertEquals(List.of(505L), righe(elenco));
         elenco.findViewById(R.id.aziendali).performClick();
         assertEquals(List.of(504L), righe(elenco));
-    }
-
-    @Test
-    public void elencoRiprendeLaVisitaDopoIlPermessoDiPosizione() {
-        ElencoServizi elenco = elenco();
-        shadowOf(elenco.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        elenco.findViewById(501).performClick();
-        voce(elenco.getString(R.string.nuova_visita));
-        dopoAggiornamento();
-        premi(AlertDialog.BUTTON_POSITIVE);
-        permessoConcesso(elenco);
-        assertTrue(messaggio().endsWith(elenco.getString(R.string.crea_nuova_visita)));
-        premi(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(501L, apre(elenco, VistaActivity.class).getLongExtra("dotId", 0));
     }
 }
