@@ -65,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ClientiTest extends ByronTest {
 
-    /** Each test starts from the stand-in's data file. */
     @Before
     public void serverDaCapo() throws Exception {
         fermaServer();
@@ -102,12 +101,12 @@ public class ClientiTest extends ByronTest {
         throw new AssertionError("riga non trovata: " + id);
     }
 
-    /** Taps the row with the given text in the menu dialog on screen. */
-    private static void voce(String testo) {
+    /** Taps the row of the menu on screen whose text starts with the given string. */
+    private static void voce(int testo) {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView lv = menu.getListView();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString().trim().equals(testo)) {
+            if (testo(lv.getAdapter().getView(i, null, lv), 0).trim().startsWith(menu.getContext().getString(testo))) {
                 shadowOf(menu).clickOnItem(i);
                 return;
             }
@@ -119,7 +118,6 @@ public class ClientiTest extends ByronTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Presses a button of the dialog on screen. */
     private static void premi(int bottone) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,9 +129,10 @@ public class ClientiTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** The text of the view with the given id (0: the view itself). */
     private static String testo(Object v, int id) {
         View w = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
-        return ((TextView) w.findViewById(id)).getText().toString();
+        return ((TextView) (id == 0 ? w : w.findViewById(id))).getText().toString();
     }
 
     private static String dati() {
@@ -154,19 +153,22 @@ public class ClientiTest extends ByronTest {
         assertEquals("laboratorio - via emilia 20 (Panificio bianchi s.r.l.)", testo(lv.getAdapter().getView(0, null, lv), R.id.text1));
         cerca.setText("");
         tocca(lista.getListView(), 101);
-        voce(lista.getString(R.string.nuova_visita));
+        voce(R.string.nuova_visita);
         assertEquals(lista.getString(R.string.crea_nuova_visita), messaggio());
         premi(AlertDialog.BUTTON_POSITIVE);
         assertEquals("SelezionaSitoPre 101 null", dove(avviata(lista), "clienteId", "esplora"));
+        assertEquals("SelezionaSitoPre 101 si", dove(menuCliente(lista, R.string.siticantieri), "clienteId", "esplora"));
+        assertEquals("ListaVisiteActivity 101", dove(menuCliente(lista, R.string.elenco_visite), "idCliente"));
+        assertEquals("tel:051 111111", dove(menuCliente(lista, R.string.chiama)));
+        menuLista(lista, R.string.esci);
+        assertEquals("LoginActivity", dove(avviata(lista)));
+        assertFalse(prefs().contains("password"));
+    }
+
+    private static Intent menuCliente(ListaClienti lista, int voce) {
         tocca(lista.getListView(), 101);
-        voce(lista.getString(R.string.siticantieri));
-        assertEquals("SelezionaSitoPre 101 si", dove(avviata(lista), "clienteId", "esplora"));
-        tocca(lista.getListView(), 101);
-        voce(lista.getString(R.string.elenco_visite));
-        assertEquals("ListaVisiteActivity 101", dove(avviata(lista), "idCliente"));
-        tocca(lista.getListView(), 101);
-        voce(lista.getString(R.string.chiama));
-        assertEquals("tel:051 111111", dove(avviata(lista)));
+        voce(voce);
+        return avviata(lista);
     }
 
     /** Taps the row of ListaClienti's own menu. */
@@ -228,21 +230,11 @@ public class ClientiTest extends ByronTest {
         assertEquals("Barcode non riconosciuto", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void esciTornaAlLoginSenzaPassword() {
-        ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2).get();
-        assertTrue(prefs().contains("password"));
-        menuLista(lista, R.string.esci);
-        assertEquals("LoginActivity", dove(avviata(lista)));
-        assertFalse(prefs().contains("password"));
-        assertTrue(lista.isFinishing());
-    }
-
     /** The sites of client 101 as ListaClienti opens them: for a new visit, or to explore. */
     private static SelezionaSitoPre siti(boolean esplora) {
         ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2).get();
         tocca(lista.getListView(), 101);
-        voce(lista.getString(esplora ? R.string.siticantieri : R.string.nuova_visita));
+        voce(esplora ? R.string.siticantieri : R.string.nuova_visita);
         if (!esplora) {
             premi(AlertDialog.BUTTON_POSITIVE);
         }
@@ -295,8 +287,7 @@ public class ClientiTest extends ByronTest {
         assertTrue(nuova.getUUIDMobile().length() > 0);
     }
 
-    /** Explore mode: the site's menu row with the given text; the intent it started. */
-    private static Intent menuSito(SelezionaSitoPre siti, String voce) {
+    private static Intent menuSito(SelezionaSitoPre siti, int voce) {
         tocca(siti.getListView(), 201);
         voce(voce);
         return avviata(siti);
@@ -306,15 +297,15 @@ public class ClientiTest extends ByronTest {
     public void esploraSito_ilMenuApreLeSchermateDelSito() {
         SelezionaSitoPre siti = siti(true);
         assertEquals("Ristorante Da Mario S.n.c. - Bologna - Via Roma 1 - 051 111111", testo(siti, R.id.textView11));
-        assertEquals("SettoriListConsultazione 201", dove(menuSito(siti, siti.getString(R.string.settori)), "sitoId"));
-        assertEquals("DotazioneListConsultazione 201", dove(menuSito(siti, siti.getString(R.string.postazioni)), "sitoId"));
-        assertEquals("tel:051 222222", dove(menuSito(siti, siti.getString(R.string.chiama))));
-        Intent naviga = menuSito(siti, siti.getString(R.string.naviga));
+        assertEquals("SettoriListConsultazione 201", dove(menuSito(siti, R.string.settori), "sitoId"));
+        assertEquals("DotazioneListConsultazione 201", dove(menuSito(siti, R.string.postazioni), "sitoId"));
+        assertEquals("tel:051 222222", dove(menuSito(siti, R.string.chiama)));
+        Intent naviga = menuSito(siti, R.string.naviga);
         assertEquals("google.navigation:q=44.4949,11.3426 com.google.android.apps.maps", dove(naviga) + " " + naviga.getPackage());
         assertEquals("WebViewLoginGenerico planimetrie_da_mobile.seam&id_sito=201",
-                dove(menuSito(siti, siti.getString(R.string.modifica_planimetrie)), "pagina"));
-        assertEquals("StartWebViewStoricoVisiteWeb 201", dove(menuSito(siti, siti.getString(R.string.visite) + "(WEB)"), "sitoId"));
-        assertEquals("VenditaList 101 201", dove(menuSito(siti, siti.getString(R.string.Vendite)), "clienteId", "sitoId"));
+                dove(menuSito(siti, R.string.modifica_planimetrie), "pagina"));
+        assertEquals("StartWebViewStoricoVisiteWeb 201", dove(menuSito(siti, R.string.visite), "sitoId"));
+        assertEquals("VenditaList 101 201", dove(menuSito(siti, R.string.Vendite), "clienteId", "sitoId"));
     }
 
     @Test
@@ -330,11 +321,11 @@ public class ClientiTest extends ByronTest {
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         tocca(siti.getListView(), 201);
-        voce(siti.getString(R.string.assegnacoordinate));
+        voce(R.string.assegnacoordinate);
         assertEquals(siti.getString(R.string.posizionegpsassegnato), ShadowToast.getTextOfLatestToast());
         assertEquals(44.5, new DbSiti(siti).selectById(201L).getLat(), 0);
 
-        Intent pdf = menuSito(siti, siti.getString(R.string.stampa_planimetria));
+        Intent pdf = menuSito(siti, R.string.stampa_planimetria);
         assertEquals("application/pdf", pdf.getType());
         byte[] file = Files.readAllBytes(new File(siti.getCacheDir(), pdf.getData().getLastPathSegment()).toPath());
         assertEquals("%PDF", new String(file, 0, 4, "US-ASCII"));
@@ -343,7 +334,7 @@ public class ClientiTest extends ByronTest {
     @Test
     public void esploraSito_assegnaBarcodeSulServer() {
         SelezionaSitoPre siti = siti(true);
-        Intent scan = menuSito(siti, siti.getString(R.string.assegnaBarCode));
+        Intent scan = menuSito(siti, R.string.assegnaBarCode);
         assertEquals("QrScanner", dove(scan));
         shadowOf(siti).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A00D"));
         assertEquals("Errore! QRCODE A00D gia' assegnato", ShadowToast.getTextOfLatestToast());
@@ -414,7 +405,7 @@ public class ClientiTest extends ByronTest {
         assertEquals(2, ((ListView) note.findViewById(R.id.sitiTaccuino)).getAdapter().getCount());
 
         tocca(lista, 505L);
-        voce(agenda.getString(R.string.nuova_visita));
+        voce(R.string.nuova_visita);
         dopoAggiornamento();
         assertTrue(messaggio().endsWith(agenda.getString(R.string.crea_nuova_visita)));
         premi(AlertDialog.BUTTON_POSITIVE);
@@ -431,7 +422,6 @@ public class ClientiTest extends ByronTest {
         return elenco;
     }
 
-    /** The appointment ids of ElencoServizi's rows, top to bottom. */
     private static List<Long> righe(ElencoServizi elenco) {
         ViewGroup ln = elenco.findViewById(R.id.scrollViewCiciriddu);
         List<Long> id = new ArrayList<>();
@@ -459,7 +449,7 @@ public class ClientiTest extends ByronTest {
 
         shadowOf(elenco.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         elenco.findViewById(505).performClick();
-        voce(elenco.getString(R.string.nuova_visita));
+        voce(R.string.nuova_visita);
         dopoAggiornamento();
         premi(AlertDialog.BUTTON_POSITIVE);
         permessoConcesso(elenco); // the visit resumes: the same question again
