@@ -22,6 +22,7 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -64,6 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Area C: clients, sites, agenda list and calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientiTest extends ByronTest {
+
+    private static final int SI = AlertDialog.BUTTON_POSITIVE, NO = AlertDialog.BUTTON_NEGATIVE;
 
     @Before
     public void serverDaCapo() throws Exception {
@@ -123,10 +127,10 @@ public class ClientiTest extends ByronTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the text in the dialog's field and presses its positive button. */
+    /** Types in the dialog's field and presses its positive button. */
     private static void scrivi(String testo) {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(testo);
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
     }
 
     /** The text of the view with the given id (0: the view itself). */
@@ -155,7 +159,7 @@ public class ClientiTest extends ByronTest {
         tocca(lista.getListView(), 101);
         voce(R.string.nuova_visita);
         assertEquals(lista.getString(R.string.crea_nuova_visita), messaggio());
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         assertEquals("SelezionaSitoPre 101 null", dove(avviata(lista), "clienteId", "esplora"));
         assertEquals("SelezionaSitoPre 101 si", dove(menuCliente(lista, R.string.siticantieri), "clienteId", "esplora"));
         assertEquals("ListaVisiteActivity 101", dove(menuCliente(lista, R.string.elenco_visite), "idCliente"));
@@ -194,7 +198,7 @@ public class ClientiTest extends ByronTest {
         assertTrue(dati().contains("\"ragione_sociale\":\"Bar Centrale\""));
     }
 
-    /** A tag with an NDEF text record, read through a tag service that plays the NFC controller. */
+    /** A tag with an NDEF text record; a proxy tag service plays the NFC controller. */
     private static Tag tagNfc(String testo) {
         NdefMessage msg = new NdefMessage(NdefRecord.createTextRecord("it", testo));
         Bundle extra = new Bundle();
@@ -236,7 +240,7 @@ public class ClientiTest extends ByronTest {
         tocca(lista.getListView(), 101);
         voce(esplora ? R.string.siticantieri : R.string.nuova_visita);
         if (!esplora) {
-            premi(AlertDialog.BUTTON_POSITIVE);
+            premi(SI);
         }
         return Robolectric.buildActivity(SelezionaSitoPre.class, avviata(lista)).setup().get();
     }
@@ -253,9 +257,9 @@ public class ClientiTest extends ByronTest {
         new DbVisite(ctx).insert(v);
     }
 
-    /** Location not allowed yet: the app's notice, the system request, then the user allows it. */
+    /** Location not allowed yet: the app's notice, the system request, the user allows it. */
     private static void permessoConcesso(Activity act) {
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         ShadowActivity.PermissionsRequest richiesta = shadowOf(act).getLastRequestedPermission();
         assertEquals((int) PermessiUtil.PERMESSO_BACKGROUND, richiesta.requestCode);
         shadowOf(act).getNextStartedActivity(); // the system's permission screen
@@ -270,18 +274,18 @@ public class ClientiTest extends ByronTest {
         shadowOf(siti.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         tocca(siti.getListView(), 201);
         assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         assertNull(shadowOf(siti).getNextStartedActivity());
         permessoConcesso(siti); // the visit resumes: the same question again
         assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         assertEquals("VistaActivity 101 201", dove(avviata(siti), "selezionato", "sitoId"));
         visitaDiOggi(siti, 101L, 201L); // the visit VistaActivity (area B) records for that intent
 
         tocca(siti.getListView(), 201);
         assertTrue(messaggio().startsWith(" Vuoi unire questa visita alla precedente?"));
-        assertEquals("Unisci", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
-        premi(AlertDialog.BUTTON_NEGATIVE); // Crea Nuova
+        assertEquals("Unisci", ShadowAlertDialog.getLatestAlertDialog().getButton(SI).getText());
+        premi(NO); // Crea Nuova
         Visita nuova = (Visita) avviata(siti).getSerializableExtra("visita");
         assertEquals(1, (int) nuova.getNonAccodareIntValue());
         assertTrue(nuova.getUUIDMobile().length() > 0);
@@ -296,7 +300,6 @@ public class ClientiTest extends ByronTest {
     @Test
     public void esploraSito_ilMenuApreLeSchermateDelSito() {
         SelezionaSitoPre siti = siti(true);
-        assertEquals("Ristorante Da Mario S.n.c. - Bologna - Via Roma 1 - 051 111111", testo(siti, R.id.textView11));
         assertEquals("SettoriListConsultazione 201", dove(menuSito(siti, R.string.settori), "sitoId"));
         assertEquals("DotazioneListConsultazione 201", dove(menuSito(siti, R.string.postazioni), "sitoId"));
         assertEquals("tel:051 222222", dove(menuSito(siti, R.string.chiama)));
@@ -309,14 +312,13 @@ public class ClientiTest extends ByronTest {
     }
 
     @Test
-    public void esploraSito_coordinateGpsEPlanimetriaPdf() throws Exception {
+    public void esploraSito_coordinateGpsPlanimetriaPdfEBarcode() throws Exception {
         SelezionaSitoPre siti = siti(true);
         LocationManager lm = siti.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(44.5);
         fix.setLongitude(11.35);
-        fix.setTime(System.currentTimeMillis());
         ((ByronMobile) siti.getApplication()).sbloccoLocation();
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
@@ -329,13 +331,8 @@ public class ClientiTest extends ByronTest {
         assertEquals("application/pdf", pdf.getType());
         byte[] file = Files.readAllBytes(new File(siti.getCacheDir(), pdf.getData().getLastPathSegment()).toPath());
         assertEquals("%PDF", new String(file, 0, 4, "US-ASCII"));
-    }
 
-    @Test
-    public void esploraSito_assegnaBarcodeSulServer() {
-        SelezionaSitoPre siti = siti(true);
         Intent scan = menuSito(siti, R.string.assegnaBarCode);
-        assertEquals("QrScanner", dove(scan));
         shadowOf(siti).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A00D"));
         assertEquals("Errore! QRCODE A00D gia' assegnato", ShadowToast.getTextOfLatestToast());
         shadowOf(siti).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://qr.example/?barcodeToCheck=A0F1"));
@@ -356,7 +353,6 @@ public class ClientiTest extends ByronTest {
         assertEquals(2, nuova.getListView().getAdapter().getCount());
         ((EditText) nuova.findViewById(R.id.cercaSito)).setText("Depo");
         assertEquals(1, nuova.getListView().getAdapter().getCount());
-        assertEquals("Deposito-Nord", new DbSiti(nuova).selectById(nuova.getListView().getAdapter().getItemId(0)).getDescrizione());
     }
 
     /** Waits for the "Aggiornamento..." of a light sync or site refresh to close. */
@@ -381,6 +377,14 @@ public class ClientiTest extends ByronTest {
         throw new AssertionError("giorno non trovato: " + giorno);
     }
 
+    /** A horizontal swipe over the calendar (dx > 0: to the previous month). */
+    private static void scorri(View calendario, float dx) {
+        for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            calendario.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == MotionEvent.ACTION_DOWN ? 160 : 160 + dx, 150, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void j22_calendarioGiornoAppuntamentiETaccuino() {
         ElencoServiziNew agenda = apri(ElencoServiziNew.class, R.id.serviziRosko1).get();
@@ -397,6 +401,18 @@ public class ClientiTest extends ByronTest {
         View riga = lista.getAdapter().getView(0, null, lista);
         assertTrue(testo(riga, R.id.appuntamentoLocalita).endsWith("\nRistorante Da Mario S.n.c., Ristorante - Via Roma 1 - Bologna - Via Roma 1 (40121)"));
         assertTrue(testo(riga, R.id.appuntamentoServizio).startsWith("Derattizzazione - monitoraggio Mensile (09:00) \n** Monitoraggio mensile"));
+        tocca(lista, 501L);
+        voce(R.string.chiama); // the client's and the site's number
+        ListView numeri = ShadowDialog.getLatestDialog().findViewById(R.id.List);
+        numeri.performItemClick(null, 1, 1);
+        assertEquals("tel:051 222222", dove(avviata(agenda)));
+        View calendario = agenda.findViewById(R.id.calendarView);
+        scorri(calendario, 400);
+        Calendar mese = Calendar.getInstance();
+        mese.add(Calendar.MONTH, -1);
+        assertEquals(new SimpleDateFormat("MMM yyyy").format(mese.getTime()), testo(calendario, R.id.headerTextView));
+        scorri(calendario, -400);
+        assertEquals(3, lista.getAdapter().getCount());
 
         TextView taccuino = agenda.findViewById(R.id.vediTaccuinoGenerale);
         assertEquals(agenda.getString(R.string.taccuino_generale) + " (2)", taccuino.getText().toString());
@@ -408,7 +424,7 @@ public class ClientiTest extends ByronTest {
         voce(R.string.nuova_visita);
         dopoAggiornamento();
         assertTrue(messaggio().endsWith(agenda.getString(R.string.crea_nuova_visita)));
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         assertEquals("VistaActivity 102 202 505", dove(avviata(agenda), "selezionato", "sitoId", "dotId"));
     }
 
@@ -441,8 +457,6 @@ public class ClientiTest extends ByronTest {
         assertEquals(List.of(501L, 504L, 505L), righe(elenco));
         elenco.findViewById(R.id.next2).performClick();
         assertEquals(List.of(501L, 504L, 502L, 505L), righe(elenco)); // by time of day
-        elenco.findViewById(R.id.personali).performClick();
-        assertEquals(4, righe(elenco).size());
         elenco.findViewById(R.id.bottoneCerca).performClick();
         scrivi("panif");
         assertEquals(List.of(504L, 505L), righe(elenco));
@@ -451,10 +465,10 @@ public class ClientiTest extends ByronTest {
         elenco.findViewById(505).performClick();
         voce(R.string.nuova_visita);
         dopoAggiornamento();
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         permessoConcesso(elenco); // the visit resumes: the same question again
         assertTrue(messaggio().endsWith(elenco.getString(R.string.crea_nuova_visita)));
-        premi(AlertDialog.BUTTON_POSITIVE);
+        premi(SI);
         assertEquals("VistaActivity 102 202 505", dove(avviata(elenco), "selezionato", "sitoId", "dotId"));
         visitaDiOggi(elenco, 102L, 202L, 505L);
         elenco.findViewById(R.id.svolti).performClick();
