@@ -391,6 +391,7 @@ public class ClientiTest extends ByronTest {
         dopoAggiornamento();
         View oggi = giorno(agenda, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         assertEquals(View.VISIBLE, oggi.findViewById(R.id.giornoPuntoPersonale).getVisibility());
+        assertEquals(255, oggi.findViewById(R.id.giornoTesto).getBackground().getAlpha());
         oggi.performClick();
         ListView lista = agenda.findViewById(R.id.appuntamentiList);
         List<Long> id = new ArrayList<>();
