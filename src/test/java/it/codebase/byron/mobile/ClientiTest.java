@@ -156,9 +156,11 @@ public class ClientiTest extends ByronTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("laboratorio - via emilia 20 (Panificio bianchi s.r.l.)", testo(lv.getAdapter().getView(0, null, lv), R.id.text1));
         cerca.setText("");
+        visitaDiOggi(lista, 102L, 202L); // still open: the new visit warns about it
         tocca(lista.getListView(), 101);
         voce(R.string.nuova_visita);
-        assertEquals(lista.getString(R.string.crea_nuova_visita), messaggio());
+        assertEquals("È presente una visita non chiusa:\nCliente Panificio Bianchi S.r.l. Sito Laboratorio - Via Emilia 20\n"
+                + lista.getString(R.string.alert_visita_nn_chiusa2), messaggio());
         premi(SI);
         assertEquals("SelezionaSitoPre 101 null", dove(avviata(lista), "clienteId", "esplora"));
         assertEquals("SelezionaSitoPre 101 si", dove(menuCliente(lista, R.string.siticantieri), "clienteId", "esplora"));
