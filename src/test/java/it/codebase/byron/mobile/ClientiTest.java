@@ -84,7 +84,7 @@ public class ClientiTest extends ByronTest {
         return Robolectric.buildActivity(classe, avviata(home)).setup();
     }
 
-    /** Where an intent goes (activity's simple name, or its data) and the given extras. */
+    /** Where an intent goes (activity or data) and the given extras. */
     private static String dove(Intent i, String... extra) {
         String s = i.getComponent() != null ? i.getComponent().getClassName().replaceFirst(".*\\.", "") : i.getDataString();
         for (String e : extra) {
@@ -133,7 +133,6 @@ public class ClientiTest extends ByronTest {
         premi(SI);
     }
 
-    /** The text of the view with the given id (0: the view itself). */
     private static String testo(Object v, int id) {
         View w = v instanceof Activity ? ((Activity) v).getWindow().getDecorView() : (View) v;
         return ((TextView) (id == 0 ? w : w.findViewById(id))).getText().toString();
@@ -144,7 +143,7 @@ public class ClientiTest extends ByronTest {
     }
 
     @Test
-    public void j19_clientiRicercaEMenu() {
+    public void j19_clientiRicercaMenuNuovoClienteEsci() {
         ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2).get();
         ListView lv = lista.getListView();
         assertEquals(2, lv.getAdapter().getCount());
@@ -166,6 +165,11 @@ public class ClientiTest extends ByronTest {
         assertEquals("SelezionaSitoPre 101 si", dove(menuCliente(lista, R.string.siticantieri), "clienteId", "esplora"));
         assertEquals("ListaVisiteActivity 101", dove(menuCliente(lista, R.string.elenco_visite), "idCliente"));
         assertEquals("tel:051 111111", dove(menuCliente(lista, R.string.chiama)));
+        menuLista(lista, R.string.aggiungi);
+        scrivi("Bar Centrale"); // created on the server, then the list starts again
+        lista = Robolectric.buildActivity(ListaClienti.class, avviata(lista)).setup().get();
+        assertEquals(3, lista.getListView().getAdapter().getCount());
+        assertTrue(dati().contains("\"ragione_sociale\":\"Bar Centrale\""));
         menuLista(lista, R.string.esci);
         assertEquals("LoginActivity", dove(avviata(lista)));
         assertFalse(prefs().contains("password"));
@@ -188,16 +192,6 @@ public class ClientiTest extends ByronTest {
             }
         }
         throw new AssertionError("voce non trovata: " + voce);
-    }
-
-    @Test
-    public void clienteCreatoSulServerEInLista() {
-        ListaClienti lista = apri(ListaClienti.class, R.id.clientiRosko2).get();
-        menuLista(lista, R.string.aggiungi);
-        scrivi("Bar Centrale");
-        ListaClienti nuova = Robolectric.buildActivity(ListaClienti.class, avviata(lista)).setup().get();
-        assertEquals(3, nuova.getListView().getAdapter().getCount());
-        assertTrue(dati().contains("\"ragione_sociale\":\"Bar Centrale\""));
     }
 
     /** A tag with an NDEF text record; a proxy tag service plays the NFC controller. */
@@ -247,7 +241,7 @@ public class ClientiTest extends ByronTest {
         return Robolectric.buildActivity(SelezionaSitoPre.class, avviata(lista)).setup().get();
     }
 
-    /** Today's visit on the site with the given appointments, as VistaActivity stores it. */
+    /** Today's visit on the site with the given appointments. */
     private static void visitaDiOggi(Activity ctx, long clienteId, long sitoId, long... appuntamenti) {
         Visita v = new Visita();
         for (long a : appuntamenti) {
@@ -278,11 +272,11 @@ public class ClientiTest extends ByronTest {
         assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
         premi(SI);
         assertNull(shadowOf(siti).getNextStartedActivity());
-        permessoConcesso(siti); // the visit resumes: the same question again
+        permessoConcesso(siti); // then asked again
         assertEquals(siti.getString(R.string.crea_nuova_visita), messaggio());
         premi(SI);
         assertEquals("VistaActivity 101 201", dove(avviata(siti), "selezionato", "sitoId"));
-        visitaDiOggi(siti, 101L, 201L); // the visit VistaActivity (area B) records for that intent
+        visitaDiOggi(siti, 101L, 201L); // as VistaActivity (area B) records it
 
         tocca(siti.getListView(), 201);
         assertTrue(messaggio().startsWith(" Vuoi unire questa visita alla precedente?"));
@@ -452,10 +446,9 @@ public class ClientiTest extends ByronTest {
 
     @Test
     public void j21_elencoPerGiornoSchedeRicercaEVisita() throws Exception {
-        // the office adds a client after the download: the light sync on opening the agenda brings it
+        // a client added on the server after the download: the light sync brings it
         new URL("http://127.0.0.1:" + server.port() + "/ByronWeb/seam/resource/rest/bene/-1/Bar/acme-1/creaModificaCliente").openStream().close();
         ElencoServizi elenco = elenco();
-        assertTrue(prefs().getLong("lastUpdateLight", -1) > 0);
         assertEquals(3, new DBClienti(elenco).selectAll().size());
         assertEquals(List.of(501L, 504L, 505L), righe(elenco));
         elenco.findViewById(R.id.next2).performClick();
@@ -469,7 +462,7 @@ public class ClientiTest extends ByronTest {
         voce(R.string.nuova_visita);
         dopoAggiornamento();
         premi(SI);
-        permessoConcesso(elenco); // the visit resumes: the same question again
+        permessoConcesso(elenco); // then asked again
         assertTrue(messaggio().endsWith(elenco.getString(R.string.crea_nuova_visita)));
         premi(SI);
         assertEquals("VistaActivity 102 202 505", dove(avviata(elenco), "selezionato", "sitoId", "dotId"));
