@@ -315,7 +315,7 @@ public class ClientiTest extends ByronTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(44.5);
         fix.setLongitude(11.35);
-        ((ByronMobile) siti.getApplication()).sbloccoLocation();
+        ((ByronMobile) siti.getApplication()).sbloccoLocation(); // as once location is allowed
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         tocca(siti.getListView(), 201);
