@@ -8,25 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TabHost;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import it.codebase.byron.mobile.attrezzature.AttrezzaturaList;
+import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
+import it.codebase.byron.mobile.database.DBManutenzioni;
+import it.codebase.byron.mobile.entity.Manutenzione;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,23 +89,75 @@ public class AttrezzatureTest extends ByronTest {
     public static class TabActivityReale extends ShadowActivity {
     }
 
+    private ActivityController<VistaActivity> vista;
+
     /** Logged in and downloaded: the visit of site 201 (client 101) as SelezionaSitoPre opens it. */
     private VistaActivity visita() {
         Home home = home();
         sincronizza(home, 6);
         Intent i = new Intent(home, VistaActivity.class).putExtra("selezionato", 101L).putExtra("sitoId", 201L);
-        return Robolectric.buildActivity(VistaActivity.class, i).setup().get();
+        vista = Robolectric.buildActivity(VistaActivity.class, i).setup();
+        return vista.get();
     }
 
     private static AttrezzaturaList lista(VistaActivity v) {
         return (AttrezzaturaList) v.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** Taps the row of the placement in the equipment tab: the screen of that placement. */
+    private static AttrezzatureHomeActivity apri(AttrezzaturaList l, long dotId) {
+        ListView lv = l.getListView();
+        for (int p = 0; p < lv.getCount(); p++) {
+            if (lv.getItemIdAtPosition(p) == dotId) lv.performItemClick(null, p, dotId);
+        }
+        return Robolectric.buildActivity(AttrezzatureHomeActivity.class, avviata(l)).setup().get();
+    }
+
+    /** Taps the item with this text in the icon menu on screen. */
+    private static void scegli(String voce) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter a = d.getListView().getAdapter();
+        for (int p = 0; p < a.getCount(); p++) {
+            TextView t = (TextView) a.getView(p, null, d.getListView());
+            if (t.getText().toString().equals(voce)) {
+                shadowOf(d).clickOnItem(p);
+                return;
+            }
+        }
+        throw new AssertionError("voce assente: " + voce);
+    }
+
+    /** The records of this visit for the placement. */
+    private static List<Manutenzione> rec(Activity a, long dotId, VistaActivity v) {
+        return new DBManutenzioni(a).selectByDotazioneId(dotId, v.getVisita().getId());
+    }
+
     @Test
-    public void j23_listaDotazioniConColoriAlert() {
+    public void j23_listaDotazioniFiltriEColoriAlert() {
         VistaActivity v = visita();
         AttrezzaturaList l = lista(v);
-        assertNotNull(l);
         assertEquals(4, l.getListAdapter().getCount());
+        assertTrue(((TextView) v.getTabHost().getTabWidget().getChildAt(0).findViewById(android.R.id.title)).getText().toString().endsWith("(4)"));
+        // sector Magazzino: placements 402 and 403
+        ((Spinner) l.findViewById(R.id.spinner01)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, l.getListAdapter().getCount());
+        // quick monitoring on 402 (first threshold), back to the visit: the server colours it green
+        AttrezzatureHomeActivity dot = apri(l, 402);
+        dot.findViewById(R.id.azioneveloce).performClick();
+        assertTrue(dot.isFinishing());
+        assertEquals("sogliaConsumo1", rec(dot, 402, v).get(0).getPercentuale_monit());
+        // the visit opened again: its first alert check sends the record, the server colours 402 green
+        AttrezzaturaList l2 = lista(Robolectric.buildActivity(VistaActivity.class, vista.getIntent()).setup().get());
+        aspetta(() -> l2.findViewById(R.id.textAlert).getVisibility() == View.VISIBLE);
+        View riga = l2.getListAdapter().getView(1, null, l2.getListView());
+        assertEquals(402L, l2.getListAdapter().getItemId(1));
+        assertEquals(View.GONE, l2.getListAdapter().getView(0, null, l2.getListView()).findViewById(R.id.iconaAllarme).getVisibility());
+        assertEquals(R.drawable.green_alert, shadowOf(((ImageView) riga.findViewById(R.id.iconaAllarme)).getDrawable()).getCreatedFromResId());
+        // search by plant number 3
+        l2.setNumero("3");
+        l2.onResume();
+        assertEquals(1, l2.getListAdapter().getCount());
+        assertEquals(403L, l2.getListAdapter().getItemId(0));
     }
 }
