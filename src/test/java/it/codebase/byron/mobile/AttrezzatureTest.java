@@ -11,7 +11,11 @@ import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,7 +42,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import it.codebase.byron.mobile.attrezzature.AttrezzaturaList;
 import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
+import it.codebase.byron.mobile.attrezzature.azioni.GenericaNote;
+import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
 import it.codebase.byron.mobile.database.DBManutenzioni;
+import it.codebase.byron.mobile.entity.enumer.TipoAzione;
 import it.codebase.byron.mobile.entity.Manutenzione;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
@@ -90,6 +97,7 @@ public class AttrezzatureTest extends ByronTest {
     }
 
     private ActivityController<VistaActivity> vista;
+    private ActivityController<AttrezzatureHomeActivity> schermo;
 
     /** Logged in and downloaded: the visit of site 201 (client 101) as SelezionaSitoPre opens it. */
     private VistaActivity visita() {
@@ -105,12 +113,13 @@ public class AttrezzatureTest extends ByronTest {
     }
 
     /** Taps the row of the placement in the equipment tab: the screen of that placement. */
-    private static AttrezzatureHomeActivity apri(AttrezzaturaList l, long dotId) {
+    private AttrezzatureHomeActivity apri(AttrezzaturaList l, long dotId) {
         ListView lv = l.getListView();
         for (int p = 0; p < lv.getCount(); p++) {
             if (lv.getItemIdAtPosition(p) == dotId) lv.performItemClick(null, p, dotId);
         }
-        return Robolectric.buildActivity(AttrezzatureHomeActivity.class, avviata(l)).setup().get();
+        schermo = Robolectric.buildActivity(AttrezzatureHomeActivity.class, avviata(l)).setup();
+        return schermo.get();
     }
 
     /** Taps the item with this text in the icon menu on screen. */
@@ -159,5 +168,53 @@ public class AttrezzatureTest extends ByronTest {
         l2.onResume();
         assertEquals(1, l2.getListAdapter().getCount());
         assertEquals(403L, l2.getListAdapter().getItemId(0));
+    }
+
+    /** The editor the placement's screen started for an action, run to its result. */
+    private static <T extends Activity> T editor(AttrezzatureHomeActivity dot, Class<T> classe, String voce) {
+        dot.findViewById(R.id.addAzione).performClick();
+        scegli(voce);
+        Intent i = avviata(dot);
+        assertEquals(classe.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, i).setup().get();
+    }
+
+    @Test
+    public void j24_azioniDellaPostazioneEstensioneEliminazione() {
+        server.archivio().dati().getAsJsonArray("dipendenti").get(0).getAsJsonObject()
+                .addProperty("abilita_estendi_a_tutte_postazioni", true);
+        VistaActivity v = visita();
+        AttrezzatureHomeActivity dot = apri(lista(v), 401);
+        // monitoring at the third threshold, extended to 402 (same equipment)
+        Monitoraggio mon = editor(dot, Monitoraggio.class, TipoAzione.monitoraggio.getValue());
+        ((Spinner) mon.findViewById(R.id.copertura_spinner)).setSelection(2);
+        ((ToggleButton) mon.findViewById(R.id.toggleButton1)).setChecked(true);
+        mon.findViewById(R.id.done).performClick();
+        assertEquals(mon.getString(R.string.estendi_azione_txt, 1), dialogo());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        aspetta(mon::isFinishing);
+        assertEquals("sogliaConsumo3", rec(dot, 401, v).get(0).getPercentuale_monit());
+        Manutenzione estesa = rec(dot, 402, v).get(0);
+        assertEquals("sogliaConsumo3", estesa.getPercentuale_monit());
+        assertTrue(estesa.getEstendiAzione());
+        // replacement with a note
+        GenericaNote gen = editor(dot, GenericaNote.class, TipoAzione.sostituzione.getValue());
+        ((EditText) gen.findViewById(R.id.note_stato)).setText("Erogatore sostituito");
+        gen.findViewById(R.id.done).performClick();
+        assertTrue(gen.isFinishing());
+        List<Manutenzione> r = rec(dot, 401, v);
+        assertEquals(2, r.size());
+        // the screen lists both records; the checked one is deleted from the menu
+        schermo.pause().resume();
+        LinearLayout righe = dot.findViewById(R.id.provaQui);
+        assertEquals(2, righe.getChildCount());
+        ((CheckBox) righe.getChildAt(1)).setChecked(true);
+        dot.findViewById(R.id.imageMenuRosko).performClick();
+        ListView menu = dot.getAlertDialogMenu().findViewById(R.id.menu_custom_list_view);
+        menu.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rec(dot, 401, v).size());
+        assertEquals(1, righe.getChildCount());
     }
 }

@@ -1859,7 +1859,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		});
 		setAlertDialogMenu(getMenuDialogBuilder().create());
 
-		bottoneFoto = menu.add(Menu.NONE, ELIMINAFOTO, Menu.NONE, R.string.elimina_foto);
+		if(menu != null) bottoneFoto = menu.add(Menu.NONE, ELIMINAFOTO, Menu.NONE, R.string.elimina_foto);
 		//Aggiorna la foto e il relativo bottone
 		checkVisibilityButton();
 		return super.onCreateOptionsMenu(menu);
@@ -1952,7 +1952,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 						File f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
 						f.delete();
 						foto.setVisibility(View.GONE);
-						bottoneFoto.setVisible(false);
+						if(bottoneFoto != null) bottoneFoto.setVisible(false);
 					}
 					
 					dbDotazioneBeneClienteSito.deleteByDotazioneId(dotazione.getId());
@@ -1967,7 +1967,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 						File f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
 						f.delete();
 						foto.setVisibility(View.GONE);
-						bottoneFoto.setVisible(false);
+						if(bottoneFoto != null) bottoneFoto.setVisible(false);
 					}
 					
 					onResume();
