@@ -1,6 +1,7 @@
 package it.codebase.byron.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import it.codebase.byron.mobile.attrezzature.azioni.GenericaNote;
 import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.entity.enumer.TipoAzione;
+import it.codebase.byron.mobile.entity.CustomMenuEntry;
 import it.codebase.byron.mobile.entity.Manutenzione;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
@@ -96,12 +98,14 @@ public class AttrezzatureTest extends ByronTest {
     public static class TabActivityReale extends ShadowActivity {
     }
 
+    private boolean estende;
     private ActivityController<VistaActivity> vista;
     private ActivityController<AttrezzatureHomeActivity> schermo;
 
     /** Logged in and downloaded: the visit of site 201 (client 101) as SelezionaSitoPre opens it. */
     private VistaActivity visita() {
-        Home home = home();
+        // employee 2 of the stand-in may extend actions to all placements
+        Home home = estende ? Robolectric.buildActivity(Home.class, avviata(accedi("acme-2", "verdi2"))).setup().get() : home();
         sincronizza(home, 6);
         Intent i = new Intent(home, VistaActivity.class).putExtra("selezionato", 101L).putExtra("sitoId", 201L);
         vista = Robolectric.buildActivity(VistaActivity.class, i).setup();
@@ -181,14 +185,15 @@ public class AttrezzatureTest extends ByronTest {
 
     @Test
     public void j24_azioniDellaPostazioneEstensioneEliminazione() {
-        server.archivio().dati().getAsJsonArray("dipendenti").get(0).getAsJsonObject()
-                .addProperty("abilita_estendi_a_tutte_postazioni", true);
+        estende = true;
         VistaActivity v = visita();
         AttrezzatureHomeActivity dot = apri(lista(v), 401);
         // monitoring at the third threshold, extended to 402 (same equipment)
         Monitoraggio mon = editor(dot, Monitoraggio.class, TipoAzione.monitoraggio.getValue());
         ((Spinner) mon.findViewById(R.id.copertura_spinner)).setSelection(2);
-        ((ToggleButton) mon.findViewById(R.id.toggleButton1)).setChecked(true);
+        ToggleButton estendi = mon.findViewById(R.id.toggleButton1);
+        assertTrue(estendi.isEnabled());
+        estendi.setChecked(true);
         mon.findViewById(R.id.done).performClick();
         assertEquals(mon.getString(R.string.estendi_azione_txt, 1), dialogo());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -216,5 +221,62 @@ public class AttrezzatureTest extends ByronTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rec(dot, 401, v).size());
         assertEquals(1, righe.getChildCount());
+    }
+
+    /** Taps the entry with this text in the on-screen menu (the app's custom menu dialog). */
+    private static void voce(AlertDialog menu, String testo) {
+        ListView lv = menu.findViewById(R.id.menu_custom_list_view);
+        for (int p = 0; p < lv.getCount(); p++) {
+            if (((CustomMenuEntry) lv.getItemAtPosition(p)).getVoceMenu().equals(testo)) {
+                lv.performItemClick(null, p, p);
+                return;
+            }
+        }
+        throw new AssertionError("voce assente: " + testo);
+    }
+
+    @Test
+    public void j26_manutenzioneMassivaSuTutteLePostazioni() {
+        estende = true;
+        VistaActivity v = visita();
+        v.findViewById(R.id.imageMenuRosko).performClick();
+        voce(v.getAlertDialogMenu(), "Manutenzione Massiva");
+        EstendiMonitoraggioGlobale e = Robolectric.buildActivity(EstendiMonitoraggioGlobale.class, avviata(v)).setup().get();
+        ((CheckBox) e.findViewById(R.id.checkConsumo)).setChecked(true);
+        ((CheckBox) e.findViewById(R.id.checkCattura)).setChecked(true);
+        ((Spinner) e.findViewById(R.id.spinnerMonitoraggioConsumo)).setSelection(1);
+        ((Spinner) e.findViewById(R.id.spinnerMonitoraggioCattura)).setSelection(3);
+        e.findViewById(R.id.salva).performClick();
+        assertTrue(e.isFinishing());
+        assertEquals("sogliaConsumo2", rec(e, 401, v).get(0).getPercentuale_monit());
+        assertEquals("sogliaConsumo2", rec(e, 402, v).get(0).getPercentuale_monit());
+        Manutenzione cattura = rec(e, 403, v).get(0);
+        assertEquals("sogliaCattura4", cattura.getPercentuale_monit());
+        assertEquals(TipoAzione.monitoraggio, cattura.getAzione().getTipo_azione());
+        assertTrue(cattura.getEstendiAzione());
+        assertTrue(rec(e, 404, v).isEmpty()); // the UV lamp's family (copertura) was not ticked
+    }
+
+    @Test
+    public void j27_reportPostazioniNonRegolari() {
+        VistaActivity v = visita();
+        AttrezzaturaList l = lista(v);
+        // 403 monitored at the third threshold (non regular), 401 at the first (regular)
+        AttrezzatureHomeActivity dot = apri(l, 403);
+        Monitoraggio mon = editor(dot, Monitoraggio.class, TipoAzione.monitoraggio.getValue());
+        ((Spinner) mon.findViewById(R.id.copertura_spinner)).setSelection(2);
+        mon.findViewById(R.id.done).performClick();
+        apri(l, 401).findViewById(R.id.azioneveloce).performClick();
+        l.findViewById(R.id.menuAzioni).performClick();
+        voce(v.getAlertDialogMenu(), v.getString(R.string.dot_non_regolare));
+        Intent i = avviata(v);
+        DotazioniNonRegolari r = Robolectric.buildActivity(DotazioniNonRegolari.class, i).setup().get();
+        String testo = ((TextView) r.findViewById(R.id.nonRegolari)).getText().toString();
+        assertTrue(testo, testo.startsWith("Trappola a cattura multipla, Magazzino, 3\n"));
+        assertTrue(testo, testo.contains("Catture 6-10"));
+        assertFalse(testo, testo.contains("Erogatore"));
+        // its menu prints this visit's list
+        shadowOf(r).clickMenuItem(R.id.menu_stampa);
+        assertEquals(v.getVisita().getId().longValue(), avviata(r).getLongExtra("idVisita", 0));
     }
 }
