@@ -47,7 +47,9 @@ import it.codebase.byron.mobile.attrezzature.azioni.GenericaNote;
 import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.entity.enumer.TipoAzione;
+import it.codebase.byron.mobile.database.DbDotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
+import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Manutenzione;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
@@ -278,5 +280,58 @@ public class AttrezzatureTest extends ByronTest {
         // its menu prints this visit's list
         shadowOf(r).clickMenuItem(R.id.menu_stampa);
         assertEquals(v.getVisita().getId().longValue(), avviata(r).getLongExtra("idVisita", 0));
+    }
+
+    /** Selects the spinner entry whose text contains the given one. */
+    private static void seleziona(Activity a, int spinner, String testo) {
+        Spinner sp = a.findViewById(spinner);
+        for (int p = 0; p < sp.getCount(); p++) {
+            if (String.valueOf(((TextView) sp.getAdapter().getView(p, null, sp)).getText()).contains(testo)) {
+                sp.setSelection(p);
+                return;
+            }
+        }
+        throw new AssertionError("voce assente: " + testo);
+    }
+
+    @Test
+    public void j25_creaPostazioniNellaVisitaESulServer() {
+        VistaActivity v = visita();
+        AttrezzaturaList l = lista(v);
+        l.findViewById(R.id.menuAzioni).performClick();
+        voce(v.getAlertDialogMenu(), v.getString(R.string.nuova_manutenzione));
+        CreaDotazioneActivity c = Robolectric.buildActivity(CreaDotazioneActivity.class, avviata(v)).setup().get();
+        seleziona(c, R.id.spinnerSettore, "Magazzino");
+        seleziona(c, R.id.spinnerAttrezzature, "Trappola");
+        ((EditText) c.findViewById(R.id.qty)).setText("2");
+        ((EditText) c.findViewById(R.id.editTextNPianta)).setText("7");
+        ((EditText) c.findViewById(R.id.editTextPosizione)).setText("Porta sul retro");
+        c.findViewById(R.id.buttonCrea).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        DbDotazioneBeneClienteSito db = new DbDotazioneBeneClienteSito(c);
+        int nuove = 0;
+        for (DotazioneBeneClienteSito d : db.selectBySitoId(201L)) {
+            if (d.getProgressivo() != -1) continue;
+            nuove++;
+            DotazioneBeneClienteSito letta = db.selectById(d.getId());
+            assertTrue(letta.getCreateMobile());
+            assertEquals(Long.valueOf(302), letta.getSettoreId());
+            assertEquals(TipoAzione.posizionamento_attrezzatura, rec(c, d.getId(), v).get(0).getAzione().getTipo_azione());
+        }
+        assertEquals(2, nuove);
+        // on the server, from the site's placements (SelezionaSitoPre "Postazioni")
+        Intent i = new Intent(v, DotazioneListConsultazione.class).putExtra("sitoId", 202L);
+        DotazioneListConsultazione elenco = Robolectric.buildActivity(DotazioneListConsultazione.class, i).setup().get();
+        elenco.findViewById(R.id.crea).performClick();
+        CreaDotazioneActivityLibera cl = Robolectric.buildActivity(CreaDotazioneActivityLibera.class, avviata(elenco)).setup().get();
+        seleziona(cl, R.id.spinnerAttrezzature, "Lampada");
+        ((EditText) cl.findViewById(R.id.editTextNPianta)).setText("9");
+        ((EditText) cl.findViewById(R.id.editTextPosizione)).setText("Sala");
+        cl.findViewById(R.id.buttonCrea).performClick();
+        aspetta(cl::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cl).getResultCode());
+        String sito = server.archivio().dati().toString();
+        assertTrue(sito.contains("\"posizione\":\"Sala\""));
+        assertEquals(2, db.selectBySitoId(202L).size());
     }
 }
