@@ -48,6 +48,7 @@ import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.entity.enumer.TipoAzione;
 import it.codebase.byron.mobile.database.DbDotazioneBeneClienteSito;
+import it.codebase.byron.mobile.database.DbSettori;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
 import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Manutenzione;
@@ -333,5 +334,37 @@ public class AttrezzatureTest extends ByronTest {
         String sito = server.archivio().dati().toString();
         assertTrue(sito.contains("\"posizione\":\"Sala\""));
         assertEquals(2, db.selectBySitoId(202L).size());
+    }
+
+    @Test
+    public void j28_settoriCreaAssegnaQrPlanimetria() {
+        Home home = home();
+        sincronizza(home, 6);
+        Intent i = new Intent(home, SettoriListConsultazione.class).putExtra("sitoId", 201L);
+        SettoriListConsultazione s = Robolectric.buildActivity(SettoriListConsultazione.class, i).setup().get();
+        assertEquals(2, s.getListAdapter().getCount());
+        s.findViewById(R.id.crea).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText("Spogliatoio");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        aspetta(s::isFinishing);
+        assertTrue(server.archivio().dati().toString().contains("Spogliatoio"));
+        s = Robolectric.buildActivity(SettoriListConsultazione.class, avviata(s)).setup().get();
+        assertEquals(3, s.getListAdapter().getCount());
+        // QR code of the kitchen sector, assigned on the server
+        s.getListView().performItemClick(null, 0, 301L);
+        scegli(s.getString(R.string.assegnaBarCode));
+        Intent scan = avviata(s);
+        assertEquals(QrScanner.class.getName(), scan.getComponent().getClassName());
+        shadowOf(s).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A0F6").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        DbSettori db = new DbSettori(s);
+        aspetta(() -> "A0F6".equals(db.selectById(301L).getQrCode()));
+        assertTrue(server.archivio().dati().toString().contains("\"qrCode\":\"A0F6\""));
+        // floor plan PDF of the sector, from the server to the viewer
+        s.getListView().performItemClick(null, 0, 301L);
+        scegli(s.getString(R.string.planimetria));
+        Intent pdf = avviata(s);
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
     }
 }
