@@ -12,7 +12,9 @@ import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 import android.widget.TabHost;
 import android.view.View;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,10 +52,14 @@ import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.entity.enumer.TipoAzione;
 import it.codebase.byron.mobile.database.DbDotazioneBeneClienteSito;
+import it.codebase.byron.mobile.database.DbProofing;
 import it.codebase.byron.mobile.database.DbSettori;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
 import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Manutenzione;
+import it.codebase.byron.mobile.entity.MisureRatProofing;
+import it.codebase.byron.mobile.entity.enumer.ProblemaChiamata;
+import it.codebase.byron.mobile.entity.enumer.TipoPestNonConf;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
 @RunWith(RobolectricTestRunner.class)
@@ -366,5 +374,75 @@ public class AttrezzatureTest extends ByronTest {
         Intent pdf = avviata(s);
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
+    }
+
+    private static void apri(ProofingList p, String desc) {
+        for (int i = 0; i < p.getListAdapter().getCount(); i++) {
+            if (desc.equals(((MisureRatProofing) p.getListAdapter().getItem(i)).getDescrizioneEff())) {
+                p.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("misura assente: " + desc);
+    }
+
+    private static MisureRatProofing misura(Activity a, String desc) {
+        for (MisureRatProofing m : new DbProofing(a).selectBySitoId(201L)) {
+            if (desc.equals(m.getDescrizioneEff())) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void j29_proofingNuovaModificaRisolviRiapriFoto() throws Exception {
+        VistaActivity v = visita();
+        v.getTabHost().setCurrentTab(2);
+        ProofingList p = (ProofingList) v.getLocalActivityManager().getCurrentActivity();
+        assertEquals(1, p.getListAdapter().getCount());
+        // new measure with a photo (the camera's file stands in for the shot)
+        p.findViewById(R.id.nuovo).performClick();
+        Intent apertura = avviata(p);
+        DettaglioProofing n = Robolectric.buildActivity(DettaglioProofing.class, apertura).setup().get();
+        ((TextView) n.findViewById(R.id.descrizione)).setText("Griglia di aerazione rotta");
+        ((TextView) n.findViewById(R.id.livello)).setText("7");
+        ((RadioButton) n.findViewById(R.id.conformita)).setChecked(true);
+        seleziona(n, R.id.infestante, ProblemaChiamata.Blattella_Germanica.getValue());
+        n.findViewById(R.id.scattaFotoProofing1).performClick();
+        Intent camera = avviata(n);
+        assertTrue(camera.getBooleanExtra("pestProofing", false));
+        File foto = new File(n.getFilesDir(), "Byron/pestProofing/prova.jpg");
+        foto.getParentFile().mkdirs();
+        Files.write(foto.toPath(), new byte[] {1, 2, 3});
+        shadowOf(n).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", foto.getPath()));
+        n.findViewById(R.id.salvaButton).performClick();
+        shadowOf(p).receiveResult(apertura, Activity.RESULT_CANCELED, null);
+        assertEquals(2, p.getListAdapter().getCount());
+        MisureRatProofing nuova = misura(n, "Griglia di aerazione rotta");
+        assertEquals(Long.valueOf(-10), nuova.getVisita_id());
+        assertEquals(Long.valueOf(4), nuova.getLivello());
+        assertEquals(TipoPestNonConf.NonConformita, nuova.getTipoPestNonConf());
+        assertEquals(ProblemaChiamata.Blattella_Germanica, nuova.getProblemaChiamata());
+        assertEquals(foto.getPath(), nuova.getPathFoto1());
+        // the downloaded measure: edited and resolved, then reopened
+        apri(p, "Fessura sotto la porta del magazzino");
+        DettaglioProofing e = Robolectric.buildActivity(DettaglioProofing.class, avviata(p)).setup().get();
+        ((TextView) e.findViewById(R.id.note)).setText("Sigillata con silicone");
+        e.findViewById(R.id.risolto).performClick();
+        MisureRatProofing risolta = misura(e, "Fessura sotto la porta del magazzino");
+        assertEquals("Sigillata con silicone", risolta.getNote());
+        assertTrue(risolta.getDataRisoluzione().getTime() != 0);
+        apri(p, "Fessura sotto la porta del magazzino");
+        DettaglioProofing r = Robolectric.buildActivity(DettaglioProofing.class, avviata(p)).setup().get();
+        assertEquals("Riapri", ((Button) r.findViewById(R.id.risolto)).getText().toString());
+        r.findViewById(R.id.risolto).performClick();
+        MisureRatProofing riaperta = misura(r, "Fessura sotto la porta del magazzino");
+        assertTrue(riaperta.getDataRisoluzione() == null || riaperta.getDataRisoluzione().getTime() == 0);
+        // the new measure's photo opens in the viewer
+        apri(p, "Griglia di aerazione rotta");
+        DettaglioProofing f = Robolectric.buildActivity(DettaglioProofing.class, avviata(p)).setup().get();
+        f.findViewById(R.id.vediFotoProofing1).performClick();
+        Intent vista = avviata(f);
+        assertEquals(Intent.ACTION_VIEW, vista.getAction());
+        assertEquals("image/*", vista.getType());
     }
 }
