@@ -445,4 +445,34 @@ public class AttrezzatureTest extends ByronTest {
         assertEquals(Intent.ACTION_VIEW, vista.getAction());
         assertEquals("image/*", vista.getType());
     }
+
+    @Test
+    public void j30_azioniCorrettiveDalTestoAlertEDallaRiga() {
+        VistaActivity v = visita();
+        AttrezzatureHomeActivity dot = apri(lista(v), 401);
+        Monitoraggio mon = editor(dot, Monitoraggio.class, TipoAzione.monitoraggio.getValue());
+        ((Spinner) mon.findViewById(R.id.copertura_spinner)).setSelection(2);
+        mon.findViewById(R.id.done).performClick();
+        // back on the visit the alert check is asked again (the editor set loadAlert)
+        vista.pause().resume();
+        AttrezzaturaList l = lista(v);
+        aspetta(() -> l.findViewById(R.id.textAlert).getVisibility() == View.VISIBLE);
+        l.findViewById(R.id.textAlert).performClick();
+        Intent i = avviata(l);
+        assertEquals(v.getVisita().getId().longValue(), i.getLongExtra("visitaId", 0));
+        AzioniCorrettive a = Robolectric.buildActivity(AzioniCorrettive.class, i).setup().get();
+        ListView righe = a.findViewById(R.id.azioniCorrettiveLista);
+        aspetta(() -> righe.getAdapter() != null && righe.getAdapter().getCount() == 1);
+        View riga = righe.getAdapter().getView(0, null, righe);
+        assertTrue(((TextView) riga.findViewById(R.id.azioneCorrettiva)).getText().toString().endsWith("Consumo 50%: Rabboccare l'esca"));
+        assertEquals("Rilevato: Consumo 50%", ((TextView) riga.findViewById(R.id.soglia)).getText().toString());
+        // the red filter leaves none (the reading is orange)
+        ((Spinner) a.findViewById(R.id.azioniCorrettiveFiltro)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, righe.getAdapter().getCount());
+        // the placement row's alert icon opens the same screen
+        View rigaDot = l.getListAdapter().getView(0, null, l.getListView());
+        rigaDot.findViewById(R.id.iconaAllarme).performClick();
+        assertEquals(AzioniCorrettive.class.getName(), avviata(l).getComponent().getClassName());
+    }
 }
