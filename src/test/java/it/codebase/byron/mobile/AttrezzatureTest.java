@@ -11,6 +11,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,8 +28,10 @@ import android.widget.TabHost;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,6 +62,7 @@ import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.Manutenzione;
 import it.codebase.byron.mobile.entity.MisureRatProofing;
 import it.codebase.byron.mobile.entity.enumer.ProblemaChiamata;
+import it.codebase.byron.mobile.entity.enumer.TipoAllarmeSensoreCatLora;
 import it.codebase.byron.mobile.entity.enumer.TipoPestNonConf;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
@@ -474,5 +478,32 @@ public class AttrezzatureTest extends ByronTest {
         View rigaDot = l.getListAdapter().getView(0, null, l.getListView());
         rigaDot.findViewById(R.id.iconaAllarme).performClick();
         assertEquals(AzioniCorrettive.class.getName(), avviata(l).getComponent().getClassName());
+    }
+
+    @Test
+    public void j31_statoSensoreERilevamentoInfestante() throws Exception {
+        Home home = home();
+        // the push with "seriale" opens the sensor screen (FirebaseHandleService's intent); it polls the server
+        Intent push = new Intent(home, Sensore.class).putExtra("listaAlarm", new ArrayList<Object>()).putExtra("barcode", "SN1001");
+        ActivityController<Sensore> c = Robolectric.buildActivity(Sensore.class, push).setup();
+        Sensore s = c.get();
+        TextView stato = s.findViewById(R.id.statoSensore);
+        aspetta(() -> stato.getText().length() > 0);
+        c.pause().stop();
+        assertEquals(TipoAllarmeSensoreCatLora.Monitoraggio_Pir.getValue(), stato.getText().toString());
+        assertEquals("3.6 %", ((TextView) s.findViewById(R.id.statoBatteria)).getText().toString());
+        assertEquals(1, ((ListView) s.findViewById(R.id.listaAllarmi)).getAdapter().getCount());
+        // pest detection: the camera's photo goes to pestDet/upload, the reply is shown with the photo
+        home.findViewById(R.id.pestDetectionTR).performClick();
+        Intent camera = avviata(home);
+        assertTrue(camera.getBooleanExtra("pestDetection", false));
+        File foto = new File(home.getFilesDir(), "Byron/pest.jpg");
+        foto.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", foto.getPath()));
+        InfestanteRilevato r = Robolectric.buildActivity(InfestanteRilevato.class, avviata(home)).setup().get();
+        assertTrue(((TextView) r.findViewById(R.id.testoInf)).getText().toString().startsWith("Immagine pest.jpg ricevuta"));
     }
 }
