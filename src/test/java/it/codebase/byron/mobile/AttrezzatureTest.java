@@ -11,7 +11,11 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -505,5 +509,29 @@ public class AttrezzatureTest extends ByronTest {
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", foto.getPath()));
         InfestanteRilevato r = Robolectric.buildActivity(InfestanteRilevato.class, avviata(home)).setup().get();
         assertTrue(((TextView) r.findViewById(R.id.testoInf)).getText().toString().startsWith("Immagine pest.jpg ricevuta"));
+    }
+
+    @Test
+    public void j32_tagNfcApreLaSuaPostazione() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        VistaActivity v = visita();
+        AttrezzatureHomeActivity dot = apri(lista(v), 403);
+        Tag tag = Tag.createMockTag(new byte[] {0x04, (byte) 0xA1, 0x22}, new int[0], new Bundle[0], 0L);
+        Intent letto = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        // the tag is assigned to the placement when the screen is listening
+        dot.findViewById(R.id.nfcbutton).performClick();
+        schermo.newIntent(letto);
+        assertEquals("04A122", new DbDotazioneBeneClienteSito(dot).selectById(403L).getNfc());
+        assertEquals("NFC: 04A122", ((TextView) dot.findViewById(R.id.nfctxt)).getText().toString());
+        // the tag read from the launcher (manifest filter) opens the visit on that placement
+        Intent lancio = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setClass(v, NFCActyviti.class).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        NFCActyviti nfc = Robolectric.buildActivity(NFCActyviti.class, lancio).setup().get();
+        assertTrue(nfc.isFinishing());
+        Intent visita = avviata(nfc);
+        assertEquals(VistaActivity.class.getName(), visita.getComponent().getClassName());
+        VistaActivity v2 = Robolectric.buildActivity(VistaActivity.class, visita).setup().get();
+        Intent schermata = avviata(lista(v2));
+        assertEquals(403L, schermata.getLongExtra("idDotazione", 0));
+        assertEquals(v.getVisita().getId().longValue(), schermata.getLongExtra("visitaId", 0));
     }
 }
