@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -56,6 +58,7 @@ import it.codebase.byron.mobile.attrezzature.AttrezzaturaList;
 import it.codebase.byron.mobile.attrezzature.AttrezzatureHomeActivity;
 import it.codebase.byron.mobile.attrezzature.azioni.GenericaNote;
 import it.codebase.byron.mobile.attrezzature.azioni.Monitoraggio;
+import it.codebase.byron.mobile.attrezzature.azioni.RimozioneInfestanti;
 import it.codebase.byron.mobile.database.DBManutenzioni;
 import it.codebase.byron.mobile.entity.enumer.TipoAzione;
 import it.codebase.byron.mobile.database.DbDotazioneBeneClienteSito;
@@ -533,5 +536,80 @@ public class AttrezzatureTest extends ByronTest {
         Intent schermata = avviata(lista(v2));
         assertEquals(403L, schermata.getLongExtra("idDotazione", 0));
         assertEquals(v.getVisita().getId().longValue(), schermata.getLongExtra("visitaId", 0));
+    }
+
+    @Test
+    public void azioniCombinateERimozioneInfestanti() {
+        VistaActivity v = visita();
+        AttrezzaturaList l = lista(v);
+        // the equipment's combined action: one record per line (monitoring level, refill with product and qty)
+        AttrezzatureHomeActivity dot = apri(l, 401);
+        dot.findViewById(R.id.addAzioneCombinata).performClick();
+        scegli("Controllo e rabbocco");
+        AzioniCombinate comb = Robolectric.buildActivity(AzioniCombinate.class, avviata(dot)).setup().get();
+        ListView linee = comb.findViewById(R.id.azioniCombinateLinee);
+        View rabbocco = linee.getAdapter().getView(1, null, linee);
+        Spinner prodotto = rabbocco.findViewById(R.id.spinner_prodotto);
+        prodotto.getOnItemSelectedListener().onItemSelected(prodotto, null, 0, prodotto.getAdapter().getItemId(0));
+        ((EditText) rabbocco.findViewById(R.id.quantitaT1)).setText("15");
+        comb.findViewById(R.id.azioniCombinateSalva).performClick();
+        assertTrue(comb.isFinishing());
+        List<Manutenzione> r = rec(comb, 401, v);
+        assertEquals(2, r.size());
+        for (Manutenzione m : r) {
+            if (m.getAzione().getTipo_azione() == TipoAzione.monitoraggio) {
+                assertEquals("sogliaConsumo2", m.getPercentuale_monit());
+            } else {
+                assertEquals(TipoAzione.inserimento_esca, m.getAzione().getTipo_azione());
+                assertEquals(Long.valueOf(651), m.getProdottoUsato().getId());
+                assertEquals(15.0, m.getQuantita_scaricata(), 0.001);
+            }
+        }
+        // pest removal on the trap: one record per pest counted
+        AttrezzatureHomeActivity trappola = apri(l, 403);
+        RimozioneInfestanti rim = editor(trappola, RimozioneInfestanti.class, TipoAzione.rimozione_infestanti.getValue());
+        ListView righe = rim.findViewById(R.id.rimozioneInfestantiLista);
+        View topo = righe.getAdapter().getView(0, null, righe);
+        topo.findViewById(R.id.piu).performClick();
+        topo.findViewById(R.id.piu).performClick();
+        rim.findViewById(R.id.rimozioneInfestantiFatto).performClick();
+        assertTrue(rim.isFinishing());
+        Manutenzione m = rec(rim, 403, v).get(0);
+        assertEquals(ProblemaChiamata.Mus_Musculus, m.getInfestante());
+        assertEquals(Integer.valueOf(2), m.getQuantita_infestante_rimosso());
+        assertTrue(prefs().getBoolean("loadAlert", false));
+    }
+
+    @Test
+    public void azioniDiSistemaBarcodeFotoGps() throws Exception {
+        VistaActivity v = visita();
+        AttrezzatureHomeActivity dot = apri(lista(v), 404);
+        // barcode: a code already on another placement is refused, a new one is stored
+        dot.findViewById(R.id.addAzioneSistema).performClick();
+        scegli(TipoAzione.assegnaBarCode.getValue());
+        Intent scan = avviata(dot);
+        shadowOf(dot).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A03C"));
+        assertEquals("A05A", new DbDotazioneBeneClienteSito(dot).selectById(404L).getBar_code());
+        shadowOf(dot).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A0F6"));
+        assertEquals("A0F6", new DbDotazioneBeneClienteSito(dot).selectById(404L).getBar_code());
+        // photo: the camera's file, and a "Scatto Foto" record for a placement without records
+        dot.findViewById(R.id.addAzioneSistema).performClick();
+        scegli(TipoAzione.scattaFoto.getValue());
+        Intent camera = avviata(dot);
+        assertEquals(404L, camera.getLongExtra("idDotazione", 0));
+        shadowOf(dot).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", "404.jpg"));
+        assertEquals("Scatto Foto", rec(dot, 404, v).get(0).getNote_azione());
+        // GPS: the fix the application holds (the host's location), stored on the placement
+        LocationManager lm = (LocationManager) dot.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.5);
+        fix.setLongitude(11.35);
+        fix.setTime(System.currentTimeMillis());
+        fix.setAccuracy(5);
+        ((ByronMobile) dot.getApplication()).onLocationChanged(fix);
+        dot.findViewById(R.id.addAzioneSistema).performClick();
+        scegli(TipoAzione.coordGPS.getValue());
+        assertEquals(44.5, new DbDotazioneBeneClienteSito(dot).selectById(404L).getLat(), 0.0001);
     }
 }
