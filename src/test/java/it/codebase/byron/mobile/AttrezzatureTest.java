@@ -20,6 +20,8 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
+
+import androidx.core.content.FileProvider;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.EditText;
@@ -39,7 +41,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,6 +122,14 @@ public class AttrezzatureTest extends ByronTest {
 
     @Implements(TabActivity.class)
     public static class TabActivityReale extends ShadowActivity {
+    }
+
+    /** FileProvider keeps its paths in a static map: each test has its own data directory. */
+    @Before
+    public void dimenticaPercorsiFileProvider() throws Exception {
+        Field f = FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
     }
 
     private boolean estende;
