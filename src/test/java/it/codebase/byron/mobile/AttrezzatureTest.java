@@ -66,12 +66,6 @@ public class AttrezzatureTest extends ByronTest {
 		}
 	}
 
-	/** FileProvider keeps its paths in a static map; each test has its own data directory. */
-	@Before
-	public void dimenticaPercorsiFileProvider() {
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-	}
-
 	private boolean estende;
 	private ActivityController<VistaActivity> vista;
 	private ActivityController<AttrezzatureHomeActivity> schermo;

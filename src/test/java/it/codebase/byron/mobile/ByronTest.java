@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.core.content.FileProvider;
 
 import byronweb.ByronWebServer;
 import it.codebase.byron.mobile.database.OpenHelper;
@@ -59,6 +63,7 @@ public abstract class ByronTest {
         azzera(OpenHelper.class, "openHelper");
         azzera(UpdateActivity.class, "updateThread");
         azzera(UpdateActivity.class, "t");
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Context ctx = RuntimeEnvironment.getApplication();
         prefs().edit().putString("ip", "127.0.0.1").putString("porta", String.valueOf(server.port())).commit();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -82,12 +82,6 @@ import it.codebase.byron.mobile.entity.Visita;
 @RunWith(RobolectricTestRunner.class)
 public class StampaWebTest extends ByronTest {
 
-    /** FileProvider keeps the roots of the first data dir it saw; each test has its own. */
-    @Before
-    public void dimenticaRadiciFileProvider() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
     /** The printer behind Robolectric's RFCOMM socket: keeps what it gets, answers the drivers' queries. */
     static final class Stampante extends Thread {
         private final StringBuffer ricevuti = new StringBuffer(); // bytes as ISO-8859-1 characters
@@ -141,7 +135,7 @@ public class StampaWebTest extends ByronTest {
     private static void monitoraggio(Context ctx, long dotazione, String soglia, long visita) {
         Manutenzione m = new Manutenzione();
         m.setAzione(new Azione());
-        m.getAzione().setId(7L);
+        m.getAzione().setId(8L);
         m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(ctx).selectById(dotazione));
         m.setPercentuale_monit(soglia);
         new DBManutenzioni(ctx).insert(m, visita);

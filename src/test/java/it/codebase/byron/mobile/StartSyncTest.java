@@ -368,7 +368,7 @@ public class StartSyncTest extends ByronTest {
         new DbVisite(ctx).insert(v);
         Manutenzione m = new Manutenzione();
         m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(ctx).selectById(dotazione));
-        m.setAzione(new DBAzioni(ctx).selectById(7L));
+        m.setAzione(new DBAzioni(ctx).selectById(8L));
         m.setStato("Regolare");
         m.setPercentuale_monit("25");
         new DBManutenzioni(ctx).insert(m, v);
