@@ -95,7 +95,7 @@ public class AzioniCombinate extends Activity {
 		DbProdotti dbProdotti = new DbProdotti(this);
 		Map<LineaAzioneCombinata, Prodotto> prodotti = new HashMap<LineaAzioneCombinata, Prodotto>();
 		for (LineaAzioneCombinata l : linee) {
-			if (isAzioneDiScarico(l.getTipoAzione())) {
+			if (LineaAzioneAdapter.isAzioneDiScarico(l.getTipoAzione())) {
 				Prodotto p = null;
 				try {
 					p = dbProdotti.selectById(Long.parseLong(l.getValoreAzione()));
@@ -143,7 +143,7 @@ public class AzioniCombinate extends Activity {
 				m.setLettoBarCodeInt(1L);
 			}
 			TipoAzione tipo = l.getTipoAzione();
-			if (isAzioneDiScarico(tipo)) {
+			if (LineaAzioneAdapter.isAzioneDiScarico(tipo)) {
 				Prodotto p = prodotti.get(l);
 				m.setQuantita_scaricata(l.getQta());
 				if (tipo.equals(TipoAzione.rimozione_prodotto)) {
@@ -192,28 +192,4 @@ public class AzioniCombinate extends Activity {
 		return a.getId() != null ? a : null;
 	}
 
-	/**
-	 * The unload types, as LineaAzioneAdapter shows them with product and quantity.
-	 */
-	private static boolean isAzioneDiScarico(TipoAzione a) {
-		if (a == null) {
-			return false;
-		}
-		switch (a) {
-		case inserimento_antilarvale:
-		case inserimento_disinfettante:
-		case inserimento_esca:
-		case manutenzione:
-		case rabocco:
-		case rimozione_prodotto:
-		case sostituzione_tubo_neon:
-		case Inserimento_feromone:
-		case Inserimento_altrattivo_alimentare:
-		case inserimento_piastra_collante:
-		case inserimento_insetticida:
-			return true;
-		default:
-			return false;
-		}
-	}
 }

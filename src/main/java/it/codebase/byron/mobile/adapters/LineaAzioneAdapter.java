@@ -576,7 +576,7 @@ public class LineaAzioneAdapter extends ArrayAdapter<LineaAzioneCombinata> {
 	 * except rimozione_prodotto also needs a matching case in prodottiForScarico, or its list will
 	 * offer only linked products.
 	 */
-	private boolean isAzioneDiScarico(TipoAzione a) {
+	public static boolean isAzioneDiScarico(TipoAzione a) {
 		switch (a) {
 		case inserimento_antilarvale:
 		case inserimento_disinfettante:
