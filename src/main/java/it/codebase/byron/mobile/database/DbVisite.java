@@ -55,7 +55,7 @@ public class DbVisite {
 		this.insertServizioStmt = this.db.compileStatement(INSERT_SERVIZIO);
 		this.dbSiti = new DbSiti(db);
 		this.dbClienti = new DBClienti(db);
-		this.dbDotazioneServizi = new DbDotazioneServiziClienteSito(db);
+		this.dbDotazioneServizi = new DbDotazioneServiziClienteSito(context);
 	}
 
 	public SQLiteDatabase getDb() {
