@@ -84,7 +84,7 @@ public class CambiaDataChiusura extends Activity
 		cal.set(Calendar.MINUTE, time.getCurrentMinute());
 		cal.set(Calendar.HOUR_OF_DAY, time.getCurrentHour());
 		
-		Calendar open = new GregorianCalendar();
+		Calendar open = (Calendar) cal.clone();
 		open.set(Calendar.DAY_OF_MONTH, date_visita.getDayOfMonth());
 		open.set(Calendar.MONTH, date_visita.getMonth());
 		open.set(Calendar.YEAR, date_visita.getYear());

@@ -2248,6 +2248,7 @@ public class VistaActivity extends TabActivityMtt {
 								parent.getWidth() / 3);
 						dialogChiudi.getButton(DialogInterface.BUTTON_NEUTRAL).setWidth(
 								parent.getWidth() / 3);
+						parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							}
 						});
 		onResume();

@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.codebase.byron.mobile.entity.DotazioneServizioClienteSito;
 
+import android.widget.TimePicker;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -202,6 +204,50 @@ public class VisiteTest extends ByronTest {
 
         // reopening the site today continues the same visit
         assertEquals(Long.valueOf(id), Robolectric.buildActivity(VistaActivity.class, vista.getIntent()).setup().get().getVisita().getId());
+    }
+
+    @Test
+    public void j10_chiudeConMotivoPoiCambiaGliOrari() {
+        VistaActivity vista = apriVisita();
+        DbVisite db = new DbVisite(vista);
+        long id = vista.getVisita().getId();
+        voce(vista, VistaActivity.CHIUDIVISITA);
+        // placements with mandatory actions not done: a reason is asked, kept in the internal notes
+        AlertDialog motivo = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialogo().contains("azioni obbligatorie non svolte"));
+        ((EditText) shadowOf(motivo).getView()).setText("Magazzino chiuso");
+        premi(motivo, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(dialogo().startsWith(vista.getString(R.string.alert_chiudi_visita)));
+        premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        Visita chiusa = db.selectById(id);
+        assertNotNull(chiusa.getDurata_in_minuti());
+        assertEquals("acme-1", chiusa.getOperatore());
+        assertEquals(44.4949, chiusa.getLat_uscita(), 1e-6);
+        assertTrue(chiusa.getNote_interne().contains("Magazzino chiuso"));
+        // offer to transmit → the upload screen
+        assertEquals(vista.getString(R.string.trasmettereora), dialogo());
+        premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        Intent trasmetti = avviata(vista);
+        assertEquals(UpdateActivity.class.getName(), trasmetti.getComponent().getClassName());
+        assertTrue(trasmetti.getBooleanExtra("trasmetti", false));
+
+        // Modifica: start 09:00, end 11:30 → 150 minutes, closing note, header updated
+        voce(vista, VistaActivity.MODIFICAVISITA);
+        Intent modifica = avviata(vista);
+        CambiaDataChiusura cambia = Robolectric.buildActivity(CambiaDataChiusura.class, modifica).setup().get();
+        TimePicker inizio = cambia.findViewById(R.id.timePicker2), fine = cambia.findViewById(R.id.timePicker1);
+        inizio.setHour(9);
+        inizio.setMinute(0);
+        fine.setHour(11);
+        fine.setMinute(30);
+        cambia.findViewById(R.id.cambiabutton1).performClick();
+        assertTrue(cambia.isFinishing());
+        shadowOf((Activity) vista).receiveResult(modifica, shadowOf(cambia).getResultCode(), null);
+        Visita cambiata = db.selectById(id);
+        assertEquals("150", cambiata.getDurata_in_minuti());
+        assertNull(cambiata.getTrasmesso());
+        assertTrue(cambiata.getNote_chiusura().contains("acme-1"));
+        assertTrue(((TextView) vista.findViewById(R.id.intestazione)).getText().toString().contains("09:00-11:30"));
     }
 
 }
