@@ -38,6 +38,19 @@ import it.codebase.byron.mobile.entity.DotazioneServizioClienteSito;
 
 import android.widget.TimePicker;
 
+import android.app.ProgressDialog;
+import android.database.DatabaseUtils;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import com.google.gson.JsonArray;
+import it.codebase.byron.mobile.database.DBManutenzioni;
+import it.codebase.byron.mobile.entity.Manutenzione;
+import it.codebase.byron.mobile.entity.enumer.TipoIncassoMobile;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collection;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -248,6 +261,123 @@ public class VisiteTest extends ByronTest {
         assertNull(cambiata.getTrasmesso());
         assertTrue(cambiata.getNote_chiusura().contains("acme-1"));
         assertTrue(((TextView) vista.findViewById(R.id.intestazione)).getText().toString().contains("09:00-11:30"));
+    }
+
+    /** Visit menu Chiudi visita, giving a reason for the mandatory actions left, then OK. */
+    private static void chiudi(VistaActivity vista) {
+        voce(vista, VistaActivity.CHIUDIVISITA);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (shadowOf(d).getView() instanceof EditText) {
+            ((EditText) shadowOf(d).getView()).setText("Magazzino chiuso");
+            premi(d, AlertDialog.BUTTON_POSITIVE);
+        }
+        premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** After closing: "Trasmettere ora?" Sì → the upload runs until its closing dialog. */
+    private static void trasmetti(VistaActivity vista) {
+        // host: the device id the upload sends (Robolectric's device has none)
+        android.provider.Settings.System.putString(vista.getContentResolver(), "android_id", "a1b2c3d4");
+        premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        Robolectric.buildActivity(UpdateActivity.class, avviata(vista)).setup();
+        aspetta(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog) && !shadowOf(d).getMessage().toString().equals(vista.getString(R.string.trasmettereora));
+        });
+    }
+
+    private static <T extends View> T trova(View v, Class<T> classe) {
+        if (classe.isInstance(v)) return classe.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = trova(((ViewGroup) v).getChildAt(i), classe);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j11_firmaPngNotaEFeedback() throws Exception {
+        VistaActivity vista = apriVisita();
+        DbVisite db = new DbVisite(vista);
+        long id = vista.getVisita().getId();
+        voce(vista, VistaActivity.FIRMAVISITA);
+        FirmaActivity firma = Robolectric.buildActivity(FirmaActivity.class, avviata(vista)).setup().get();
+        MyDrawView tela = trova(firma.findViewById(R.id.parent), MyDrawView.class);
+        long t = SystemClock.uptimeMillis();
+        tela.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tela.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
+        tela.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 40, 0));
+        assertEquals(View.VISIBLE, firma.findViewById(R.id.feedbackPositivo).getVisibility());
+        firma.findViewById(R.id.feedbackPositivo).performClick();
+        firma.findViewById(R.id.bottoneSalva).performClick();
+        AlertDialog nota = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nota).getView()).setText("Firmato dal titolare");
+        premi(nota, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(firma.isFinishing());
+        Visita v = db.selectById(id);
+        assertEquals(Integer.valueOf(1), v.getFeedback());
+        assertEquals("Firmato dal titolare", v.getNote_firma());
+        assertNull(v.getTrasmesso());
+        // the PNG where the upload looks for it
+        byte[] png = Files.readAllBytes(new File(firma.getFilesDir(), "Byron/firmedigitali/" + v.getNameFirma() + ".png").toPath());
+        assertEquals("PNG", new String(png, 1, 3, "ASCII"));
+    }
+
+    @Test
+    public void j12_incassoUnaRigaPerVisitaInviataConLaVisita() {
+        VistaActivity vista = apriVisita();
+        long id = vista.getVisita().getId();
+        for (String importo : new String[] { "80", "95.5" }) {
+            voce(vista, VistaActivity.INCASSO);
+            IncassoActivity incasso = Robolectric.buildActivity(IncassoActivity.class, avviata(vista)).setup().get();
+            ((EditText) incasso.findViewById(R.id.importo)).setText(importo);
+            ((Spinner) incasso.findViewById(R.id.spinnerTipo)).setSelection(TipoIncassoMobile.BANCA.ordinal());
+            ((EditText) incasso.findViewById(R.id.note)).setText("Bonifico fattura 12");
+            incasso.findViewById(R.id.salva).performClick();
+            assertTrue(incasso.isFinishing());
+        }
+        assertEquals(1, DatabaseUtils.queryNumEntries(new DbVisite(vista).getDb(), "IncassoMobile", "idVisita=?", new String[] { "" + id }));
+        chiudi(vista);
+        trasmetti(vista);
+        JsonArray visite = server.archivio().dati().getAsJsonArray("visite");
+        JsonObject pagato = visite.get(visite.size() - 1).getAsJsonObject().getAsJsonObject("visita").getAsJsonArray("incassi").get(0).getAsJsonObject();
+        assertEquals(95.5, pagato.get("importo").getAsDouble(), 0.001);
+        assertEquals("BANCA", pagato.get("tipoIncassoMobile").getAsString());
+        assertEquals("Bonifico fattura 12", pagato.get("note").getAsString());
+    }
+
+    @Test
+    public void j13_scaricoProdottoConCercaELottoETotaliMateriali() {
+        VistaActivity vista = apriVisita();
+        long id = vista.getVisita().getId();
+        for (String qta : new String[] { "2", "3" }) {
+            voce(vista, VistaActivity.NUOVO_SCARICO);
+            ScaricaProdottoActivity scarico = Robolectric.buildActivity(ScaricaProdottoActivity.class, avviata(vista)).setup().get();
+            scarico.findViewById(R.id.cercaProd).performClick();
+            Intent ricerca = avviata(scarico);
+            Cerca cerca = Robolectric.buildActivity(Cerca.class, ricerca).setup().get();
+            ((EditText) cerca.findViewById(R.id.testoricerca)).setText("rodentic");
+            ListView trovati = cerca.findViewById(R.id.listaRicerca);
+            assertEquals(1, trovati.getCount());
+            trovati.performItemClick(null, 0, 0);
+            shadowOf(scarico).receiveResult(ricerca, shadowOf(cerca).getResultCode(), shadowOf(cerca).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) scarico.findViewById(R.id.quantitaT1)).setText(qta);
+            ((EditText) scarico.findViewById(R.id.lotto)).setText("L-2025");
+            scarico.findViewById(R.id.ril_pos_fatto).performClick();
+            assertTrue(scarico.isFinishing());
+        }
+        Collection<Manutenzione> righe = new DBManutenzioni(vista).selectByVisitaIdProdotto(id, true);
+        assertEquals(2, righe.size());
+        for (Manutenzione m : righe) {
+            assertEquals(Long.valueOf(651), m.getProdottoUsato().getId());
+            assertEquals("L-2025", m.getLotto());
+        }
+        voce(vista, VistaActivity.MATERIALI);
+        ListView materiali = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Esca rodenticida in pasta 5.0", ((CheckBox) materiali.getAdapter().getView(0, null, materiali)).getText().toString());
     }
 
 }

@@ -393,10 +393,9 @@ public class DbVisite {
 		visita.setAutomezzoId(c.isNull(11) ? null : c.getLong(11));
 		visita.setNote_firma(c.getString(12));
 		visita.setKm_imputabili(c.isNull(13) ? null : c.getDouble(13));
-		if (!c.isNull(14)) {
-			visita.setNonAccodareIntValue(c.getInt(14));
-			visita.setNonaccodare(c.getInt(14) == 1);
-		}
+		// A NULL column reads as 0 (to be merged): the upload unboxes it.
+		visita.setNonAccodareIntValue(c.getInt(14));
+		visita.setNonaccodare(c.getInt(14) == 1);
 		visita.setCodiceSbloccoVisita(c.getString(15));
 		visita.setFeedback(c.isNull(16) ? null : c.getInt(16));
 		visita.setAudioVocale(c.getString(17));
