@@ -51,6 +51,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collection;
 
+import it.codebase.byron.mobile.database.DBClienti;
+import it.codebase.byron.mobile.database.DbSiti;
+import it.codebase.byron.mobile.util.ActivityMtt;
+import org.robolectric.shadows.ShadowToast;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -109,8 +114,10 @@ public class VisiteTest extends ByronTest {
     public static class TabActivityVera extends ShadowActivityGroup {}
 
     /** Home → Clienti → client 101 → "Nuova visita" → Sì → its site → Sì: the visit screen the app opens. */
+    private Home home;
+
     private VistaActivity apriVisita() {
-        Home home = home();
+        home = home();
         sincronizza(home, 6);
         gps(44.4949, 11.3426);
         home.findViewById(R.id.clientiRosko2).performClick();
@@ -378,6 +385,70 @@ public class VisiteTest extends ByronTest {
         voce(vista, VistaActivity.MATERIALI);
         ListView materiali = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals("Esca rodenticida in pasta 5.0", ((CheckBox) materiali.getAdapter().getView(0, null, materiali)).getText().toString());
+    }
+
+    /** Taps the entry with the given id in a screen's custom menu (ActivityMtt header button). */
+    private static void voceMtt(ActivityMtt a, int id) {
+        a.findViewById(R.id.imageMenuRosko).performClick();
+        ListView menu = a.getAlertDialogMenu().findViewById(R.id.menu_custom_list_view);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((CustomMenuEntry) menu.getAdapter().getItem(i)).getIdVoce().intValue() == id) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("voce di menu assente: " + id);
+    }
+
+    private static CheckBox riga(ListaVisiteGlobaleActivity lista, long idVisita) {
+        return lista.findViewById((int) idVisita);
+    }
+
+    @Test
+    public void j14_elencoDelGiornoColoriStampaConfermaModificaElimina() throws Exception {
+        VistaActivity vista = apriVisita();
+        long chiusa = vista.getVisita().getId();
+        chiudi(vista);
+        trasmetti(vista);
+        // a second visit of the day, still open and not sent
+        Visita aperta = new Visita();
+        aperta.setSito(new DbSiti(vista).selectById(202L));
+        aperta.setClienteFornitore(new DBClienti(vista).selectById(102L));
+        long idAperta = new DbVisite(vista).insert(aperta);
+
+        home.findViewById(R.id.visiteRosko1).performClick();
+        ListaVisiteGlobaleActivity lista = Robolectric.buildActivity(ListaVisiteGlobaleActivity.class, avviata(home)).setup().get();
+        assertEquals(vista.getColor(R.color.dark_blue), riga(lista, chiusa).getCurrentTextColor());
+        assertEquals(vista.getColor(R.color.dark_red), riga(lista, idAperta).getCurrentTextColor());
+
+        // visit PDF from the server, opened by the device's viewer
+        riga(lista, chiusa).setChecked(true);
+        voceMtt(lista, 3);
+        Intent pdf = avviata(lista);
+        assertEquals("application/pdf", pdf.getType());
+        byte[] scaricato = Files.readAllBytes(new File(lista.getCacheDir(), pdf.getData().getLastPathSegment()).toPath());
+        assertEquals("%PDF", new String(scaricato, 0, 4, "ASCII"));
+        // send confirmation: the server's answer is shown
+        voceMtt(lista, 10);
+        aspetta(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+
+        // delete the open one
+        riga(lista, chiusa).setChecked(false);
+        riga(lista, idAperta).setChecked(true);
+        voceMtt(lista, 5);
+        premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertNull(new DbVisite(vista).selectById(idAperta));
+        assertEquals(1, ((ViewGroup) lista.findViewById(R.id.listaVisite)).getChildCount());
+
+        // reopen the sent one: marked to send again, the visit screen opens on it
+        riga(lista, chiusa).setChecked(true);
+        voceMtt(lista, 4);
+        Intent modifica = avviata(lista);
+        assertEquals(VistaActivity.class.getName(), modifica.getComponent().getClassName());
+        assertEquals(chiusa, modifica.getLongExtra("visitaId", 0));
+        assertNull(new DbVisite(vista).selectById(chiusa).getTrasmesso());
     }
 
 }
