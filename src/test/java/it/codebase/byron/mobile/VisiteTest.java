@@ -56,6 +56,11 @@ import it.codebase.byron.mobile.database.DbSiti;
 import it.codebase.byron.mobile.util.ActivityMtt;
 import org.robolectric.shadows.ShadowToast;
 
+import android.net.Uri;
+import android.provider.MediaStore;
+import it.codebase.byron.mobile.database.DbAllegatoVisita;
+import it.codebase.byron.mobile.entity.AllegatoVisita;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -449,6 +454,43 @@ public class VisiteTest extends ByronTest {
         assertEquals(VistaActivity.class.getName(), modifica.getComponent().getClassName());
         assertEquals(chiusa, modifica.getLongExtra("visitaId", 0));
         assertNull(new DbVisite(vista).selectById(chiusa).getTrasmesso());
+    }
+
+    @Test
+    public void j15_fotoAllegataInviataEPlanimetrieDelSito() throws Exception {
+        VistaActivity vista = apriVisita();
+        voce(vista, VistaActivity.ALLEGATO_RAPPORTO);
+        AllegatoVisitaActivity allegati = Robolectric.buildActivity(AllegatoVisitaActivity.class, avviata(vista)).setup().get();
+        allegati.findViewById(R.id.allegatiAggiungi).performClick();
+        ListView righe = allegati.findViewById(R.id.allegatiLista);
+        righe.getAdapter().getView(0, null, righe).findViewById(R.id.scattaFotoVisita).performClick();
+        Intent camera = avviata(allegati);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // host: the camera writes the picture where it was asked to
+        Uri uscita = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(allegati.getFilesDir(), "Byron/allegatiVisita/" + uscita.getLastPathSegment()).toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 });
+        shadowOf(allegati).receiveResult(camera, Activity.RESULT_OK, null);
+        AllegatoVisita salvato = new DbAllegatoVisita(allegati).selectByVisitaId(vista.getVisita().getId()).get(0);
+        assertEquals("jpg", salvato.getExtAllegatoFromMobile());
+        assertTrue(new File(salvato.getRapportoAllegatoFile()).exists());
+
+        // floor plans: the site's and the kitchen's, each opened as the server's PDF
+        voce(vista, VistaActivity.PLANIMETRIE);
+        PlanimetrieSitoSettore piante = Robolectric.buildActivity(PlanimetrieSitoSettore.class, avviata(vista)).setup().get();
+        ListView elenco = piante.findViewById(R.id.planimetrieLista);
+        assertEquals(2, elenco.getCount());
+        elenco.performItemClick(null, 1, 1);
+        Intent pdf = avviata(piante);
+        assertEquals("application/pdf", pdf.getType());
+        String testo = new String(Files.readAllBytes(new File(piante.getCacheDir(), pdf.getData().getLastPathSegment()).toPath()), "ISO-8859-1");
+        assertTrue(testo.contains("Settore: Cucina"));
+
+        // the attachment travels with the visit
+        chiudi(vista);
+        trasmetti(vista);
+        JsonArray visite = server.archivio().dati().getAsJsonArray("visite");
+        JsonObject inviata = visite.get(visite.size() - 1).getAsJsonObject().getAsJsonObject("visita");
+        assertEquals("jpg", inviata.getAsJsonArray("allegatoVisita").get(0).getAsJsonObject().get("extAllegatoFromMobile").getAsString());
     }
 
 }
