@@ -61,6 +61,12 @@ import android.provider.MediaStore;
 import it.codebase.byron.mobile.database.DbAllegatoVisita;
 import it.codebase.byron.mobile.entity.AllegatoVisita;
 
+import android.view.KeyEvent;
+import it.codebase.byron.mobile.database.DbPosizioneGps;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.android.controller.ServiceController;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -139,6 +145,8 @@ public class VisiteTest extends ByronTest {
     }
 
     /** Host: a GPS fix, as the device's receiver reports it to the app's listeners. */
+    private static long fix;
+
     static void gps(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -146,7 +154,10 @@ public class VisiteTest extends ByronTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
+        // each fix later than the last by more than the app's 1 s update interval
+        fix += 5000;
+        l.setTime(System.currentTimeMillis() + fix);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fix * 1000000L);
         shadowOf(lm).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -491,6 +502,64 @@ public class VisiteTest extends ByronTest {
         JsonArray visite = server.archivio().dati().getAsJsonArray("visite");
         JsonObject inviata = visite.get(visite.size() - 1).getAsJsonObject().getAsJsonObject("visita");
         assertEquals("jpg", inviata.getAsJsonArray("allegatoVisita").get(0).getAsJsonObject().get("extAllegatoFromMobile").getAsString());
+    }
+
+    private static List<String> serviziAvviati() {
+        List<String> avviati = new ArrayList<>();
+        Intent s;
+        while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            avviati.add(s.getComponent().getClassName());
+        }
+        return avviati;
+    }
+
+    private static int puntiGps() {
+        JsonArray punti = server.archivio().dati().getAsJsonArray("posizioniGps");
+        return punti == null ? 0 : punti.size();
+    }
+
+    @Test
+    public void j16_puntiGpsDaTastoCuffiaERemotoEPercorso() throws Exception {
+        VistaActivity vista = apriVisita();
+        long id = vista.getVisita().getId();
+        serviziAvviati();
+        voce(vista, VistaActivity.ACQUISISCI_POSIZIONE);
+        AcquisisciPosizioneVisita tag = Robolectric.buildActivity(AcquisisciPosizioneVisita.class, avviata(vista)).setup().get();
+        List<String> avviati = serviziAvviati();
+        assertTrue(avviati.contains(TrackGpsSingolo.class.getName()));
+        assertTrue(avviati.contains(it.codebase.byron.mobile.util.BTAudioService.class.getName()));
+        Spinner prodotti = tag.findViewById(R.id.spinnerProdotto);
+        for (int i = 0; i < prodotti.getCount(); i++) {
+            if (prodotti.getAdapter().getItemId(i) == 651) prodotti.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) tag.findViewById(R.id.qty)).setText("1.5");
+        tag.findViewById(R.id.acquisisci).performClick();
+        gps(44.4960, 11.3440);
+        tag.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        gps(44.4970, 11.3450);
+        tag.sendBroadcast(new Intent("it.codebase.byronweb.broadAudioBluetooth"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, new DbPosizioneGps(tag).selectByIdVisita(id).size());
+        aspetta(() -> puntiGps() == 3);
+        JsonObject primo = server.archivio().dati().getAsJsonArray("posizioniGps").get(0).getAsJsonObject();
+        assertEquals("201", primo.get("sitoId").getAsString());
+        assertEquals("651", primo.get("prodottoId").getAsString());
+        assertEquals(3, new DBManutenzioni(tag).selectByVisitaIdProdotto(id, true).size());
+
+        // route of the visit: the service records and sends the position
+        voce(vista, VistaActivity.PERCORSO_GPS);
+        TrackGpsActivity percorso = Robolectric.buildActivity(TrackGpsActivity.class, avviata(vista)).setup().get();
+        serviziAvviati();
+        percorso.findViewById(R.id.azione).performClick();
+        Intent traccia = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TrackGpsVisita.class.getName(), traccia.getComponent().getClassName());
+        assertEquals(id, traccia.getLongExtra("visitaId", 0));
+        gps(44.4980, 11.3460);
+        ServiceController<TrackGpsVisita> servizio = Robolectric.buildService(TrackGpsVisita.class, traccia).create().startCommand(0, 1);
+        aspetta(() -> puntiGps() == 4);
+        servizio.destroy();
+        assertTrue(server.archivio().dati().getAsJsonArray("posizioniGps").get(3).getAsJsonObject().has("direzione"));
     }
 
 }
