@@ -67,6 +67,11 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.android.controller.ServiceController;
 
+import it.codebase.byron.mobile.database.DbMovimentazione;
+import it.codebase.byron.mobile.entity.Movimentazione;
+import it.codebase.byron.mobile.entity.enumer.CodiceRifiuto;
+import it.codebase.byron.mobile.entity.enumer.TipoRifiuto;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -560,6 +565,42 @@ public class VisiteTest extends ByronTest {
         aspetta(() -> puntiGps() == 4);
         servizio.destroy();
         assertTrue(server.archivio().dati().getAsJsonArray("posizioniGps").get(3).getAsJsonObject().has("direzione"));
+    }
+
+    @Test
+    public void j17_formularioRifiutiPrimaDellaChiusura() {
+        VistaActivity vista = apriVisita();
+        long id = vista.getVisita().getId();
+        // the company asks for the waste form (setting the office turns on)
+        new DbVisite(vista).getDb().execSQL("update azienda set generaFormularioRifiuti=?", new Object[] { 1 });
+        voce(vista, VistaActivity.CHIUDIVISITA);
+        AlertDialog motivo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(motivo).getView()).setText("Magazzino chiuso");
+        premi(motivo, AlertDialog.BUTTON_POSITIVE);
+        Intent formulario = avviata(vista);
+        assertEquals(MovimentazioniActivity.class.getName(), formulario.getComponent().getClassName());
+        MovimentazioniActivity mov = Robolectric.buildActivity(MovimentazioniActivity.class, formulario).setup().get();
+        ListView righe = mov.getListaMov();
+        assertEquals(TipoRifiuto.values().length, righe.getCount());
+        ((EditText) righe.getChildAt(0).findViewById(R.id.quantitaRimossa)).setText("2.5");
+        ((EditText) righe.getChildAt(1).findViewById(R.id.quantitaRimossa)).setText("1");
+        ((Spinner) righe.getChildAt(0).findViewById(R.id.codiceCer)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        mov.findViewById(R.id.conferma).performClick();
+        assertTrue(mov.isFinishing());
+        assertEquals(Integer.valueOf(1), new DbVisite(vista).selectById(id).getFormularioAccettato());
+        double totale = 0;
+        String cer = null;
+        for (Movimentazione m : new DbMovimentazione(vista).selectByVisitaId(id)) {
+            totale += m.getQuantita();
+            if (m.getQuantita() == 2.5) cer = m.getCodiceRifiuto();
+        }
+        assertEquals(3.5, totale, 0.001);
+        assertEquals(CodiceRifiuto.values()[0].name(), cer);
+        // back on the visit, closing goes on
+        shadowOf((Activity) vista).receiveResult(formulario, Activity.RESULT_CANCELED, null);
+        chiudi(vista);
+        assertNotNull(new DbVisite(vista).selectById(id).getDurata_in_minuti());
     }
 
 }
