@@ -37,6 +37,7 @@ public class CreaQuestionario extends Activity {
 
     private String prot = "http";
     String url = "";
+    private String questionarioDopoLogin;
 
     public static final int REQUEST_SELECT_FILE = 123;
 
@@ -107,10 +108,9 @@ public class CreaQuestionario extends Activity {
 
                 url = prot + "://" + ip + ":" + porta + "/ByronWeb/loginFromMobile.seam?um=" + username + "&pdw=" + password + "&pagina="+pagina;
 
-                getWebView().loadUrl(url);
                 if(visita != null) {
 
-                    url = prot + "://" + ip + ":" + porta + "/ByronWeb/mobile/QuestionariMobile.seam?vData=" + visita.getData().getTime() + "&cicId=" + visita.getClienteFornitore().getId() + "&aId=" + aId + "&sId=" + visita.getSito().getId();
+                    questionarioDopoLogin = prot + "://" + ip + ":" + porta + "/ByronWeb/mobile/QuestionariMobile.seam?vData=" + visita.getData().getTime() + "&cicId=" + visita.getClienteFornitore().getId() + "&aId=" + aId + "&sId=" + visita.getSito().getId();
 
                 }
             }
@@ -224,6 +224,16 @@ public class CreaQuestionario extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return (false);
+        }
+
+        // the visit's questionnaire is opened once the login page has set the session
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (questionarioDopoLogin != null) {
+                String q = questionarioDopoLogin;
+                questionarioDopoLogin = null;
+                view.loadUrl(q);
+            }
         }
     }
 

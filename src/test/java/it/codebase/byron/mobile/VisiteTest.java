@@ -72,6 +72,8 @@ import it.codebase.byron.mobile.entity.Movimentazione;
 import it.codebase.byron.mobile.entity.enumer.CodiceRifiuto;
 import it.codebase.byron.mobile.entity.enumer.TipoRifiuto;
 
+import android.webkit.WebView;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -601,6 +603,39 @@ public class VisiteTest extends ByronTest {
         shadowOf((Activity) vista).receiveResult(formulario, Activity.RESULT_CANCELED, null);
         chiudi(vista);
         assertNotNull(new DbVisite(vista).selectById(id).getDurata_in_minuti());
+    }
+
+    @Test
+    public void j18_questionarioConLoginESopralluogoConFirmaInviata() throws Exception {
+        prefs().edit().putString("password", "bianchi1").commit();
+        VistaActivity vista = apriVisita();
+        Visita v = vista.getVisita();
+        chiudi(vista);
+        premi(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        voce(vista, VistaActivity.QUESTIONARIO);
+        CreaQuestionario questionario = Robolectric.buildActivity(CreaQuestionario.class, avviata(vista)).setup().get();
+        WebView web = questionario.getWebView();
+        String base = "http://127.0.0.1:" + server.port() + "/ByronWeb/";
+        assertEquals(base + "loginFromMobile.seam?um=acme-1&pdw=bianchi1&pagina=mobile/QuestionariMobile.seam", shadowOf(web).getLastLoadedUrl());
+        // host: the login page has loaded (session cookie set) → the visit's questionnaire follows
+        shadowOf(web).getWebViewClient().onPageFinished(web, base + "mobile/QuestionariMobile.seam");
+        assertEquals(base + "mobile/QuestionariMobile.seam?vData=" + v.getData().getTime() + "&cicId=101&aId=1&sId=201", shadowOf(web).getLastLoadedUrl());
+
+        // site survey page (fixed https on the default port: host boundary) and its signature
+        voce(vista, VistaActivity.SOPRALLUOGO);
+        CreaSopraLuogo sopralluogo = Robolectric.buildActivity(CreaSopraLuogo.class, avviata(vista)).setup().get();
+        assertTrue(shadowOf(sopralluogo.getWebView()).getLastLoadedUrl().startsWith("https://127.0.0.1/ByronWeb/ByronCheckListEdit.seam?clienteId=101&sitoId=201"));
+        sopralluogo.apriFirmaSopralluogo("77");
+        Intent firmaIntent = avviata(sopralluogo);
+        FirmaActivityContratto firma = Robolectric.buildActivity(FirmaActivityContratto.class, firmaIntent).setup().get();
+        MyDrawView tela = trova(firma.findViewById(R.id.parent), MyDrawView.class);
+        long t = SystemClock.uptimeMillis();
+        tela.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tela.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
+        firma.findViewById(R.id.bottoneSalva).performClick();
+        shadowOf(sopralluogo).receiveResult(firmaIntent, shadowOf(firma).getResultCode(), null);
+        aspetta(() -> server.archivio().allegato("fotoSopralluoghi/77").length > 0);
+        assertEquals("PNG", new String(server.archivio().allegato("fotoSopralluoghi/77"), 1, 3, "ASCII"));
     }
 
 }
