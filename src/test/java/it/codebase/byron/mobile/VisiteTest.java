@@ -404,4 +404,28 @@ public class VisiteTest extends ByronTest {
         aspetta(() -> server.archivio().allegato("fotoSopralluoghi/77").length > 0);
         assertEquals("PNG", new String(server.archivio().allegato("fotoSopralluoghi/77"), 1, 3, "ASCII"));
     }
+
+    @Test
+    public void visitaTrasmessaBloccataSiRiapreSoloColCodiceDiSblocco() throws Exception {
+        VistaActivity vista = apriVisita();
+        long id = vista.getVisita().getId();
+        db.getDb().execSQL("update azienda set bloccamodificainterventidopotrasmissione=?", new Object[] { 1 });
+        chiudi(vista);
+        trasmetti(vista);
+        String codice = db.selectById(id).getCodiceSbloccoVisita();
+        assertNotNull(codice);
+        home.findViewById(R.id.visiteRosko1).performClick();
+        ListaVisiteGlobaleActivity lista = Robolectric.buildActivity(ListaVisiteGlobaleActivity.class, avviata(home)).setup().get();
+        ((CheckBox) lista.findViewById((int) id)).setChecked(true);
+        for (String tentativo : new String[] { "0000", codice }) {
+            voce(lista, 4);
+            assertEquals("Inserire codice di sblocco", dialogo());
+            scrivi(tentativo);
+            premi(AlertDialog.BUTTON_POSITIVE);
+            assertNull(shadowOf(lista).getNextStartedActivity());
+        }
+        assertNull(db.selectById(id).getTrasmesso());
+        voce(lista, 4);
+        assertEquals(id, avviata(lista).getLongExtra("visitaId", 0));
+    }
 }
