@@ -49,6 +49,12 @@ public class VisiteTest extends ByronTest {
 
     /** Home → Clienti → client 101 → Nuova visita → Sì → its site → Sì: the visit screen opened. */
     private VistaActivity apriVisita() {
+        VistaActivity vista = Robolectric.buildActivity(VistaActivity.class, versoLaVisita()).setup().get();
+        db = new DbVisite(vista);
+        return vista;
+    }
+
+    private Intent versoLaVisita() {
         home = home();
         sincronizza(home, 6);
         gps(44.4949, 11.3426);
@@ -62,9 +68,7 @@ public class VisiteTest extends ByronTest {
         SelezionaSitoPre siti = Robolectric.buildActivity(SelezionaSitoPre.class, avviata(clienti)).setup().get();
         siti.getListView().performItemClick(null, 0, 201);
         premi(AlertDialog.BUTTON_POSITIVE);
-        VistaActivity vista = Robolectric.buildActivity(VistaActivity.class, avviata(siti)).setup().get();
-        db = new DbVisite(vista);
-        return vista;
+        return avviata(siti);
     }
 
     private Visita visita(VistaActivity vista) {
@@ -427,5 +431,17 @@ public class VisiteTest extends ByronTest {
         assertNull(db.selectById(id).getTrasmesso());
         voce(lista, 4);
         assertEquals(id, avviata(lista).getLongExtra("visitaId", 0));
+    }
+
+    @Test
+    public void gpsObbligatorioSpentoNonApreLaVisita() {
+        Intent intent = versoLaVisita();
+        new DbVisite(home).getDb().execSQL("update dipendenti set gpsAppObbligatorioInt=? where id=?", new Object[] { 1, 1 });
+        shadowOf((android.location.LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled("gps", false);
+        VistaActivity vista = Robolectric.buildActivity(VistaActivity.class, intent).setup().get();
+        assertTrue(dialogo().startsWith("Attenzione, l'ufficio richiede l'abilitazione del gps"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(new DbVisite(home).getDb(), "visite"));
+        premi(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(vista.isFinishing());
     }
 }
