@@ -94,9 +94,9 @@ class VisiteHost {
     }
 
     /** Header menu (custom dialog of ActivityMtt/TabActivityMtt): taps the entry with that id. */
-    static void voce(Activity a, int id) throws Exception {
+    static void voce(Activity a, int id) {
         a.findViewById(R.id.imageMenuRosko).performClick();
-        ListView menu = ((Dialog) a.getClass().getMethod("getAlertDialogMenu").invoke(a)).findViewById(R.id.menu_custom_list_view);
+        ListView menu = ((Dialog) ReflectionHelpers.callInstanceMethod(a, "getAlertDialogMenu")).findViewById(R.id.menu_custom_list_view);
         for (int i = 0; i < menu.getCount(); i++) {
             if (((CustomMenuEntry) menu.getAdapter().getItem(i)).getIdVoce().intValue() == id) {
                 menu.performItemClick(null, i, i);

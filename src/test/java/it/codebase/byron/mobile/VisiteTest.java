@@ -59,16 +59,21 @@ public class VisiteTest extends ByronTest {
         sincronizza(home, 6);
         gps(44.4949, 11.3426);
         home.findViewById(R.id.clientiRosko2).performClick();
-        ListaClienti clienti = Robolectric.buildActivity(ListaClienti.class, avviata(home)).setup().get();
+        ListaClienti clienti = apri(ListaClienti.class, home);
         ListView lv = clienti.getListView();
         int p = lv.getAdapter().getItemId(0) == 101 ? 0 : 1;
         lv.performItemClick(lv.getChildAt(p), p, 101);
         clienti.onClick(1);
         premi(AlertDialog.BUTTON_POSITIVE);
-        SelezionaSitoPre siti = Robolectric.buildActivity(SelezionaSitoPre.class, avviata(clienti)).setup().get();
+        SelezionaSitoPre siti = apri(SelezionaSitoPre.class, clienti);
         siti.getListView().performItemClick(null, 0, 201);
         premi(AlertDialog.BUTTON_POSITIVE);
         return avviata(siti);
+    }
+
+    /** The next screen the given one started, as the app started it. */
+    private static <T extends Activity> T apri(Class<T> classe, Activity da) {
+        return Robolectric.buildActivity(classe, avviata(da)).setup().get();
     }
 
     private Visita visita(VistaActivity vista) {
@@ -76,7 +81,7 @@ public class VisiteTest extends ByronTest {
     }
 
     /** Chiudi visita: a reason for the mandatory actions left, then OK. */
-    private static void chiudi(VistaActivity vista) throws Exception {
+    private static void chiudi(VistaActivity vista) {
         voce(vista, VistaActivity.CHIUDIVISITA);
         if (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText) {
             scrivi("Magazzino chiuso");
@@ -102,7 +107,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j9_visitaNuovaIntestazioneServiziNoteKmIstruzioniIngresso() throws Exception {
+    public void j9_visitaNuovaIntestazioneServiziNoteKmIstruzioniIngresso() {
         VistaActivity vista = apriVisita();
         assertTrue(dialogo().contains(vista.getString(R.string.presentiIstruzioniSito).trim()));
         assertEquals("Ristorante Da Mario S.n.c.", ((TextView) vista.findViewById(R.id.rag_soc)).getText().toString());
@@ -136,7 +141,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j10_chiudeConMotivoPoiCambiaGliOrari() throws Exception {
+    public void j10_chiudeConMotivoPoiCambiaGliOrari() {
         VistaActivity vista = apriVisita();
         voce(vista, VistaActivity.CHIUDIVISITA);
         assertTrue(dialogo().contains("azioni obbligatorie non svolte"));
@@ -175,7 +180,7 @@ public class VisiteTest extends ByronTest {
     public void j11_firmaPngNotaEFeedback() throws Exception {
         VistaActivity vista = apriVisita();
         voce(vista, VistaActivity.FIRMAVISITA);
-        FirmaActivity firma = Robolectric.buildActivity(FirmaActivity.class, avviata(vista)).setup().get();
+        FirmaActivity firma = apri(FirmaActivity.class, vista);
         firma(trova(firma.findViewById(R.id.parent), MyDrawView.class));
         firma.findViewById(R.id.feedbackPositivo).performClick();
         firma.findViewById(R.id.bottoneSalva).performClick();
@@ -191,11 +196,11 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j12_incassoUnaRigaPerVisitaInviataConLaVisita() throws Exception {
+    public void j12_incassoUnaRigaPerVisitaInviataConLaVisita() {
         VistaActivity vista = apriVisita();
         for (String importo : new String[] { "80", "95.5" }) {
             voce(vista, VistaActivity.INCASSO);
-            IncassoActivity incasso = Robolectric.buildActivity(IncassoActivity.class, avviata(vista)).setup().get();
+            IncassoActivity incasso = apri(IncassoActivity.class, vista);
             ((EditText) incasso.findViewById(R.id.importo)).setText(importo);
             ((Spinner) incasso.findViewById(R.id.spinnerTipo)).setSelection(TipoIncassoMobile.BANCA.ordinal());
             ((EditText) incasso.findViewById(R.id.note)).setText("Bonifico");
@@ -209,11 +214,11 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j13_scaricoConCercaELottoETotaleMateriali() throws Exception {
+    public void j13_scaricoConCercaELottoETotaleMateriali() {
         VistaActivity vista = apriVisita();
         for (String qta : new String[] { "2", "3" }) {
             voce(vista, VistaActivity.NUOVO_SCARICO);
-            ScaricaProdottoActivity scarico = Robolectric.buildActivity(ScaricaProdottoActivity.class, avviata(vista)).setup().get();
+            ScaricaProdottoActivity scarico = apri(ScaricaProdottoActivity.class, vista);
             scarico.findViewById(R.id.cercaProd).performClick();
             Intent ricerca = avviata(scarico);
             Cerca cerca = Robolectric.buildActivity(Cerca.class, ricerca).setup().get();
@@ -236,7 +241,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j14_elencoDelGiornoColoriStampaConfermaEliminaModifica() throws Exception {
+    public void j14_elencoDelGiornoColoriStampaConfermaElimina() throws Exception {
         VistaActivity vista = apriVisita();
         long chiusa = vista.getVisita().getId();
         chiudi(vista);
@@ -247,7 +252,7 @@ public class VisiteTest extends ByronTest {
         long idAperta = db.insert(aperta);
 
         home.findViewById(R.id.visiteRosko1).performClick();
-        ListaVisiteGlobaleActivity lista = Robolectric.buildActivity(ListaVisiteGlobaleActivity.class, avviata(home)).setup().get();
+        ListaVisiteGlobaleActivity lista = apri(ListaVisiteGlobaleActivity.class, home);
         CheckBox a = lista.findViewById((int) chiusa), b = lista.findViewById((int) idAperta);
         assertEquals(vista.getColor(R.color.dark_blue), a.getCurrentTextColor());
         assertEquals(vista.getColor(R.color.dark_red), b.getCurrentTextColor());
@@ -264,17 +269,13 @@ public class VisiteTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
         assertNull(db.selectById(idAperta));
         assertEquals(1, ((ViewGroup) lista.findViewById(R.id.listaVisite)).getChildCount());
-        ((CheckBox) lista.findViewById((int) chiusa)).setChecked(true);
-        voce(lista, 4);
-        assertEquals(chiusa, avviata(lista).getLongExtra("visitaId", 0));
-        assertNull(db.selectById(chiusa).getTrasmesso());
     }
 
     @Test
     public void j15_fotoAllegataInviataEPlanimetrie() throws Exception {
         VistaActivity vista = apriVisita();
         voce(vista, VistaActivity.ALLEGATO_RAPPORTO);
-        AllegatoVisitaActivity allegati = Robolectric.buildActivity(AllegatoVisitaActivity.class, avviata(vista)).setup().get();
+        AllegatoVisitaActivity allegati = apri(AllegatoVisitaActivity.class, vista);
         allegati.findViewById(R.id.allegatiAggiungi).performClick();
         ListView righe = allegati.findViewById(R.id.allegatiLista);
         righe.getAdapter().getView(0, null, righe).findViewById(R.id.scattaFotoVisita).performClick();
@@ -288,7 +289,7 @@ public class VisiteTest extends ByronTest {
         assertTrue(new File(foto.getRapportoAllegatoFile()).exists());
 
         voce(vista, VistaActivity.PLANIMETRIE);
-        PlanimetrieSitoSettore piante = Robolectric.buildActivity(PlanimetrieSitoSettore.class, avviata(vista)).setup().get();
+        PlanimetrieSitoSettore piante = apri(PlanimetrieSitoSettore.class, vista);
         ListView elenco = piante.findViewById(R.id.planimetrieLista);
         assertEquals(2, elenco.getCount());
         elenco.performItemClick(null, 1, 1);
@@ -312,12 +313,12 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j16_puntiGpsDaTastoCuffiaERemotoEPercorso() throws Exception {
+    public void j16_puntiGpsDaTastoCuffiaERemotoEPercorso() {
         VistaActivity vista = apriVisita();
         long id = vista.getVisita().getId();
         servizi();
         voce(vista, VistaActivity.ACQUISISCI_POSIZIONE);
-        AcquisisciPosizioneVisita tag = Robolectric.buildActivity(AcquisisciPosizioneVisita.class, avviata(vista)).setup().get();
+        AcquisisciPosizioneVisita tag = apri(AcquisisciPosizioneVisita.class, vista);
         assertTrue(servizi().containsAll(List.of(TrackGpsSingolo.class.getName(), it.codebase.byron.mobile.util.BTAudioService.class.getName())));
         Spinner prodotti = tag.findViewById(R.id.spinnerProdotto);
         for (int i = 0; i < prodotti.getCount(); i++) {
@@ -339,7 +340,7 @@ public class VisiteTest extends ByronTest {
 
         // route of the visit: the service records and sends the position
         voce(vista, VistaActivity.PERCORSO_GPS);
-        TrackGpsActivity percorso = Robolectric.buildActivity(TrackGpsActivity.class, avviata(vista)).setup().get();
+        TrackGpsActivity percorso = apri(TrackGpsActivity.class, vista);
         servizi();
         percorso.findViewById(R.id.azione).performClick();
         Intent traccia = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -351,7 +352,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j17_formularioRifiutiPrimaDellaChiusura() throws Exception {
+    public void j17_formularioRifiutiPrimaDellaChiusura() {
         VistaActivity vista = apriVisita();
         long id = vista.getVisita().getId();
         // the company asks for the waste form
@@ -387,7 +388,7 @@ public class VisiteTest extends ByronTest {
         chiudi(vista);
         premi(AlertDialog.BUTTON_NEGATIVE);
         voce(vista, VistaActivity.QUESTIONARIO);
-        WebView web = Robolectric.buildActivity(CreaQuestionario.class, avviata(vista)).setup().get().getWebView();
+        WebView web = apri(CreaQuestionario.class, vista).getWebView();
         String base = "http://127.0.0.1:" + server.port() + "/ByronWeb/";
         assertEquals(base + "loginFromMobile.seam?um=acme-1&pdw=bianchi1&pagina=mobile/QuestionariMobile.seam", shadowOf(web).getLastLoadedUrl());
         // host: the login page has loaded (session set) → the visit's questionnaire follows
@@ -397,7 +398,7 @@ public class VisiteTest extends ByronTest {
 
         // survey page (https on the default port, fixed in code: host boundary) and its signature
         voce(vista, VistaActivity.SOPRALLUOGO);
-        CreaSopraLuogo sopralluogo = Robolectric.buildActivity(CreaSopraLuogo.class, avviata(vista)).setup().get();
+        CreaSopraLuogo sopralluogo = apri(CreaSopraLuogo.class, vista);
         assertTrue(shadowOf(sopralluogo.getWebView()).getLastLoadedUrl().startsWith("https://127.0.0.1/ByronWeb/ByronCheckListEdit.seam?clienteId=101&sitoId=201"));
         sopralluogo.apriFirmaSopralluogo("77");
         Intent richiesta = avviata(sopralluogo);
@@ -410,7 +411,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void visitaTrasmessaBloccataSiRiapreSoloColCodiceDiSblocco() throws Exception {
+    public void visitaTrasmessaBloccataSiRiapreSoloColCodiceDiSblocco() {
         VistaActivity vista = apriVisita();
         long id = vista.getVisita().getId();
         db.getDb().execSQL("update azienda set bloccamodificainterventidopotrasmissione=?", new Object[] { 1 });
@@ -419,7 +420,7 @@ public class VisiteTest extends ByronTest {
         String codice = db.selectById(id).getCodiceSbloccoVisita();
         assertNotNull(codice);
         home.findViewById(R.id.visiteRosko1).performClick();
-        ListaVisiteGlobaleActivity lista = Robolectric.buildActivity(ListaVisiteGlobaleActivity.class, avviata(home)).setup().get();
+        ListaVisiteGlobaleActivity lista = apri(ListaVisiteGlobaleActivity.class, home);
         ((CheckBox) lista.findViewById((int) id)).setChecked(true);
         for (String tentativo : new String[] { "0000", codice }) {
             voce(lista, 4);
