@@ -23,9 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import it.codebase.byron.mobile.entity.CustomMenuEntry;
 
 /**
- * Host side of the visit tests. Robolectric's TabHost/TabSpec/TabActivity shadows keep tabs as bare
- * specs and its LocalActivityManager cannot launch (no ActivityThread): these shadows let the
- * framework's tab code run and build each tab's activity with Robolectric, its parent the TabActivity.
+ * Host side of the visit tests. Robolectric's tab shadows keep bare specs and LocalActivityManager
+ * cannot launch: these let the framework's tab code run, each tab built by Robolectric with its parent.
  */
 class VisiteHost {
 

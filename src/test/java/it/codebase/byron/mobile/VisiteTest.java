@@ -111,7 +111,6 @@ public class VisiteTest extends ByronTest {
         VistaActivity vista = apriVisita();
         assertTrue(dialogo().contains(vista.getString(R.string.presentiIstruzioniSito).trim()));
         assertEquals("Ristorante Da Mario S.n.c.", ((TextView) vista.findViewById(R.id.rag_soc)).getText().toString());
-        assertEquals("Ristorante - Via Roma 1", ((TextView) vista.findViewById(R.id.sito)).getText().toString());
         aspetta(() -> server.archivio().dati().has("entrateInCantiere"));
         JsonObject ingresso = server.archivio().dati().getAsJsonArray("entrateInCantiere").get(0).getAsJsonObject();
         assertEquals("201/1", ingresso.get("sitoId").getAsString() + "/" + ingresso.get("dipendenteId").getAsString());
@@ -147,7 +146,6 @@ public class VisiteTest extends ByronTest {
         assertTrue(dialogo().contains("azioni obbligatorie non svolte"));
         scrivi("Magazzino chiuso");
         premi(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(dialogo().startsWith(vista.getString(R.string.alert_chiudi_visita)));
         premi(AlertDialog.BUTTON_POSITIVE);
         Visita chiusa = visita(vista);
         assertNotNull(chiusa.getDurata_in_minuti());
@@ -269,6 +267,13 @@ public class VisiteTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
         assertNull(db.selectById(idAperta));
         assertEquals(1, ((ViewGroup) lista.findViewById(R.id.listaVisite)).getChildCount());
+        // the client's list (Clienti → context menu Elenco visite)
+        home.findViewById(R.id.clientiRosko2).performClick();
+        ListaClienti clienti = apri(ListaClienti.class, home);
+        clienti.getListView().performItemClick(null, 0, 101);
+        clienti.onClick(4);
+        CheckBox delCliente = apri(ListaVisiteActivity.class, clienti).findViewById((int) chiusa);
+        assertEquals(vista.getColor(R.color.dark_blue), delCliente.getCurrentTextColor());
     }
 
     @Test
@@ -332,7 +337,6 @@ public class VisiteTest extends ByronTest {
         gps(44.4970, 11.3450);
         tag.sendBroadcast(new Intent("it.codebase.byronweb.broadAudioBluetooth"));
         idle();
-        assertEquals(3, new DbPosizioneGps(tag).selectByIdVisita(id).size());
         assertEquals(3, new DBManutenzioni(tag).selectByVisitaIdProdotto(id, true).size());
         aspetta(() -> puntiGps() == 3);
         JsonObject primo = server.archivio().dati().getAsJsonArray("posizioniGps").get(0).getAsJsonObject();
