@@ -34,37 +34,8 @@ import it.codebase.byron.mobile.entity.enumer.*;
 
 /** Area D: equipment of a visit, its actions, placements, sectors, proofing, sensors, NFC. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AttrezzatureTest.TabHostReale.class, AttrezzatureTest.TabSpecReale.class,
-		AttrezzatureTest.TabActivityReale.class, AttrezzatureTest.SenzaSandbox.class, AttrezzatureTest.ConParent.class})
+@Config(shadows = { VisiteHost.TabHostVero.class, VisiteHost.TabSpecVera.class, VisiteHost.TabActivityVera.class, VisiteHost.Schede.class })
 public class AttrezzatureTest extends ByronTest {
-
-	/** Robolectric's TabHost/TabActivity shadows never start a tab's activity: the framework's code runs. */
-	@Implements(TabHost.class)
-	public static class TabHostReale extends ShadowViewGroup {}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class TabSpecReale {}
-
-	@Implements(TabActivity.class)
-	public static class TabActivityReale extends ShadowActivity {}
-
-	/** ActivityThread.startActivityNow asks the (absent) system package manager about SDK sandboxes. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class SenzaSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) { return false; }
-	}
-
-	/** Robolectric's getParent reads its own field: a tab needs the parent the framework attached. */
-	@Implements(Activity.class)
-	public static class ConParent extends ShadowActivity {
-		@RealObject Activity reale;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(reale, "mParent");
-		}
-	}
 
 	private boolean estende;
 	private ActivityController<VistaActivity> vista;

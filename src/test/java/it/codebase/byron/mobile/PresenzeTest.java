@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,13 +62,6 @@ import it.codebase.byron.mobile.mappe.MapActivity;
 /** Area E: attendance, GPS tracking, equipment map, stock transfer, sales, product sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenzeTest extends ByronTest {
-
-    @Before
-    public void hostComeUnTelefono() throws Exception {
-        UrlComeAndroid.installa();
-        // a device always has its ANDROID_ID
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
-    }
 
     /** Host: the GPS gives a fix. */
     private static void posizione(double lat, double lng) {

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -380,8 +379,6 @@ public class StartSyncTest extends ByronTest {
 
     /** Home's menu Trasmetti with an open visit: confirms closing it, then runs UpdateActivity to its closing dialog. */
     private static void trasmettiChiudendo(Home home) {
-        // the device id every phone has (the upload's imei part); Robolectric starts without one
-        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(home).clickMenuItem(8);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Robolectric.buildActivity(UpdateActivity.class, avviata(home)).setup();

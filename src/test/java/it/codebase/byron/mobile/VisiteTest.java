@@ -41,12 +41,6 @@ public class VisiteTest extends ByronTest {
     private Home home;
     private DbVisite db;
 
-    @Before
-    public void azzeraFileProvider() {
-        // host: FileProvider keeps the roots of the first test's data folder in a static cache
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
     /** Home → Clienti → client 101 → Nuova visita → Sì → its site → Sì: the visit screen opened. */
     private VistaActivity apriVisita() {
         VistaActivity vista = Robolectric.buildActivity(VistaActivity.class, versoLaVisita()).setup().get();
@@ -92,8 +86,6 @@ public class VisiteTest extends ByronTest {
 
     /** "Trasmettere ora?" Sì: the upload runs until its closing dialog; the last visit the server got. */
     private static JsonObject trasmetti(VistaActivity vista) {
-        // host: the device id the upload sends
-        android.provider.Settings.System.putString(vista.getContentResolver(), "android_id", "a1b2c3d4");
         premi(AlertDialog.BUTTON_POSITIVE);
         Robolectric.buildActivity(UpdateActivity.class, avviata(vista)).setup();
         aspetta(() -> server.archivio().dati().has("visite") && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
