@@ -84,13 +84,12 @@ public class VisiteTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** "Trasmettere ora?" Sì: the upload runs until its closing dialog; the last visit the server got. */
+    /** "Trasmettere ora?" Sì: the upload runs until its closing dialog; the visit as the server got it. */
     private static JsonObject trasmetti(VistaActivity vista) {
         premi(AlertDialog.BUTTON_POSITIVE);
         Robolectric.buildActivity(UpdateActivity.class, avviata(vista)).setup();
         aspetta(() -> server.archivio().dati().has("visite") && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        JsonArray visite = server.archivio().dati().getAsJsonArray("visite");
-        return visite.get(visite.size() - 1).getAsJsonObject().getAsJsonObject("visita");
+        return ricevuta(vista.getVisita().getId());
     }
 
     private static byte[] scaricato(Activity a, Intent pdf) throws Exception {
@@ -266,6 +265,122 @@ public class VisiteTest extends ByronTest {
         clienti.onClick(4);
         CheckBox delCliente = apri(ListaVisiteActivity.class, clienti).findViewById((int) chiusa);
         assertEquals(vista.getColor(R.color.dark_blue), delCliente.getCurrentTextColor());
+    }
+
+    private static String stampato(Activity a) throws Exception {
+        return new String(scaricato(a, avviata(a)), "ISO-8859-1");
+    }
+
+    /** A visit of site 201 (client 101), started that many days ago, open. */
+    private long visitaDel(Activity a, int giorniFa) {
+        Visita v = new Visita();
+        v.setSito(new DbSiti(a).selectById(201L));
+        v.setClienteFornitore(new DBClienti(a).selectById(101L));
+        v.setData(new Date(System.currentTimeMillis() - giorniFa * 86400000L));
+        return db.insert(v);
+    }
+
+    /** Note saved in the notes tab of the visit screen started by a list's Modifica. */
+    private static void salvaNote(Activity lista, String testo) {
+        VistaActivity riaperta = Robolectric.buildActivity(VistaActivity.class, avviata(lista)).setup().get();
+        riaperta.getTabHost().setCurrentTab(3);
+        Activity note = riaperta.getLocalActivityManager().getCurrentActivity();
+        ((EditText) note.findViewById(R.id.noteVisitaCliente)).setText(testo);
+        note.findViewById(R.id.noteVisitaSalva).performClick();
+    }
+
+    @Test
+    public void j14_elencoDelClienteStampaChiudeRiapreRitrasmetteElimina() throws Exception {
+        VistaActivity vista = apriVisita();
+        long inviata = vista.getVisita().getId();
+        db.getDb().execSQL("update azienda set bloccamodificainterventidopotrasmissione=?", new Object[] { 1 });
+        chiudi(vista);
+        trasmetti(vista);
+        long aperta = visitaDel(vista, 3);
+        home.findViewById(R.id.clientiRosko2).performClick();
+        ListaClienti clienti = apri(ListaClienti.class, home);
+        clienti.getListView().performItemClick(null, 0, 101);
+        clienti.onClick(4);
+        ListaVisiteActivity lista = apri(ListaVisiteActivity.class, clienti);
+        assertEquals(2, ((ViewGroup) lista.findViewById(R.id.listaVisite)).getChildCount());
+
+        // print menu: the closed, sent visit; an open one prints nothing
+        ((CheckBox) lista.findViewById((int) inviata)).setChecked(true);
+        voce(lista, 2);
+        assertTrue(stampato(lista).contains("Stampa: stampa_visita_da_mobile.seam"));
+        voce(lista, 6);
+        String rapporto = stampato(lista);
+        assertTrue(rapporto.contains("Stampa: stampa_rapporto_compilato.seam") && rapporto.contains("Cliente: Ristorante Da Mario"));
+        ((CheckBox) lista.findViewById((int) inviata)).setChecked(false);
+        ((CheckBox) lista.findViewById((int) aperta)).setChecked(true);
+        voce(lista, 2);
+        assertNull(shadowOf(lista).getNextStartedActivity());
+        // Chiudi: the minutes since its start
+        voce(lista, 1);
+        assertEquals("4320", db.selectById(aperta).getDurata_in_minuti());
+
+        // Modifica of the sent visit: locked, the notes are not saved; Ritrasmetti frees it
+        ((CheckBox) lista.findViewById((int) inviata)).setChecked(true);
+        voce(lista, 3);
+        salvaNote(lista, "Aggiunta dopo l'invio");
+        assertEquals(vista.getString(R.string.sb_modifica_inibita), ShadowToast.getTextOfLatestToast());
+        assertNotEquals("Aggiunta dopo l'invio", db.selectById(inviata).getNote());
+        ((CheckBox) lista.findViewById((int) inviata)).setChecked(true);
+        voce(lista, 5);
+        CheckBox rossa = lista.findViewById((int) inviata);
+        assertEquals(vista.getColor(R.color.dark_red), rossa.getCurrentTextColor());
+        rossa.setChecked(true);
+        voce(lista, 3);
+        salvaNote(lista, "Aggiunta dopo l'invio");
+        sincronizza(home, 8);
+        assertEquals("Aggiunta dopo l'invio", ricevuta(inviata).get("note").getAsString());
+        assertEquals("4320", ricevuta(aperta).get("durata_in_minuti").getAsString());
+
+        // Elimina, after the confirmation
+        rossa.setChecked(false);
+        ((CheckBox) lista.findViewById((int) aperta)).setChecked(true);
+        voce(lista, 4);
+        premi(AlertDialog.BUTTON_POSITIVE);
+        assertNull(db.selectById(aperta));
+        assertEquals(1, ((ViewGroup) lista.findViewById(R.id.listaVisite)).getChildCount());
+    }
+
+    /** The visit the server holds for that device id. */
+    private static JsonObject ricevuta(long idMobile) {
+        for (JsonElement v : server.archivio().dati().getAsJsonArray("visite")) {
+            if (v.getAsJsonObject().get("idMobile").getAsLong() == idMobile) return v.getAsJsonObject().getAsJsonObject("visita");
+        }
+        return null;
+    }
+
+    @Test
+    public void j14_elencoDelGiornoRapportoNonConformitaDdtEliminaPrecedenti() throws Exception {
+        VistaActivity vista = apriVisita();
+        long id = vista.getVisita().getId();
+        chiudi(vista);
+        trasmetti(vista);
+        db.getDb().execSQL("update azienda set generaFormularioRifiuti=?", new Object[] { 1 });
+        long[] vecchie = { visitaDel(vista, 7), visitaDel(vista, 14), visitaDel(vista, 21) };
+        home.findViewById(R.id.visiteRosko1).performClick();
+        ListaVisiteGlobaleActivity lista = apri(ListaVisiteGlobaleActivity.class, home);
+        CheckBox a = lista.findViewById((int) id);
+        a.setChecked(true);
+        voce(lista, 7);
+        String rapporto = stampato(lista);
+        assertTrue(rapporto.contains("Stampa: stampa_rapporto_compilato.seam") && rapporto.contains("Visita ricevuta n."));
+        voce(lista, 9);
+        assertTrue(stampato(lista).contains("Fessura sotto la porta del magazzino"));
+        voce(lista, 11);
+        String ddt = stampato(lista);
+        assertTrue(ddt.contains("Stampa: stampa_ddt_rif_out.seam") && ddt.contains("Operatore: Bianchi Mario"));
+
+        // delete older visits: two kept per site
+        voce(lista, 1);
+        premi(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(vista.getString(R.string.visite_eliminate), ShadowToast.getTextOfLatestToast());
+        List<Long> restano = new ArrayList<>();
+        for (Visita v : db.selectLastBySito(201L)) restano.add(v.getId());
+        assertEquals(List.of(id, vecchie[0]), restano);
     }
 
     @Test
