@@ -364,6 +364,8 @@ public class VisiteTest extends ByronTest {
         home.findViewById(R.id.visiteRosko1).performClick();
         ListaVisiteGlobaleActivity lista = apri(ListaVisiteGlobaleActivity.class, home);
         CheckBox a = lista.findViewById((int) id);
+        // site 201 has an open non-conformity: yellow row
+        assertEquals(vista.getColor(R.color.light_yellow), ((android.graphics.drawable.ColorDrawable) a.getBackground()).getColor());
         a.setChecked(true);
         voce(lista, 7);
         String rapporto = stampato(lista);
