@@ -454,4 +454,34 @@ public class AttrezzatureTest extends ByronTest {
 		scegli(TipoAzione.coordGPS.getValue());
 		assertEquals(44.5, db.selectById(404L).getLat(), 0.0001);
 	}
+	@Test
+	public void rilieviStatoPostazioneEscaConsumataTuboNeon() {
+		VistaActivity v = visita();
+		AttrezzaturaList l = lista(v);
+		AttrezzatureHomeActivity dot = apri(l, 401);
+		RilievoStatoPostazione st = editor(dot, RilievoStatoPostazione.class, TipoAzione.Rilievo_Stato_Postazione);
+		seleziona(st, R.id.spinner_stato_attrezzature, "Rotta");
+		scrivi(st, R.id.note_azione, "Coperchio rotto");
+		st.findViewById(R.id.ril_pos_fatto).performClick();
+		assertTrue(st.isFinishing());
+		assertTrue(prefs().getBoolean("rigeneraFormulario", false)); // a broken placement: the form is made again
+		RilievoEscaConsumata esca = editor(dot, RilievoEscaConsumata.class, TipoAzione.Rilievo_Esca_Consumata);
+		seleziona(esca, R.id.spinner_stato_attrezzature, "3");
+		esca.findViewById(R.id.ril_pos_fatto).performClick();
+		assertTrue(esca.isFinishing());
+		List<Manutenzione> r = rec(esca, 401, v);
+		assertEquals(2, r.size());
+		assertEquals("Rotta", r.get(0).getStato());
+		assertEquals("Coperchio rotto", r.get(0).getNote_azione());
+		assertEquals(Integer.valueOf(3), r.get(1).getQuantita_esca());
+		schermo.pause().resume(); // the placement's screen lists both
+		LinearLayout righe = dot.findViewById(R.id.provaQui);
+		assertEquals("Rilievo Stato Postazione Stato: Rotta\nCoperchio rotto", testo(righe.getChildAt(0), 0));
+		assertEquals("Rilievo Esca Consumata quantita' 3\n", testo(righe.getChildAt(1), 0));
+		RilievoStatoTuboNeon tubo = editor(apri(l, 404), RilievoStatoTuboNeon.class, TipoAzione.rilievo_stato_tubo_neon);
+		seleziona(tubo, R.id.spinner_stato_attrezzature, "GIALLO");
+		tubo.findViewById(R.id.fatto).performClick();
+		assertTrue(tubo.isFinishing());
+		assertEquals(StatoTuboAttinico.GIALLO, rec(tubo, 404, v).get(0).getStatoTuboAttinico());
+	}
 }
