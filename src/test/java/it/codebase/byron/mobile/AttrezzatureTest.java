@@ -38,13 +38,14 @@ import it.codebase.byron.mobile.entity.enumer.*;
 public class AttrezzatureTest extends ByronTest {
 
 	private boolean estende;
+	private Home home;
 	private ActivityController<VistaActivity> vista;
 	private ActivityController<AttrezzatureHomeActivity> schermo;
 
 	/** Logged in and downloaded: the visit of site 201 (client 101) as SelezionaSitoPre opens it. */
 	private VistaActivity visita() {
 		// employee 2 of the stand-in may extend actions to all placements
-		Home home = estende ? avvia(Home.class, avviata(accedi("acme-2", "verdi2"))) : home();
+		home = estende ? avvia(Home.class, avviata(accedi("acme-2", "verdi2"))) : home();
 		sincronizza(home, 6);
 		vista = Robolectric.buildActivity(VistaActivity.class,
 				new Intent(home, VistaActivity.class).putExtra("selezionato", 101L).putExtra("sitoId", 201L)).setup();
@@ -483,5 +484,13 @@ public class AttrezzatureTest extends ByronTest {
 		tubo.findViewById(R.id.fatto).performClick();
 		assertTrue(tubo.isFinishing());
 		assertEquals(StatoTuboAttinico.GIALLO, rec(tubo, 404, v).get(0).getStatoTuboAttinico());
+		// Trasmetti closes the visit and uploads the three records
+		shadowOf(home).clickMenuItem(8);
+		ok();
+		avvia(UpdateActivity.class, avviata(home));
+		aspetta(() -> server.archivio().dati().has("visite"));
+		String inviata = server.archivio().dati().getAsJsonArray("visite").toString();
+		assertTrue(inviata, inviata.contains("\"stato\":\"Rotta\"") && inviata.contains("\"quantita_esca\":3")
+				&& inviata.contains("\"statoTuboAttinico\":\"GIALLO\""));
 	}
 }
