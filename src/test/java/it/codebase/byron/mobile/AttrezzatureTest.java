@@ -38,13 +38,14 @@ import it.codebase.byron.mobile.entity.enumer.*;
 public class AttrezzatureTest extends ByronTest {
 
 	private boolean estende;
+	private Home home;
 	private ActivityController<VistaActivity> vista;
 	private ActivityController<AttrezzatureHomeActivity> schermo;
 
 	/** Logged in and downloaded: the visit of site 201 (client 101) as SelezionaSitoPre opens it. */
 	private VistaActivity visita() {
 		// employee 2 of the stand-in may extend actions to all placements
-		Home home = estende ? avvia(Home.class, avviata(accedi("acme-2", "verdi2"))) : home();
+		home = estende ? avvia(Home.class, avviata(accedi("acme-2", "verdi2"))) : home();
 		sincronizza(home, 6);
 		vista = Robolectric.buildActivity(VistaActivity.class,
 				new Intent(home, VistaActivity.class).putExtra("selezionato", 101L).putExtra("sitoId", 201L)).setup();
@@ -453,5 +454,43 @@ public class AttrezzatureTest extends ByronTest {
 		dot.findViewById(R.id.addAzioneSistema).performClick();
 		scegli(TipoAzione.coordGPS.getValue());
 		assertEquals(44.5, db.selectById(404L).getLat(), 0.0001);
+	}
+	@Test
+	public void rilieviStatoPostazioneEscaConsumataTuboNeon() {
+		VistaActivity v = visita();
+		AttrezzaturaList l = lista(v);
+		AttrezzatureHomeActivity dot = apri(l, 401);
+		RilievoStatoPostazione st = editor(dot, RilievoStatoPostazione.class, TipoAzione.Rilievo_Stato_Postazione);
+		seleziona(st, R.id.spinner_stato_attrezzature, "Rotta");
+		scrivi(st, R.id.note_azione, "Coperchio rotto");
+		st.findViewById(R.id.ril_pos_fatto).performClick();
+		assertTrue(st.isFinishing());
+		assertTrue(prefs().getBoolean("rigeneraFormulario", false)); // a broken placement: the form is made again
+		RilievoEscaConsumata esca = editor(dot, RilievoEscaConsumata.class, TipoAzione.Rilievo_Esca_Consumata);
+		seleziona(esca, R.id.spinner_stato_attrezzature, "3");
+		esca.findViewById(R.id.ril_pos_fatto).performClick();
+		assertTrue(esca.isFinishing());
+		List<Manutenzione> r = rec(esca, 401, v);
+		assertEquals(2, r.size());
+		assertEquals("Rotta", r.get(0).getStato());
+		assertEquals("Coperchio rotto", r.get(0).getNote_azione());
+		assertEquals(Integer.valueOf(3), r.get(1).getQuantita_esca());
+		schermo.pause().resume(); // the placement's screen lists both
+		LinearLayout righe = dot.findViewById(R.id.provaQui);
+		assertEquals("Rilievo Stato Postazione Stato: Rotta\nCoperchio rotto", testo(righe.getChildAt(0), 0));
+		assertEquals("Rilievo Esca Consumata quantita' 3\n", testo(righe.getChildAt(1), 0));
+		RilievoStatoTuboNeon tubo = editor(apri(l, 404), RilievoStatoTuboNeon.class, TipoAzione.rilievo_stato_tubo_neon);
+		seleziona(tubo, R.id.spinner_stato_attrezzature, "GIALLO");
+		tubo.findViewById(R.id.fatto).performClick();
+		assertTrue(tubo.isFinishing());
+		assertEquals(StatoTuboAttinico.GIALLO, rec(tubo, 404, v).get(0).getStatoTuboAttinico());
+		// Trasmetti closes the visit and uploads the three records
+		shadowOf(home).clickMenuItem(8);
+		ok();
+		avvia(UpdateActivity.class, avviata(home));
+		aspetta(() -> server.archivio().dati().has("visite"));
+		String inviata = server.archivio().dati().getAsJsonArray("visite").toString();
+		assertTrue(inviata, inviata.contains("\"stato\":\"Rotta\"") && inviata.contains("\"quantita_esca\":3")
+				&& inviata.contains("\"statoTuboAttinico\":\"GIALLO\""));
 	}
 }
