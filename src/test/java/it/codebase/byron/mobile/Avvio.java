@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -24,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start of the app on this machine (Robolectric is its host here): the ByronWeb stand-in, the
  * launcher activity of the manifest, the texts of the screen and a picture of it in target/avvio.png.
- * Run alone with: mvn -B test -Dtest=Avvio
+ * Run alone with: mvn -B test -Dtest=Avvio -Drobolectric.graphicsMode=NATIVE (the picture needs Robolectric's
+ * native graphics, which it ships for x86-64 only: on Arm leave the option out and the picture stays blank).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Avvio extends ByronTest {
 
     @Test
