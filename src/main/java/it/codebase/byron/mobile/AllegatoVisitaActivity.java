@@ -58,12 +58,6 @@ public class AllegatoVisitaActivity extends Activity {
 		setContentView(R.layout.activity_allegato_visita);
 
 		idVisita = getIntent().getExtras().getLong("idVisita");
-		if (savedInstanceState != null) {
-			if (savedInstanceState.containsKey("idAllegatoInCorso")) {
-				idAllegatoInCorso = savedInstanceState.getLong("idAllegatoInCorso");
-			}
-			fotoInCorso = savedInstanceState.getString("fotoInCorso");
-		}
 		dbAllegatoVisita = new DbAllegatoVisita(this);
 
 		lista = (ListView) findViewById(R.id.allegatiLista);
@@ -77,15 +71,6 @@ public class AllegatoVisitaActivity extends Activity {
 		});
 
 		caricaLista();
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (idAllegatoInCorso != null) {
-			outState.putLong("idAllegatoInCorso", idAllegatoInCorso);
-		}
-		outState.putString("fotoInCorso", fotoInCorso);
 	}
 
 	private void caricaLista() {
@@ -278,21 +263,5 @@ public class AllegatoVisitaActivity extends Activity {
 		}
 		File f = new File(allegato.getRapportoAllegatoFile());
 		return f.exists() ? f : null;
-	}
-
-	/**
-	 * Rows added but never given a file are dropped when the screen closes, so they are not sent
-	 * as empty attachments.
-	 */
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing()) {
-			for (AllegatoVisita a : dbAllegatoVisita.selectByVisitaId(idVisita)) {
-				if (a.getRapportoAllegatoFile() == null || a.getRapportoAllegatoFile().isEmpty()) {
-					dbAllegatoVisita.deleteById(a.getId());
-				}
-			}
-		}
 	}
 }

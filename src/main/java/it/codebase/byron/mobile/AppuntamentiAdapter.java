@@ -56,11 +56,6 @@ public class AppuntamentiAdapter extends ArrayAdapter<DotazioneServizioClienteSi
 	}
 
 	@Override
-	public boolean hasStableIds() {
-		return true;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View riga = convertView;
 		if (riga == null) {

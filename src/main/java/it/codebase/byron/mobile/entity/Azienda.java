@@ -115,10 +115,6 @@ public class Azienda implements Serializable {
 		this.ragione_sociale = ragione_sociale;
 	}
 
-	public String getDescrizione() {
-		return descrizione;
-	}
-
 	public void setDescrizione(String descrizione) {
 		this.descrizione = descrizione;
 	}
@@ -163,40 +159,20 @@ public class Azienda implements Serializable {
 		this.telefono = telefono;
 	}
 
-	public String getTelefono2() {
-		return telefono2;
-	}
-
 	public void setTelefono2(String telefono2) {
 		this.telefono2 = telefono2;
-	}
-
-	public String getFax() {
-		return fax;
 	}
 
 	public void setFax(String fax) {
 		this.fax = fax;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}
 
-	public String getSito_web() {
-		return sito_web;
-	}
-
 	public void setSito_web(String sito_web) {
 		this.sito_web = sito_web;
-	}
-
-	public String getCellulare() {
-		return cellulare;
 	}
 
 	public void setCellulare(String cellulare) {
@@ -209,10 +185,6 @@ public class Azienda implements Serializable {
 
 	public void setPiva(String piva) {
 		this.piva = piva;
-	}
-
-	public String getCodice_fiscale() {
-		return codice_fiscale;
 	}
 
 	public void setCodice_fiscale(String codice_fiscale) {
@@ -561,10 +533,6 @@ public class Azienda implements Serializable {
 
 	public void setLng_fine(Double lng_fine) {
 		this.lng_fine = lng_fine;
-	}
-
-	public Long getLast_trasmissione_presenze() {
-		return last_trasmissione_presenze;
 	}
 
 	public void setLast_trasmissione_presenze(Long last_trasmissione_presenze) {

@@ -14,8 +14,4 @@ public class FlutterMessage {
 		return status;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 }

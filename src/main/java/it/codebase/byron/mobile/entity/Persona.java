@@ -34,8 +34,6 @@ public class Persona implements Serializable {
 	private String cellulare;
 	@Expose
 	private String cellulare2;
-	@Expose
-	private String codice_fiscale;
 
 	public Persona() {
 	}
@@ -129,10 +127,6 @@ public class Persona implements Serializable {
 
 	public String getCellulare2() {
 		return cellulare2;
-	}
-
-	public void setCodice_fiscale(String codice_fiscale) {
-		this.codice_fiscale = codice_fiscale;
 	}
 
 }

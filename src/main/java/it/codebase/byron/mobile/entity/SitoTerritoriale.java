@@ -16,10 +16,6 @@ public class SitoTerritoriale {
 		this.id = id;
 	}
 
-	public String getDescrizione() {
-		return descrizione;
-	}
-
 	public void setDescrizione(String descrizione) {
 		this.descrizione = descrizione;
 	}
