@@ -1859,7 +1859,6 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		});
 		setAlertDialogMenu(getMenuDialogBuilder().create());
 
-		if(menu != null) bottoneFoto = menu.add(Menu.NONE, ELIMINAFOTO, Menu.NONE, R.string.elimina_foto);
 		//Aggiorna la foto e il relativo bottone
 		checkVisibilityButton();
 		return super.onCreateOptionsMenu(menu);
