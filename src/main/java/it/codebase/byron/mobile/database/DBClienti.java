@@ -70,16 +70,16 @@ public class DBClienti {
     }
 
     /**
-     * The second argument is the partita IVA, stored in the piva column.
+     * The second argument is stored in the piva column and read back as piva.
      */
-    public long insert(Long id, String piva, String ragione_sociale,
+    public long insert(Long id, String codice_fiscale, String ragione_sociale,
             String indirizzo, String citta, String cap, String provincia, String telefono,String cellulare, 
             Boolean richiestaAutorizzazioneServiziStraordinari,Long bloccoEstensioneOverride  ) {
 
         this.insertStmt.clearBindings();
 
         this.insertStmt.bindLong(1, id);
-        binda(2,piva);
+        binda(2,codice_fiscale);
         binda(3,ragione_sociale);
         binda(4,indirizzo);
         binda(5,citta);
