@@ -153,9 +153,6 @@ public class AzioniCorrettive extends Activity {
 				String rilevato;
 				if (TipoAzione.monitoraggio.equals(m.getAzione().getTipo_azione())) {
 					rilevato = adapterTesti.getPercentuale_monit(m);
-					// the top level of the reading's own scale, e.g. sogliaCattura3 -> sogliaCattura5
-					String p = m.getPercentuale_monit();
-					azione.setSogliaMassima(p != null && p.length() > 1 ? p.substring(0, p.length() - 1) + "5" : null);
 				} else {
 					rilevato = (m.getInfestante() != null ? m.getInfestante().getValue() : "") + " N. " + m.getQuantita_infestante_rimosso();
 					azione.setSogliaMassima("");
