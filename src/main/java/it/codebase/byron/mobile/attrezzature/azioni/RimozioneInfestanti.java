@@ -1,8 +1,5 @@
 package it.codebase.byron.mobile.attrezzature.azioni;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +18,6 @@ import it.codebase.byron.mobile.database.DbTipoInfestanteClasse;
 import it.codebase.byron.mobile.entity.Azione;
 import it.codebase.byron.mobile.entity.ClienteFornitore;
 import it.codebase.byron.mobile.entity.ContaInfestanti;
-import it.codebase.byron.mobile.entity.DotazioneBeneClienteSito;
 import it.codebase.byron.mobile.entity.InfestantiTarget;
 import it.codebase.byron.mobile.entity.Manutenzione;
 import it.codebase.byron.mobile.entity.Sito;
@@ -43,6 +39,7 @@ public class RimozioneInfestanti extends Generica {
 	private EditText note_azione;
 	private ContaInfestantiAdapter adapter;
 	private Azione azione;
+	private final LinkedList<Manutenzione> daEstendere = new LinkedList<Manutenzione>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,110 +158,21 @@ public class RimozioneInfestanti extends Generica {
 		editor.putBoolean("loadAlert", true);
 		editor.commit();
 
-		if (estendiAzione.isChecked()) {
-			chiediEstensione(inserite);
+		// Generica asks, copies the first record and closes; finish copies the others first.
+		daEstendere.addAll(inserite.subList(1, inserite.size()));
+		done(ultimoId, inserite.get(0));
+	}
+
+	/**
+	 * Once Generica has copied a record to the other placements, the next counted pest is
+	 * copied in turn, with the same choice of placements; the screen closes after the last.
+	 */
+	@Override
+	public void finish() {
+		if (getDialog() != null && !daEstendere.isEmpty()) {
+			estendiAzione(daEstendere.remove());
 		} else {
-			setResult((int) ultimoId);
-			finish();
+			super.finish();
 		}
-	}
-
-	/**
-	 * The placements the records are copied to: the checked ones of the manual choice, otherwise
-	 * every other placement of the same equipment in the visit's list.
-	 */
-	private List<DotazioneBeneClienteSito> dotazioniEstensione() {
-		List<DotazioneBeneClienteSito> ret = new ArrayList<DotazioneBeneClienteSito>();
-		List<DotazioneBeneClienteSito> manuale = getDotazioniManuale();
-		if (manuale != null && !manuale.isEmpty()) {
-			for (DotazioneBeneClienteSito d : manuale) {
-				if (d.getCheckSceliDot() != null && d.getCheckSceliDot()) {
-					ret.add(d);
-				}
-			}
-		} else if (dotazioni != null) {
-			for (DotazioneBeneClienteSito d : dotazioni) {
-				if (d.getAttrezzaturaId().longValue() == dotazioneBeneClienteSito.getAttrezzaturaId().longValue()
-						&& d.getId().longValue() != dotazioneBeneClienteSito.getId().longValue()) {
-					ret.add(d);
-				}
-			}
-		}
-		return ret;
-	}
-
-	private void chiediEstensione(final List<Manutenzione> inserite) {
-		final List<DotazioneBeneClienteSito> destinazioni = dotazioniEstensione();
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getResources().getString(R.string.estendi_azione_txt, destinazioni.size()))
-				.setCancelable(false)
-				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						estendi(inserite, destinazioni);
-					}
-				})
-				.setNegativeButton("No", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						dialog.cancel();
-						setResult(inserite.size());
-						finish();
-					}
-				});
-		builder.create().show();
-	}
-
-	/**
-	 * Copies each record to each placement that has no record of the same type and pest in this
-	 * visit yet, like Generica.estendiAzione does for a single record.
-	 */
-	private void estendi(final List<Manutenzione> inserite, final List<DotazioneBeneClienteSito> destinazioni) {
-		final ProgressDialog progress = new ProgressDialog(this);
-		progress.setMessage(getResources().getString(R.string.sb_estensione_in_corso));
-		progress.setCancelable(false);
-		progress.show();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				int copie = 0;
-				for (DotazioneBeneClienteSito d : destinazioni) {
-					LinkedList<Manutenzione> esistenti = dbManutenzioni.selectByDotazioneId(d.getId(), visitaId);
-					for (Manutenzione manu : inserite) {
-						boolean trovata = false;
-						for (Manutenzione m : esistenti) {
-							if (m.getAzione() != null && m.getAzione().getTipo_azione() != null
-									&& m.getAzione().getTipo_azione().equals(manu.getAzione().getTipo_azione())
-									&& manu.getInfestante() != null && manu.getInfestante().equals(m.getInfestante())) {
-								trovata = true;
-								break;
-							}
-						}
-						if (trovata) {
-							continue;
-						}
-						manu.setNote_stato("");
-						manu.setEstendiAzione(true);
-						manu.setDotazioneBeneClienteSito(d);
-						manu.setLettoBarCodeInt(null);
-						if (esisteQrCode(manu, visitaId)) {
-							manu.setLettoBarCodeInt(1L);
-						}
-						dbManutenzioni.insert(manu, visitaId);
-						manu.setLettoBarCodeInt(null);
-						copie++;
-					}
-				}
-				final int totale = inserite.size() + copie;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (progress.isShowing()) {
-							progress.dismiss();
-						}
-						setResult(totale);
-						finish();
-					}
-				});
-			}
-		}).start();
 	}
 }
