@@ -2236,7 +2236,7 @@ public class VistaActivity extends TabActivityMtt {
 		final AlertDialog dialogChiudi = alert.show();
 		final LinearLayout parent = (LinearLayout) dialogChiudi.getButton(
 				DialogInterface.BUTTON_POSITIVE).getParent();
-			// On every layout pass each of the three buttons is set to a third of the button bar
+			// On the first layout pass each of the three buttons is set to a third of the button bar
 			// width, so they share the row evenly.
 			parent.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
