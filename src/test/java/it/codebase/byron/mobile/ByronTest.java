@@ -1,5 +1,6 @@
 package it.codebase.byron.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,10 @@ public abstract class ByronTest {
 
     /** The login screen as the launcher opens it, with the given credentials typed and Accedi pressed. */
     protected static LoginActivity accedi(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent avvio = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        assertEquals(LoginActivity.class.getName(), avvio.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, avvio).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
