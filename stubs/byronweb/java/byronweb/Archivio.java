@@ -298,8 +298,10 @@ public class Archivio {
 					n.addProperty("dataAppuntamentoFine", iso(str(d, "dataAppuntamentoFine")));
 				}
 				for (String k : new String[] { "settore", "sistema" }) {
-					if (obj(d, k) != null) {
-						n.add(k, rif(lng(obj(d, k), "id")));
+					Long idK = lng(obj(d, k), "id");
+					n.remove(k);
+					if (idK != null) {
+						n.add(k, rif(idK));
 					}
 				}
 				if (dip != null) {
