@@ -238,8 +238,8 @@ public class Archivio {
 	 * Stores a visit: its appointments get visita {id} (new ones from the device are created), new
 	 * placements (negative ids) are created, barcodes/coordinates/NFC of the barcode part applied, the
 	 * site's coordinates and next-visit note updated, new proofing (visita_id -10) and GPS points
-	 * stored, photos and the signature kept. Chunks of one visit (same UUIDMobile) with
-	 * forzaInsertManutenzioni add their records to it. Answers "ok".
+	 * stored, the site's other proofing measures updated by id, photos and the signature kept. Chunks
+	 * of one visit (same UUIDMobile) with forzaInsertManutenzioni add their records to it. Answers "ok".
 	 */
 	String riceviVisita(Map<String, ByronWebServer.Parte> parti) {
 		ByronWebServer.Parte pv = parti.get("visita");
@@ -359,12 +359,18 @@ public class Archivio {
 		if (prossimo != null && !prossimo.isBlank()) {
 			ps.sito().addProperty("noteInterventoPrecedente", prossimo);
 		}
-		if (nuova) {
-			for (JsonObject mp : ogg(arr(sitoV, "misureRatProofing"))) {
-				if (Long.valueOf(-10).equals(lng(mp, "visita_id"))) {
-					nuovaMisura(ps.sito(), mp, idVisita);
+		for (JsonObject mp : ogg(arr(sitoV, "misureRatProofing"))) {
+			if (!Long.valueOf(-10).equals(lng(mp, "visita_id"))) {
+				for (JsonObject m : ogg(arr(ps.sito(), "misureRatProofing"))) {
+					if (id(m).equals(lng(mp, "id"))) {
+						campiMisura(m, mp);
+					}
 				}
+			} else if (nuova) {
+				nuovaMisura(ps.sito(), mp, idVisita);
 			}
+		}
+		if (nuova) {
 			for (JsonObject p : ogg(arr(v, "posizioneGpsList"))) {
 				JsonObject g = registro("posizioniGps");
 				p.entrySet().forEach(e -> g.add(e.getKey(), e.getValue()));
@@ -421,13 +427,7 @@ public class Archivio {
 		JsonObject n = new JsonObject();
 		long id = nuovoId();
 		n.addProperty("id", id);
-		for (String k : new String[] { "data", "dataRisoluzione" }) {
-			if (str(mp, k) != null) {
-				n.addProperty(k, iso(str(mp, k)));
-			}
-		}
-		copia(mp, n, "descrizioneEff", "note", "livello", "tipoPestNonConf", "problemaChiamata", "causa");
-		n.addProperty("interna", Boolean.TRUE.equals(bool(mp, "interna")));
+		campiMisura(n, mp);
 		n.addProperty("visita_id", idVisita);
 		if (str(n, "tipoPestNonConf") == null) {
 			n.addProperty("tipoPestNonConf", "PestProofing");
@@ -438,6 +438,20 @@ public class Archivio {
 			}
 		}
 		arr(sito, "misureRatProofing").add(n);
+	}
+
+	/** The fields of a measure as the app sends them (new, edited, resolved or reopened); a field it leaves out is cleared. */
+	private static void campiMisura(JsonObject n, JsonObject mp) {
+		for (String k : new String[] { "data", "dataRisoluzione", "descrizioneEff", "note", "livello", "tipoPestNonConf", "problemaChiamata", "causa" }) {
+			n.remove(k);
+		}
+		for (String k : new String[] { "data", "dataRisoluzione" }) {
+			if (str(mp, k) != null) {
+				n.addProperty(k, iso(str(mp, k)));
+			}
+		}
+		copia(mp, n, "descrizioneEff", "note", "livello", "tipoPestNonConf", "problemaChiamata", "causa");
+		n.addProperty("interna", Boolean.TRUE.equals(bool(mp, "interna")));
 	}
 
 	// ---- creations and changes from the device's screens ----

@@ -315,6 +315,7 @@ public class AttrezzatureTest extends ByronTest {
 		// the downloaded measure: edited and resolved, then reopened
 		String vecchia = "Fessura sotto la porta del magazzino";
 		DettaglioProofing e = misura(p, vecchia);
+		scrivi(e, R.id.note, "Sigillata");
 		e.findViewById(R.id.risolto).performClick();
 		assertTrue(letta(e, vecchia).getDataRisoluzione().getTime() != 0);
 		DettaglioProofing r = misura(p, vecchia);
@@ -325,6 +326,10 @@ public class AttrezzatureTest extends ByronTest {
 		// the new measure's photo opens in the viewer
 		misura(p, "Griglia rotta").findViewById(R.id.vediFotoProofing1).performClick();
 		assertEquals("image/*", avviata(r).getType());
+		// Trasmetti sends the edit and the download after it keeps it
+		prefs().edit().putBoolean("disattivaAvvisi", true).commit();
+		sincronizza(home, 8);
+		assertEquals("Sigillata", letta(home, vecchia).getNote());
 	}
 
 	@Test
@@ -488,7 +493,7 @@ public class AttrezzatureTest extends ByronTest {
 		shadowOf(home).clickMenuItem(8);
 		ok();
 		avvia(UpdateActivity.class, avviata(home));
-		aspetta(() -> server.archivio().dati().has("visite"));
+		aspetta(() -> server.archivio().dati().toString().contains("GIALLO")); // the class's server also holds J29's visit
 		String inviata = server.archivio().dati().getAsJsonArray("visite").toString();
 		assertTrue(inviata, inviata.contains("\"stato\":\"Rotta\"") && inviata.contains("\"quantita_esca\":3")
 				&& inviata.contains("\"statoTuboAttinico\":\"GIALLO\""));
