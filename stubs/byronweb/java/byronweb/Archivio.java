@@ -663,8 +663,7 @@ public class Archivio {
 		r.addProperty("file", file.file());
 		r.addProperty("byte", file.dati().length);
 		allegati.put("immaginiPestDetection/" + id(r), file.dati());
-		return "Immagine " + file.file() + " ricevuta (" + file.dati().length + " byte), analisi n. " + id(r)
-				+ ": nessun infestante riconosciuto dal server di prova";
+		return "Immagine " + file.file() + " ricevuta (" + file.dati().length + " byte), analisi n. " + id(r);
 	}
 
 	String movimentoMagazzino(String movimento, String username, String password) {
