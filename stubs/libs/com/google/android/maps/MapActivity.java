@@ -1,7 +1,7 @@
 /*
  * Stand-in for the class com.google.android.maps.MapActivity of the Google Maps v1 add-on (a
- * system library of old devices, not served by any registry); written from the app's calls
- * (GPSeMapView extends it and overrides isRouteDisplayed()).
+ * system library of old devices, not served by any registry); only what GPSeMapView calls (it
+ * extends it and overrides isRouteDisplayed()).
  */
 package com.google.android.maps;
 

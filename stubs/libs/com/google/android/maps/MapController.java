@@ -1,28 +1,23 @@
 /*
  * Stand-in for the class com.google.android.maps.MapController of the Google Maps v1 add-on (a
- * system library of old devices, not served by any registry); written from the app's calls
+ * system library of old devices, not served by any registry); only what GPSeMapView calls
  * (mapView.getController(), setZoom(int), animateTo(GeoPoint)).
  */
 package com.google.android.maps;
 
 /**
- * Moves and zooms its MapView.
+ * Would move and zoom its MapView; the stand-in's map shows nothing, so both do nothing.
  */
 public class MapController {
 
-	private final MapView mapView;
-
-	MapController(MapView mapView) {
-		this.mapView = mapView;
+	MapController() {
 	}
 
-	/** Sets the zoom level, kept between 1 and 21. Returns the level set. */
+	/** Returns the zoom level asked for. */
 	public int setZoom(int zoomLevel) {
-		return mapView.setZoomLevel(zoomLevel);
+		return zoomLevel;
 	}
 
-	/** Centres the map on the point. */
 	public void animateTo(GeoPoint point) {
-		mapView.setCenter(point);
 	}
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the class com.google.android.maps.OverlayItem of the Google Maps v1 add-on (a system
- * library of old devices, not served by any registry); written from the app's calls
- * (new OverlayItem(point, title, snippet); an ItemizedOverlay shows it and reads its title and
- * snippet when tapped).
+ * library of old devices, not served by any registry); only what GPSeMapView and
+ * HelloItemizedOverlay call (new OverlayItem(point, title, snippet), getTitle(), getSnippet()).
  */
 package com.google.android.maps;
 
@@ -11,18 +10,12 @@ package com.google.android.maps;
  */
 public class OverlayItem {
 
-	private final GeoPoint point;
 	private final String title;
 	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		this.point = point;
 		this.title = title;
 		this.snippet = snippet;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
 	}
 
 	public String getTitle() {
