@@ -1,6 +1,6 @@
 /*
  * Stand-in for the class com.kizitonwose.calendarview.CalendarView of the CalendarView library
- * (kizitonwose, JitPack only), not served by any registry; written from the app's calls
+ * (kizitonwose), not served by any registry; written from the app's calls
  * (ElencoServiziNew: setMonthScrollListener, setMonthHeaderBinder, setDayBinder, setup,
  * scrollToMonth; the layout gives cv_dayViewResource and cv_monthHeaderResource).
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the class com.kizitonwose.calendarview.model.CalendarDay of the CalendarView library
- * (kizitonwose, JitPack only), not served by any registry; written from the app's calls
+ * (kizitonwose), not served by any registry; written from the app's calls
  * (getDate()).
  */
 package com.kizitonwose.calendarview.model;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the class com.kizitonwose.calendarview.model.CalendarMonth of the CalendarView
- * library (kizitonwose, JitPack only), not served by any registry; written from the app's calls
+ * library (kizitonwose), not served by any registry; written from the app's calls
  * (getMonth()).
  */
 package com.kizitonwose.calendarview.model;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the interface com.kizitonwose.calendarview.ui.DayBinder of the CalendarView library
- * (kizitonwose, JitPack only), not served by any registry; written from the app's calls
+ * (kizitonwose), not served by any registry; written from the app's calls
  * (ElencoServiziNew implements create(View) and bind(container, CalendarDay)).
  */
 package com.kizitonwose.calendarview.ui;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the interface com.kizitonwose.calendarview.ui.MonthHeaderFooterBinder of the
- * CalendarView library (kizitonwose, JitPack only), not served by any registry; written from the
+ * CalendarView library (kizitonwose), not served by any registry; written from the
  * app's calls (ElencoServiziNew implements create(View) and bind(container, CalendarMonth)).
  */
 package com.kizitonwose.calendarview.ui;
