@@ -85,10 +85,13 @@ public class DotazioniNonRegolari extends Activity {
     }
 
     /**
-     * Returns true for a record that goes into the report. Types not listed below return false.
+     * Returns true for a record that goes into the report. Types not listed below, and none (a
+     * photo record), return false.
      */
     public static Boolean getNonRegolare(Manutenzione m) {
         Boolean regolare = true;
+        if (m.getAzione().getTipo_azione() == null)
+            return false;
         switch (m.getAzione().getTipo_azione()) {
             // These insertion types fall through to share the scaricata-quantity rule with
             // manutenzione and rabocco.

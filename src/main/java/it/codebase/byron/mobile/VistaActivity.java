@@ -2092,11 +2092,11 @@ public class VistaActivity extends TabActivityMtt {
 
 			int anyMonitoraggio=0;
 			for(Manutenzione m: manutenzioni){
-				if(m.getAzione().getTipo_azione().equals(TipoAzione.monitoraggio)){
+				if(TipoAzione.monitoraggio.equals(m.getAzione().getTipo_azione())){
 					if(m.getPercentuale_monit()!=null && m.getPercentuale_monit().length()>0)
 						anyMonitoraggio++;
 				}
-				if(m.getAzione().getTipo_azione().equals(TipoAzione.rimozione_infestanti) || m.getAzione().getTipo_azione().equals(TipoAzione.Conta_Infestanti)){
+				if(TipoAzione.rimozione_infestanti.equals(m.getAzione().getTipo_azione()) || TipoAzione.Conta_Infestanti.equals(m.getAzione().getTipo_azione())){
 					if(m.getInfestante()!=null && m.getQuantita_infestante_rimosso()!=null)
 						anyMonitoraggio++;
 				}

@@ -116,6 +116,13 @@ public class AttrezzatureTest extends ByronTest {
 		return avvia(classe, i);
 	}
 
+	/** Scatta Foto on the placement's screen: the camera's picture comes back. */
+	private static void fotografa(AttrezzatureHomeActivity dot) {
+		dot.findViewById(R.id.addAzioneSistema).performClick();
+		scegli(TipoAzione.scattaFoto.getValue());
+		shadowOf(dot).receiveResult(avviata(dot), Activity.RESULT_OK, new Intent().putExtra("result", "foto.jpg"));
+	}
+
 	private static void monitora(AttrezzatureHomeActivity dot, boolean estendi) {
 		Monitoraggio mon = editor(dot, Monitoraggio.class, TipoAzione.monitoraggio);
 		((Spinner) mon.findViewById(R.id.copertura_spinner)).setSelection(2);
@@ -240,6 +247,7 @@ public class AttrezzatureTest extends ByronTest {
 		AttrezzaturaList l = lista(v);
 		monitora(apri(l, 403), false); // third threshold: non regular
 		apri(l, 401).findViewById(R.id.azioneveloce).performClick(); // first threshold: regular
+		fotografa(apri(l, 402)); // a photo: a record with no action type
 		l.findViewById(R.id.menuAzioni).performClick();
 		voce(v.getAlertDialogMenu(), v.getString(R.string.dot_non_regolare));
 		DotazioniNonRegolari r = avvia(DotazioniNonRegolari.class, avviata(v));

@@ -74,6 +74,13 @@ public class VisiteTest extends ByronTest {
         return db.selectById(vista.getVisita().getId());
     }
 
+    /** The record a photo of placement 404 leaves in the visit: no action. */
+    private static void foto(Activity a, long visitaId) {
+        Manutenzione m = new Manutenzione();
+        m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(a).selectById(404L));
+        new DBManutenzioni(a).insert(m, visitaId);
+    }
+
     /** Chiudi visita: a reason for the mandatory actions left, then OK. */
     private static void chiudi(VistaActivity vista) {
         voce(vista, VistaActivity.CHIUDIVISITA);
@@ -133,6 +140,7 @@ public class VisiteTest extends ByronTest {
     @Test
     public void j10_chiudeConMotivoPoiCambiaGliOrari() {
         VistaActivity vista = apriVisita();
+        foto(vista, vista.getVisita().getId()); // a placement photo does not stop the closing
         voce(vista, VistaActivity.CHIUDIVISITA);
         assertTrue(dialogo().contains("azioni obbligatorie non svolte"));
         scrivi("Magazzino chiuso");
