@@ -448,10 +448,11 @@ public class AttrezzatureTest extends ByronTest {
 		scegli(TipoAzione.assegnaBarCode.getValue());
 		shadowOf(dot).receiveResult(avviata(dot), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A0F6"));
 		assertEquals("A0F6", db.selectById(404L).getBar_code());
-		// photo: a "Scatto Foto" record for a placement without records
-		dot.findViewById(R.id.addAzioneSistema).performClick();
-		scegli(TipoAzione.scattaFoto.getValue());
-		shadowOf(dot).receiveResult(avviata(dot), Activity.RESULT_OK, new Intent().putExtra("result", "404.jpg"));
+		// photo: a "Scatto Foto" record for a placement without records in this visit (one of an earlier visit)
+		Manutenzione prima = new Manutenzione();
+		prima.setDotazioneBeneClienteSito(db.selectById(404L));
+		new DBManutenzioni(dot).insert(prima, v.getVisita().getId() - 1);
+		fotografa(dot);
 		assertEquals("Scatto Foto", rec(dot, 404, v).get(0).getNote_azione());
 		// GPS: the application's fix (the host's location) stored on the placement
 		shadowOf((LocationManager) dot.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -1738,10 +1738,9 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		    		
 		    		Log.e("DEBUG", result);
 		    		DotazioneBeneClienteSito d = dbDotazioneBeneClienteSito.selectById(dotazione.getId());
-		    		Collection<Manutenzione> lista = dbManutenzioni.selectByDotazioneId(d.getId());
-		    		// The one-argument query is not limited to this visit, so the "Scatto Foto"
-		    		// record with no action is added only when the placement has no records at
-		    		// all.
+		    		Collection<Manutenzione> lista = dbManutenzioni.selectByDotazioneId(d.getId(), visitaId);
+		    		// The "Scatto Foto" record with no action is added only when the placement has
+		    		// no records in this visit.
 		    		if(lista != null && lista.isEmpty()) {
 		    			  Manutenzione m = new Manutenzione();
 		    			  m.setDotazioneBeneClienteSito(dotazione);
