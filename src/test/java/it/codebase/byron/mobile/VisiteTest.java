@@ -326,6 +326,13 @@ public class VisiteTest extends ByronTest {
         // Chiudi: the minutes since its start
         voce(lista, 1);
         assertEquals("4320", db.selectById(aperta).getDurata_in_minuti());
+        // Ritrasmetti of the visit screen: the duration up to its last record
+        foto(lista, aperta);
+        ((CheckBox) lista.findViewById((int) aperta)).setChecked(true);
+        voce(lista, 3);
+        voce(Robolectric.buildActivity(VistaActivity.class, avviata(lista)).setup().get(), VistaActivity.RITRASMETTI_VISITA);
+        assertEquals("4320", db.selectById(aperta).getDurata_in_minuti());
+        ((CheckBox) lista.findViewById((int) aperta)).setChecked(false);
 
         // Modifica of the sent visit: locked, the notes are not saved; Ritrasmetti frees it
         ((CheckBox) lista.findViewById((int) inviata)).setChecked(true);

@@ -22,7 +22,7 @@ import java.util.List;
  * dotazioneServizioClienteSito row).
  *
  * A loaded visit always carries its site, its customer and its linked appointments. The
- * maintenance records are added only where a caller needs them (selectNonChiuse, to compute the
+ * maintenance records are added where a caller needs them (selectById and selectNonChiuse, for the
  * duration, and the upload read selectDaTrasmettere(false), which also adds attachments and
  * payments). Vehicle GPS points, waste movements and the sale are not loaded here: the upload adds
  * them itself. Selects of a single visit return null when nothing is found.
@@ -165,6 +165,7 @@ public class DbVisite {
 		Visita visita = null;
 		if (cursor.moveToFirst()) {
 			visita = populateBean(cursor);
+			visita.setManutenzioni(new DBManutenzioni(db).selectByVisitaId(id));
 		}
 		cursor.close();
 		return visita;
