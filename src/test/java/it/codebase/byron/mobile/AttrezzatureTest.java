@@ -150,12 +150,16 @@ public class AttrezzatureTest extends ByronTest {
 		dot.findViewById(R.id.azioneveloce).performClick();
 		assertTrue(dot.isFinishing());
 		assertEquals("sogliaConsumo1", rec(dot, 402, v).get(0).getPercentuale_monit());
+		// then removed: its state icon, past the monitoring record
+		editor(apri(l, 402), GenericaNote.class, TipoAzione.Rimozione_Attrezzatura).findViewById(R.id.done).performClick();
 		// the visit opened again: its first alert check sends the record, the server colours 402 green
 		AttrezzaturaList l2 = lista(avvia(VistaActivity.class, vista.getIntent()));
 		aspetta(() -> l2.findViewById(R.id.textAlert).getVisibility() == View.VISIBLE);
 		assertEquals(402L, l2.getListAdapter().getItemId(1));
 		ImageView icona = l2.getListAdapter().getView(1, null, l2.getListView()).findViewById(R.id.iconaAllarme);
 		assertEquals(R.drawable.green_alert, shadowOf(icona.getDrawable()).getCreatedFromResId());
+		ImageView stato = l2.getListAdapter().getView(1, null, l2.getListView()).findViewById(R.id.icon);
+		assertEquals(R.drawable.delete_piccolo, shadowOf(stato.getDrawable()).getCreatedFromResId());
 		l2.setNumero("3"); // search by plant number
 		l2.onResume();
 		assertEquals(1, l2.getListAdapter().getCount());

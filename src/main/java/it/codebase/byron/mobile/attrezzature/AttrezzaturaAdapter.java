@@ -184,22 +184,17 @@ public class AttrezzaturaAdapter extends
 					LinkedList<Manutenzione> listaActionIfNotMovimentata = dbManutenzioni.selectByDotazioneId(dot.getId(), visita.getId());
 					if (listaActionIfNotMovimentata.size() > 0)
 					{
+						estesa = true;
 						for (Manutenzione manutenzione : listaActionIfNotMovimentata)
 						{
 							if(manutenzione.getAzione()!=null && manutenzione.getAzione().getTipo_azione()!=null && manutenzione.getAzione().getTipo_azione().equals(TipoAzione.Rimozione_Attrezzatura)){
 								rimossa=true;
 							}
-							// estesa ends true only when every record has estendiAzione true. The
-							// first null or false sets it false and stops the loop, so removal
-							// records after that one are not examined.
-							if(manutenzione.getEstendiAzione() != null && manutenzione.getEstendiAzione())
-							{
-								estesa = true;
-							}else
+							// estesa ends true only when every record has estendiAzione true.
+							if(manutenzione.getEstendiAzione() == null || !manutenzione.getEstendiAzione())
 							{
 								//tolgo seEsteso se non ci sono manutenzioni anche solo nulle (quindi null), oppure false
 								estesa = false;
-								break;
 							}
 						}
 					}
