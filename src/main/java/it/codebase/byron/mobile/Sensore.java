@@ -229,7 +229,9 @@ public class Sensore extends Activity {
 				}
 			}
 
-			// If every alarm is a keepalive, primoAllarme is null and this call throws.
+			// If every alarm is a keepalive, the state is the newest keepalive's.
+			if (primoAllarme == null)
+				primoAllarme = primoAllarmeConDataEsistenza;
 			if (primoAllarme.getTipoAllarmeSensoreCatLora().equals(TipoAllarmeSensoreCatLora.Monitoraggio_Pir)) {
 				// sensore attivo
 				tondino.setImageDrawable(getResources().getDrawable(R.drawable.occhio2));

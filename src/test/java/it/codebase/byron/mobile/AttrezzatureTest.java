@@ -372,6 +372,10 @@ public class AttrezzatureTest extends ByronTest {
 		c.pause().stop();
 		assertEquals(TipoAllarmeSensoreCatLora.Monitoraggio_Pir.getValue(), testo(c.get(), R.id.statoSensore));
 		assertEquals("3.6 %", testo(c.get(), R.id.statoBatteria));
+		// a sensor with only keep-alive alarms: the state of the newest
+		ActivityController<Sensore> vivo = Robolectric.buildActivity(Sensore.class, new Intent(push).putExtra("barcode", "SN1002")).setup();
+		aspetta(() -> testo(vivo.get(), R.id.statoSensore).equals(TipoAllarmeSensoreCatLora.Esistenza_in_vita_Voltaggio.getValue()));
+		vivo.pause().stop();
 		// pest detection: the camera's photo goes to pestDet/upload, the reply is shown with the photo
 		home.findViewById(R.id.pestDetectionTR).performClick();
 		Intent camera = avviata(home);
