@@ -243,7 +243,7 @@ public class CambiaDataChiusura extends Activity
 	    }
 	};
 	 
-    // Snaps the minute to a multiple of 5 in the direction the user moved it
+    // Snaps the minute to a multiple of 5 in the direction the user moved it; 60 carries to the next hour
     private void updateDisplay(TimePicker view,int hourOfDay, int minute,int what) 
     {
     	if(what == 0)
@@ -262,11 +262,13 @@ public class CambiaDataChiusura extends Activity
 	           		minute--;
 	        	}
         	}
-        	minApertura=minute;
+        	minApertura=minute%60;
             // The no-op listener is set while the minute is written back, so that this write does
             // not trigger updateDisplay again.
             view.setOnTimeChangedListener(mNullTimeChangedListener);
-            view.setCurrentMinute(minute);
+            if(minute==60)
+            	view.setCurrentHour((hourOfDay+1)%24);
+            view.setCurrentMinute(minute%60);
             view.setOnTimeChangedListener(mStartTimeChangedListener);
     	}
     	else
@@ -285,9 +287,11 @@ public class CambiaDataChiusura extends Activity
 	           		minute--;
 	        	}
         	}
-        	minChiusura=minute;
+        	minChiusura=minute%60;
             view.setOnTimeChangedListener(mNullTimeChangedListener);
-            view.setCurrentMinute(minute);
+            if(minute==60)
+            	view.setCurrentHour((hourOfDay+1)%24);
+            view.setCurrentMinute(minute%60);
             view.setOnTimeChangedListener(mStartTimeChangedListener);
     	}
     }

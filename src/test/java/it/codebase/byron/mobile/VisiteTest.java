@@ -155,7 +155,7 @@ public class VisiteTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
         assertTrue(avviata(vista).getBooleanExtra("trasmetti", false));
 
-        // Modifica: 09:00-11:30 → 150 minutes, closing note, header
+        // Modifica: 09:00-11:58, rounded to 12:00 → 180 minutes, closing note, header
         voce(vista, VistaActivity.MODIFICAVISITA);
         Intent modifica = avviata(vista);
         CambiaDataChiusura cambia = Robolectric.buildActivity(CambiaDataChiusura.class, modifica).setup().get();
@@ -163,14 +163,14 @@ public class VisiteTest extends ByronTest {
         inizio.setHour(9);
         inizio.setMinute(0);
         fine.setHour(11);
-        fine.setMinute(30);
+        fine.setMinute(58);
         cambia.findViewById(R.id.cambiabutton1).performClick();
         shadowOf((Activity) vista).receiveResult(modifica, shadowOf(cambia).getResultCode(), null);
         Visita cambiata = visita(vista);
-        assertEquals("150", cambiata.getDurata_in_minuti());
+        assertEquals("180", cambiata.getDurata_in_minuti());
         assertNull(cambiata.getTrasmesso());
         assertTrue(cambiata.getNote_chiusura().contains("acme-1"));
-        assertTrue(((TextView) vista.findViewById(R.id.intestazione)).getText().toString().contains("09:00-11:30"));
+        assertTrue(((TextView) vista.findViewById(R.id.intestazione)).getText().toString().contains("09:00-12:00"));
     }
 
     @Test
