@@ -116,6 +116,13 @@ public class AttrezzatureTest extends ByronTest {
 		return avvia(classe, i);
 	}
 
+	/** Scatta Foto on the placement's screen: the camera's picture comes back. */
+	private static void fotografa(AttrezzatureHomeActivity dot) {
+		dot.findViewById(R.id.addAzioneSistema).performClick();
+		scegli(TipoAzione.scattaFoto.getValue());
+		shadowOf(dot).receiveResult(avviata(dot), Activity.RESULT_OK, new Intent().putExtra("result", "foto.jpg"));
+	}
+
 	private static void monitora(AttrezzatureHomeActivity dot, boolean estendi) {
 		Monitoraggio mon = editor(dot, Monitoraggio.class, TipoAzione.monitoraggio);
 		((Spinner) mon.findViewById(R.id.copertura_spinner)).setSelection(2);
@@ -143,12 +150,16 @@ public class AttrezzatureTest extends ByronTest {
 		dot.findViewById(R.id.azioneveloce).performClick();
 		assertTrue(dot.isFinishing());
 		assertEquals("sogliaConsumo1", rec(dot, 402, v).get(0).getPercentuale_monit());
+		// then removed: its state icon, past the monitoring record
+		editor(apri(l, 402), GenericaNote.class, TipoAzione.Rimozione_Attrezzatura).findViewById(R.id.done).performClick();
 		// the visit opened again: its first alert check sends the record, the server colours 402 green
 		AttrezzaturaList l2 = lista(avvia(VistaActivity.class, vista.getIntent()));
 		aspetta(() -> l2.findViewById(R.id.textAlert).getVisibility() == View.VISIBLE);
 		assertEquals(402L, l2.getListAdapter().getItemId(1));
 		ImageView icona = l2.getListAdapter().getView(1, null, l2.getListView()).findViewById(R.id.iconaAllarme);
 		assertEquals(R.drawable.green_alert, shadowOf(icona.getDrawable()).getCreatedFromResId());
+		ImageView stato = l2.getListAdapter().getView(1, null, l2.getListView()).findViewById(R.id.icon);
+		assertEquals(R.drawable.delete_piccolo, shadowOf(stato.getDrawable()).getCreatedFromResId());
 		l2.setNumero("3"); // search by plant number
 		l2.onResume();
 		assertEquals(1, l2.getListAdapter().getCount());
@@ -240,6 +251,7 @@ public class AttrezzatureTest extends ByronTest {
 		AttrezzaturaList l = lista(v);
 		monitora(apri(l, 403), false); // third threshold: non regular
 		apri(l, 401).findViewById(R.id.azioneveloce).performClick(); // first threshold: regular
+		fotografa(apri(l, 402)); // a photo: a record with no action type
 		l.findViewById(R.id.menuAzioni).performClick();
 		voce(v.getAlertDialogMenu(), v.getString(R.string.dot_non_regolare));
 		DotazioniNonRegolari r = avvia(DotazioniNonRegolari.class, avviata(v));
@@ -365,6 +377,10 @@ public class AttrezzatureTest extends ByronTest {
 		c.pause().stop();
 		assertEquals(TipoAllarmeSensoreCatLora.Monitoraggio_Pir.getValue(), testo(c.get(), R.id.statoSensore));
 		assertEquals("3.6 %", testo(c.get(), R.id.statoBatteria));
+		// a sensor with only keep-alive alarms: the state of the newest
+		ActivityController<Sensore> vivo = Robolectric.buildActivity(Sensore.class, new Intent(push).putExtra("barcode", "SN1002")).setup();
+		aspetta(() -> testo(vivo.get(), R.id.statoSensore).equals(TipoAllarmeSensoreCatLora.Esistenza_in_vita_Voltaggio.getValue()));
+		vivo.pause().stop();
 		// pest detection: the camera's photo goes to pestDet/upload, the reply is shown with the photo
 		home.findViewById(R.id.pestDetectionTR).performClick();
 		Intent camera = avviata(home);
@@ -445,10 +461,11 @@ public class AttrezzatureTest extends ByronTest {
 		scegli(TipoAzione.assegnaBarCode.getValue());
 		shadowOf(dot).receiveResult(avviata(dot), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A0F6"));
 		assertEquals("A0F6", db.selectById(404L).getBar_code());
-		// photo: a "Scatto Foto" record for a placement without records
-		dot.findViewById(R.id.addAzioneSistema).performClick();
-		scegli(TipoAzione.scattaFoto.getValue());
-		shadowOf(dot).receiveResult(avviata(dot), Activity.RESULT_OK, new Intent().putExtra("result", "404.jpg"));
+		// photo: a "Scatto Foto" record for a placement without records in this visit (one of an earlier visit)
+		Manutenzione prima = new Manutenzione();
+		prima.setDotazioneBeneClienteSito(db.selectById(404L));
+		new DBManutenzioni(dot).insert(prima, v.getVisita().getId() - 1);
+		fotografa(dot);
 		assertEquals("Scatto Foto", rec(dot, 404, v).get(0).getNote_azione());
 		// GPS: the application's fix (the host's location) stored on the placement
 		shadowOf((LocationManager) dot.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

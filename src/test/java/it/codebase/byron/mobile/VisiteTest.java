@@ -74,6 +74,13 @@ public class VisiteTest extends ByronTest {
         return db.selectById(vista.getVisita().getId());
     }
 
+    /** The record a photo of placement 404 leaves in the visit: no action. */
+    private static void foto(Activity a, long visitaId) {
+        Manutenzione m = new Manutenzione();
+        m.setDotazioneBeneClienteSito(new DbDotazioneBeneClienteSito(a).selectById(404L));
+        new DBManutenzioni(a).insert(m, visitaId);
+    }
+
     /** Chiudi visita: a reason for the mandatory actions left, then OK. */
     private static void chiudi(VistaActivity vista) {
         voce(vista, VistaActivity.CHIUDIVISITA);
@@ -133,6 +140,7 @@ public class VisiteTest extends ByronTest {
     @Test
     public void j10_chiudeConMotivoPoiCambiaGliOrari() {
         VistaActivity vista = apriVisita();
+        foto(vista, vista.getVisita().getId()); // a placement photo does not stop the closing
         voce(vista, VistaActivity.CHIUDIVISITA);
         assertTrue(dialogo().contains("azioni obbligatorie non svolte"));
         scrivi("Magazzino chiuso");
@@ -147,7 +155,7 @@ public class VisiteTest extends ByronTest {
         premi(AlertDialog.BUTTON_POSITIVE);
         assertTrue(avviata(vista).getBooleanExtra("trasmetti", false));
 
-        // Modifica: 09:00-11:30 → 150 minutes, closing note, header
+        // Modifica: 09:00-11:58, rounded to 12:00 → 180 minutes, closing note, header
         voce(vista, VistaActivity.MODIFICAVISITA);
         Intent modifica = avviata(vista);
         CambiaDataChiusura cambia = Robolectric.buildActivity(CambiaDataChiusura.class, modifica).setup().get();
@@ -155,14 +163,14 @@ public class VisiteTest extends ByronTest {
         inizio.setHour(9);
         inizio.setMinute(0);
         fine.setHour(11);
-        fine.setMinute(30);
+        fine.setMinute(58);
         cambia.findViewById(R.id.cambiabutton1).performClick();
         shadowOf((Activity) vista).receiveResult(modifica, shadowOf(cambia).getResultCode(), null);
         Visita cambiata = visita(vista);
-        assertEquals("150", cambiata.getDurata_in_minuti());
+        assertEquals("180", cambiata.getDurata_in_minuti());
         assertNull(cambiata.getTrasmesso());
         assertTrue(cambiata.getNote_chiusura().contains("acme-1"));
-        assertTrue(((TextView) vista.findViewById(R.id.intestazione)).getText().toString().contains("09:00-11:30"));
+        assertTrue(((TextView) vista.findViewById(R.id.intestazione)).getText().toString().contains("09:00-12:00"));
     }
 
     @Test
@@ -318,6 +326,13 @@ public class VisiteTest extends ByronTest {
         // Chiudi: the minutes since its start
         voce(lista, 1);
         assertEquals("4320", db.selectById(aperta).getDurata_in_minuti());
+        // Ritrasmetti of the visit screen: the duration up to its last record
+        foto(lista, aperta);
+        ((CheckBox) lista.findViewById((int) aperta)).setChecked(true);
+        voce(lista, 3);
+        voce(Robolectric.buildActivity(VistaActivity.class, avviata(lista)).setup().get(), VistaActivity.RITRASMETTI_VISITA);
+        assertEquals("4320", db.selectById(aperta).getDurata_in_minuti());
+        ((CheckBox) lista.findViewById((int) aperta)).setChecked(false);
 
         // Modifica of the sent visit: locked, the notes are not saved; Ritrasmetti frees it
         ((CheckBox) lista.findViewById((int) inviata)).setChecked(true);
