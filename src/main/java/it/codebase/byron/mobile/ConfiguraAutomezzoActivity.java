@@ -111,8 +111,8 @@ public class ConfiguraAutomezzoActivity extends Activity {
 			checkBox.setText(string);
 			checkBox.setTextColor(getResources().getColor(R.color.cinquef));
 
-			// Pre-checks the entry whose text starts with the company's current vehicle id.
-			if(string.startsWith(azienda.getAutomezzoId().toString())){
+			// Pre-checks the entry of the company's current vehicle id (the text before "-").
+			if(string.startsWith(azienda.getAutomezzoId() + "-")){
 				checkBox.setChecked(true);
 			}
 			checkBox.setOnClickListener(new View.OnClickListener() {

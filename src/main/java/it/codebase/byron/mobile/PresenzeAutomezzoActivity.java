@@ -86,9 +86,7 @@ public class PresenzeAutomezzoActivity extends Activity{
 				// catch shows the error string instead.
 				String[] temp = az.getAutomezzi().split("#");			
 				for (String automezzo1 : temp) {
-					// Matching uses contains, so id 1 also matches an entry holding 12 or 21; the
-					// last matching entry wins because each match overwrites the text.
-					if (automezzo1.contains(az.getAutomezzoId().toString())){
+					if (automezzo1.startsWith(az.getAutomezzoId() + "-")){
 						automezzo.setText(automezzo1);
 					}
 				}

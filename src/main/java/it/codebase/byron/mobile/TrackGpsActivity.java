@@ -270,8 +270,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 		DBAzienda dbAz = new DBAzienda(this);
 		az=dbAz.selectAzienda();
 		
-		// The vehicle list is a "#"-separated string; every entry whose text contains the id is
-		// shown, with the last match winning, so id 1 also matches entries that contain 12 or 21.
+		// The vehicle list is a "#"-separated string of "id-description" entries; the entry of the id is shown.
 		if (az.getAutomezzoId() != null && az.getAutomezzoId().longValue() > 0L)
 		{
 			try
@@ -280,7 +279,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 
 				for (String autom : automezzi)
 				{
-					if (autom.contains(az.getAutomezzoId().toString()))
+					if (autom.startsWith(az.getAutomezzoId() + "-"))
 					{
 						this.automezzoText.setText("Aut.: " + autom);
 					}

@@ -332,6 +332,7 @@ public class StartSyncTest extends ByronTest {
         shadowOf(auto).receiveResult(scansione, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AUTO1501"));
         assertEquals(1501L, new DBAzienda(home).selectAzienda().getAutomezzoId().longValue());
         assertTrue(((CheckBox) lista.getChildAt(0)).isChecked());
+        assertFalse(((CheckBox) lista.getChildAt(2)).isChecked()); // 15010
         scrivi(auto, R.id.iniziali, "12000");
         scrivi(auto, R.id.finali, "12085");
         auto.findViewById(R.id.salva).performClick();
