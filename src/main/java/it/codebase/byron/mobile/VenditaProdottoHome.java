@@ -249,12 +249,12 @@ public class VenditaProdottoHome extends ActivityMtt {
 		Long aliquota = null;
 		if( bene.getIvaIdMobile() != null && bene.getIvaIdMobile() != 0 )
     		aliquota = bene.getIvaIdMobile();
-		// The loop does not stop at a match. A default rate that comes later in the list replaces
-		// the product's own rate.
+		// The loop stops at the product's own rate; without one the default rate is selected.
 		for( int i = 0; i < ivaAdapter.getLista().size(); i++ )
-			if( aliquota != null && ivaAdapter.getItem(i).getId().longValue() == aliquota.longValue() )
+			if( aliquota != null && ivaAdapter.getItem(i).getId().longValue() == aliquota.longValue() ) {
 				spinnerAliquota.setSelection(i);
-			else if( ivaAdapter.getItem(i).getDefault_() )
+				break;
+			} else if( ivaAdapter.getItem(i).getDefault_() )
 				spinnerAliquota.setSelection(i);
 	}
 
