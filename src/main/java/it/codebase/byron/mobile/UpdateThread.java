@@ -989,7 +989,7 @@ public class UpdateThread implements Runnable {
     public void setProperty(Method method, Object o, Object value) {
         if (method != null) {
             try {
-                o.getClass().getMethod("s" + method.getName().substring(1), String.class).invoke(o, value);
+                method.invoke(o, value);
             } catch (Exception e) {
             }
         }

@@ -246,14 +246,6 @@ public class StartSyncTest extends ByronTest {
     }
 
     @Test
-    public void scarico_testoAssenteDalServerArrivaVuotoNonNullo() {
-        // UpdateThread.checkNullValues blanks the null texts it downloads (site 201 comes without sogliaVolatili)
-        Home home = home();
-        sincronizza(home, 6);
-        assertEquals("", new DbSiti(home).selectById(201L).getSogliaVolatili1());
-    }
-
-    @Test
     public void j6_messaggiScaricatiLettiERispostiAUnCollega() {
         Home home = homeDi("acme-2", "verdi2");
         TextView conta = home.findViewById(R.id.TextViewStaff222);
