@@ -414,6 +414,7 @@ public class PresenzeTest extends ByronTest {
         schede.findViewById(R.id.radioAttrezzature).performClick();
         scrivi(schede, R.id.ricercaSS, "trappola");
         schede.findViewById(R.id.cerca).performClick();
+        assertEquals(View.GONE, schede.getListAdapter().getView(0, null, schede.getListView()).findViewById(R.id.schedaSicurezza).getVisibility());
         schede.getListAdapter().getView(0, null, schede.getListView()).findViewById(R.id.schedaTecnica).performClick();
         assertTrue(pdf(schede).contains("st_602.pdf"));
     }

@@ -57,13 +57,9 @@ public class DbAttrezzature {
         return db;
     }
 
-    /**
-     * Parameter order differs from binding: schedaTecnicaFile comes before schedaDiSicurezzaFile
-     * here, but the security sheet binds to slot 12 and the technical sheet to slot 13.
-     */
     public long insert(Long id, Boolean monouso, Boolean numeroDiMatricola, TipoAttrezzatura tipoAttrezzatura, String descrizione,
                        ParametroDiControllo parametroControllo, ParametroDiControllo parametroControllo_secondo, Double prezzo_di_vendita,
-                       UnitaDiMisura unita_di_misura, Long ivaId, Double peso, String schedaTecnicaFile, String schedaDiSicurezzaFile, String ean) {
+                       UnitaDiMisura unita_di_misura, Long ivaId, Double peso, String schedaDiSicurezzaFile, String schedaTecnicaFile, String ean) {
 
         // The statement is reused across calls, so old values are cleared before each new row is
         // bound.
