@@ -363,7 +363,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
         final String ip = pref.getString("ip", "accesso.portale.example");
         final String porta = pref.getString("porta", "443");
         final String user = pref.getString("username", "");
-        final String pw = pref.getString("password", null);
+        final String pw = pref.getString("password", pref.getString("pwdSync", null));
         Long lastUp  = pref.getLong("lastUpdateLight", -1l);
         if (lastUp.longValue() == -1) {
             lastUp = pref.getLong("lastUpdate", -1l);
@@ -1459,7 +1459,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 		final String ip = pref.getString("ip", "accesso.portale.example");
 		final String porta = pref.getString("porta", "443");
 		final String user = pref.getString("username", "");
-		final String pw = pref.getString("password", null);
+		final String pw = pref.getString("password", pref.getString("pwdSync", null));
 		Long dd = s.getLastUpdate();
 		if (dd == null  || dd.longValue() == -1) {
 			long lastUp = pref.getLong("lastUpdate", -1);

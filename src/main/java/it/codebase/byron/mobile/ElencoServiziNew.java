@@ -179,7 +179,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
             String ip = pref.getString("ip", "server.example");
             String porta = pref.getString("porta", "443");
             String username = pref.getString("username", "");
-            String password = pref.getString("password", null);
+            String password = pref.getString("password", pref.getString("pwdSync", null));
 
 
             Long lastUpdate = pref.getLong("lastUpdateLight", -1);
@@ -904,7 +904,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
         final String ip = pref.getString("ip", "server.example");
         final String porta = pref.getString("porta", "443");
         final String username = pref.getString("username", "");
-        final String password = pref.getString("password", null);
+        final String password = pref.getString("password", pref.getString("pwdSync", null));
         Long lastUpdate = sitoDaScaricare.getLastUpdate();
         if(lastUpdate==null || lastUpdate==-1l){
              lastUpdate = pref.getLong("lastUpdate", -1);

@@ -255,7 +255,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 					String ip = pref.getString("ip", "server.example");
 					String porta  =pref.getString("porta", "443");
 					String u = pref.getString("username","").toLowerCase();
-					String p = pref.getString("password", "");
+					String p = pref.getString("password", pref.getString("pwdSync", ""));
 					if(porta.trim().equals("443")){
 						prot="https";
 					}

@@ -100,7 +100,7 @@ final class ScaricaProdottoAsync extends AsyncTask<Void, Void, String> {
 			String ip = settings.getString("ip", "server.example");
 			String porta = settings.getString("porta", "443");
 			String username = settings.getString("username", "");
-			String password = settings.getString("password", null);
+			String password = settings.getString("password", settings.getString("pwdSync", null));
 
 			String protocollo = "http";
 			if (porta.trim().equals("443")) {

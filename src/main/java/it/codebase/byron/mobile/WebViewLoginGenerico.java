@@ -88,7 +88,7 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 		SharedPreferences prefs = getSharedPreferences("MyPrefsFile", this.MODE_PRIVATE);
 		String ip = prefs.getString("ip", "login.host.example");
 		final String username = prefs.getString("username", "").toLowerCase();
-		final String password = prefs.getString("password", "");
+		final String password = prefs.getString("password", prefs.getString("pwdSync", ""));
 		try{
 			pagina=getIntent().getExtras().getString(PAGINA);
 		}catch(Exception e){

@@ -276,6 +276,7 @@ public class StampaWebTest extends ByronTest {
 
         // employee pages behind the server login: Home > Utilita > Clienti/Contratti
         Home home = home();
+        prefs().edit().remove("password").commit(); // "Ricorda password" not ticked: only pwdSync kept
         home.findViewById(R.id.utilitaTR).performClick();
         trova(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         WebViewLoginGenerico contratti = apri(WebViewLoginGenerico.class, avviata(home));

@@ -247,6 +247,7 @@ public class StartSyncTest extends ByronTest {
 
     @Test
     public void j6_messaggiScaricatiLettiERispostiAUnCollega() {
+        prefs().edit().putBoolean("ricorda", false).commit(); // "Ricorda password" not ticked
         Home home = homeDi("acme-2", "verdi2");
         TextView conta = home.findViewById(R.id.TextViewStaff222);
         aspetta(() -> conta.getText().toString().equals("MESSAGGI (1)"));
