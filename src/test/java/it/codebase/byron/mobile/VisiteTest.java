@@ -461,6 +461,8 @@ public class VisiteTest extends ByronTest {
         gps(44.4980, 11.3460);
         ServiceController<TrackGpsVisita> servizio = Robolectric.buildService(TrackGpsVisita.class, traccia).create().startCommand(0, 1);
         aspetta(() -> puntiGps() == 4);
+        // no vehicle chosen: the route takes the company's first one
+        assertEquals("1501", server.archivio().dati().getAsJsonArray("posizioniGps").get(3).getAsJsonObject().get("automezzoId").getAsString());
         servizio.destroy();
     }
 

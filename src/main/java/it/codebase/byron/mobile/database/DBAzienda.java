@@ -316,8 +316,7 @@ public class DBAzienda
 	    result.setMessaggioDaStaff(cursor.getString(45));
 	    result.setMessaggioDaAzienda(cursor.getString(46));
 	    result.setAutomezzi(cursor.getString(47));
-	    // getLong gives 0 for a NULL column, so a missing vehicle reads back as 0, not null.
-	    result.setAutomezzoId(cursor.getLong(48));
+	    result.setAutomezzoId(cursor.isNull(48) ? null : cursor.getLong(48));
 	    result.setKilometriiniziali(cursor.getString(49));
 	    result.setKilometrifinali(cursor.getString(50));
 	    // A NULL time column reads as 0, which yields a Date at the epoch rather than null.
@@ -367,11 +366,12 @@ public class DBAzienda
     }
 
     /**
-     * Both arguments are unboxed, so a null id or automezzoId throws a NullPointerException.
+     * A null automezzoId stores NULL (no vehicle); the id is unboxed, so a null id throws.
      */
     public void updateAutomezzo(Long id, Long automezzoId)
     {
 	this.updateAutomezzoStmTrasmessa.clearBindings();
+	if(automezzoId != null)
 	updateAutomezzoStmTrasmessa.bindLong(1, automezzoId);
 	updateAutomezzoStmTrasmessa.bindLong(2, id);
 	this.updateAutomezzoStmTrasmessa.execute();
