@@ -200,6 +200,7 @@ public class StampaWebTest extends ByronTest {
                 p.interrupt();
                 assertTrue(t, t.contains("Acme Disinfestazioni S.r.l.") && t.contains("Ristorante Da Mario")
                         && t.contains("Consumo 0%") == (b == 1));
+                if (k > 0) assertTrue(t, t.contains(k == 1 ? "PIVA: 01234567890" : "051 000000")); // company's VAT number, phone
                 if (k == 1) aspetta(() -> "STAMPATO".equals(ShadowToast.getTextOfLatestToast())); // ticket confirmed
                 if (k == 0 && b == 0) {
                     // company line bold and centred (ESC ! 08, ESC a 1); CRLF(3) gives three line feeds

@@ -93,8 +93,8 @@ public class DBAzienda
     /**
      * Parameter indices here are 1-based and follow the column order of TABLE_COLUMS, so index n
      * is column n-1 in selectAzienda. clearBindings turns every index not bound below into NULL.
-     * That covers 13-15 and 50-59, the kilometres, attendance times, coordinates and last
-     * transmission.
+     * That covers 13, 15 (14 without a VAT number) and 50-59, the kilometres, attendance times,
+     * coordinates and last transmission.
      */
     public long insert(Azienda azienda) {
 		this.insertStmt.clearBindings();
@@ -102,8 +102,8 @@ public class DBAzienda
 		this.insertStmt.bindString(2, azienda.getRagione_sociale());
 		
 		// The loop runs ten times and binds an empty string to indices 3 through 12. Address,
-		// city, postcode and province (4-7) are then overwritten when they are not null, so a
-		// missing one stays an empty string rather than NULL.
+		// city, postcode, province and phone (4-8) are then overwritten when they are not null, so a
+		// missing one stays an empty string rather than NULL. The VAT number (14) is bound likewise.
 		int jj=3;
 		for (int j = 3; j != 13; jj++) {
 			this.insertStmt.bindString(jj, "");
@@ -120,6 +120,12 @@ public class DBAzienda
 		
 		if(azienda.getProvincia() != null)
 		this.insertStmt.bindString(7, azienda.getProvincia());
+		
+		if(azienda.getTelefono() != null)
+		this.insertStmt.bindString(8, azienda.getTelefono());
+		
+		if(azienda.getPiva() != null)
+		this.insertStmt.bindString(14, azienda.getPiva());
 	
 		
 			// The threshold strings are bound without a null check.
