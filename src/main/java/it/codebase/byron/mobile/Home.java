@@ -1086,7 +1086,7 @@ public Boolean isNatale() {
 				.setCancelable(false)
 				.setNegativeButton("ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						dialog.cancel();
+						startActivity(new Intent(Home.this, MessaggiActivity.class));
 					}
 				});
 		AlertDialog alert = builder.create();

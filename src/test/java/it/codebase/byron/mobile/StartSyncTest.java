@@ -192,6 +192,8 @@ public class StartSyncTest extends ByronTest {
         OpenHelper.getOpenHelper(home).getWritableDatabase().execSQL("update dipendenti set bloccaVisualizzazioneRubricaMobileInt=?, "
                 + "bloccaVisualizzazioneMessaggiMobileInt=?, bloccaVisualizzazioneUtilitaMobileInt=? where id=?", new Object[] { 1, 1, 1, 1 });
         Home nascosta = Robolectric.buildActivity(Home.class, home.getIntent()).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // new company message
+        assertEquals(MessaggiActivity.class.getName(), avviata(nascosta).getComponent().getClassName());
         for (int riga : new int[] { R.id.clientiRosko2, R.id.imageButtonStaff2, R.id.utilitaTR, R.id.schedets }) {
             assertEquals(riga == R.id.schedets ? View.VISIBLE : View.GONE, nascosta.findViewById(riga).getVisibility());
         }
