@@ -197,11 +197,13 @@ public class ScaricaProdottoActivity extends Activity implements
 	public void schedaSicurezza() {
 		final Prodotto prodS = prodottiAdapter.getItem(spinner
 				.getSelectedItemPosition());
+		new ProdottiAdapterStSs(this, 0, null).schedaSicurezza(prodS.getId());
 	}
 
 	public void schedaTecnica() {
 		final Prodotto prodS = prodottiAdapter.getItem(spinner
 				.getSelectedItemPosition());
+		new ProdottiAdapterStSs(this, 0, null).schedaTecnica(prodS.getId());
 	}
 
 	public void done() {

@@ -203,7 +203,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j13_scaricoConCercaELottoETotaleMateriali() {
+    public void j13_scaricoConCercaELottoETotaleMateriali() throws Exception {
         VistaActivity vista = apriVisita();
         for (String qta : new String[] { "2", "3" }) {
             voce(vista, VistaActivity.NUOVO_SCARICO);
@@ -215,6 +215,8 @@ public class VisiteTest extends ByronTest {
             ((ListView) cerca.findViewById(R.id.listaRicerca)).performItemClick(null, 0, 0);
             shadowOf(scarico).receiveResult(ricerca, shadowOf(cerca).getResultCode(), shadowOf(cerca).getResultIntent());
             idle();
+            scarico.findViewById(R.id.schedaSicurezza).performClick();
+            assertTrue(new String(scaricato(scarico, avviata(scarico))).contains("sds_651.pdf"));
             ((EditText) scarico.findViewById(R.id.quantitaT1)).setText(qta);
             ((EditText) scarico.findViewById(R.id.lotto)).setText("L-2025");
             scarico.findViewById(R.id.ril_pos_fatto).performClick();
