@@ -255,7 +255,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 					String ip = pref.getString("ip", "server.example");
 					String porta  =pref.getString("porta", "443");
 					String u = pref.getString("username","").toLowerCase();
-					String p = pref.getString("password", "");
+					String p = pref.getString("password", pref.getString("pwdSync", ""));
 					if(porta.trim().equals("443")){
 						prot="https";
 					}
@@ -1086,7 +1086,7 @@ public Boolean isNatale() {
 				.setCancelable(false)
 				.setNegativeButton("ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						dialog.cancel();
+						startActivity(new Intent(Home.this, MessaggiActivity.class));
 					}
 				});
 		AlertDialog alert = builder.create();

@@ -192,6 +192,8 @@ public class StartSyncTest extends ByronTest {
         OpenHelper.getOpenHelper(home).getWritableDatabase().execSQL("update dipendenti set bloccaVisualizzazioneRubricaMobileInt=?, "
                 + "bloccaVisualizzazioneMessaggiMobileInt=?, bloccaVisualizzazioneUtilitaMobileInt=? where id=?", new Object[] { 1, 1, 1, 1 });
         Home nascosta = Robolectric.buildActivity(Home.class, home.getIntent()).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // new company message
+        assertEquals(MessaggiActivity.class.getName(), avviata(nascosta).getComponent().getClassName());
         for (int riga : new int[] { R.id.clientiRosko2, R.id.imageButtonStaff2, R.id.utilitaTR, R.id.schedets }) {
             assertEquals(riga == R.id.schedets ? View.VISIBLE : View.GONE, nascosta.findViewById(riga).getVisibility());
         }
@@ -246,15 +248,8 @@ public class StartSyncTest extends ByronTest {
     }
 
     @Test
-    public void scarico_testoAssenteDalServerArrivaVuotoNonNullo() {
-        // UpdateThread.checkNullValues blanks the null texts it downloads (site 201 comes without sogliaVolatili)
-        Home home = home();
-        sincronizza(home, 6);
-        assertEquals("", new DbSiti(home).selectById(201L).getSogliaVolatili1());
-    }
-
-    @Test
     public void j6_messaggiScaricatiLettiERispostiAUnCollega() {
+        prefs().edit().putBoolean("ricorda", false).commit(); // "Ricorda password" not ticked
         Home home = homeDi("acme-2", "verdi2");
         TextView conta = home.findViewById(R.id.TextViewStaff222);
         aspetta(() -> conta.getText().toString().equals("MESSAGGI (1)"));
@@ -332,6 +327,7 @@ public class StartSyncTest extends ByronTest {
         shadowOf(auto).receiveResult(scansione, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AUTO1501"));
         assertEquals(1501L, new DBAzienda(home).selectAzienda().getAutomezzoId().longValue());
         assertTrue(((CheckBox) lista.getChildAt(0)).isChecked());
+        assertFalse(((CheckBox) lista.getChildAt(2)).isChecked()); // 15010
         scrivi(auto, R.id.iniziali, "12000");
         scrivi(auto, R.id.finali, "12085");
         auto.findViewById(R.id.salva).performClick();

@@ -211,7 +211,7 @@ public class VisiteTest extends ByronTest {
     }
 
     @Test
-    public void j13_scaricoConCercaELottoETotaleMateriali() {
+    public void j13_scaricoConCercaELottoETotaleMateriali() throws Exception {
         VistaActivity vista = apriVisita();
         for (String qta : new String[] { "2", "3" }) {
             voce(vista, VistaActivity.NUOVO_SCARICO);
@@ -223,6 +223,8 @@ public class VisiteTest extends ByronTest {
             ((ListView) cerca.findViewById(R.id.listaRicerca)).performItemClick(null, 0, 0);
             shadowOf(scarico).receiveResult(ricerca, shadowOf(cerca).getResultCode(), shadowOf(cerca).getResultIntent());
             idle();
+            scarico.findViewById(R.id.schedaSicurezza).performClick();
+            assertTrue(new String(scaricato(scarico, avviata(scarico))).contains("sds_651.pdf"));
             ((EditText) scarico.findViewById(R.id.quantitaT1)).setText(qta);
             ((EditText) scarico.findViewById(R.id.lotto)).setText("L-2025");
             scarico.findViewById(R.id.ril_pos_fatto).performClick();
@@ -476,6 +478,8 @@ public class VisiteTest extends ByronTest {
         gps(44.4980, 11.3460);
         ServiceController<TrackGpsVisita> servizio = Robolectric.buildService(TrackGpsVisita.class, traccia).create().startCommand(0, 1);
         aspetta(() -> puntiGps() == 4);
+        // no vehicle chosen: the route takes the company's first one
+        assertEquals("1501", server.archivio().dati().getAsJsonArray("posizioniGps").get(3).getAsJsonObject().get("automezzoId").getAsString());
         servizio.destroy();
     }
 

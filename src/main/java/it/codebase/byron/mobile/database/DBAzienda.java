@@ -93,8 +93,8 @@ public class DBAzienda
     /**
      * Parameter indices here are 1-based and follow the column order of TABLE_COLUMS, so index n
      * is column n-1 in selectAzienda. clearBindings turns every index not bound below into NULL.
-     * That covers 13-15 and 50-59, the kilometres, attendance times, coordinates and last
-     * transmission.
+     * That covers 13, 15 (14 without a VAT number) and 50-59, the kilometres, attendance times,
+     * coordinates and last transmission.
      */
     public long insert(Azienda azienda) {
 		this.insertStmt.clearBindings();
@@ -102,8 +102,8 @@ public class DBAzienda
 		this.insertStmt.bindString(2, azienda.getRagione_sociale());
 		
 		// The loop runs ten times and binds an empty string to indices 3 through 12. Address,
-		// city, postcode and province (4-7) are then overwritten when they are not null, so a
-		// missing one stays an empty string rather than NULL.
+		// city, postcode, province and phone (4-8) are then overwritten when they are not null, so a
+		// missing one stays an empty string rather than NULL. The VAT number (14) is bound likewise.
 		int jj=3;
 		for (int j = 3; j != 13; jj++) {
 			this.insertStmt.bindString(jj, "");
@@ -120,6 +120,12 @@ public class DBAzienda
 		
 		if(azienda.getProvincia() != null)
 		this.insertStmt.bindString(7, azienda.getProvincia());
+		
+		if(azienda.getTelefono() != null)
+		this.insertStmt.bindString(8, azienda.getTelefono());
+		
+		if(azienda.getPiva() != null)
+		this.insertStmt.bindString(14, azienda.getPiva());
 	
 		
 			// The threshold strings are bound without a null check.
@@ -316,8 +322,7 @@ public class DBAzienda
 	    result.setMessaggioDaStaff(cursor.getString(45));
 	    result.setMessaggioDaAzienda(cursor.getString(46));
 	    result.setAutomezzi(cursor.getString(47));
-	    // getLong gives 0 for a NULL column, so a missing vehicle reads back as 0, not null.
-	    result.setAutomezzoId(cursor.getLong(48));
+	    result.setAutomezzoId(cursor.isNull(48) ? null : cursor.getLong(48));
 	    result.setKilometriiniziali(cursor.getString(49));
 	    result.setKilometrifinali(cursor.getString(50));
 	    // A NULL time column reads as 0, which yields a Date at the epoch rather than null.
@@ -367,11 +372,12 @@ public class DBAzienda
     }
 
     /**
-     * Both arguments are unboxed, so a null id or automezzoId throws a NullPointerException.
+     * A null automezzoId stores NULL (no vehicle); the id is unboxed, so a null id throws.
      */
     public void updateAutomezzo(Long id, Long automezzoId)
     {
 	this.updateAutomezzoStmTrasmessa.clearBindings();
+	if(automezzoId != null)
 	updateAutomezzoStmTrasmessa.bindLong(1, automezzoId);
 	updateAutomezzoStmTrasmessa.bindLong(2, id);
 	this.updateAutomezzoStmTrasmessa.execute();
