@@ -105,7 +105,7 @@ public class StartSyncTest extends ByronTest {
         ((CheckBox) conf.findViewById(R.id.checkBoxAvvisi)).setChecked(true);
         ((CheckBox) conf.findViewById(R.id.checkSuonoNotificaGps)).setChecked(true);
         ((CheckBox) conf.findViewById(R.id.autoAggiorna)).setChecked(false);
-        ((Spinner) conf.findViewById(R.id.spinner_lang)).setSelection(0);
+        ((Spinner) conf.findViewById(R.id.spinner_lang)).setSelection(1);
         for (int i = 0; i < 3; i++) conf.findViewById(R.id.versione).performLongClick();
         scrivi(conf, R.id.tempoStampa, "30");
         conf.findViewById(R.id.salva).performClick();
@@ -114,9 +114,12 @@ public class StartSyncTest extends ByronTest {
         assertTrue(prefs().getBoolean("disattivaAvvisi", false) && prefs().getBoolean(ConfiguraActivity.checkSuonoNotificaGpsSP, false));
         assertFalse(prefs().getBoolean(ConfiguraActivity.autoAggiornaSp, true));
         assertEquals("30", prefs().getString("PRINTING_TIME", null));
-        assertEquals("Italiano", prefs().getString("locale", null));
+        assertEquals("English", prefs().getString("locale", null));
         shadowOf(home).receiveResult(apri, Activity.RESULT_OK, null);
-        assertEquals("it", Locale.getDefault().getLanguage());
+        assertEquals("en", Locale.getDefault().getLanguage());
+        // the screen opened after the change (Home, as its changeLanguage reopens it) speaks English
+        Home rifatta = Robolectric.buildActivity(Home.class, home.getIntent()).setup().get();
+        assertEquals("Welcome back: Bianchi Mario", ((TextView) rifatta.findViewById(R.id.textOperatore)).getText().toString());
 
         // backup of the user's database mailed through the FileProvider; restore of a file picked in FileChooser (admin)
         File db = new File(Environment.getDataDirectory(), "/data/it.codebase.byron.mobile/databases/acme-1_byron.db");
