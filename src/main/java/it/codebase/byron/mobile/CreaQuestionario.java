@@ -104,7 +104,7 @@ public class CreaQuestionario extends Activity {
             Log.e("DEBUG","ARRIVO QUI");
             if(params.getString("pagina")!=null){
                 String username = settings.getString("username", "").toLowerCase();
-                String password = settings.getString("password", "");
+                String password = settings.getString("password", settings.getString("pwdSync", ""));
 
                 url = prot + "://" + ip + ":" + porta + "/ByronWeb/loginFromMobile.seam?um=" + username + "&pdw=" + password + "&pagina="+pagina;
 

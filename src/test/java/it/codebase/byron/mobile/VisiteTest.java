@@ -515,8 +515,8 @@ public class VisiteTest extends ByronTest {
 
     @Test
     public void j18_questionarioDopoIlLoginESopralluogoConFirmaInviata() throws Exception {
-        prefs().edit().putString("password", "bianchi1").commit();
         VistaActivity vista = apriVisita();
+        prefs().edit().remove("password").commit(); // "Ricorda password" not ticked: only pwdSync kept
         chiudi(vista);
         premi(AlertDialog.BUTTON_NEGATIVE);
         voce(vista, VistaActivity.QUESTIONARIO);
