@@ -2293,7 +2293,7 @@ public class VistaActivity extends TabActivityMtt {
 				
 				while (it.hasNext()) {
 					manu = it.next();
-					if(manu.getAzione().getTipo_azione().equals(TipoAzione.inserimento_esca) ||  manu.getAzione().getTipo_azione().equals(TipoAzione.Inserimento_altrattivo_alimentare)){
+					if(TipoAzione.inserimento_esca.equals(manu.getAzione().getTipo_azione()) ||  TipoAzione.Inserimento_altrattivo_alimentare.equals(manu.getAzione().getTipo_azione())){
 						if(manu!=null && manu.getProdottoUsato() != null && manu.getQuantita_scaricata() !=null && monitoraggio !=null){
 							if(quantita.get(manu.getProdottoUsato())==null)
 								quantita.put(manu.getProdottoUsato(), 0D);
@@ -2331,17 +2331,17 @@ public class VistaActivity extends TabActivityMtt {
 					// Glue-board insertions and neon replacements add the product's own weight,
 					// when it has one, to that product's total and tag it with the matching waste
 					// type.
-					if(manu.getAzione().getTipo_azione().equals(TipoAzione.inserimento_piastra_collante) 
-							|| manu.getAzione().getTipo_azione().equals(TipoAzione.sostituzione_tubo_neon)){
+					if(TipoAzione.inserimento_piastra_collante.equals(manu.getAzione().getTipo_azione()) 
+							|| TipoAzione.sostituzione_tubo_neon.equals(manu.getAzione().getTipo_azione())){
 						if(quantita.get(manu.getProdottoUsato()) == null ){
 							quantita.put(manu.getProdottoUsato(), 0D);
 						}
 						Double peso = quantita.get(manu.getProdottoUsato());
-						if((manu.getAzione().getTipo_azione().equals(TipoAzione.inserimento_piastra_collante) 
-								|| manu.getAzione().getTipo_azione().equals(TipoAzione.rimozione_piastra_collante)
+						if((TipoAzione.inserimento_piastra_collante.equals(manu.getAzione().getTipo_azione()) 
+								|| TipoAzione.rimozione_piastra_collante.equals(manu.getAzione().getTipo_azione())
 							) && manu.getProdottoUsato().getPeso()!=null)
 							peso = peso + manu.getProdottoUsato().getPeso();
-						if(manu.getAzione().getTipo_azione().equals(TipoAzione.sostituzione_tubo_neon) )
+						if(TipoAzione.sostituzione_tubo_neon.equals(manu.getAzione().getTipo_azione()) )
 							if(manu.getProdottoUsato() != null && manu.getProdottoUsato().getPeso() != null)
 								peso = peso + manu.getProdottoUsato().getPeso();
 							
@@ -2349,18 +2349,18 @@ public class VistaActivity extends TabActivityMtt {
 						Log.e("DEBUG", "OK TROVO E QTY "+peso +" "+manu.getProdottoUsato().getDescrizione()+" "+manu.getId());
 						quantita.put(manu.getProdottoUsato(), peso);
 						prodotti.add(manu.getProdottoUsato());
-						if(manu.getAzione().getTipo_azione().equals(TipoAzione.sostituzione_tubo_neon))
+						if(TipoAzione.sostituzione_tubo_neon.equals(manu.getAzione().getTipo_azione()))
 							costruzioni.put(manu.getProdottoUsato(), TipoRifiuto.TUBI_NEON);
 						else
-							if( manu.getAzione().getTipo_azione().equals(TipoAzione.rimozione_piastra_collante)
-							|| manu.getAzione().getTipo_azione().equals(TipoAzione.inserimento_piastra_collante)){
+							if( TipoAzione.rimozione_piastra_collante.equals(manu.getAzione().getTipo_azione())
+							|| TipoAzione.inserimento_piastra_collante.equals(manu.getAzione().getTipo_azione())){
 								costruzioni.put(manu.getProdottoUsato(), TipoRifiuto.SUPPORTI_COLLANTI);
 							}
 					}
 					// A station reported broken, or a replacement action, adds the equipment
 					// model's weight to the out-of-service appliance total.
-					if (manu.getAzione().getTipo_azione().equals(TipoAzione.Rilievo_Stato_Postazione) && manu.getStato().toLowerCase().contains("rotta")
-							|| manu.getAzione().getTipo_azione().equals(TipoAzione.sostituzione)) {
+					if (TipoAzione.Rilievo_Stato_Postazione.equals(manu.getAzione().getTipo_azione()) && manu.getStato().toLowerCase().contains("rotta")
+							|| TipoAzione.sostituzione.equals(manu.getAzione().getTipo_azione())) {
 						Attrezzatura att = new DbAttrezzature(this).selectById(db.getAttrezzaturaId());
 						if(att != null) {
 							if(attrezzature.get(att) == null) {
@@ -2374,7 +2374,7 @@ public class VistaActivity extends TabActivityMtt {
 							attrezzature.put(att, peso);
 						}
 					}
-					if(manu.getAzione().getTipo_azione().equals(TipoAzione.posizionamento_attrezzatura)){
+					if(TipoAzione.posizionamento_attrezzatura.equals(manu.getAzione().getTipo_azione())){
 						posizionato = true;
 					}
 				}

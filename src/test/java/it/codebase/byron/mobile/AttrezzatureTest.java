@@ -150,6 +150,15 @@ public class AttrezzatureTest extends ByronTest {
 		dot.findViewById(R.id.azioneveloce).performClick();
 		assertTrue(dot.isFinishing());
 		assertEquals("sogliaConsumo1", rec(dot, 402, v).get(0).getPercentuale_monit());
+		// a photo of 403 (a record with no action type): not monitored yet, and neither is scanned
+		fotografa(apri(l, 403));
+		l.findViewById(R.id.menuAzioni).performClick();
+		voce(v.getAlertDialogMenu(), v.getString(R.string.dot_non_monitorate));
+		assertEquals(1, l.getListAdapter().getCount());
+		assertEquals(403L, l.getListAdapter().getItemId(0));
+		l.findViewById(R.id.menuAzioni).performClick();
+		voce(v.getAlertDialogMenu(), v.getString(R.string.dotazioni_non_scannate));
+		assertEquals(2, l.getListAdapter().getCount());
 		// then removed: its state icon, past the monitoring record
 		editor(apri(l, 402), GenericaNote.class, TipoAzione.Rimozione_Attrezzatura).findViewById(R.id.done).performClick();
 		// the visit opened again: its first alert check sends the record, the server colours 402 green
@@ -443,7 +452,10 @@ public class AttrezzatureTest extends ByronTest {
 		assertEquals(2, r.size());
 		assertEquals(30.0, r.get(1).getQuantita_scaricata(), 0.001);
 		assertEquals("L7", r.get(1).getLotto());
-		// pest removal on the trap: one record per pest counted
+		// pest removal on the trap: one record per pest counted; with the waste form on, the mice
+		// make it again, past a photo of 402 (a record with no action type)
+		new DBAzienda(dot).getDb().execSQL("update azienda set generaFormularioRifiuti=?", new Object[] { 1 });
+		fotografa(apri(l, 402));
 		RimozioneInfestanti rim = editor(apri(l, 403), RimozioneInfestanti.class, TipoAzione.rimozione_infestanti);
 		ListView righe = rim.findViewById(R.id.rimozioneInfestantiLista);
 		View topo = righe.getAdapter().getView(0, null, righe);
@@ -454,6 +466,9 @@ public class AttrezzatureTest extends ByronTest {
 		m = rec(rim, 403, v).get(0);
 		assertEquals(ProblemaChiamata.Mus_Musculus, m.getInfestante());
 		assertEquals(Integer.valueOf(2), m.getQuantita_infestante_rimosso());
+		vista.pause().resume(); // back on the visit: carcasses of one mouse record, 0.017 kg
+		DbMovimentazione mov = new DbMovimentazione(rim);
+		aspetta(() -> mov.selectByVisitaId(v.getVisita().getId()).stream().anyMatch(c -> Double.valueOf(0.017).equals(c.getQuantita())));
 		// system actions on the UV lamp
 		dot = apri(l, 404);
 		DbDotazioneBeneClienteSito db = new DbDotazioneBeneClienteSito(dot);

@@ -530,21 +530,21 @@ public class AttrezzaturaList extends ListActivity implements OnItemClickListene
 			if (daMonitorare ==0){
 			  	int checkMonit = 0;
 			  	for(Manutenzione m : manutenzioni){
-			  		if(m.getAzione().getTipo_azione().equals(TipoAzione.monitoraggio) 
+			  		if(TipoAzione.monitoraggio.equals(m.getAzione().getTipo_azione()) 
 			  				&& m.getPercentuale_monit() != null 
 			  				&& m.getPercentuale_monit().length() > 0) {
 			  			checkMonit ++;
 			  		}
 			  		
-			  		if(m.getAzione().getTipo_azione().equals(TipoAzione.rimozione_infestanti) || m.getAzione().getTipo_azione().equals(TipoAzione.Conta_Infestanti)) {
+			  		if(TipoAzione.rimozione_infestanti.equals(m.getAzione().getTipo_azione()) || TipoAzione.Conta_Infestanti.equals(m.getAzione().getTipo_azione())) {
 			  			if(m.getInfestante() != null && m.getQuantita_infestante_rimosso() != null)
 			  				checkMonit ++;
 			  		}
 			  		
-			  		if(m.getAzione()!= null && m.getAzione().getTipo_azione().equals(TipoAzione.Rilievo_Stato_Postazione)
+			  		if(m.getAzione()!= null && TipoAzione.Rilievo_Stato_Postazione.equals(m.getAzione().getTipo_azione())
 			  				&& !m.getStato().toLowerCase().equals("regolare")
-			  				|| m.getAzione() != null && m.getAzione().getTipo_azione().equals(TipoAzione.Rimozione_Attrezzatura)
-			  				|| m.getAzione() != null && m.getAzione().getTipo_azione().equals(TipoAzione.sostituzione)
+			  				|| m.getAzione() != null && TipoAzione.Rimozione_Attrezzatura.equals(m.getAzione().getTipo_azione())
+			  				|| m.getAzione() != null && TipoAzione.sostituzione.equals(m.getAzione().getTipo_azione())
 			  				) {
 			  			checkMonit ++;
 						break;
@@ -583,10 +583,10 @@ public class AttrezzaturaList extends ListActivity implements OnItemClickListene
 				int countCheck = 0;
 				
 			  	for(Manutenzione m : manutenzioni){
-			  		if(m.getAzione()!= null && m.getAzione().getTipo_azione().equals(TipoAzione.Rilievo_Stato_Postazione) 
+			  		if(m.getAzione()!= null && TipoAzione.Rilievo_Stato_Postazione.equals(m.getAzione().getTipo_azione()) 
 			  				&& !m.getStato().toLowerCase().equals("regolare")
-			  				|| m.getAzione() != null && m.getAzione().getTipo_azione().equals(TipoAzione.Rimozione_Attrezzatura)
-			  				|| m.getAzione() != null && m.getAzione().getTipo_azione().equals(TipoAzione.sostituzione)
+			  				|| m.getAzione() != null && TipoAzione.Rimozione_Attrezzatura.equals(m.getAzione().getTipo_azione())
+			  				|| m.getAzione() != null && TipoAzione.sostituzione.equals(m.getAzione().getTipo_azione())
 			  			) {
 						//esclusa
 			  			countCheck = 0;

@@ -152,10 +152,12 @@ public class RimozioneInfestanti extends Generica {
 			return;
 		}
 
-		// The visit's alert check sends these records, so it is asked again.
+		// The visit's alert check sends these records, so it is asked again, and the counted pests
+		// rebuild the waste form.
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("loadAlert", true);
+		editor.putBoolean("rigeneraFormulario", true);
 		editor.commit();
 
 		// Generica asks, copies the first record and closes; finish copies the others first.
