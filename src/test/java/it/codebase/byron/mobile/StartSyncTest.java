@@ -120,6 +120,7 @@ public class StartSyncTest extends ByronTest {
         // the screen opened after the change (Home, as its changeLanguage reopens it) speaks English
         Home rifatta = Robolectric.buildActivity(Home.class, home.getIntent()).setup().get();
         assertEquals("Welcome back: Bianchi Mario", ((TextView) rifatta.findViewById(R.id.textOperatore)).getText().toString());
+        assertEquals("Customers", ((TextView) ((LinearLayout) rifatta.findViewById(R.id.clientiRosko2)).getChildAt(1)).getText().toString());
 
         // backup of the user's database mailed through the FileProvider; restore of a file picked in FileChooser (admin)
         File db = new File(Environment.getDataDirectory(), "/data/it.codebase.byron.mobile/databases/acme-1_byron.db");
