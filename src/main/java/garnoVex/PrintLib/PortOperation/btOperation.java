@@ -71,6 +71,12 @@ public class btOperation extends portOp {
 		} catch (IOException e2) {
 			android.util.Log.d(TAG, "btOperation:openport --> "
 					+ "connect IOException  " + e2.getMessage());
+			try {
+				mmSocket.close();
+			} catch (IOException e3) {
+				android.util.Log.d(TAG, "btOperation:openport --> "
+						+ "close IOException  " + e3.getMessage());
+			}
 		}
 		return 3;
 	}
@@ -121,10 +127,10 @@ public class btOperation extends portOp {
 			Set<BluetoothDevice> devList = mBluetoothAdapter.getBondedDevices();
 			String strMAC = null;
 			int numFind = 0;
-			// Every bonded device must report a name, since equals is called on it directly.
+			// Bonded devices that report no name are skipped.
 			if (devList.size() > 0) {
 				for (BluetoothDevice device : devList) {
-					if (device.getName().equals(devName)) {
+					if (device.getName() != null && device.getName().equals(devName)) {
 						numFind++;
 						strMAC = device.getAddress();
 					}
