@@ -315,14 +315,15 @@ public class wifiOperation extends portOp {
 		clearRecvBuffer();
 		if (resData > 0) {
 			makeBottomPacket(resData);
-			sendbuffer(wifiQPacketNum);
+			sendbuffer(wifiSendEnd);
 			int nRecv = recvbuffer(wifiRecived);
-			if (nRecv == wifiRecived.length)
+			if (nRecv == wifiRecived.length) {
 				resData = checkPacketValue();
-			else {
-				// Without a full reply, the acknowledged count is estimated from the bytes
-				// received, in packets of MemoryLack bytes.
-				resData = MemoryLack * nRecv;
+				sendNum = MemoryLack * resData;
+			} else {
+				// Without a full reply, the acknowledged count from the first query is used,
+				// in packets of MemoryLack bytes.
+				resData = MemoryLack * resData;
 				if (resData != sendNum) {
 					sendNum = resData;
 				}
@@ -430,6 +431,8 @@ public class wifiOperation extends portOp {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return 1;
 				}
 			}
 		}
