@@ -394,11 +394,13 @@ public class asciiPrint {
 					}
 				}
 
-				// Set C is used only for two or more pairs. For "AB123456" the result is
-				// "{BAB{C123456"; for "A12B" it is "{BA12B", since one pair stays in set B.
+				// Set C is used only for two or more pairs, each sent as one character of value
+				// 0-99. For "AB123456" the result is "{BAB{C" followed by the values 12, 34 and 56;
+				// for "A12B" it is "{BA12B", since one pair stays in set B.
 				if (m > 1) {
 					strBarcode += "{C";
-					strBarcode += strBar.substring(i, j);
+					for (int k = i; k < j; k += 2)
+						strBarcode += (char) Integer.parseInt(strBar.substring(k, k + 2));
 					i = j - 1;
 					isfirst = true;
 				} else {
