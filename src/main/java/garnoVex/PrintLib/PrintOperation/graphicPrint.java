@@ -19,6 +19,8 @@ public class graphicPrint{
 	public static Bitmap bk_bmp;
 	private Canvas bk_canvas;	
 	
+	private Bitmap bk_bmpOwn;
+	
 	private Bitmap rt_bmpOrg;
 	private Bitmap rt_bmp;
 	private Canvas rt_canvas;
@@ -45,8 +47,9 @@ public class graphicPrint{
 		bitWidth = width;
 		bitHeight = height;
 		
-		bk_bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bk_canvas = new Canvas(bk_bmp);
+		bk_bmpOwn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bk_bmp = bk_bmpOwn;
+		bk_canvas = new Canvas(bk_bmpOwn);
 		rt_bmpOrg = null;
 		rt_bmp = null;
 		rt_canvas = null;
@@ -200,6 +203,9 @@ public class graphicPrint{
 	public boolean DrawPicture(String path, int x, int y, boolean rotal){
 		// decodeFile returns null when the file cannot be decoded.
 		Bitmap pBitmap = BitmapFactory.decodeFile(path); 
+		if(pBitmap == null){
+			return false;
+		}
 		Paint paint = new Paint();
 		 if(rotal){
 			rt_canvas.drawBitmap(pBitmap, x, y, paint);
@@ -214,13 +220,13 @@ public class graphicPrint{
 		// The rotated block is composited only here, so it is drawn over everything else
 		// regardless of call order.
 		joinBmp();
-		if(bk_bmp != null){
-			int w = bk_bmp.getWidth(); 
-			int h = bk_bmp.getHeight(); 
+		if(bk_bmpOwn != null){
+			int w = bk_bmpOwn.getWidth(); 
+			int h = bk_bmpOwn.getHeight(); 
 			
 			//get pixels value
 			int[] data = new int[w * h]; 
-			bk_bmp.getPixels(data, 0, w, 0, 0, w, h); 
+			bk_bmpOwn.getPixels(data, 0, w, 0, 0, w, h); 
 			int[][] array = new int[h][w];
 			
 			//###get binary pixels value 
@@ -330,7 +336,7 @@ public class graphicPrint{
 						desc[arrayNum++] = (byte)((bitWidth - youhua / 3) % 256);
 						desc[arrayNum++] = (byte)((bitWidth - youhua / 3) / 256);
 					}	
-					for(int i = 0; i < bitWidth * 3 - (youhua / 3) * 3; i++){
+					for(int i = 0; i < Math.min(bitWidth - youhua / 3, 576) * 3; i++){
 						desc[arrayNum++] = src[bitWidth * 3 * m + i];
 					}
 					desc[arrayNum++] = '\n';
