@@ -3,6 +3,7 @@ package garnoVex.PrintLib;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import garnoVex.PrintLib.PortOperation.btOperation;
@@ -96,8 +97,8 @@ public class printerSdk {
 		}
 		if (bWIFI == false ){
 			// If Bluetooth was also missing, strMsg was set above. If Bluetooth was present,
-			// strMsg is still null here, and string concatenation renders it as "null".
-			strMsg =strMsg+new printLibException(1).GetMessage()+"\r";
+			// strMsg is still null here and is treated as empty.
+			strMsg =(strMsg == null ? "" : strMsg)+new printLibException(1).GetMessage()+"\r";
 		}
 		
 		if (bWIFI == false) throw new printLibException(strMsg);
@@ -218,12 +219,17 @@ public class printerSdk {
 	
 	
 	/**
-	 * Only resets the Bluetooth status. Wi-Fi ports in the list stay open.
+	 * Closes the open Bluetooth and Wi-Fi ports and resets the Bluetooth status.
 	 */
 	public  boolean CON_FreePrintLib(){
 		if (Dbg)Log.d(TAG,"CON_FreePrintLib...");
 		boolean bSuccess = true;
 		
+		if (btOper.ST_STAUS == 2)
+			btOper.closeport();
+		for (wifiOperation wifiOper_tmp : wifiOper)
+			wifiOper_tmp.closeport();
+		wifiOper.clear();
 		btOper.ST_STAUS = 0; 
 		
 		return bSuccess;
@@ -306,8 +312,10 @@ public class printerSdk {
 				gbRotate = false;
 				btOper.pageMode = false;
 				// try to print
+				if(graPrint != null){
 					byte[] strBuffer = graPrint.PrintBitmap();
 					btOper.sendbuffer(strBuffer);
+				}
 			}				
 			else
 				bSuccess = false;
@@ -348,6 +356,8 @@ public class printerSdk {
 							Thread.sleep(800); //sleep 0.8 second 
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							i = iTryTime;
 						}
 						break;
 					}
@@ -370,7 +380,8 @@ public class printerSdk {
 	
 
 	/**
-	 * Over Bluetooth the nCount-line buffer is sent nCount times. Over Wi-Fi it is queued once.
+	 * Over Bluetooth a one-line buffer is sent nCount times. Over Wi-Fi the nCount-line buffer is
+	 * queued once.
 	 */
 	public boolean ASCII_PrintCRLF(int nHandle, int nCount) throws printLibException{
 		if (Dbg)Log.d(TAG,"ASCII_PrintCRLF...");
@@ -381,7 +392,7 @@ public class printerSdk {
 		if (btOper.hashCode() == nHandle){
 			if (btOper.ST_STAUS != 2)
 				throw new printLibException(7);
-			byte[] strBuffer = ascPrint.makeCRLF(nCount);
+			byte[] strBuffer = ascPrint.makeCRLF(1);
 			for(int i =0; i < nCount; i++ )
 				btOper.sendbuffer(strBuffer);	
 				
@@ -437,7 +448,7 @@ public class printerSdk {
 				throw new printLibException(7);
 			
 			// nSize may be smaller than the buffer. Only the first nSize bytes go out over
-			// Bluetooth. Wi-Fi queues the whole array and ignores nSize.
+			// Bluetooth. Wi-Fi likewise queues only the first nSize bytes.
 			if((strBuffer == null) || strBuffer.length < nSize ){
 				throw new printLibException(6);
 			}
@@ -461,6 +472,8 @@ public class printerSdk {
 			if(wifiOper_tmp.pageMode == false)
 				throw  new printLibException(10);
 			
+			if((strBuffer != null) && (strBuffer.length > nSize))
+				strBuffer = Arrays.copyOf(strBuffer, nSize);
 			wifiOper_tmp.addComList(strBuffer);			
 		}
 		
