@@ -277,6 +277,7 @@ public class AcquisisciPosizioneVisita extends Activity {
         // Only one upload runs at a time; if the previous thread is still alive the call returns
         // and this point is not transmitted, though it stays in the local database.
         if (thread == null || !thread.isAlive()) {
+            final Manutenzione manutenzioneInviata = lastManutenzione;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -296,31 +297,32 @@ public class AcquisisciPosizioneVisita extends Activity {
                             citta = citta.replaceAll(Pattern.quote("?"), "");
                             citta = citta.replaceAll(Pattern.quote("&"), "");
                             citta = citta.replaceAll(Pattern.quote("/"), "_");
-                            citta = URLEncoder.encode(citta);
+                            citta = URLEncoder.encode(citta).replace("+", "%20");
                         }
                         if (via != null) {
                             via = via.replaceAll(Pattern.quote("?"), "");
                             via = via.replaceAll(Pattern.quote("&"), "");
                             via = via.replaceAll(Pattern.quote("/"), "_");
-                            via = URLEncoder.encode(via);
+                            via = URLEncoder.encode(via).replace("+", "%20");
                         }
                         if (cap != null) {
                             cap = cap.replaceAll(Pattern.quote("?"), "");
                             cap = cap.replaceAll(Pattern.quote("&"), "");
                             cap = cap.replaceAll(Pattern.quote("/"), "_");
-                            cap = URLEncoder.encode(cap);
+                            cap = URLEncoder.encode(cap).replace("+", "%20");
                         }
                         String prodottoInviato = "-1";
                         String quantitaInviata = "-1";
                         String uuidManutenzioneEsterna = "-1";
-                        if (lastManutenzione != null && lastManutenzione.getUuid() != null && !lastManutenzione.getUuid().isEmpty()) {
-                            uuidManutenzioneEsterna = lastManutenzione.getUuid();
+                        if (manutenzioneInviata != null && manutenzioneInviata.getUuid() != null && !manutenzioneInviata.getUuid().isEmpty()) {
+                            uuidManutenzioneEsterna = manutenzioneInviata.getUuid();
                         }
-                        // prot is a field and is only ever set to "https", never back; once port
-                        // 443 has been seen, later uploads use https even if the port setting
-                        // changes.
+                        // prot is a field; it is set to https for port 443 and to http for any
+                        // other port, following the current port setting.
                         if (porta.trim().equals("443")) {
                             prot = "https";
+                        } else {
+                            prot = "http";
                         }
                         // Same condition as the Manutenzione insert: "-1" is sent for product and
                         // quantity unless a real product and a non-zero quantity are set.
@@ -363,7 +365,6 @@ public class AcquisisciPosizioneVisita extends Activity {
                         e.printStackTrace();
                     } finally {
                         currentFotoPath = null;
-                        lastManutenzione = null;
                     }
                 }
             });
@@ -427,8 +428,8 @@ public class AcquisisciPosizioneVisita extends Activity {
             }
         }
         // Location is unlocked only if every requested permission was granted; an empty result
-        // array also counts as granted.
-        boolean concesso = true;
+        // array counts as not granted.
+        boolean concesso = grantResults.length > 0;
         for (int a : grantResults) {
             if (new Integer(a) != PackageManager.PERMISSION_GRANTED) {
                 concesso = false;
@@ -514,16 +515,17 @@ public class AcquisisciPosizioneVisita extends Activity {
                 // the point uses it.
                 currentFotoPath = null;
                 try {
-                    // An empty field clears the quantity, but a parse failure is swallowed and
-                    // leaves the previous value in place, so an earlier quantity can survive an
-                    // invalid entry.
+                    // An empty field or a parse failure clears the quantity, so an earlier
+                    // quantity cannot survive an invalid entry.
                     if (qtyEdit.getText() != null && !qtyEdit.getText().toString().isEmpty()) {
                         qtyProdottoDaScaricare = Double.parseDouble(qtyEdit.getText().toString());
                     } else {
                         qtyProdottoDaScaricare = null;
                     }
                 } catch (Exception e) {
+                    qtyProdottoDaScaricare = null;
                 }
+                lastManutenzione = null;
                 try {
                     // A Manutenzione is created only when a real product is selected (id not null
                     // and not the -1 placeholder) and the parsed quantity is non-null and
@@ -535,8 +537,8 @@ public class AcquisisciPosizioneVisita extends Activity {
                         manutenzione.setDotazioneBeneClienteSito(null);
                         manutenzione.setAzione(null);
                         // The quantity is parsed again from the raw field text rather than reused
-                        // from qtyProdottoDaScaricare; a value that failed to parse earlier throws
-                        // here and is caught below, so no Manutenzione is saved.
+                        // from qtyProdottoDaScaricare; a value that failed to parse earlier leaves
+                        // the quantity null, so this block is skipped and no Manutenzione is saved.
                         String ret = qtyEdit.getText() + "";
                         manutenzione.setQuantita_scaricata(Double.parseDouble(ret));
                         manutenzione.setProdottoUsato(prodottoDaScaricare);
