@@ -248,7 +248,7 @@ public class CambiaDataChiusura extends Activity
     {
     	if(what == 0)
     	{
-        	if(minute>minApertura)
+        	if(minute>minApertura && !(minApertura==0 && minute==59))
         	{
         		while(minute%5!=0)
         		{
@@ -273,7 +273,7 @@ public class CambiaDataChiusura extends Activity
     	}
     	else
     	{
-    		if(minute>minChiusura)
+    		if(minute>minChiusura && !(minChiusura==0 && minute==59))
         	{
         		while(minute%5!=0)
         		{
