@@ -142,13 +142,15 @@ public class CameraActivity extends Activity implements Callback{
                     .start(this);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(CameraActivity.this,"Si è verificato un errore",Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK){
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
             // 203 is the request code CropImage uses for its activity result.
             if (requestCode == 203) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -196,6 +198,7 @@ public class CameraActivity extends Activity implements Callback{
                             // After Monitoraggio starts, the stored file is overwritten with the
                             // 270-degree rotated version at quality 85.
                             rotatedImg.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                            fOut.close();
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -260,6 +263,7 @@ public class CameraActivity extends Activity implements Callback{
                     try {
                         fOut = new FileOutputStream(photo);
                         rotatedImg.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                        fOut.close();
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -474,6 +478,10 @@ public class CameraActivity extends Activity implements Callback{
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(CameraActivity.this, getResources().getString(R.string.errore), Toast.LENGTH_LONG).show();
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
                 }
 
                 // In ByronScan mode the flow goes on through crop() and onActivityResult, not by
