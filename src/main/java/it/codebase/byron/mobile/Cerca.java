@@ -96,6 +96,9 @@ public class Cerca extends ActivityMtt {
 						cerca();
 						break;
 					case ATTREZZATURE:
+						DbAttrezzature dba = new DbAttrezzature(Cerca.this);
+						LinkedList<Attrezzatura> attrezzature = dba.selectByNome(s.toString());
+						refreshList(getAttrezzatureString(attrezzature));
 						break;
 					case SERVIZI:
 						DbServizi dbs = new DbServizi(Cerca.this);
