@@ -16,7 +16,7 @@ public class CicloGps extends IntentService {
 	public CicloGps() {
 		super("CicloGps");
 	}
-	boolean muori = false;
+	volatile boolean muori = false;
 	Thread t;
 
 	@Override
@@ -48,6 +48,7 @@ public class CicloGps extends IntentService {
 	@Override
 	public void onDestroy() {
 		muori = true;
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 		super.onDestroy();
 	}
 
