@@ -50,9 +50,9 @@ public class ClienteSelezionato extends ListActivityMtt {
 		rag_soc = (TextView) getParent().findViewById(R.id.rag_soc);
 			
 		TextView intestazione = (TextView) getParent().findViewById(R.id.intestazione);
-		// Only null is checked here, so an empty or non-numeric duration throws on parse. onResume
+		// Null and empty are checked here, so only a non-numeric duration throws on parse. onResume
 		// guards against this case.
-		if (parent1.getVisita().getDurata_in_minuti() != null) {
+		if (parent1.getVisita().getDurata_in_minuti() != null && !"".equals(parent1.getVisita().getDurata_in_minuti())) {
 		    Calendar d = new GregorianCalendar();
 		    d.setTime(parent1.getVisita().getData());
 		    d.add(Calendar.MINUTE, Integer.parseInt(parent1.getVisita().getDurata_in_minuti()));
