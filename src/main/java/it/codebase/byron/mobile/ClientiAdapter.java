@@ -113,7 +113,7 @@ public class ClientiAdapter extends ArrayAdapter<ClienteFornitore> implements Se
 			TextView location = (TextView) v.findViewById(R.id.text2);
 			
 			if (rag_soc != null) {
-				rag_soc.setText(getTextNew(cliente.getRagione_sociale()));
+				rag_soc.setText(cliente.getRagione_sociale() == null || cliente.getRagione_sociale().length() == 0 ? "" : getTextNew(cliente.getRagione_sociale()));
 				if(cliente.getCitta()!=null){
 					rag_soc.setText(rag_soc.getText());
 				}
@@ -157,11 +157,15 @@ public class ClientiAdapter extends ArrayAdapter<ClienteFornitore> implements Se
 				}
 				
                 ImageView img = (ImageView) v.findViewById(R.id.icon);
-				// The icon exists only in rows for clients with sites. Recycled rows keep the old
-				// image and tag, since nothing resets them otherwise.
+				// The icon exists only in rows for clients with sites. Other rows have their image
+				// and tag cleared below.
 				img.setTag(cliente.getId());
 				
 				img.setImageResource(R.drawable.user2);
+			} else {
+				ImageView img = (ImageView) v.findViewById(R.id.icon);
+				img.setTag(null);
+				img.setImageDrawable(null);
 			}
 			
 			// Every row sets both backgrounds, even rows taken from convertView, so alternating
