@@ -482,7 +482,12 @@ public class ConfiguraActivity extends Activity implements OnClickListener {
 				// user already exists; failures are swallowed, so the success toast shows only if
 				// no exception occurred.
 				if (currentDB.exists()) {
+					OpenHelper.getOpenHelper(this).close();
+					FileUtils.deleteQuietly(new File(currentDB.getPath() + "-wal"));
+					FileUtils.deleteQuietly(new File(currentDB.getPath() + "-shm"));
+					FileUtils.deleteQuietly(new File(currentDB.getPath() + "-journal"));
 					FileUtils.copyFile(backupDB, currentDB);
+					dbVisite = new DbVisite(this);
 				}
 			}
 			Toast.makeText(this, "Ripristino Effettuato correttamente", Toast.LENGTH_LONG).show();
@@ -510,7 +515,12 @@ public class ConfiguraActivity extends Activity implements OnClickListener {
 				// happens only if the user's database already exists.
 				if (currentDB.exists()) {
 					Log.e("resmtt", "esiste e copio");
+					OpenHelper.getOpenHelper(this).close();
+					FileUtils.deleteQuietly(new File(currentDB.getPath() + "-wal"));
+					FileUtils.deleteQuietly(new File(currentDB.getPath() + "-shm"));
+					FileUtils.deleteQuietly(new File(currentDB.getPath() + "-journal"));
 					FileUtils.copyFile(backupDB, currentDB);
+					dbVisite = new DbVisite(this);
 					Log.e("resmtt", "copiato");
 				}
 			}
@@ -588,10 +598,19 @@ private static final int RES_FILE_CHOOSER=12345;
 		if (requestCode==PICKFILE_RESULT_CODE){
 			if (resultCode==RESULT_OK)
 			{
-			// The picked file is used through its Uri path, so this works only for file Uris whose
-			// path is a real file path.
+			// File Uris are used through their path; content Uris are first copied into byron_bck.
 			String FilePath = data.getData().getPath();
-			invioMail(new File(FilePath), null, null);
+			File file = new File(FilePath);
+			if ("content".equals(data.getData().getScheme())) {
+				file = new File(getBakupFolder(), file.getName());
+				try {
+					FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(data.getData()), file);
+				} catch (IOException e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+			invioMail(file, null, null);
 		}}
 		else
 			if (requestCode==RES_FILE_CHOOSER){

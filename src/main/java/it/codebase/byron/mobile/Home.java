@@ -345,6 +345,9 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 			schede.setBackgroundResource(R.drawable.border);
 			nfc_test.setBackgroundResource(R.drawable.border);
 			cat.setBackgroundResource(R.drawable.border);
+			// A restore in ConfiguraActivity closes the shared database, so the handles are taken again.
+			db = new DBClienti(this);
+			dbVisite = new DbVisite(this);
 			dbAzienda = new DBAzienda(this);
 			Azienda azienda = dbAzienda.selectAzienda();
 			String messaggioDaAzienda = azienda.getMessaggioDaAzienda();

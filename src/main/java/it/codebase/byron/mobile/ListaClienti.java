@@ -713,6 +713,10 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ACTIVITY_CONFIGURA) {
+			// A restore in ConfiguraActivity closes the shared database, so the handles are taken again.
+			db = new DBClienti(this);
+			dbSiti = new DbSiti(this);
+			dbVisite = new DbVisite(this);
 			changeLanguage();
 		} else if (requestCode == 1012) {
 			finishActivity(1012);
