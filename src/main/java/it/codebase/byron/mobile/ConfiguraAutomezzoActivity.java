@@ -128,9 +128,10 @@ public class ConfiguraAutomezzoActivity extends Activity {
 							if(c.getText().equals(cc.getText())){
 								c.setChecked(true);		
 		                    	// The id is the text before the first "-", so "12-Furgone" saves
-		                    	// vehicle 12. An entry without "-" makes indexOf return -1, and
-		                    	// substring then throws.
-		                    	dbAzienda.updateAutomezzo(azienda.getId(), Long.parseLong(c.getText().toString().substring(0, c.getText().toString().indexOf("-"))));
+		                    	// vehicle 12. An entry without "-" is not saved.
+		                    	int trattino = c.getText().toString().indexOf("-");
+		                    	if (trattino >= 0)
+		                    		dbAzienda.updateAutomezzo(azienda.getId(), Long.parseLong(c.getText().toString().substring(0, trattino)));
 								
 							}
 							else{
