@@ -488,6 +488,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 
 				}
@@ -597,6 +598,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errore();
 			}
 		}
 	}
