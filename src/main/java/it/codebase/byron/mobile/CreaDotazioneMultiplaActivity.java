@@ -174,6 +174,11 @@ public class CreaDotazioneMultiplaActivity extends Activity implements IconConte
                 return;
             }
 
+            if (manutenzione == null) {
+                showDialog(-1);
+                return;
+            }
+
 			Location position = application.getBest();
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			if (!locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
@@ -263,6 +268,12 @@ public class CreaDotazioneMultiplaActivity extends Activity implements IconConte
 		}
 	}
 	final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+
+	@Override
+	protected void onDestroy() {
+		tg.release();
+		super.onDestroy();
+	}
 	
 	private void buildAlertMessageNoGps() {
 	    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
