@@ -97,7 +97,7 @@ public class CreaQuestionario extends Activity {
 
             if(visita != null) {
 
-                url = "https://" + ip + "/ByronWeb/mobile/QuestionariMobile.seam?vData=" + visita.getData().getTime() + "&cicId=" + visita.getClienteFornitore().getId() + "&aId=" + aId + "&sId=" + visita.getSito().getId();
+                url = prot + "://" + ip + ":" + porta + "/ByronWeb/mobile/QuestionariMobile.seam?vData=" + visita.getData().getTime() + "&cicId=" + visita.getClienteFornitore().getId() + "&aId=" + aId + "&sId=" + visita.getSito().getId();
 
             }
 
@@ -106,7 +106,7 @@ public class CreaQuestionario extends Activity {
                 String username = settings.getString("username", "").toLowerCase();
                 String password = settings.getString("password", settings.getString("pwdSync", ""));
 
-                url = prot + "://" + ip + ":" + porta + "/ByronWeb/loginFromMobile.seam?um=" + username + "&pdw=" + password + "&pagina="+pagina;
+                url = prot + "://" + ip + ":" + porta + "/ByronWeb/loginFromMobile.seam?um=" + Uri.encode(username) + "&pdw=" + Uri.encode(password) + "&pagina="+pagina;
 
                 if(visita != null) {
 
