@@ -355,9 +355,9 @@ public class DettaglioProofing extends Activity{
 			Log.e("PESTP","ENTRO IF");
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// setFlags replaces the previous flags, so only the read grant is kept on the intent.
+			// Both the no-history flag and the read grant are kept on the intent.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri uriFile = Uri.parse("file://" + nomeFoto);
 			intent.setDataAndType(photoURI, "image/*");
 			startActivity(intent);
@@ -518,9 +518,12 @@ public class DettaglioProofing extends Activity{
 					System.out.println(url.toString());
 
 					HttpURLConnection c = (HttpURLConnection) url.openConnection();
+					try {
 					c.connect();
 					FileOutputStream fos = new FileOutputStream(file);
+					try {
 					InputStream is = c.getInputStream();
+					try {
 
 					int totalSize = c.getContentLength();
 					int downloadedSize = 0;
@@ -535,10 +538,19 @@ public class DettaglioProofing extends Activity{
 						// add up the size so we know how much is downloaded
 						int perc= downloadedSize*100/totalSize;
 					}
-					fos.close();
+					} finally {
+						is.close();
+					}
+					} finally {
+						fos.close();
+					}
+					} finally {
+						c.disconnect();
+					}
 
 					// Only numbers 1 to 3 store a path, but the file is downloaded and the row
 					// updated for any number.
+					if(file.length() > 0){
 					if(fotoNumero == 1){
 						misura.setPathFoto1(file.getAbsolutePath());
 					}else if(fotoNumero == 2){
@@ -546,9 +558,10 @@ public class DettaglioProofing extends Activity{
 					}else if(fotoNumero == 3){
 						misura.setPathFoto3(file.getAbsolutePath());
 					}
-					// The row is updated even when the file is empty, so a zero-byte path is saved
-					// and will count as existing on the next view.
+					// The row is updated only when the file is not empty, so a zero-byte path is
+					// never saved.
 					dbProofing.update(misura);
+					}
 					
 					Log.e("DEBUG","QUAAAAAAAAAAAAA "+file.length());
 					// Toasts can't be shown from this worker thread, so the error goes to the
@@ -570,7 +583,7 @@ public class DettaglioProofing extends Activity{
 
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.setDataAndType(photoURI, "image/*");
 						startActivity(intent);
 					}
