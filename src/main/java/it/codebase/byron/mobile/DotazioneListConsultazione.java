@@ -48,8 +48,8 @@ public class DotazioneListConsultazione extends ListActivityMtt implements
 	Long settoreId;
 	ByronMobile application;
 	/**
-	 * Holds the list currently shown. The spinner and number filters replace it, so a later
-	 * in-memory filter works on whatever is already on screen, not on the full database set.
+	 * Holds the list currently shown. The spinner and number filters replace it; the number
+	 * search then filters whatever is already on screen, not the full database set.
 	 */
 	LinkedList<DotazioneBeneClienteSito> dt = null;
 
@@ -298,12 +298,19 @@ public class DotazioneListConsultazione extends ListActivityMtt implements
 		if (ot instanceof Settore) {
 			Settore set = (Settore) ot;
 			settoreSel = set.getId();
-			// A positive sector id filters the current dt in memory, so it combines with the
-			// equipment filter already applied. A null or non-positive id reloads the full list
-			// and drops that filter.
+			// A positive sector id filters the site's list, reloaded with the selected equipment,
+			// in memory, so it combines with the equipment filter. A null or non-positive id
+			// reloads the full list and drops that filter.
 			if (settoreSel != null && settoreSel > 0L) {
 				LinkedList<DotazioneBeneClienteSito> dbcst = new LinkedList<DotazioneBeneClienteSito>();
-				for (DotazioneBeneClienteSito dbc : dt) {
+				LinkedList<DotazioneBeneClienteSito> base = dt;
+				if (sitoId != null) {
+					base = (attrezzaturaIdSel == null || attrezzaturaIdSel == -1L)
+							? new DbDotazioneBeneClienteSito(this).selectBySitoId(sitoId)
+							: new DbDotazioneBeneClienteSito(this).selectByAttrId(sitoId,
+									attrezzaturaIdSel);
+				}
+				for (DotazioneBeneClienteSito dbc : base) {
 					if (dbc.getSettoreId() != null
 							&& dbc.getSettoreId().equals(settoreSel)) {
 						dbcst.add(dbc);
