@@ -103,6 +103,7 @@ public class DotazioniAdapterConsultazione extends
 					settore = dbSettori.selectById(
 							attrezzaturaCliente.getSettoreId());
 				top.setText(attrezzatura.getDescrizione());
+				bottom3.setText("");
 
 				if (settore != null) {
 					bottom3.setText(context.getResources().getString(
