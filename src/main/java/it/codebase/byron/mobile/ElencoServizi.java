@@ -418,6 +418,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
                         HttpGet httpGet = new HttpGet(url);
                         InputStream content = client.execute(httpGet).getEntity().getContent();
                         String data = new String(IOUtils.toByteArray(content));
+                        content.close();
                         Log.e("DEBUG",data);
                         Azienda a = gson.fromJson(data, Azienda.class);
                         DBClienti dbClienti = new DBClienti(ElencoServizi.this);
@@ -789,6 +790,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
                                 if (entity != null) {
                                     InputStream instream = entity.getContent();
                                     byte[] b = IOUtils.toByteArray(instream);
+                                    instream.close();
 
                                     message = new String(b);
                                     Log.e("DEBUG", "messaggio");
@@ -973,6 +975,11 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        // A failed step leaves its transactions open: end them all.
+                        DBClienti dbTransazione = new DBClienti(getApplicationContext());
+                        while (dbTransazione.getDb().inTransaction()) {
+                            dbTransazione.getDb().endTransaction();
+                        }
                     }
 
                     if (dialog.isShowing())
@@ -1236,6 +1243,8 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 				dataApp.set(Calendar.SECOND, 0);
 				dataApp.set(Calendar.MILLISECOND, 0);
 				dataInizioS = dataApp.getTime();
+				if (dataFineS == null)
+					dataFineS = dataInizioS;
 				dataApp.setTime(dataFineS);
 				dataApp.set(Calendar.AM_PM, Calendar.AM);
 				dataApp.set(Calendar.HOUR, 0);
@@ -1496,6 +1505,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 						HttpEntity entity = response.getEntity();
 						InputStream content = entity.getContent();
 						String data = new String(IOUtils.toByteArray(content));
+						content.close();
 
 						Log.e("DEBUG",data);
 
@@ -1772,6 +1782,11 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 
 					}catch (Exception e){
 						e.printStackTrace();
+						// A failed step leaves its transactions open: end them all.
+						DBClienti dbTransazione = new DBClienti(getApplicationContext());
+						while (dbTransazione.getDb().inTransaction()) {
+							dbTransazione.getDb().endTransaction();
+						}
 					}
 
 					if (dialog.isShowing())
@@ -1851,7 +1866,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 				return;
 			}
 		}
-		if (requestCode == PermessiUtil.PERMESSO_BACKGROUND) {
+		if (requestCode == PermessiUtil.PERMESSO_BACKGROUND || requestCode == PermessiUtil.PERMESSO_BACKGROUND_2) {
 			boolean permissoNegato = false;
 		    for (int result: grantResults) {
 		        if (result != PackageManager.PERMISSION_GRANTED) {
