@@ -1,7 +1,7 @@
 /*
  * Stand-in for the class com.kizitonwose.calendarview.model.CalendarMonth of the CalendarView
  * library (kizitonwose), not served by any registry; written from the app's calls
- * (getMonth()).
+ * (getMonth(), getYear()).
  */
 package com.kizitonwose.calendarview.model;
 
@@ -21,5 +21,10 @@ public class CalendarMonth {
 	/** The month number, 1 (January) to 12 (December). */
 	public int getMonth() {
 		return yearMonth.getMonthValue();
+	}
+
+	/** The year, e.g. 2025. */
+	public int getYear() {
+		return yearMonth.getYear();
 	}
 }

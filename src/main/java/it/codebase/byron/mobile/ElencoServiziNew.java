@@ -213,14 +213,14 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
 
                                 ConnectionHelper ch = new ConnectionHelper(ipTmp, portaTmp, usernameTmp, passwordTmp, uuidTmp+byronver, ConnectionHelper.LOGGA_CONNECTION);
                                 String versione = ch.connect();
-                                Log.e("DEBUG", versione);
+                                Log.e("DEBUG", "risposta dipendenti " + versione.length());
                                 if (!versione.contains("Password-Errata")) {
                                     Gson gson = new GsonBuilder().create();
                                     Type tA = new TypeToken<List<Dipendente>>() {
                                     }.getType();
-                                    Log.e("DEBUG", versione);
+                                    Log.e("DEBUG", "risposta dipendenti " + versione.length());
                                     List<Dipendente> listaDipendenti = gson.fromJson(versione, tA);
-                                    Log.e("DEBUG", versione);
+                                    Log.e("DEBUG", "dipendenti ricevuti " + (listaDipendenti == null ? 0 : listaDipendenti.size()));
                                     DBDipendenti dbA = new DBDipendenti(ElencoServiziNew.this.getApplicationContext());
                                     dbA.deleteAll();
                                     dbA.getDb().beginTransaction();
@@ -351,6 +351,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
                                 dbInfTartegt.getDb().endTransaction();
 
                                 dbC.getDb().beginTransaction();
+                                try {
                                 /*CANCELLAZIONE COMPLETA CLIENTI E SITI*/
                                 for (ClienteFornitore cli : alertGlob.getClienti()) {
                                     Log.e("DEBUG", "CICLO CLIENTE 0 " + cli.getRagione_sociale());
@@ -361,32 +362,43 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
                                         clienteDb0.setSiti(dbS.selectByClienteId(cli.getId()));
 
                                             dbS.getDb().beginTransaction();
+                                            try {
                                             for (Sito sit : clienteDb0.getSiti()) {
                                                 if (cli.getSiti().contains(sit)) {
-                                                    dbDServ.getDb().beginTransaction();
                                                     List<Settore> listaSetori = dbT.selectBySitoId(sit.getId());
                                                     Log.e("DEBUG", "NON CANCELLO " + ids);
+                                                    dbDServ.getDb().beginTransaction();
+                                                    try {
                                                     dbDServ.deleteBySitoId(sit.getId(), ids);
                                                     dbDServ.getDb().setTransactionSuccessful();
+                                                    } finally {
                                                     dbDServ.getDb().endTransaction();
+                                                    }
                                                     dbT.getDb().beginTransaction();
+                                                    try {
                                                     for (Settore sett : listaSetori) {
                                                         dbT.deleteBySettoreId(sett.getId());
                                                     }
 
                                                     dbT.deleteBySitoId(sit.getId());
                                                     dbT.getDb().setTransactionSuccessful();
+                                                    } finally {
                                                     dbT.getDb().endTransaction();
+                                                    }
                                                     dbS.deleteById(sit.getId());
                                                 }
                                             }
                                             dbS.getDb().setTransactionSuccessful();
+                                            } finally {
                                             dbS.getDb().endTransaction();
+                                            }
                                     dbC.deleteById(cli.getId());
                                     }
                                 }
                                 dbC.getDb().setTransactionSuccessful();
+                                } finally {
                                 dbC.getDb().endTransaction();
+                                }
 
                                 dbC.getDb().beginTransaction();
                                 for (ClienteFornitore cli : alertGlob.getClienti()) {
@@ -640,6 +652,11 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed step leaves its transactions open: end them all.
+                                DBClienti dbTransazione = new DBClienti(getApplicationContext());
+                                while (dbTransazione.getDb().inTransaction()) {
+                                    dbTransazione.getDb().endTransaction();
+                                }
                             }
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
@@ -710,10 +727,12 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
             @Override
             public void bind(@NonNull ViewContainer container, CalendarMonth calendarMonth) {
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.set(Calendar.YEAR, calendarMonth.getYear());
                 cal.set(Calendar.MONTH,(calendarMonth.getMonth()-1));
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy");
                 MonthViewContainer viewCont = (MonthViewContainer) container;
-                viewCont.getTextView().setText(sdf.format(currentDate));
+                viewCont.getTextView().setText(sdf.format(cal.getTime()));
                 viewCont.getPersonali().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1122,6 +1141,11 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed step leaves its transactions open: end them all.
+                        DBClienti dbTransazione = new DBClienti(getApplicationContext());
+                        while (dbTransazione.getDb().inTransaction()) {
+                            dbTransazione.getDb().endTransaction();
+                        }
                     }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
@@ -1359,7 +1383,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             String number = itemsAdapter.getItem(position);
-                            number = number.split("-")[0].trim();
+                            number = number.substring(0, number.lastIndexOf(" - ")).trim();
 
                             call(number);
                         }
