@@ -82,21 +82,21 @@ public class EstendiMonitoraggioGlobale extends Activity {
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerCopertura.setAdapter(dataAdapter);
 		for(String s:a_percentuale_coperta) {
-			dataAdapter.add(s);
+			dataAdapter.add(s!=null ? s : "");
 		}
 		
 		ArrayAdapter<String> dataAdapter2= new  ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerConsumo.setAdapter(dataAdapter2);
 		for(String s:a_consumo) {
-			dataAdapter2.add(s);
+			dataAdapter2.add(s!=null ? s : "");
 		}
 		
 		ArrayAdapter<String> dataAdapter3= new  ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerCattura.setAdapter(dataAdapter3);
 		for(String s:a_cattura) {
-			dataAdapter3.add(s);
+			dataAdapter3.add(s!=null ? s : "");
 		}
 
 	}
@@ -202,9 +202,8 @@ public class EstendiMonitoraggioGlobale extends Activity {
 			if (trovato==false){
 				continue;
 			}else {
-				// Equipment whose control parameter is none of the three handled values falls
-				// through with an empty percentuale and still gets a maintenance record, without
-				// incrementing count.
+				// Equipment whose control parameter is none of the three handled values is
+				// skipped.
 				if (attrezzatura.getParametroControllo().equals(ParametroDiControllo.A_cattura)){
 					
 					// Skipped when the box is unchecked or this visit already has a capture
@@ -237,6 +236,8 @@ public class EstendiMonitoraggioGlobale extends Activity {
 					}else {
 						continue;
 					}
+				}else {
+					continue;
 				}
 			}
 			
