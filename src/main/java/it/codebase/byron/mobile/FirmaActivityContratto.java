@@ -34,6 +34,7 @@ public class FirmaActivityContratto extends Activity {
 	File file;
 	String nomeFile;
 	DbVisite dbVisita;
+	private boolean salvataggioRiuscito;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +90,10 @@ public class FirmaActivityContratto extends Activity {
 				@Override
 				public void onClick(View v) {
 					salvaB();
-					// The activity closes with RESULT_OK even when salvaB has failed and shown the
-					// error toast.
-					esci();
+					// The activity closes with RESULT_OK only when salvaB has saved the signature.
+					if (salvataggioRiuscito) {
+						esci();
+					}
 				}
 			});
 		}
@@ -137,8 +139,10 @@ public class FirmaActivityContratto extends Activity {
 			icon.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			salvataggioRiuscito = true;
 			Toast.makeText(this, "Salvataggio effettuato con successo", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			salvataggioRiuscito = false;
 			Toast.makeText(this, "Errore salvataggio firma", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
@@ -159,7 +163,9 @@ public class FirmaActivityContratto extends Activity {
 			@Override
 			public void onClick(View v) {
 				salvaB();
-				esci();
+				if (salvataggioRiuscito) {
+					esci();
+				}
 			}
 		});
 	}
