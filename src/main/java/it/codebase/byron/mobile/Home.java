@@ -75,6 +75,7 @@ import it.codebase.byron.mobile.util.PermessiUtil;
 import it.codebase.byron.mobile.util.UtilsLastUp;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -258,13 +259,22 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 					String p = pref.getString("password", pref.getString("pwdSync", ""));
 					if(porta.trim().equals("443")){
 						prot="https";
+					}else{
+						prot="http";
 					}
 					URL url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/android/scaricaMessaggi/" + u + "/" + p );
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setConnectTimeout(10000);
 					urlConnection.connect();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    IOUtils.copy(urlConnection.getInputStream(), out);
+                    InputStream in = null;
+                    try {
+                        in = urlConnection.getInputStream();
+                        IOUtils.copy(in, out);
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                        urlConnection.disconnect();
+                    }
                     String resultJson = new String(out.toByteArray());
                     if(resultJson.toLowerCase().contains("password") && resultJson.toLowerCase().contains("errata")){
                     	throw( new Exception("Password Errata"));
@@ -302,7 +312,9 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 			} else if (message.what == -1) {
 				Toast.makeText(Home.this, "Errore download messaggi " + message.obj, Toast.LENGTH_LONG).show();
 			}
-			updateInterfaccia(nonLetti);
+			if (nonLetti >= 0) {
+				updateInterfaccia(nonLetti);
+			}
 		};
 	};
 	public void updateInterfaccia(int messaggi) {
@@ -437,6 +449,8 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 					String porta  =pref.getString("porta", "443");
 					if(porta.trim().equals("443")){
 						prot="https";
+					}else{
+						prot="http";
 					}
 					URL url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/androidNew/aggiornaToken/" + login + "/" + token );
 					Log.e("TOKENFIREBASE", "MANDO TOKEN " + url.toString());
@@ -444,7 +458,14 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 					urlConnection.setConnectTimeout(10000);
 					urlConnection.connect();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    IOUtils.copy(urlConnection.getInputStream(), out);
+                    InputStream in = null;
+                    try {
+                        in = urlConnection.getInputStream();
+                        IOUtils.copy(in, out);
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                        urlConnection.disconnect();
+                    }
                     new String(out.toByteArray());
                     Log.e("TOKENFIREBASE", "MANDATO TOKEN ");
 				} catch (Exception e) {
@@ -471,7 +492,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 				return;
 			}
 		}
-	    if (requestCode == PermessiUtil.PERMESSO_BACKGROUND.intValue()) {
+	    if (requestCode == PermessiUtil.PERMESSO_BACKGROUND.intValue() || requestCode == PermessiUtil.PERMESSO_BACKGROUND_2) {
 	        boolean ok = true;
 	        for (int result : grantResults) {
 	            if (result != PackageManager.PERMISSION_GRANTED)
@@ -495,7 +516,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 				public void onClick(View v) {
 					v.setBackgroundColor(grigio);
 					Intent intent = new Intent(Home.this, ListaClienti.class);
-					startActivityForResult(intent,0);
+					startActivityForResult(intent,ACTIVITY_LISTACLIENTI);
 				}
 			});
 			serviziRosko1 = (TableRow) findViewById(R.id.serviziRosko1);
@@ -513,7 +534,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 
 					}
 				
-					startActivityForResult(intent,0);
+					startActivityForResult(intent,ACTIVITY_LISTACLIENTI);
 				}
 			});
 			visiteRosko1 = (TableRow) findViewById(R.id.visiteRosko1);
@@ -523,7 +544,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 				public void onClick(View v) {
 					v.setBackgroundColor(grigio);
 					Intent intent = new Intent(Home.this, ListaVisiteGlobaleActivity.class);
-					startActivityForResult(intent,0);
+					startActivityForResult(intent,ACTIVITY_LISTACLIENTI);
 				}
 			});
 			barcodeRosko1 = (TableRow) findViewById(R.id.barcodeRosko1);
@@ -599,7 +620,7 @@ public class Home extends ActivityMtt implements IconContextMenu.IconContextMenu
 				public void onClick(View v) {
 					v.setBackgroundColor(grigio);
 					Intent intent = new Intent(Home.this, ProdottiList.class);
-					startActivityForResult(intent,0);
+					startActivityForResult(intent,ACTIVITY_LISTACLIENTI);
 				}
 			});
 			
@@ -1117,6 +1138,8 @@ public Boolean isNatale() {
 			pref.getString("password", "");
 			if(porta.trim().equals("443")){
 				prot="https";
+			}else{
+				prot="http";
 			}
 			
 			URL url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/latestVersionAndroid");
