@@ -98,11 +98,12 @@ public class IncassoActivity extends ActivityMtt{
 		
 		incassoMobile.setNote(note.getText().toString());
 		try{
-		// Unparsable or empty amount text leaves the previous amount on the record unchanged (null
-		// for a new one), and saving still goes ahead.
-		incassoMobile.setImporto(Double.parseDouble(importo.getText().toString()));
+		// A comma is read as the decimal separator; unparsable or empty amount text flags the
+		// field and the record is not saved.
+		incassoMobile.setImporto(Double.parseDouble(importo.getText().toString().trim().replace(',', '.')));
 		}catch(Exception ex){
-			
+			importo.setError("Importo non valido");
+			return;
 		}
 		// Spinner items are the enum's toString values, so valueOf matches only while toString
 		// returns the constant name.
