@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -55,13 +56,20 @@ final class InvioEmailAsync extends AsyncTask<Void, Void, String> {
 				Log.e("DEBUG", http+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+sitoId+"/"+dipendenteId+"/"+dotId+"/"+location.getLatitude()+"/"+location.getLongitude()+"/entrataInCantiere");
 				
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				// Only the connect step has a 10 second limit; reading the response has no timeout
-				// set here.
-				urlConnection.setConnectTimeout(10 * 1000);
-				urlConnection.connect();
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				IOUtils.copy(urlConnection.getInputStream(), bos);
-				bos.close();
+				InputStream in = null;
+				try {
+					// Only the connect step has a 10 second limit; reading the response has no timeout
+					// set here.
+					urlConnection.setConnectTimeout(10 * 1000);
+					urlConnection.connect();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					in = urlConnection.getInputStream();
+					IOUtils.copy(in, bos);
+					bos.close();
+				} finally {
+					IOUtils.closeQuietly(in);
+					urlConnection.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
