@@ -337,8 +337,8 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 					R.string.cliente);
 			try {
 				dialog = iconContextMenu.createMenu(cliente + " "
-						+ cl != null ? cl.getRagione_sociale()
-						: null);
+						+ (cl != null ? cl.getRagione_sociale()
+						: ""));
 			} catch (Exception e) {
 				dialog = iconContextMenu.createMenu(cliente + " ");
 			}
@@ -611,7 +611,7 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 					R.string.alert_visita_nn_trasmessa)
 					+ "\n"
 					: getResources().getString(
-							R.string.alert_visita_nn_trasmessa1, lista.size())
+							R.string.alert_visita_nn_trasmessa1, cont)
 							+ "\n";
 			messaggio += getResources().getString(
 					R.string.alert_visita_nn_trasmessa2);
@@ -869,6 +869,14 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 			ndef.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (ndef != null && ndef.isConnected()) {
+				try {
+					ndef.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return textoLeido;
 	}
@@ -882,7 +890,7 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 			String texto;
 			String formatoCodif = ((payload[0] & 0200) == 0) ? "UTF-8"
 					: "UTF-16";
-			int tamLang = payload[0] & 0063;
+			int tamLang = payload[0] & 0x3F;
 			if (tamLang + 1 > payload.length) {
 				return null;
 			}
@@ -941,8 +949,10 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 						try {
 							if(porta.trim().equals("443")){
 								prot = "https";
+							} else {
+								prot = "http";
 							}
-							URL url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+idBene+"/"+descr+"/"+username+"/creaModificaCliente");
+							URL url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+idBene+"/"+Uri.encode(descr)+"/"+username+"/creaModificaCliente");
 							urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setRequestMethod("GET");
 							InputStream in = urlConnection.getInputStream();
