@@ -439,6 +439,7 @@ public class ListaVisiteActivity extends ActivityMtt implements IconContextMenu.
 				visita = v;
 			}
 		}
+		if (visita == null) return;
 		Intent intent = new Intent(this, CreaQuestionario.class);
 		intent.putExtra("visitaId", visita.getId());
 		startActivity(intent);
@@ -456,6 +457,7 @@ public class ListaVisiteActivity extends ActivityMtt implements IconContextMenu.
 				visita = v;
 			}
 		}
+		if (visita == null) return;
 		
 		DBAzienda dbAzienda  = new DBAzienda(this);
 		Azienda azienda = dbAzienda.selectAzienda();
@@ -498,6 +500,7 @@ public class ListaVisiteActivity extends ActivityMtt implements IconContextMenu.
 				visita = v;
 			}
 		}
+		if (visita == null) return;
 		
 		DBAzienda dbAzienda  = new DBAzienda(this);
 		Azienda azienda = dbAzienda.selectAzienda();
