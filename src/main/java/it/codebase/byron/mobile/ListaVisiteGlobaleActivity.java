@@ -325,6 +325,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 				visita = dbVisite.selectById((long) cb.getId());
 			}
 		}
+		if (visita == null) return;
 		DBAzienda db = new DBAzienda(this);
 		Azienda azienda = db.selectAzienda();
 		// CONTROLLO se il durata in minuti non è settato allora esci subito
@@ -354,6 +355,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 				visita = dbVisite.selectById((long) cb.getId());
 			}
 		}
+		if (visita == null) return;
 		
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
 		String ip = settings.getString("ip", "server.example");
@@ -374,6 +376,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 				visita = dbVisite.selectById((long) cb.getId());
 			}
 		}
+		if (visita == null) return;
 		DBAzienda db = new DBAzienda(this);
 		Azienda azienda = db.selectAzienda();
 		// CONTROLLO se il durata in minuti non è settato allora esci subito
@@ -531,6 +534,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 				System.out.println(" cazzzu "+visita.getId() +" --cb "+cb.getId());
 			}
 		}
+		if (visita == null) return;
 		
 		if (visita.getTrasmesso() == null) {
 			int time = Toast.LENGTH_LONG;
@@ -872,12 +876,12 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
         for (int i=0; i<listaVisite.getChildCount(); i++) {
             CheckBox cb = (CheckBox) listaVisite.getChildAt(i);
             if (cb.isChecked()) {
-                visita = dbVisite.selectById((long) cb.getId());
+                Visita v = dbVisite.selectById((long) cb.getId());
 
-                if(visita.getDurata_in_minuti()!=null)
+                if(v.getDurata_in_minuti()!=null) {
                     n++;
-                else
-                    visita = null;
+                    visita = v;
+                }
             }
         }
         if (n==0) {
@@ -910,15 +914,20 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
                     URL url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/" + visita.getSito().getId() + "/" + visita.getData().getTime() + "/inviaConferma");
                     System.out.println(url.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setConnectTimeout(10000);
-                    urlConnection.connect();
-
-                    Log.e("URL",url.toString());
-
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    InputStream is = null;
+                    try {
+                        urlConnection.setConnectTimeout(10000);
+                        urlConnection.connect();
 
-                    InputStream is = urlConnection.getInputStream();
-                    IOUtils.copy(is, baos);
+                        Log.e("URL",url.toString());
+
+                        is = urlConnection.getInputStream();
+                        IOUtils.copy(is, baos);
+                    } finally {
+                        IOUtils.closeQuietly(is);
+                        urlConnection.disconnect();
+                    }
 
                     String ret = new String(baos.toByteArray());
 
@@ -929,7 +938,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(-1);
+                    handler.sendMessage(handler.obtainMessage(-1, "Errore invio conferma: " + e));
                 }
 
             }
