@@ -390,8 +390,9 @@ public class LoginActivity extends ActivityMtt implements OnClickListener, Provi
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		if (requestCode==CONFIGURA){//ritorno da ConfiguraActivity
 			this.changeLanguage();
+		} else {
+			finish();
 		}
-		finish();
 	}
 
 
@@ -642,7 +643,7 @@ public class LoginActivity extends ActivityMtt implements OnClickListener, Provi
 					ConnectionHelper helper = new ConnectionHelper(ip, porta,editTextUser.getText().toString().trim(),editTextPwd.getText().toString(), set_id, ConnectionHelper.LOGGA_CONNECTION);
 
 					String response = helper.connect();
-					if (response.contains("<html>") || response.contains("<p>") ) {
+					if (response != null && (response.contains("<html>") || response.contains("<p>"))) {
 						throw new ConnectTimeoutException("Controllare che l'indirizzo del server e la porta siano corretti.");
 					}
 					if (response==null || response.contains("Password-Errata") || response.contains("errore") ||  response.contains("<html>") || response.contains("<p>")){
