@@ -52,7 +52,7 @@ public class MessaggiActivity extends Activity {
 		
 		
 		if (azi.getMessaggioDaAzienda() == null 
-				|| azi.getMessaggioDaAzienda().equals("") 
+				|| azi.getMessaggioDaAzienda().replaceAll("##", "").equals("") 
 				|| azi.getMessaggioDaAzienda().equals("null")) {
 			daAzienda.setText(this.getResources().getString(R.string.nessunacomunicazione));
 		}
