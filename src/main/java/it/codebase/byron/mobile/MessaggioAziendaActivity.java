@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +41,9 @@ public class MessaggioAziendaActivity extends Activity {
 							FileUtils.writeStringToFile(f, et.getText().toString());
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(MessaggioAziendaActivity.this,
+									"Impossibile salvare il messaggio", Toast.LENGTH_LONG).show();
+							return;
 						}
 						MessaggioAziendaActivity.this.finish();
 					}
