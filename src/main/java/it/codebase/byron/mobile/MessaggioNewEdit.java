@@ -91,15 +91,31 @@ public class MessaggioNewEdit extends Activity {
 						System.out.println(urlChiamata.toString());
 						HttpURLConnection urlConnection = (HttpURLConnection) urlChiamata
 								.openConnection();
-						urlConnection.connect();
+						try {
+							urlConnection.connect();
 
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						InputStream is = urlConnection.getInputStream();
-						IOUtils.copy(is, baos);
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							InputStream is = urlConnection.getInputStream();
+							try {
+								IOUtils.copy(is, baos);
+							} finally {
+								IOUtils.closeQuietly(is);
+							}
+						} finally {
+							urlConnection.disconnect();
+						}
                         MessaggioNewEdit.this.setResult(RESULT_OK);
                         MessaggioNewEdit.this.finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						MessaggioNewEdit.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(MessaggioNewEdit.this,
+										"Invio non riuscito",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 
 				}
