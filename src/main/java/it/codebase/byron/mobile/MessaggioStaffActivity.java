@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,10 +39,13 @@ public class MessaggioStaffActivity extends Activity {
 								getApplicationContext().getFilesDir() + "/Byron/messaggiostaff.txt");
 						try {
 							FileUtils.writeStringToFile(f, et.getText().toString());
+							MessaggioStaffActivity.this.finish();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(MessaggioStaffActivity.this,
+									String.valueOf(e.getLocalizedMessage()),
+									Toast.LENGTH_LONG).show();
 						}
-						MessaggioStaffActivity.this.finish();
 					}
 				});
 
