@@ -123,7 +123,7 @@ public class MovMagazzino extends ActivityMtt {
             }
 
             //FIND EAN EQUIPMENT
-            if (beneSelezionato == null) {
+            if (p == null) {
                 Attrezzatura a = dbAttrezzature.selectByEan(ean);
                 if (a != null) {
                     beneSelezionato = a;
@@ -181,6 +181,7 @@ public class MovMagazzino extends ActivityMtt {
      */
     private void scarica() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MovMagazzino.this);
+        beneSelezionato = null;
         View inflate = getLayoutInflater().inflate(R.layout.dialog_scarico, null);
         builder.setView(inflate);
 
