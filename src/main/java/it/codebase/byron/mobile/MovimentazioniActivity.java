@@ -142,6 +142,10 @@ public class MovimentazioniActivity extends ActivityMtt {
 	 * 1; it then closes without setting a result, unlike onBackPressed.
 	 */
 	private void conferma() {
+		if(listaMov.getAdapter() == null)
+		{
+			return;
+		}
 		salva();
 		DbVisite dv = new DbVisite(this);
 		Visita v = dv.selectById(visitaid);
@@ -157,6 +161,10 @@ public class MovimentazioniActivity extends ActivityMtt {
 	private void salva() {
 
 		MovimentazioniAdapter ad = (MovimentazioniAdapter)listaMov.getAdapter();
+		if(ad == null)
+		{
+			return;
+		}
 		DbMovimentazione dbmov = new DbMovimentazione(this);
 		for(Movimentazione mov : ad.getLista())
 		{
