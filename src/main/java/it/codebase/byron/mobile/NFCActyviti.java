@@ -87,6 +87,7 @@ public class NFCActyviti extends Activity {
 			finish();
 		}catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -179,13 +180,14 @@ public class NFCActyviti extends Activity {
 	 */
 	public static void scrivi(Tag tag){
 
+		Ndef ndef = null;
 		try {
 			String testo = getText();
 			NdefRecord[] records = { createRecord(testo)};//TESTO SCRITTO SULLA SCHEDA
 			NdefMessage  message = new NdefMessage(records);
 
 			// Get an instance of Ndef for the tag.
-			Ndef ndef = Ndef.get(tag);
+			ndef = Ndef.get(tag);
 			// Enable I/O
 			ndef.connect();
 			// Write the message
@@ -194,6 +196,10 @@ public class NFCActyviti extends Activity {
 			ndef.close();	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (ndef != null) {
+				try { ndef.close(); } catch (Exception ignored) { }
+			}
 		}
 
 	}
@@ -206,8 +212,9 @@ public class NFCActyviti extends Activity {
 			return null;
 		}
 		String result = null;
+		Ndef ndef = null;
 		try {
-			Ndef ndef =  Ndef.get(tag);
+			ndef =  Ndef.get(tag);
 			ndef.connect();
 			//RECUPERARE UN MESSAGGIO
 			NdefMessage m = ndef.getNdefMessage();
@@ -219,6 +226,10 @@ public class NFCActyviti extends Activity {
 			ndef.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (ndef != null) {
+				try { ndef.close(); } catch (Exception ignored) { }
+			}
 		}
 		return result;
 
@@ -231,7 +242,7 @@ public class NFCActyviti extends Activity {
 		byte[] payload = rec.getPayload();
 		// the encoding of the payload is in the 7th bit of the status byte
 		String charset = ((payload[0] & 0x80)==0)? "UTF-8" : "UTF-16";// quando è 0 codifico in utf8
-		int langCodeLength = payload[0] & 0x33;
+		int langCodeLength = payload[0] & 0x3F;
 		String langCode = "";
 		try {
 			// testo dopo il byte di stato e il codice della lingua
