@@ -109,8 +109,8 @@ public class NoteVisita extends Activity {
 		String np = noteProssimoIntervento.getText().toString();
 		String ni = noteInterne.getText().toString();
 
-		boolean cambiate = !n.equals(visita.getNote()) || !np.equals(visita.getNote_prossimo_intervento())
-				|| !ni.equals(visita.getNote_interne());
+		boolean cambiate = !n.equals(vuotoSeNull(visita.getNote())) || !np.equals(vuotoSeNull(visita.getNote_prossimo_intervento()))
+				|| !ni.equals(vuotoSeNull(visita.getNote_interne()));
 
 		visita.setNote(n);
 		visita.setNote_prossimo_intervento(np);
@@ -120,6 +120,10 @@ public class NoteVisita extends Activity {
 		}
 		new DbVisite(this).insert(visita);
 		Toast.makeText(this, R.string.sb_note_salvate, Toast.LENGTH_SHORT).show();
+	}
+
+	private static String vuotoSeNull(String s) {
+		return s != null ? s : "";
 	}
 
 	/**
