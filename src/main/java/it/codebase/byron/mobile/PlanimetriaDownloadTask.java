@@ -3,6 +3,9 @@ package it.codebase.byron.mobile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +52,7 @@ class PlanimetriaDownloadTask implements Runnable {
 				urlConnection.connect();
 
 				FileOutputStream out = new FileOutputStream(file);
+				try {
 				
 				InputStream in = urlConnection.getInputStream();
 				int contentLength = urlConnection.getContentLength();
@@ -66,6 +70,11 @@ class PlanimetriaDownloadTask implements Runnable {
 					int percentual = i * 100 / contentLength;
 				}
 				out.close();
+				} catch (Exception e) {
+					out.close();
+					file.delete();
+					throw e;
+				}
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -78,6 +87,13 @@ class PlanimetriaDownloadTask implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(activity.getApplicationContext(),
+							"Errore durante il download della planimetria",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		} 
 
 	}
