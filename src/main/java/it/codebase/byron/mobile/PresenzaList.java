@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -436,6 +437,7 @@ protected void onResume() {
 				SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
 				String ip = settings.getString("ip", "server.example");
 				String porta = settings.getString("porta", "443");
+				prot = "http";
 				String username = settings.getString("username", "");
 				
 				
@@ -554,8 +556,8 @@ protected void onResume() {
 					
 					
 					
-					String desc_lavori = presenza.getDesc_lavori();
-					String squadra = presenza.getSquadra();
+					String desc_lavori = presenza.getDesc_lavori()!=null ? presenza.getDesc_lavori() : "";
+					String squadra = presenza.getSquadra()!=null ? presenza.getSquadra() : "";
 					
 					
 					desc_lavori = desc_lavori.replaceAll(Pattern.quote("\n"),""); 
@@ -579,18 +581,20 @@ protected void onResume() {
 					}
 					
 					
+					HttpURLConnection urlConnection = null;
+					BufferedReader br = null;
 					try {
 					if(porta.trim().equals("443")){
 						prot="https";
 					}
-									String urlTrasmissione=prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+xentrata+"/"+xuscita+"/"+latE+"/"+lngE+"/"+latU+"/"+lngU+"/"+pause+"/"+idboa+"/"+kminusc+"/"+kmentrata+"/"+username+"/"+note+"/"+squadra+"/"+desc_lavori+"/presenzeAutomezzi4";
+									String urlTrasmissione=prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+xentrata+"/"+xuscita+"/"+latE+"/"+lngE+"/"+latU+"/"+lngU+"/"+codifica(pause)+"/"+idboa+"/"+kminusc+"/"+kmentrata+"/"+username+"/"+codifica(note)+"/"+codifica(squadra)+"/"+codifica(desc_lavori)+"/presenzeAutomezzi4";
 					URL url = new URL(urlTrasmissione);
 					Log.e("DEBUG", "ARRIVO QUI "+ url.toString());
-						  HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+						  urlConnection = (HttpURLConnection)url.openConnection();
 				            urlConnection.setRequestMethod("GET");
 				            InputStream inputStream = urlConnection.getInputStream();
 				               InputStreamReader isw = new InputStreamReader(inputStream);
-				               BufferedReader br = new BufferedReader(isw);
+				               br = new BufferedReader(isw);
 				               String line;
 				            while((line = br.readLine())!=null) {
 				            	 
@@ -599,12 +603,19 @@ protected void onResume() {
 				              Log.e("DEBUG", "ARRIVO QUI 2");
 				              presenza.setTrasmesso(1l);
 				              new DbPresenza(PresenzaList.this).update(presenza);
+				              result = 1;
 				        } catch (Exception e) {
 							handler.sendEmptyMessage(-1);
 				            e.printStackTrace();
+				        } finally {
+				        	if(br!=null){
+				        		try { br.close(); } catch (Exception ex) { }
+				        	}
+				        	if(urlConnection!=null){
+				        		urlConnection.disconnect();
+				        	}
 				        }
 				              
-					result = 1;
 				}
 					
 				if(result==0){
@@ -616,6 +627,10 @@ protected void onResume() {
 		}).start();
 	}
 
+	private static String codifica(String s) throws java.io.UnsupportedEncodingException {
+		return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+	}
+
 	private void buildAlertMessageNoTrasmissione(String messaggio) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -624,7 +639,7 @@ protected void onResume() {
 		       .setNegativeButton("ok", new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
 		                dialog.cancel();
-		                 PresenzaList.this.onCreate(null);
+		                 caricaListView();
 		           }
 		       });
 		AlertDialog alert = builder.create();
