@@ -37,8 +37,10 @@ import it.codebase.byron.mobile.util.UtilsDevice;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -355,6 +357,25 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 		finish();
 	}
 
+	private static String codificaSegmento(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	private static void chiudiConnessione(BufferedReader in, HttpURLConnection urlConnection) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+		if (urlConnection != null)
+			urlConnection.disconnect();
+	}
+
 	private void buildAlertAttenderePrego() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Trasmissione in corso, attendere").setCancelable(false);
@@ -416,21 +437,30 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 					desc_lavori_debug = "-";
 				if(squadra_debug == null || squadra_debug.isEmpty())
 					squadra_debug = "-";
+				desc_lavori_debug = codificaSegmento(desc_lavori_debug);
+				squadra_debug = codificaSegmento(squadra_debug);
+				note = codificaSegmento(note);
 
 
 				String deviceId = UtilsDevice.getDeviceId(PresenzeActivity.this);
 				if(presenza.getEntrata() != null && presenza.getEntrata() != 0){
+					HttpURLConnection urlConnection = null;
+					BufferedReader in = null;
 					try{
-						HttpURLConnection urlConnection = (HttpURLConnection) new URL(prot + "://" + ip + ":" + porta +
+						urlConnection = (HttpURLConnection) new URL(prot + "://" + ip + ":" + porta +
 								"/ByronWeb/seam/resource/rest/bene/" + presenza.getEntrata() + "/0/"+username+"/"+presenza.getLatEntrata()+"/"+presenza.getLngEntrata()+"/"+note+"/"+desc_lavori_debug+"/"+squadra_debug+"/"+deviceId+"/badgeFromMobile2").openConnection();
 						urlConnection.setRequestMethod("GET");
-						BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+						in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 						while (in.readLine() != null) {
 						}
 						in.close();
 						Log.e("DEBUG", "ARRIVO QUI 2 ENTRATA "+presenza.getEntrata());
 					}catch (Exception ex){
 						ex.printStackTrace();
+						handler.sendEmptyMessage(-1);
+						return;
+					}finally {
+						chiudiConnessione(in, urlConnection);
 					}
 				}
 
@@ -439,17 +469,23 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 				}
 
 				if (presenza.getUscita() != null && presenza.getUscita() != 0) {
+					HttpURLConnection urlConnection = null;
+					BufferedReader in = null;
 					try{
-						HttpURLConnection urlConnection = (HttpURLConnection) new URL(prot + "://" + ip + ":" + porta +
+						urlConnection = (HttpURLConnection) new URL(prot + "://" + ip + ":" + porta +
 								"/ByronWeb/seam/resource/rest/bene/" + presenza.getUscita() + "/1/"+username+"/"+presenza.getLatUscita()+"/"+presenza.getLngUscita()+"/"+note+"/"+desc_lavori_debug+"/"+squadra_debug+"/"+deviceId+"/badgeFromMobile2").openConnection();
 						urlConnection.setRequestMethod("GET");
-						BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+						in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 						while (in.readLine() != null) {
 						}
 						in.close();
 						Log.e("DEBUG", "ARRIVO QUI 2 USCITA");
 					}catch (Exception ex){
 						ex.printStackTrace();
+						handler.sendEmptyMessage(-1);
+						return;
+					}finally {
+						chiudiConnessione(in, urlConnection);
 					}
 				}
 
@@ -473,6 +509,7 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 					if(pausa == null || pausa.equals("")){
 						pausa = "no";
 					}
+					pausa = codificaSegmento(pausa);
 
 					String kilometriiniziali = "-1";
 					String kilometrifinali = "-1";
@@ -490,6 +527,8 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 						kilometrifinali = "-1";
 					}
 
+					HttpURLConnection urlConnection = null;
+					BufferedReader in = null;
 					try {
 
 						if(porta.trim().equals("443")){
@@ -498,9 +537,9 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 						URL urlX = new URL(prot + "://" + ip + ":" + porta + "/ByronWeb/seam/resource/rest/bene/" + inizio + "/" + fine + "/"+latInizio+"/"+lngInizio+"/"+latFine+"/"+lngFine+"/"+pausa+"/"+idAutomezzo+"/"+kilometriiniziali+"/"+kilometrifinali+"/"+username+"/"+note+"/"+squadra_debug+"/"+desc_lavori_debug+"/"+"presenzeAutomezzi4"
 						);
 						Log.e("DEBUG", "ARRIVO QUI 150 "+urlX.toString());
-						HttpURLConnection urlConnection = (HttpURLConnection) urlX.openConnection();
+						urlConnection = (HttpURLConnection) urlX.openConnection();
 						urlConnection.setRequestMethod("GET");
-						BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+						in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 						while (in.readLine() != null) {
 						}
 						in.close();
@@ -511,6 +550,9 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 					} catch (Exception ex) {
 						handler.sendEmptyMessage(-1);
 						ex.printStackTrace();
+						return;
+					} finally {
+						chiudiConnessione(in, urlConnection);
 					}
 					ok = true;
 				}
@@ -663,6 +705,7 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 		presenza.setLngEntrata(null);
 		presenza.setLatUscita(null);
 		presenza.setLngUscita(null);
+		presenza.setTrasmesso(null);
 		trasmetti.setVisibility(View.INVISIBLE);
 		DbPresenza db = new DbPresenza(this);
 		db.deleteById(presenza.getId());
@@ -722,6 +765,10 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 
 				if (locationManager != null) {
 					Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					if (location == null) {
+						Toast.makeText(this, getResources().getString(R.string.nessunaposizionegpsassegnato), Toast.LENGTH_LONG).show();
+						return false;
+					}
 					Calendar time = Calendar.getInstance();
 					time.setTimeInMillis(location.getTime());
 					if (numero == 0) {
@@ -754,6 +801,14 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	private void buildAlertMessageNoGps() {
