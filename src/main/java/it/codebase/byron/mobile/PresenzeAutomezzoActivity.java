@@ -170,9 +170,9 @@ public class PresenzeAutomezzoActivity extends Activity{
 					 return;
 				}	
 			}
-			boolean tuttiPermessi = true;
+			boolean tuttiPermessi = grantResults.length > 0;
             // An empty grantResults array, as when the request is cancelled, leaves tuttiPermessi
-            // true and still unlocks location.
+            // false and does not unlock location.
             for (Integer permesso : grantResults) {
                 if (permesso != PackageManager.PERMISSION_GRANTED) {
                     tuttiPermessi = false;
