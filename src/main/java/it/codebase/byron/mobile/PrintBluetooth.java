@@ -111,8 +111,7 @@ public class PrintBluetooth extends ConnectionScreen {
 		// block the screen.
 		new Thread(new Runnable() {
 			public void run() {
-				// The thread needs its own Looper because the branches below create a Toast and a
-				// Handler on it.
+				// The thread needs its own Looper because mp4 creates a Handler on it.
 				Looper.prepare();
 				
 				setSleepigTime();
@@ -130,6 +129,7 @@ public class PrintBluetooth extends ConnectionScreen {
 					} else {
 						sendFile(1);
 					}
+					Looper.myLooper().quit();
 				
 				// loop() blocks until this Looper is quit. The quit call after it runs only once
 				// the loop has ended.
@@ -160,6 +160,7 @@ public class PrintBluetooth extends ConnectionScreen {
 					} else {
 						sendFile(2);
 					}
+					Looper.myLooper().quit();
 				
 				Looper.loop();
 				Looper.myLooper().quit();
@@ -187,6 +188,7 @@ public class PrintBluetooth extends ConnectionScreen {
 				} else {
 					sendFile(3);
 				}
+				Looper.myLooper().quit();
 				
 				Looper.loop();
 				Looper.myLooper().quit();
@@ -261,6 +263,7 @@ public class PrintBluetooth extends ConnectionScreen {
 	private void sendFileMPTIII(int codice_stampa) {
 		
 		try {
+			iObjectCode = null;
 			// create print prepare
 			mobileprint.CON_LnitPrintLib();
 			try {
@@ -282,15 +285,7 @@ public class PrintBluetooth extends ConnectionScreen {
 					break;
 				}
 				SettingsHelper.saveBluetoothAddress(PrintBluetooth.this, getMacAddressText());
-				try {
-					if (iObjectCode != null)
-						mobileprint.CON_CloseConnect(iObjectCode);
-					mobileprint.CON_FreePrintLib();
-				} catch (printLibException e2) {
-					e2.printStackTrace();
-				}
-				// The finally block below still runs after this return. It closes the connection
-				// and frees the library again.
+				// The finally block below still runs after this return. It frees the library.
 				return;
 			}
 
@@ -316,8 +311,13 @@ public class PrintBluetooth extends ConnectionScreen {
 
 					SettingsHelper.saveBluetoothAddress(PrintBluetooth.this, getMacAddressText());
 			} else {
-					// Toast works here only because the calling thread has prepared a Looper.
-					Toast.makeText(this, "Printer status error", Toast.LENGTH_LONG).show();
+					// The Toast is posted to the UI thread, because the calling thread's Looper is quit.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(PrintBluetooth.this, "Printer status error", Toast.LENGTH_LONG).show();
+						}
+					});
 			}
 
 		} catch (printLibException e) {
@@ -611,7 +611,6 @@ public class PrintBluetooth extends ConnectionScreen {
 	 * two signature blocks.
 	 */
 	private void createFile1(String filename) throws IOException {
-		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
 
 		printer.getPrinterControlLanguage();
 		// the label is always built as CPCL
@@ -733,13 +732,12 @@ public class PrintBluetooth extends ConnectionScreen {
 				l++;
 			}
 
-			// These three lines use fixed rows 291, 318 and 345, 27 dots apart, not the running
-			// riga.
-			cpclConfigLabel += "\r\n" + "T 0 3 5 291 " + getResources().getString(R.string.textP1) + "\r\n"
-					+ "T 0 3 5 318 " + getResources().getString(R.string.textP2) + "\r\n" + "T 0 3 5 345 "
+			// These three lines follow the notes, 27 dots apart, starting from the running riga.
+			cpclConfigLabel += "\r\n" + "T 0 3 5 " + (riga + 27) + " " + getResources().getString(R.string.textP1) + "\r\n"
+					+ "T 0 3 5 " + (riga + 54) + " " + getResources().getString(R.string.textP2) + "\r\n" + "T 0 3 5 " + (riga + 81) + " "
 					+ getResources().getString(R.string.textP3) + "\r\n";
-			// The service list starts at the fixed row 455. Each service line adds 27 from there.
-			riga = 455;
+			// The service list starts 110 dots below the textP3 line. Each service line adds 27 from there.
+			riga = riga + 81 + 110;
 			if (visita.getSito() != null) {
 				for (DotazioneServizioClienteSito d : visita.getDotazioneServizioClienteSito()) {
 					Servizio servizio = servizoDB.selectById(d.getServizioId());
@@ -804,9 +802,13 @@ public class PrintBluetooth extends ConnectionScreen {
 			configLabel = cpclConfigLabel.getBytes();
 
 		}
-		os.write(configLabel);
-		os.flush();
-		os.close();
+		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
+		try {
+			os.write(configLabel);
+			os.flush();
+		} finally {
+			os.close();
+		}
 
 	}
 	
@@ -816,7 +818,6 @@ public class PrintBluetooth extends ConnectionScreen {
 	 * sector by sector, the equipment serviced on this visit.
 	 */
 	private void createFile2(String filename) throws IOException {
-		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
 
 		printer.getPrinterControlLanguage();
 		// the label is always built as CPCL
@@ -1071,9 +1072,13 @@ public class PrintBluetooth extends ConnectionScreen {
 			configLabel = cpclConfigLabel.getBytes();
 
 		}
-		os.write(configLabel);
-		os.flush();
-		os.close();
+		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
+		try {
+			os.write(configLabel);
+			os.flush();
+		} finally {
+			os.close();
+		}
 
 	}
 	
@@ -1084,7 +1089,6 @@ public class PrintBluetooth extends ConnectionScreen {
 	private void createFile3(String filename) throws IOException {
 
 		
-		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
 
 		printer.getPrinterControlLanguage();
 		// the label is always built as CPCL
@@ -1259,9 +1263,13 @@ public class PrintBluetooth extends ConnectionScreen {
 			configLabel = cpclConfigLabel.getBytes();
 
 		}
-		os.write(configLabel);
-		os.flush();
-		os.close();
+		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
+		try {
+			os.write(configLabel);
+			os.flush();
+		} finally {
+			os.close();
+		}
 
 	}
 
