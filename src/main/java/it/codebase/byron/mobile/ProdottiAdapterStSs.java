@@ -171,10 +171,11 @@ public class ProdottiAdapterStSs extends ArrayAdapter<Bene> implements  IconCont
 					String i = settings.getString("ip", "accesso.example");
 					String p = settings.getString("porta", "443");
 					
-					// Port 443 switches the field to https; prot is never reset, so once set it
-					// stays https for later downloads from this adapter.
+					// Port 443 switches the field to https; any other port uses http.
 					if (p.trim().equals("443")) {
 						prot = "https";
+					} else {
+						prot = "http";
 					}
 					
 					URL url = new URL(prot + "://" + i + ":"
