@@ -48,10 +48,13 @@ class ScaricaPlanimetriaTask implements Runnable {
       conSpostamento.setRequestMethod("GET");
       conSpostamento.setDoOutput(true);
       conSpostamento.connect();
-      FileOutputStream fileOutput = new FileOutputStream(dest);
+      FileOutputStream fileOutput = null;
+      InputStream inputStream = null;
+      try {
+      fileOutput = new FileOutputStream(dest);
       
       // Stream used for reading the data from the internet
-      InputStream inputStream = conSpostamento.getInputStream();
+      inputStream = conSpostamento.getInputStream();
       
       // this is the total size of the file
       int totalSize = conSpostamento.getContentLength();
@@ -68,6 +71,15 @@ class ScaricaPlanimetriaTask implements Runnable {
       
       //close the output stream when complete //
       fileOutput.close();
+      } finally {
+         if (fileOutput != null) {
+            fileOutput.close();
+         }
+         if (inputStream != null) {
+            inputStream.close();
+         }
+         conSpostamento.disconnect();
+      }
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType( Uri.fromFile(dest),
                            "application/pdf");
