@@ -87,6 +87,11 @@ public class ScaricaProdottoActivity extends Activity implements
 				etichettaQta
 						.setText(" " + prod.getUnita_di_misura_scarico_visita()
 								+ "");
+				Prodotto sel = prodottiAdapter.getItem(position);
+				findViewById(R.id.schedaSicurezza).setVisibility(sel.getSchedaDiSicurezzaFile() == null
+						|| sel.getSchedaDiSicurezzaFile().equals("") ? View.INVISIBLE : View.VISIBLE);
+				findViewById(R.id.schedaTecnica).setVisibility(sel.getSchedaTecnicaFile() == null
+						|| sel.getSchedaTecnicaFile().equals("") ? View.INVISIBLE : View.VISIBLE);
 			}
 
 			@Override
@@ -216,8 +221,13 @@ public class ScaricaProdottoActivity extends Activity implements
 		rapportoEntity.setDotazioneBeneClienteSito(null);
 		rapportoEntity.setAzione(null);
 
-		rapportoEntity.setQuantita_scaricata(Double.parseDouble(""
-				+ qtastring));
+		try {
+			rapportoEntity.setQuantita_scaricata(Double.parseDouble(""
+					+ qtastring.trim().replace(',', '.')));
+		} catch (NumberFormatException e) {
+			qtaText.requestFocus();
+			return;
+		}
 		rapportoEntity.setProdottoUsato(prodottiAdapter.getItem(spinner
 				.getSelectedItemPosition()));
 
