@@ -3,6 +3,7 @@ package it.codebase.byron.mobile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -39,13 +40,20 @@ class ScaricaStampaCriticita implements Runnable {
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
@@ -55,6 +63,12 @@ class ScaricaStampaCriticita implements Runnable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "Impossibile scaricare la stampa", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	
