@@ -51,17 +51,24 @@ class ScaricaStampaRapporto implements Runnable {
 			InputStream is = huc.getInputStream();    
 			BufferedInputStream bufferinstream = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+			try {
 			   int current = 0;
 			   // Reads the whole response into memory before writing it, so the file is created
 			   // even on an empty body.
 			   while((current = bufferinstream.read()) != -1){
 			      baf.append((byte) current);
 			   }
+			} finally {
+				bufferinstream.close();
+			}
 
 		    FileOutputStream fos = new FileOutputStream(f);
+		    try {
 		    fos.write(baf.toByteArray());
 		    fos.flush();
+		    } finally {
 		    fos.close();
+		    }
 		      
 			
 		   
