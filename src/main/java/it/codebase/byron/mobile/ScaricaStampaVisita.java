@@ -55,14 +55,21 @@ class ScaricaStampaVisita implements Runnable {
 			   int current = 0;
 			   // Reads byte by byte into a growable buffer; the initial 5000 is only the starting
 			   // capacity.
+			   try {
 			   while((current = bufferinstream.read()) != -1){
 			      baf.append((byte) current);
 			   }
+			   } finally {
+			      bufferinstream.close();
+			   }
 
 		    FileOutputStream fos = new FileOutputStream(f);
+		    try {
 		    fos.write(baf.toByteArray());
 		    fos.flush();
+		    } finally {
 		    fos.close();
+		    }
 		      
 			
 		   
