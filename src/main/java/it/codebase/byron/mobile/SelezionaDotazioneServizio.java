@@ -89,7 +89,7 @@ public class SelezionaDotazioneServizio extends ListActivity{
 			lista.clear();
 			Calendar calendar=Calendar.getInstance();
 			//azzero ora, minuti, secondi e millisecondi
-			calendar.clear(Calendar.HOUR_OF_DAY);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 	        calendar.clear(Calendar.MINUTE);
 	        calendar.clear(Calendar.SECOND);
 	        calendar.clear(Calendar.MILLISECOND);
