@@ -135,6 +135,9 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
    private Handler handler = new Handler(){
       @Override
       public void handleMessage(Message msg) {
+         if(alert != null && alert.isShowing()){
+            alert.dismiss();
+         }
          if(msg.what > 0){
             // Any positive code comes from comunica after a site is created. It relaunches this
             // screen in the same mode for the same customer and finishes this instance, so the list
@@ -392,9 +395,9 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
                         
                      } catch (Exception e)
                      {
-                        // When an exception is thrown, no message is sent, so neither a toast nor
-                        // the error dialog appears.
+                        // When an exception is thrown, -1 is sent so the error dialog appears.
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                      }
                   }
                });
@@ -821,7 +824,7 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
                      }
                      // The term, clienteId and username become path segments, e.g.
                      // ".../bene/-1/Sede-A/7/user1/creaModificaSito".
-                     url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+id+"/"+term+"/"+clienteId+"/"+username+"/creaModificaSito");
+                     url = new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+id+"/"+Uri.encode(term)+"/"+clienteId+"/"+username+"/creaModificaSito");
                      con = (HttpURLConnection) url.openConnection();
                      con.setRequestMethod("GET");
                      InputStream input = con.getInputStream();
