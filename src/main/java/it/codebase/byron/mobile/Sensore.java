@@ -21,6 +21,7 @@ import it.codebase.byron.mobile.adapters.AlarmAdapter;
 import it.codebase.byron.mobile.entity.Alarm;
 import it.codebase.byron.mobile.entity.enumer.TipoAllarmeSensoreCatLora;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -137,11 +138,21 @@ public class Sensore extends Activity {
 									URL url = new URL(prot + "://" + ip + ":" + porta + "/ByronWeb/seam/resource/rest/arduino/statosensore/" + barcode);
 
 									HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-									connection.setConnectTimeout(10 * 1000);
-									connection.connect();
-
 									ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
-									IOUtils.copy(connection.getInputStream(), bytestream);
+									try {
+										connection.setConnectTimeout(10 * 1000);
+										connection.setReadTimeout(10 * 1000);
+										connection.connect();
+
+										InputStream in = connection.getInputStream();
+										try {
+											IOUtils.copy(in, bytestream);
+										} finally {
+											in.close();
+										}
+									} finally {
+										connection.disconnect();
+									}
 
 									String contentOfMyInputStream = new String(bytestream.toByteArray());
 
