@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.apache.commons.io.IOUtils;
@@ -162,7 +163,7 @@ public class SettoriListConsultazione extends ListActivity implements
 			public void run() {
 
 
-				String nome = input.toString().replaceAll(" ", "-").trim();
+				String nome = input.toString().trim().replaceAll(" ", "-");
 
 				SharedPreferences preferenze = getSharedPreferences("MyPrefsFile",
 						0);
@@ -182,7 +183,7 @@ public class SettoriListConsultazione extends ListActivity implements
 						prot = "https";
 					}
 
-					URL url = new URL(prot + "://" + ip + ":" + porta + "/ByronWeb/seam/resource/rest/bene/"+id+"/"+nome+"/"+sitoId+"/"+username+"/creaModificaSettore");
+					URL url = new URL(prot + "://" + ip + ":" + porta + "/ByronWeb/seam/resource/rest/bene/"+id+"/"+URLEncoder.encode(nome, "UTF-8")+"/"+sitoId+"/"+username+"/creaModificaSettore");
 
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("GET");
@@ -202,6 +203,8 @@ public class SettoriListConsultazione extends ListActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
+					return;
 				}
 
 				handler.sendEmptyMessage(1);
@@ -411,6 +414,7 @@ public class SettoriListConsultazione extends ListActivity implements
 	
 						}catch(Exception e){
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}).start();
@@ -458,6 +462,9 @@ public class SettoriListConsultazione extends ListActivity implements
 		public void handleMessage(Message msg) {
 
 			if(msg.what>0){
+				if (alert != null) {
+					alert.dismiss();
+				}
 				Intent intent = new Intent(SettoriListConsultazione.this, SettoriListConsultazione.class);
 				intent.putExtra("sitoId", sitoId);
 				startActivityForResult(intent,0 );
