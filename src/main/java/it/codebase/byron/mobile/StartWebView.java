@@ -2,9 +2,11 @@ package it.codebase.byron.mobile;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -72,7 +74,7 @@ protected void onCreate(Bundle savedInstanceState) {
     
   	user = getIntent().getExtras().getString("user");
   	password = getIntent().getExtras().getString("password");
-  	getWebView().loadUrl("https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?user=" + user + "&password=" + password);
+  	getWebView().loadUrl("https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?user=" + Uri.encode(user) + "&password=" + Uri.encode(password));
 	Log.e("DEBUG", "https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?user=" + user + "&password=***");
   
 	
@@ -85,7 +87,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		porta = "443";
 	  }
 	  
-	  getWebView().loadUrl("https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?user=" + user + "&password=" + password);
+	  getWebView().loadUrl("https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?user=" + Uri.encode(user) + "&password=" + Uri.encode(password));
       
   }
   
@@ -98,6 +100,8 @@ protected void onCreate(Bundle savedInstanceState) {
  	@Override
  	  public void onPageStarted(WebView view, String url, Bitmap favicon) 
  	  {
+ 		if (d != null && d.isShowing())
+ 		d.dismiss();
  		d = ProgressDialog.show(activity, "", "Loading...", true);
  		Log.e("DEBUG", url.replaceAll("password=[^&]*", "password=***"));
  		
@@ -114,7 +118,16 @@ protected void onCreate(Bundle savedInstanceState) {
   
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {  
-            return false ;  // let the WebView load the url itself
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(ip)) {
+                return false ;  // let the WebView load the url itself
+            }
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.e("DEBUG", "No activity for external url");
+            }
+            return true;
      }
       
     @Override
@@ -146,7 +159,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		String format = data.getStringExtra("SCAN_RESULT_FORMAT");
 		
-		getWebView().loadUrl("https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?menu=storico&user="+user+"&password="+password+"&barcode="+contents);
+		getWebView().loadUrl("https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?menu=storico&user="+Uri.encode(user)+"&password="+Uri.encode(password)+"&barcode="+contents);
 		Log.e("DEBUG", "https://"+ip+":"+porta+"/ByronWeb/AreaClientiMobile.seam?menu=storico&user="+user+"&password=***&barcode="+contents);
 
 	}else{
