@@ -58,7 +58,7 @@ public class TrackGps extends IntentService {
 	public TrackGps() {
 		super("TrackGps");
 	}
-	boolean muori=false;
+	volatile boolean muori=false;
 	private boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -104,14 +104,18 @@ public class TrackGps extends IntentService {
 						}
 						if(porta.trim().equals("443")) {
 							 prot = "https";
+						} else {
+							 prot = "http";
 						}
 						URL url=new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine()+"/"+pos.getLongitudite()+"/"+pos.getData()+"/"+pos.getAutomezzoId()+"/"+pos.getAzId()+"/"+username+"/"+pos.getSpeed()+"/"+pos.getImei()+"/"+citta+"/"+via+"/"+cap+"/"+pos.getDirezione()+"/"+"gpsCazzutoCittaViaCapLiscio");
 						Log.e("DEBUG", prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine()+"/"+pos.getLongitudite()+"/"+pos.getData()+"/"+pos.getAutomezzoId()+"/"+pos.getAzId()+"/"+username+"/"+pos.getSpeed()+"/"+pos.getImei()+"/"+citta+"/"+via+"/"+cap+"/"+pos.getDirezione()+"/"+"gpsCazzutoCittaViaCapLiscio");
 						  // Create connection
 						  HttpURLConnection connection =(HttpURLConnection)url.openConnection();
+						  BufferedReader in = null;
+						  try {
 						  connection.getRequestMethod();
 						  connection.connect();
-						  BufferedReader in = new BufferedReader(
+						  in = new BufferedReader(
 						    new InputStreamReader(connection.getInputStream()));
 						    String s1 = "";
 						    while ((s1 = in.readLine()) != null) {
@@ -121,6 +125,12 @@ public class TrackGps extends IntentService {
 						    in.close();
 						    pos.setTrasmesso(1l);
 							db.updateTrasmesso(pos);
+						  } finally {
+							if(in!=null) {
+								in.close();
+							}
+							connection.disconnect();
+						  }
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -166,6 +176,8 @@ public class TrackGps extends IntentService {
 			ntfBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		} else if(!checkVibrazioneNotificheGps && checkSuonoNotificaGps) {
 			ntfBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+		} else if(checkVibrazioneNotificheGps && checkSuonoNotificaGps) {
+			ntfBuilder.setDefaults(0);
 		}
 		ntfBuilder.setContentIntent(contentIntent);
 		
