@@ -117,7 +117,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 	public TextView stato;
 	public TextView totrasmit;
 	
-	public Boolean status=false;
+	public volatile Boolean status=false;
 	
 	NotificationManager mNotifyManager;
 
@@ -309,6 +309,13 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 		
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		status=false;
+		super.onDestroy();
+	}
 	
 
 	@Override
@@ -332,10 +339,10 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 			}
 		}
 		
-	    boolean permessoConcesso = true;
+	    boolean permessoConcesso = permesso.length > 0;
 	    
 		// An empty result array, for example when the request is cancelled, leaves
-		// permessoConcesso true.
+		// permessoConcesso false.
 		for (int p : permesso)
 		{
 			if (Integer.valueOf(p) != PackageManager.PERMISSION_GRANTED)
@@ -407,7 +414,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 				trackIntent = new Intent(this,TrackGpsVisita.class);
 				trackIntent.putExtra("visitaId", this.visitaId);
 				
-				trackIntent.putExtra("prodottoId", this.prodottoDaScaricare.getId());
+				trackIntent.putExtra("prodottoId", this.prodottoDaScaricare != null ? this.prodottoDaScaricare.getId() : null);
 				trackIntent.putExtra("qty", this.qty);				
 			}			
 		}
@@ -446,11 +453,11 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 			}
 			else 
 			{
-			 	// On API 26 and later the stop is delivered as a foreground start that carries the
+			 	// On API 26 and later the stop is delivered as a start that carries the
 			 	// "stop" action and the "stato" extra, and the service is then stopped.
 			 	trackIntent.putExtra("stato", "stop");
 				trackIntent.setAction("stop");
-				startForegroundService(trackIntent);
+				startService(trackIntent);
 				stopService(trackIntent);
 			}	
 			// Stopping also closes the screen.
@@ -658,6 +665,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 					// Each position is sent in its own GET request; a failure skips that row,
 					// which stays untransmitted for the next run.
 					List<PosizioneGps> posizione = db.selectAllAutomezzoPienoNonTrasmesseNoVisita();
+					boolean errore = false;
 					
 					for (PosizioneGps posizioneGps : posizione)
 					{
@@ -722,6 +730,8 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 
 							
 							HttpURLConnection conn = (HttpURLConnection) posturl.openConnection();
+							try
+							{
 							conn.getRequestMethod();
 
 							conn.connect();
@@ -738,6 +748,11 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 							}
 
 							reader.close();
+							}
+							finally
+							{
+								conn.disconnect();
+							}
 							// A row is marked as sent only after the response body has been fully
 							// read without an exception.
 							db.updateTrasmesso(posizioneGps);
@@ -753,11 +768,11 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							errore = true;
 						}
 					}
-					// Sent even when every request failed, so the final dialog always shows the
-					// success string.
-					handler.sendEmptyMessage(0);
+					// When any request failed, the final dialog shows the error string.
+					handler.sendEmptyMessage(errore ? 1 : 0);
 				}
 			});
 			th.start();
@@ -776,7 +791,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 	    	}
 	    	
 	    	aggiornaTextOnCreate();
-	     	buildAlertMessageNoTrasmissione(TrackGpsActivity.this.getResources().getString(R.string.trasmavvenconsucc),false);
+	     	buildAlertMessageNoTrasmissione(TrackGpsActivity.this.getResources().getString(msg.what == 1 ? R.string.errore : R.string.trasmavvenconsucc),false);
 	    }	
 	};
 	
