@@ -23,10 +23,10 @@ import androidx.core.app.NotificationCompat;
 public class TrackGpsSingolo extends IntentService 
 {
 	/**
-	 * Read by the worker thread in onHandleIntent and written from the main thread; it is not
-	 * volatile, so the loop may see the change late.
+	 * Read by the worker thread in onHandleIntent and written from the main thread; it is
+	 * volatile, so the loop sees the change.
 	 */
-	boolean muori=false;
+	volatile boolean muori=false;
 
 	public TrackGpsSingolo()
     {
@@ -71,9 +71,10 @@ public class TrackGpsSingolo extends IntentService
 			boolean check4=prefs.getBoolean("checkVibrazioneNotificheGps", false);
 
 			// If only one of the sound or vibration preferences is on, only the other default is
-			// kept; with both on or both off, sound and vibration are both kept.
+			// kept; with both on neither is kept, and with both off sound and vibration are both kept.
 			if(check3 && !check4) { builder.setDefaults(Notification.DEFAULT_VIBRATE);}
 			else if(!check3 && check4){ builder.setDefaults(Notification.DEFAULT_SOUND);}
+			else if(check3 && check4){ builder.setDefaults(0);}
 
 			notificationManager.createNotificationChannel(notificationChannel);
 			
