@@ -39,6 +39,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -54,6 +56,10 @@ public class TrackGpsVisita extends IntentService {
 
 	public TrackGpsVisita() {
 		super("TrackGps");
+	}
+
+	private static String codifica(String s) throws UnsupportedEncodingException {
+		return s == null ? null : URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 	}
 
 	private boolean isOnline() {
@@ -77,6 +83,10 @@ public class TrackGpsVisita extends IntentService {
 					if (citta != null) citta = citta.replaceAll(Pattern.quote("?"), "").replaceAll(Pattern.quote("&"), "").replaceAll(Pattern.quote("/"), "_");
 					if (via != null) via = via.replaceAll(Pattern.quote("?"), "").replaceAll(Pattern.quote("&"), "").replaceAll(Pattern.quote("/"), "_");
 					if (cap != null) cap = cap.replaceAll(Pattern.quote("?"), "").replaceAll(Pattern.quote("&"), "").replaceAll(Pattern.quote("/"), "_");
+					citta = codifica(citta);
+					via = codifica(via);
+					cap = codifica(cap);
+					user = codifica(user);
 					
 					if (porta.trim().equals("443")){
 						prot= "https";
@@ -102,16 +112,23 @@ public class TrackGpsVisita extends IntentService {
 					Log.e("DEBUG", prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine() + "/" + pos.getLongitudite() +"/"+ pos.getData()+"/"+user+"/" + pos.getSpeed()+"/" + pos.getImei()+"/"+String.valueOf(sitoId)+"/"+pos.getAutomezzoId()+"/"+pos.getDirezione()+"/"+citta+"/"+via+"/"+cap +"/"+idProd+"/"+qty+"/"+uuidManutenzione +"/gpsCazzuto4CittaViaCapConScarico");
 				
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					try {
 					con.getRequestMethod();
 					con.connect();
 					BufferedReader in = new BufferedReader(
 					new InputStreamReader(con.getInputStream()));
+					try {
 					String inputLine;
 					
 					while ((inputLine = in.readLine()) != null) {
 						Log.e("DEBUG",inputLine);
 					}
+					} finally {
 					in.close();
+					}
+					} finally {
+					con.disconnect();
+					}
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -138,6 +155,8 @@ public class TrackGpsVisita extends IntentService {
 				mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 			} else if(!checkSuono && checkVibrazione )	{
 				mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+			} else if (checkSuono && checkVibrazione) {
+				mBuilder.setDefaults(0);
 			}
 			NotificationChannel notificationChannel = new NotificationChannel("notify_001", "Byron", NotificationManager.IMPORTANCE_DEFAULT);
 			mNotifyManager.createNotificationChannel(notificationChannel);
@@ -148,7 +167,7 @@ public class TrackGpsVisita extends IntentService {
 		super.onCreate();
 	}
 
-	boolean muori = false;
+	volatile boolean muori = false;
 
 	@Override
 	public void onDestroy() {
