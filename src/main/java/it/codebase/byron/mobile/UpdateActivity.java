@@ -80,7 +80,7 @@ public class UpdateActivity extends Activity implements ProviderInstaller.Provid
 			ProviderInstaller.installIfNeededAsync(this, this);
 		}
 		UIHelper.lockScreenOrientation(this);
-		if(savedInstanceState!=null){
+		if(savedInstanceState!=null && updateThread!=null){
 			incorso=savedInstanceState.getBoolean("incorso");
 		}
 		pref=getSharedPreferences(PREFS_NAME, 0);
