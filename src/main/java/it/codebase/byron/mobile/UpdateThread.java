@@ -197,6 +197,7 @@ public class UpdateThread implements Runnable {
     private void checkDB() {
     	nuovaDotazioneTrasmessa=false;
         InputStream response_stream = null;
+        FileInputStream fstream = null;
         File filesDir = contenxt.getFilesDir();
         File dir = new File(filesDir, "ByronTMP");
         dir.mkdirs();
@@ -271,7 +272,7 @@ public class UpdateThread implements Runnable {
                 IOUtils.copy(response_stream,fileoutstream);
                 fileoutstream.close();
             }
-            FileInputStream fstream=new FileInputStream(file);
+            fstream=new FileInputStream(file);
            
             JsonReader jsonReader = new JsonReader(new InputStreamReader(fstream, "UTF-8"));
             
@@ -291,7 +292,7 @@ public class UpdateThread implements Runnable {
                     porta, username, pwd, imei + versione,ConnectionHelper.LOGGA_CONNECTION).connect();
             
             if(ret.contains("Password-Errata") ){
-            	throw new Exception("Password errata");
+            	throw new Exception("Password-Errata");
             }
             if(ret.contains("404 Not Found") ){
 
@@ -451,6 +452,7 @@ public class UpdateThread implements Runnable {
             
             
             dbClienti.getDb().beginTransaction();
+            try {
             for (ClienteFornitore c1 : a.getClienti()) {
             	corr ++;
                 c = c1;
@@ -581,6 +583,11 @@ public class UpdateThread implements Runnable {
             }
             dbClienti.getDb().setTransactionSuccessful();
             dbClienti.getDb().endTransaction();
+            } finally {
+                while (dbClienti.getDb().inTransaction()) {
+                    dbClienti.getDb().endTransaction();
+                }
+            }
             DbProdotti dbProdotti = new DbProdotti(contenxt);
             dbProdotti.deleteAll();
             if ("".split("\n").length == 0) {
@@ -697,7 +704,7 @@ public class UpdateThread implements Runnable {
                 dbAutomezzo.deleteAll();
             	dbAutomezzo.getDb().beginTransaction();
             	for(Automezzo automezzo:a.getAutomezziList()){
-            		Log.e("DEBUG", automezzo.getDescrizione());
+            		Log.e("DEBUG", "" + automezzo.getDescrizione());
             		dbAutomezzo.insert(automezzo);
             	}	
             	dbAutomezzo.getDb().setTransactionSuccessful();
@@ -799,6 +806,7 @@ public class UpdateThread implements Runnable {
 	     	         		if(bean.getErrore()==null){
 	         	         		int index=0;
 	         	         		dbClienti.getDb().beginTransaction();
+	         	         		try {
 		         	     	     int maxIndex=bean.getClienti().size();
 		         	     	    for (ClienteFornitore cliente : bean.getClienti()) {
 		         	     	    	Log.e("DEBUG", "CICLO CLIENTE "+cliente.getRagione_sociale()+" "+cliente.getId());
@@ -878,6 +886,11 @@ public class UpdateThread implements Runnable {
 				               	}
 				               	dbClienti.getDb().setTransactionSuccessful();
 				               	dbClienti.getDb().endTransaction();
+				               	} finally {
+				               		while (dbClienti.getDb().inTransaction()) {
+				               			dbClienti.getDb().endTransaction();
+				               		}
+				               	}
 	         	     		}
 	
 	         	     	}
@@ -958,6 +971,8 @@ public class UpdateThread implements Runnable {
             getHandler().sendMessage(msg);
 
             Log.e("database", ex.getMessage(), ex);
+        } finally {
+            IOUtils.closeQuietly(fstream);
         }
         return;
     }
@@ -1052,6 +1067,7 @@ public class UpdateThread implements Runnable {
     	LinkedList<Visita> visite=dbVisite.selectDaTrasmettere(false);
     	Log.e("DEBUG", "pre trasmetti");
 		boolean ok=true;
+		boolean tuttiOk=true;
 		for(Visita visita:visite){
 			Long idV=visita.getId();
 			
@@ -1109,6 +1125,7 @@ public class UpdateThread implements Runnable {
 			// very large visits are sent in blocks of manutenzioni, the rest goes with the final transmission
 			if(visita.getManutenzioni().size()>1500){
 				Collection<Manutenzione> manTmp=new ArrayList<>(visita.getManutenzioni());
+				boolean blocchiOk=true;
 				new HashMap<>();
 				visita.getManutenzioni().clear();
 				for(int cc=0;cc<manTmp.size();cc++){
@@ -1118,13 +1135,13 @@ public class UpdateThread implements Runnable {
 						visita.getManutenzioni().add((Manutenzione)manTmp.toArray()[cc]);
 						Log.e("DEBUG", "TRASMETTO "+cc);
 						visita.setForzaInsertManutenzioni(true);
-						trasmettiVisita(visita,contenxt,cc,manTmp.size());
+						blocchiOk&=trasmettiVisita(visita,contenxt,cc,manTmp.size());
 						visita.getManutenzioni().clear();
 						
 					}
 					
 				}
-				ok=trasmettiVisita(visita,contenxt);
+				ok=blocchiOk && trasmettiVisita(visita,contenxt);
 				visita.setManutenzioni(manTmp);
 			}else{
 				ok=trasmettiVisita(visita,contenxt);
@@ -1134,13 +1151,15 @@ public class UpdateThread implements Runnable {
 			if(ok){
 				visita.setTrasmesso(new Date());
 				dbPosizioneGps.updateVisitaId(idV, dbVisite.insert(visita));
+			}else{
+				tuttiOk=false;
 			}
 
 		}
 		if(nuovaDotazioneTrasmessa){
 			checkDB();
 		}
-		return ok;
+		return tuttiOk;
     }
 
     private boolean trasmettiVisita(Visita visita,Context context) {
@@ -1490,7 +1509,6 @@ public class UpdateThread implements Runnable {
                     if(msgFile.exists()){
                     	String msg=FileUtils.readFileToString(msgFile);
                     	reqEntity.addPart("messaggioaazienda", new StringBody(msg));
-                    	msgFile.delete();
                     	
                     }
                     String nomeFIleMessaggioStaff=context.getFilesDir() + "/Byron/messaggiostaff.txt";
@@ -1498,11 +1516,12 @@ public class UpdateThread implements Runnable {
                     if(msgStaffFile.exists()){
                     	String msg=FileUtils.readFileToString(msgStaffFile);
                     	reqEntity.addPart("messaggiostaff", new StringBody(msg));
-                    	msgStaffFile.delete();
                     	
                     }
                     DBAzienda dbAzienda = new DBAzienda(context);
                     final Azienda azienta = dbAzienda.selectAzienda();
+                    boolean kmInviati=false;
+                    boolean presenzeInviate=false;
 
                     
                         if (azienta.getAutomezzoId() != null && !azienta.getAutomezzoId().equals("") && azienta.getAutomezzoId() > 0) {
@@ -1516,7 +1535,7 @@ public class UpdateThread implements Runnable {
                         	reqEntity.addPart("kilometriiniziali", new StringBody(kilometriiniziali));
                         	String kilometrifinali=azienta.getKilometrifinali();
                         	reqEntity.addPart("kilometrifinali", new StringBody(kilometrifinali));
-                        	dbAzienda.updateKilometriAutomezzo(azienta.getId(), azienta.getKilometrifinali(),null);
+                        	kmInviati=true;
                         	
                         }
                         
@@ -1553,21 +1572,7 @@ public class UpdateThread implements Runnable {
 	                            
 	                            reqEntity.addPart("lng_fine", new StringBody(lng_fine));
 	                            
-	                            azienta.setPresenza_inizio(null);
-	                            
-	                            azienta.setPresenza_fine(null);
-	                            
-	                            azienta.setPause(null);
-	                            
-	                            azienta.setLat_inizio(null);
-	                            
-	                            azienta.setLng_inizio(null);
-	                            
-	                            azienta.setLat_fine(null);
-	                            
-	                            azienta.setLng_fine(null);
-
-	                            dbAzienda.updatePresene(azienta);
+	                            presenzeInviate=true;
                         		} catch (Exception ex) {
                         			ex.printStackTrace();
                         		}
@@ -1616,6 +1621,21 @@ public class UpdateThread implements Runnable {
                             
                         }
                         visiteTrasmesse++;
+                        msgFile.delete();
+                        msgStaffFile.delete();
+                        if(kmInviati){
+                        	dbAzienda.updateKilometriAutomezzo(azienta.getId(), azienta.getKilometrifinali(),null);
+                        }
+                        if(presenzeInviate){
+                            azienta.setPresenza_inizio(null);
+                            azienta.setPresenza_fine(null);
+                            azienta.setPause(null);
+                            azienta.setLat_inizio(null);
+                            azienta.setLng_inizio(null);
+                            azienta.setLat_fine(null);
+                            azienta.setLng_fine(null);
+                            dbAzienda.updatePresene(azienta);
+                        }
                         for(Manutenzione m:visita.getManutenzioni()){
                         	Long idDotT=m.getDotazioneBeneClienteSito().getIdAppoggio();
                         	if(m.getDotazioneBeneClienteSito().getProgressivo()==-1){
@@ -1680,6 +1700,9 @@ public class UpdateThread implements Runnable {
                 h1 = w1 * h / w;
             } else if (option.getHeight() >= 768) {
                 w1 = h1 * w / h;
+            } else {
+                w1 = w;
+                h1 = h;
             }
 
             Bitmap bitmap = Bitmap.createScaledBitmap(option, w1.intValue(), h1.intValue(), true);
@@ -1702,7 +1725,7 @@ public class UpdateThread implements Runnable {
             file.mkdirs();
             
             Date newDate=new Date();
-            DateFormat df=new SimpleDateFormat("dd-MM-yy_HH-MM",Locale.ITALIAN);
+            DateFormat df=new SimpleDateFormat("dd-MM-yy_HH-mm",Locale.ITALIAN);
             File dest=new File(file,df.format(newDate)+"_logError.txt");
             ps = new PrintStream(dest);
             ex.printStackTrace(ps);
