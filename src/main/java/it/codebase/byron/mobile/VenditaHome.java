@@ -243,6 +243,7 @@ public class VenditaHome extends ActivityMtt {
     	// Esegue l'invio in un thread separato
         new Thread(new Runnable() {
             public void run() {
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
                     String pref = "MyPrefsFile";
                     SharedPreferences sp = getSharedPreferences(pref, MODE_PRIVATE);
@@ -264,7 +265,6 @@ public class VenditaHome extends ActivityMtt {
 	        		
 	        		Log.e( "DEBUG" , myJson );
                     
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost post = new HttpPost(myUrl);
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>(2);
                     // The JSON travels as the form field "vendita", form-encoded in UTF-8.
@@ -284,6 +284,11 @@ public class VenditaHome extends ActivityMtt {
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "Errore durante la trasmissione";
+                    handler.sendMessage(msg);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
