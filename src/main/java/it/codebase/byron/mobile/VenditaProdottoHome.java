@@ -233,8 +233,8 @@ public class VenditaProdottoHome extends ActivityMtt {
 		
 		// Se c'è un prodotto nella lista imposto l'unità di misura e il prezzo
 		if( !listaProdotti2.isEmpty() ){
-			// The unit is dereferenced without a null check. caricaEditSpinner checks for null.
-			textQuantita.setText("Quantita "+listaProdotti2.get(0).getUnita_di_misura().toString());
+			// A null unit leaves the label without a unit, as in caricaEditSpinner.
+			textQuantita.setText("Quantita "+( listaProdotti2.get(0).getUnita_di_misura() != null ? listaProdotti2.get(0).getUnita_di_misura().toString() : "" ));
 			editPrezzo.setText( listaProdotti2.get(0).getPrezzo_di_vendita() == null ? "" : listaProdotti2.get(0).getPrezzo_di_vendita().toString() );
 		}
 		
