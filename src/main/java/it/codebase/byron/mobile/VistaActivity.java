@@ -101,6 +101,7 @@ import it.codebase.byron.mobile.util.BarcodeUtils;
 import it.codebase.byron.mobile.util.CustomMenuAdapter;
 import it.codebase.byron.mobile.util.TabActivityMtt;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -506,10 +507,9 @@ public class VistaActivity extends TabActivityMtt {
 		spec = tabHost.newTabSpec(getResources().getString(R.string.servizi)).setIndicator(servizi, res.getDrawable(R.drawable.rettangoloceleste)).setContent(intent);
 		tabHost.addTab(spec);
 
-		// The proofing tab is registered with the services string as its tag, the same tag as the
-		// previous tab.
+		// The proofing tab is registered with its own tag, distinct from the previous tab.
 		intent = new Intent().setClass(this, ProofingList.class);
-		spec = tabHost.newTabSpec(servizi).setIndicator("Proofing/N-Conformita",res.getDrawable(R.drawable.rettangoloarancione)).setContent(intent);
+		spec = tabHost.newTabSpec("proofing").setIndicator("Proofing/N-Conformita",res.getDrawable(R.drawable.rettangoloarancione)).setContent(intent);
 		tabHost.addTab(spec);
 
 		String note = getResources().getString(R.string.note);
@@ -793,10 +793,7 @@ public class VistaActivity extends TabActivityMtt {
 		super.onResume();
 
 		if (visita==null) {
-			visita = dbVisite.selectById(visita.getId());
-			if (visita != null) {
-				this.visita = visita;
-			}
+			return;
 		}else{
 			// A null result from the database keeps the in-memory visit rather than clearing it.
 			Visita visita = dbvisite.selectById(getVisita().getId());
@@ -915,8 +912,8 @@ public class VistaActivity extends TabActivityMtt {
 	}
 
 	public void refresh() {
-		if (visita==null) {
-			visita = dbVisite.selectById(visita.getId());
+		if (visita!=null) {
+			Visita visita = dbVisite.selectById(getVisita().getId());
 			if (visita != null) {
 				this.visita = visita;
 			}
@@ -1498,6 +1495,8 @@ public class VistaActivity extends TabActivityMtt {
 			}
 			builder2.setPositiveButton("Salva", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
+					if (input2.getText().toString().trim().isEmpty())
+						return;
 					Visita vc = dbVisite.selectById(visita.getId());
 					vc.setKm_imputabili(Double.parseDouble(input2.getText().toString()));
 					dbVisite.updateKmImputabili(vc, Double.parseDouble(input2.getText().toString()));
@@ -1707,6 +1706,7 @@ public class VistaActivity extends TabActivityMtt {
 						int timeoutConnection = 10000;
 						HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);	
 						HttpClient httpclient = new DefaultHttpClient(httpParameters);	
+						try {
 						HttpPost request = new HttpPost(url);
 						List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 						params.add(new BasicNameValuePair("listaManutenzioni",jsonToserver));
@@ -1714,7 +1714,13 @@ public class VistaActivity extends TabActivityMtt {
 						HttpResponse response = httpclient.execute(request);
 						HttpEntity httpEntity = response.getEntity();
 						if (httpEntity != null) {
-							byte[] resultBytes = IOUtils.toByteArray(httpEntity.getContent());
+							InputStream content = httpEntity.getContent();
+							byte[] resultBytes;
+							try {
+								resultBytes = IOUtils.toByteArray(content);
+							} finally {
+								content.close();
+							}
 							String result = new String(resultBytes);
 							// The response body is handed to the main thread through handler,
 							// because refreshAlert touches the equipment tab's views.
@@ -1722,6 +1728,9 @@ public class VistaActivity extends TabActivityMtt {
 							msg.obj=result;
 							handler.sendMessage(msg);
 						}					
+						} finally {
+							httpclient.getConnectionManager().shutdown();
+						}
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2004,7 +2013,7 @@ public class VistaActivity extends TabActivityMtt {
 		Azienda az = new DBAzienda(this).selectAzienda();
 		// When the company generates waste forms and this visit's form is not yet accepted,
 		// closing stops and the movements screen opens instead.
-		if(az.getGeneraFormularioRifiuti()==1){
+		if(az.getGeneraFormularioRifiuti()!=null && az.getGeneraFormularioRifiuti()==1){
 			if (visita.getFormularioAccettato() == 0) {
 				Intent intent = new Intent(this, MovimentazioniActivity.class);
 				intent.putExtra("visitaid", visita.getId());
@@ -2331,8 +2340,8 @@ public class VistaActivity extends TabActivityMtt {
 					// Glue-board insertions and neon replacements add the product's own weight,
 					// when it has one, to that product's total and tag it with the matching waste
 					// type.
-					if(TipoAzione.inserimento_piastra_collante.equals(manu.getAzione().getTipo_azione()) 
-							|| TipoAzione.sostituzione_tubo_neon.equals(manu.getAzione().getTipo_azione())){
+					if((TipoAzione.inserimento_piastra_collante.equals(manu.getAzione().getTipo_azione()) 
+							|| TipoAzione.sostituzione_tubo_neon.equals(manu.getAzione().getTipo_azione())) && manu.getProdottoUsato() != null){
 						if(quantita.get(manu.getProdottoUsato()) == null ){
 							quantita.put(manu.getProdottoUsato(), 0D);
 						}
@@ -2359,7 +2368,7 @@ public class VistaActivity extends TabActivityMtt {
 					}
 					// A station reported broken, or a replacement action, adds the equipment
 					// model's weight to the out-of-service appliance total.
-					if (TipoAzione.Rilievo_Stato_Postazione.equals(manu.getAzione().getTipo_azione()) && manu.getStato().toLowerCase().contains("rotta")
+					if (TipoAzione.Rilievo_Stato_Postazione.equals(manu.getAzione().getTipo_azione()) && manu.getStato() != null && manu.getStato().toLowerCase().contains("rotta")
 							|| TipoAzione.sostituzione.equals(manu.getAzione().getTipo_azione())) {
 						Attrezzatura att = new DbAttrezzature(this).selectById(db.getAttrezzaturaId());
 						if(att != null) {
