@@ -18,7 +18,6 @@ import it.codebase.byron.mobile.entity.JavaScriptInterfaceContratto;
 import it.codebase.byron.mobile.util.AdvancedWebView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -164,7 +163,7 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 	        Object arg = args[i];
 	        if(arg instanceof String) {
 	            builder.append("'")
-	                    .append(arg.toString().replace("'","\\'"))
+	                    .append(arg.toString().replace("\\","\\\\").replace("'","\\'").replace("\n","\\n").replace("\r","\\r").replace("\u2028","\\u2028").replace("\u2029","\\u2029"))
 	                    .append("'");
 	        }
 	        if(i < args.length -1) {
@@ -192,8 +191,11 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 
 						HttpResponse response = httpclient.execute(httppost);
 						HttpEntity entity = response.getEntity();
+						if (entity != null) entity.consumeContent();
 					}catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}      
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -236,7 +238,7 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 	    	if(requestCode==RETURN_FIRMA_SOPRALLUOGO ){
 				try{
 					File file = new File(getApplicationContext().getFilesDir()+"/Byron/firmedigitali/sopralluogo_"+idSopralluogoCorrente+".png");
-					String base64 = Base64.encodeToString(IOUtils.toByteArray(new FileInputStream(file)), Base64.DEFAULT);
+					String base64 = Base64.encodeToString(FileUtils.readFileToByteArray(file), Base64.DEFAULT);
 					
 					SharedPreferences prefs = getSharedPreferences("MyPrefsFile", this.MODE_PRIVATE);
 					String ip = prefs.getString("ip", "login.host.example");
@@ -266,7 +268,7 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 	    	if(requestCode==RETURN_FIRMA){
 				try{
 					File file = new File(getApplicationContext().getFilesDir()+"/Byron/firmedigitali/contratto_"+idContrattoCorrente+".png");
-					String base64 = Base64.encodeToString(IOUtils.toByteArray(new FileInputStream(file)), Base64.DEFAULT);
+					String base64 = Base64.encodeToString(FileUtils.readFileToByteArray(file), Base64.DEFAULT);
 					
 					SharedPreferences prefs = getSharedPreferences("MyPrefsFile", this.MODE_PRIVATE);
 					String ip = prefs.getString("ip", "login.host.example");
