@@ -50,8 +50,8 @@ public class AlertAdapter extends ArrayAdapter<Alarm> {
 		LayoutInflater mInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Recycled rows keep the text and listeners of an earlier alert wherever this alert's
-		// level is null, because the branches below only ever set, never clear.
+		// Recycled rows are reused as they are; the branches below clear the text and listener
+		// of any level this alert leaves null.
 		if (convertView == null) {
 			rowView = mInflater.inflate(R.layout.row_alert, null);
 		} else {
@@ -82,6 +82,9 @@ public class AlertAdapter extends ArrayAdapter<Alarm> {
 					}
 
 				});
+			} else {
+				((TextView) rowView.findViewById(R.id.bianco)).setText("");
+				rowView.findViewById(R.id.btBianco).setOnClickListener(null);
 			}
 			if (alert.getVerde() != null) {
 				TextView verde = (TextView) rowView.findViewById(R.id.verde);
@@ -96,6 +99,9 @@ public class AlertAdapter extends ArrayAdapter<Alarm> {
 
 				});
 
+			} else {
+				((TextView) rowView.findViewById(R.id.verde)).setText("");
+				rowView.findViewById(R.id.btVerde).setOnClickListener(null);
 			}
 			if (alert.getGiallo() != null) {
 				TextView giallo = (TextView) rowView.findViewById(R.id.giallo);
@@ -109,6 +115,9 @@ public class AlertAdapter extends ArrayAdapter<Alarm> {
 					}
 
 				});
+			} else {
+				((TextView) rowView.findViewById(R.id.giallo)).setText("");
+				rowView.findViewById(R.id.btGiallo).setOnClickListener(null);
 			}
 			if (alert.getArancione() != null) {
 				TextView arancione = (TextView) rowView
@@ -124,6 +133,9 @@ public class AlertAdapter extends ArrayAdapter<Alarm> {
 					}
 
 				});
+			} else {
+				((TextView) rowView.findViewById(R.id.arancione)).setText("");
+				rowView.findViewById(R.id.btArancione).setOnClickListener(null);
 			}
 			if (alert.getQuantita() != null) {
 				TextView rosso = (TextView) rowView.findViewById(R.id.rosso);
@@ -137,6 +149,9 @@ public class AlertAdapter extends ArrayAdapter<Alarm> {
 					}
 
 				});
+			} else {
+				((TextView) rowView.findViewById(R.id.rosso)).setText("");
+				rowView.findViewById(R.id.btRosso).setOnClickListener(null);
 			}
 
 		} catch (Exception e) {
