@@ -13,8 +13,8 @@ import it.codebase.byron.mobile.entity.ClienteFornitore;
 import java.util.List;
 
 /**
- * Shows only the business name of each entry; the superclass holds no items, so getItem and the
- * built-in filtering see nothing.
+ * Shows only the business name of each entry; the superclass holds no items, so the built-in
+ * filtering sees nothing.
  */
 public class AutoCompleteClienteAdapter extends ArrayAdapter<ClienteFornitore> {
 
@@ -29,6 +29,11 @@ public class AutoCompleteClienteAdapter extends ArrayAdapter<ClienteFornitore> {
 	@Override
 	public int getCount() {
 		return listaPosizione.size();
+	}
+
+	@Override
+	public ClienteFornitore getItem(int position) {
+		return listaPosizione.get(position);
 	}
 
 	@Override
