@@ -92,18 +92,17 @@ public class AzioneAdapterColore extends ArrayAdapter<ManutenzioneAzioneMobile> 
 		colore.setText(colore_allarme);
 		icona.setVisibility(View.VISIBLE);
 
-		// Unlike the drop-down, the closed spinner matches only lower-case names, so "Verde" shows
-		// text with no icon.
-		if (colore_allarme.equals("verde")) {
+		// Like the drop-down, the closed spinner matches colour names without regard to case.
+		if (colore_allarme.toLowerCase().equals("verde")) {
 			icona.setImageResource(R.drawable.green_alert);
 		} else
-		if (colore_allarme.equals("giallo")) {
+		if (colore_allarme.toLowerCase().equals("giallo")) {
 			icona.setImageResource(R.drawable.yellow_alert);
 		} else
-		if (colore_allarme.equals("arancione")) {
+		if (colore_allarme.toLowerCase().equals("arancione")) {
 			icona.setImageResource(R.drawable.orange_alert);
 		} else
-		if (colore_allarme.equals("rosso")) {
+		if (colore_allarme.toLowerCase().equals("rosso")) {
 			icona.setImageResource(R.drawable.red_alert);
 		} else {
 			icona.setVisibility(View.GONE);
