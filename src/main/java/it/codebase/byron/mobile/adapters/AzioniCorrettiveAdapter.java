@@ -119,8 +119,8 @@ public class AzioniCorrettiveAdapter extends
 		if (azione.getColore() != null) {
 
 			String colore = azione.getColore();
-			// The null test is redundant here; only an empty string hides the icon, and an unknown
-			// colour leaves the icon visible with whatever image it had before.
+			// The null test is redundant here; an empty string or an unknown colour hides the
+			// icon.
 			if (colore == null || colore.length() == 0) {
 				iconaAllarme.setVisibility(View.GONE);
 			} else {
@@ -133,6 +133,8 @@ public class AzioniCorrettiveAdapter extends
 					iconaAllarme.setImageResource(R.drawable.green_alert);
 				} else if (colore.equals("arancione")) {
 					iconaAllarme.setImageResource(R.drawable.orange_alert);
+				} else {
+					iconaAllarme.setVisibility(View.GONE);
 				} 
 			}
 		}else{
