@@ -17,7 +17,6 @@ public class BeneAdapterMov extends ArrayAdapter<Bene>{
 
 	private ArrayList<Bene> items;
 	private ArrayList<Bene> itemsAll;
-	private ArrayList<Bene> suggestions;
 	private int viewResourceId;
 
 	public BeneAdapterMov(Context context, int textViewResourceId, 
@@ -27,7 +26,6 @@ public class BeneAdapterMov extends ArrayAdapter<Bene>{
 		// A separate copy keeps the full set, because the filter clears and refills the list the
 		// superclass shows.
 		this.itemsAll = (ArrayList<Bene>) items.clone();
-		this.suggestions = new ArrayList<Bene>();
 		this.viewResourceId = textViewResourceId;
 	}
 
@@ -63,9 +61,9 @@ public class BeneAdapterMov extends ArrayAdapter<Bene>{
 		protected FilterResults performFiltering(CharSequence constraint) {
 			if(constraint != null) {
 
-				// suggestions is shared and refilled on the filter thread while it may also be the
-				// published list; a null constraint gives empty results and changes nothing.
-				suggestions.clear();
+				// Each pass fills its own list, so a later pass never touches a list being
+				// published; a null constraint gives empty results and changes nothing.
+				ArrayList<Bene> suggestions = new ArrayList<Bene>();
 				for (Bene customer : itemsAll) {
 					// Prefix match without regard to case; a null description throws.
 					if(customer.getDescrizione().toLowerCase().startsWith(constraint.toString().toLowerCase())){
