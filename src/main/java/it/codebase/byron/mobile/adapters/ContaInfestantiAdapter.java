@@ -52,8 +52,8 @@ public class ContaInfestantiAdapter extends ArrayAdapter<ContaInfestanti> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		// Recycled rows keep their earlier listeners, and each call adds one more TextWatcher, so
-		// an old watcher can still write into a previous row's entity.
+		// Recycled rows get their previous TextWatcher removed before the new one is added, so
+		// only the current row's entity is written.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.conta_infestanti_row, null);
 		}
@@ -64,10 +64,15 @@ public class ContaInfestantiAdapter extends ArrayAdapter<ContaInfestanti> {
 		infestante.setText(ci.getProblemaChiamata().getValue());
 		
 		final EditText qty = (EditText)convertView.findViewById(R.id.quantitaRimossa);
-		// A null count leaves the field as it was, which on a recycled row can show the previous
-		// row's number.
+		TextWatcher vecchio = (TextWatcher)qty.getTag(R.id.quantitaRimossa);
+		if (vecchio != null) {
+			qty.removeTextChangedListener(vecchio);
+		}
+		// A null count empties the field.
 		if (ci.getNumRimozione() != null) {
 			qty.setText(""+ci.getNumRimozione());
+		} else {
+			qty.setText("");
 		}
 		
 		Button meno = (Button)convertView.findViewById(R.id.meno);
@@ -86,7 +91,7 @@ public class ContaInfestantiAdapter extends ArrayAdapter<ContaInfestanti> {
 			}
 		});
 		
-		qty.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
@@ -106,7 +111,9 @@ public class ContaInfestantiAdapter extends ArrayAdapter<ContaInfestanti> {
 			
 			@Override
 			public void afterTextChanged(Editable s) {}
-		});
+		};
+		qty.addTextChangedListener(watcher);
+		qty.setTag(R.id.quantitaRimossa, watcher);
 		
 		Log.e("DEBUG", "CICLO "+ci.getProblemaChiamata().getValue());
 		
