@@ -138,17 +138,22 @@ public class LineaAzioneAdapter extends ArrayAdapter<LineaAzioneCombinata> {
 					prodottiForScarico(lac);
 
 					final EditText quantitaT1 = v.findViewById(R.id.quantitaT1);
-					quantitaT1.addTextChangedListener(new TextWatcher() {
+					Object vecchioWatcher = quantitaT1.getTag(R.id.quantitaT1);
+					if (vecchioWatcher instanceof TextWatcher) {
+						quantitaT1.removeTextChangedListener((TextWatcher) vecchioWatcher);
+					}
+					quantitaT1.setText(lac.getQta() != null ? String.valueOf(lac.getQta()) : "");
+					TextWatcher watcherQta = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence c, int arg1, int arg2, int arg3) {
 							try {
 								// Blank or whitespace-only text sets qta to null; otherwise the
-								// text is parsed, for example "2.5" gives 2.5. Text that does not
-								// parse, such as "2,5", is dropped by the empty catch and qta
-								// keeps its previous value.
+								// text is parsed, for example "2.5" or "2,5" gives 2.5. Text that
+								// does not parse is dropped by the empty catch and qta keeps its
+								// previous value.
 								if (c != null && c.toString() != null && !c.toString().trim().isEmpty()) {
-									lac.setQta(Double.parseDouble(c.toString()));
+									lac.setQta(Double.parseDouble(c.toString().replace(',', '.')));
 								} else {
 									lac.setQta(null);
 								}
@@ -165,7 +170,9 @@ public class LineaAzioneAdapter extends ArrayAdapter<LineaAzioneCombinata> {
 						public void afterTextChanged(Editable arg0) {
 
 						}
-					});
+					};
+					quantitaT1.addTextChangedListener(watcherQta);
+					quantitaT1.setTag(R.id.quantitaT1, watcherQta);
 
 
 					spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -210,7 +217,9 @@ public class LineaAzioneAdapter extends ArrayAdapter<LineaAzioneCombinata> {
 							spinnerMonitoraggio.setVisibility(View.VISIBLE);
 							// Only the mapped value for the saved level is used here, and it is
 							// returned, not stored; the display match is repeated further down.
-							mappaValore(lac.getValoreAzione());
+							if (lac.getValoreAzione() != null) {
+								mappaValore(lac.getValoreAzione());
+							}
 							txtTipoAzione.setText(lac.getTipoAzione().getValue());
 
 							Azienda aziendaSelezionata = new DBAzienda(getContext()).selectAzienda();
