@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.codebase.byron.mobile.MovimentazioniActivity;
 import it.codebase.byron.mobile.R;
@@ -137,6 +138,7 @@ public class MovimentazioniAdapter extends ArrayAdapter<Movimentazione> {
 					new DbMovimentazione(getContext()).insert(ma);
 				} catch (Exception e) {
 					e.printStackTrace(); 
+					Toast.makeText(getContext(), "Eliminazione non riuscita", Toast.LENGTH_LONG).show();
 				}
 				// This is the activity field; the local of the same name inside the try is out of
 				// scope here.
