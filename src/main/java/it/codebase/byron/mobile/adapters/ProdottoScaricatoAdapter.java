@@ -63,9 +63,9 @@ public class ProdottoScaricatoAdapter extends ArrayAdapter<ProdottoScarico> {
 			prodotto.setText(""+bene.getDescrizione());
 			
 			TextView qty = (TextView)convertView.findViewById(R.id.qty);
-			// Any failure, such as a missing unit, is only logged, and the row can be left partly
+			// Any failure is only logged, and the row can be left partly
 			// filled.
-			qty.setText("QTY: "+lista.get(position).getQuantita()+" "+bene.getUnita_di_misura().name());
+			qty.setText("QTY: "+lista.get(position).getQuantita()+" "+(bene.getUnita_di_misura() != null ? bene.getUnita_di_misura().name() : ""));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
