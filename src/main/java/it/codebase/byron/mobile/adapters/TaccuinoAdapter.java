@@ -76,6 +76,10 @@ public class TaccuinoAdapter extends ArrayAdapter<Alarm> {
 			TextView nomeSito = (TextView) view.findViewById(R.id.nomeSito);
 			TextView testoTaccuino = (TextView) view.findViewById(R.id.testoTaccuino);
 			TextView interventiImprorogabili = (TextView) view.findViewById(R.id.interventiImprorogabili);
+			nomeSito.setText("");
+			nomeCliente.setText("");
+			testoTaccuino.setVisibility(View.GONE);
+			interventiImprorogabili.setVisibility(View.GONE);
 			// Each entry is a site id; the Alarm type parameter of the superclass is not used for
 			// content.
 			Integer key = (Integer) lista.get(pos);
