@@ -97,8 +97,11 @@ public class VenditaListAdapter extends ArrayAdapter<PosizioneGps>
 		}
 		catch (Exception e)
 		{
-			// Failures are logged and the view is still returned, possibly showing text from the
-			// row it was recycled from.
+			// Failures are logged and the view is still returned, with its text cleared so it
+			// does not show the row it was recycled from.
+			cliente.setText("");
+			sito.setText("");
+			data_evento.setText("");
 			e.printStackTrace();
 		}
 
