@@ -79,7 +79,7 @@ public class VenditaProdottoListAdapter extends ArrayAdapter<PosizioneGps>
 			if(prodotto != null && prodotto.getId() != null && prodotto.getId() != 0) bene = prodotto;
 			else if(attrezzatura != null && attrezzatura.getId() != null && attrezzatura.getId() != 0) bene = attrezzatura;
 			// For example, a description "Esca" with qty 3 displays "Esca X 3".
-			tv.setText(bene.getDescrizione()+" X "+vendita.getQty());
+			tv.setText((bene != null ? bene.getDescrizione() : "")+" X "+vendita.getQty());
 			
 			// A new listener is set on every call. A recycled row's button therefore always acts
 			// on the line it currently shows, captured through the final locals.
