@@ -142,6 +142,7 @@ public class AttrezzaturaAdapter extends
 				// Text is appended to riga3bis in a fixed order: sector, then number with its
 				// label suffix, then position on a new line, then the coordinate marker. For
 				// example: "Sett: A - Num: 12b\nPos: ingresso - (L,L)".
+				riga3bis.setText("");
 				if (settore != null) {
 					riga3bis.setText("Sett: " + (settore.getDescrizione() != null ? settore
 							.getDescrizione() : "Non inserito."));
