@@ -244,6 +244,7 @@ public class AttrezzaturaList extends ListActivity implements OnItemClickListene
 							lista.remove(i);
 						}
 					} catch (Exception e){
+						lista.remove(i);
 					}
 				}
 			}
@@ -333,6 +334,7 @@ public class AttrezzaturaList extends ListActivity implements OnItemClickListene
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(selezionata!=null){
 			outState.putSerializable("selezionata", selezionata);
 		}
