@@ -110,6 +110,7 @@ import it.codebase.byron.mobile.util.OpenFileHtml;
 import it.codebase.byron.mobile.util.PermessiUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -365,6 +366,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 							break;
 						}
 					}
+					if(az == null) return;
 					Intent intentScarico = new Intent();
 					intentScarico.setClass(AttrezzatureHomeActivity.this, Scarico.class);
 					intentScarico.putExtra("dotazioneId", dotazione.getId());
@@ -1006,7 +1008,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		case monitoraggio_volatili:
 			// sostituisce il tipo azione con la propria intestazione
 			desc.setLength(0);
-			desc.append("Monitoraggio Volatili: " +m.getInfestante().getValue()+ " "+getPercentuale_monitVolatili(m));
+			desc.append("Monitoraggio Volatili: " +(m.getInfestante() != null ? m.getInfestante().getValue() : "")+ " "+getPercentuale_monitVolatili(m));
 			break;
 		case rabocco:
 			desc.append("prodotto: "+m.getQuantita_scaricata()+" "+m.getProdottoUsato().getDescrizione());
@@ -1077,7 +1079,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 			desc.append("Monitoraggio: " +getPercentuale_monit(m));
 			break;
 		case monitoraggio_volatili:
-			desc.append("Monitoraggio Volatili: " +m.getInfestante().getValue()+ " "+getPercentuale_monitVolatili(m));
+			desc.append("Monitoraggio Volatili: " +(m.getInfestante() != null ? m.getInfestante().getValue() : "")+ " "+getPercentuale_monitVolatili(m));
 			break;
 		case rabocco:
 			desc.append("Prodotto: "+m.getQuantita_scaricata()+" "+m.getProdottoUsato().getDescrizione());
@@ -1781,7 +1783,14 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 			        
 			        Log.e("URL",serverAddress.toString());
 			        ByteArrayOutputStream result = new ByteArrayOutputStream();
-			        IOUtils.copy(connection.getInputStream(),result);
+			        InputStream in = null;
+			        try {
+			        	in = connection.getInputStream();
+			        	IOUtils.copy(in,result);
+			        } finally {
+			        	IOUtils.closeQuietly(in);
+			        	connection.disconnect();
+			        }
 			        final String risporta=new String(result.toByteArray());
 			        runOnUiThread(new Runnable() {
 						
@@ -1831,7 +1840,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		}
 		
 		
-		if(settore.getPlanimetria() != null && !settore.getPlanimetria().equals("")) {
+		if(settore != null && settore.getPlanimetria() != null && !settore.getPlanimetria().equals("")) {
 			listaMenu.add(new CustomMenuEntry(PLANIMETRIA, "Planimetria",R.drawable.planimetria, null, null));
 		}
 		
@@ -1839,7 +1848,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		
 		listaMenu.add(new CustomMenuEntry(ELIMINAFOTO, getResources().getString(R.string.elimina_foto), R.drawable.del, null, null));
 		
-		if(dotazione.getProgressivo() == -1)
+		if(dotazione.getProgressivo() != null && dotazione.getProgressivo() == -1)
 			listaMenu.add(new CustomMenuEntry(ELIMINADOT, getResources().getString(R.string.elimina_dotazione), R.drawable.del, null, null));
 		
 		
@@ -1941,9 +1950,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 						dbManutenzioni.deleteByManutenzioneId(new Long(c.getId()));
 					}
 					
-					// The photo is deleted inside the row loop, so it goes only when the list has
-					// at least one row.
-					for(int i=0;i<manutenzioniList.getChildCount();i++){
+					{
 						File filesDir = getApplicationContext().getFilesDir();
 						File studentFile = new File(filesDir, "Byron");
 						studentFile.mkdirs();
@@ -1958,7 +1965,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 					break;
 					
 				case ELIMINAFOTO:
-					for(int i=0;i<manutenzioniList.getChildCount();i++){
+					{
 						File filesDir = getApplicationContext().getFilesDir();
 						File studentFile = new File(filesDir, "Byron");
 						studentFile.mkdirs();
@@ -1999,13 +2006,13 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 			String ip=preferences.getString("ip", "server.example");
 			String port=preferences.getString("porta", "443");
 			if(port.trim().equals("443")){ prot = "https";}
-			// Port 80 is replaced by 443, but the protocol is not changed by this line.
+			// Port 80 is replaced by 443, and this request goes out as https with it.
 			if(port.equals("80")){
 				port = "443";
 			}
 			
 			// Controllo se è il server predefinito
-			String address = ip.equals("server.example") ? "https://"+ip : prot+"://"+ip;
+			String address = ip.equals("server.example") || port.equals("443") ? "https://"+ip : prot+"://"+ip;
 						
 			String pulito="";
 					
@@ -2040,7 +2047,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 	     upload=upload.replaceAll("&", "");
 	     upload=upload.replaceAll("/", "");
 	     upload=upload.replaceAll(Pattern.quote("\\"), "");
-	     upload=upload.replaceAll("$", "");
+	     upload=upload.replaceAll(Pattern.quote("$"), "");
 	     upload=upload.replaceAll(" ", "");
 	     upload=upload.replaceAll("  ", "");
 	     upload=upload.replaceAll("   ", "");
