@@ -55,6 +55,7 @@ public class Generica extends Activity {
 	private List<DotazioneBeneClienteSito> dotazioniManuale;
 	private Resources res;
 	private Boolean termina = true;
+	private long inserimentoIniziale = 0;
 	private ProgressDialog dialog = null;
 	/**
 	 * Messages from the extend thread: what 1 updates the progress text, -1 closes the dialog, and
@@ -64,9 +65,8 @@ public class Generica extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// The total shown is always dotazioniFiltrate's size, even when a manual selection
-				// drives the loop.
-				dialog.setMessage("Inserimento " + msg.obj + "/" + dotazioniFiltrate.size());
+				// The total shown is the number of items the loop will process, carried in arg1.
+				dialog.setMessage("Inserimento " + msg.obj + "/" + msg.arg1);
 			} else if (msg.what == -1) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -242,6 +242,7 @@ public class Generica extends Activity {
 		return false;
 	}
 	protected void estendiAzioneDialog(final int insert){
+		inserimentoIniziale = insert;
 		dotazioniFiltrate = new ArrayList<DotazioneBeneClienteSito>();
 		if (dotazioni != null) {
 			for (DotazioneBeneClienteSito d : dotazioni) {
@@ -302,7 +303,11 @@ public class Generica extends Activity {
 				// A non-empty manual list takes priority; within it only checked items are
 				// processed.
 				if (dotazioniManuale != null && !dotazioniManuale.isEmpty()) {
-					listaDot.addAll(dotazioniManuale);
+					for (DotazioneBeneClienteSito dm : dotazioniManuale) {
+						if (dm.getCheckSceliDot()) {
+							listaDot.add(dm);
+						}
+					}
 				} else {
 					listaDot.addAll(dotazioniFiltrate);
 				}
@@ -322,7 +327,8 @@ public class Generica extends Activity {
 					v.setId(visitaId);
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = new Integer(numero);
+					msg.obj = new Integer(numero + 1);
+					msg.arg1 = listaDot.size();
 					numero++;
 					// Progress is posted before the duplicate check, so skipped items still
 					// advance the counter.
@@ -375,7 +381,7 @@ public class Generica extends Activity {
 				if(termina != null && termina){
         		    Message msgAll = new Message();
         		    msgAll.what = 2;
-        		    msgAll.obj = new Long(i);
+        		    msgAll.obj = new Long(i + inserimentoIniziale);
 					handler.sendMessage(msgAll);
 				}
 			}
