@@ -58,8 +58,17 @@ public class GenericaNote extends Generica {
 		
 		if (dipendenteCodice.contains("-")) {
 			String[] dip = dipendenteCodice.split("-");
-			// Only the second dash-separated part is read, and a non-numeric value there throws.
-			Long dipendenteId = Long.parseLong(dip[1]);
+			// Only the second dash-separated part is read; if it is missing or non-numeric,
+			// extension stays disabled.
+			if (dip.length < 2) {
+				return;
+			}
+			Long dipendenteId;
+			try {
+				dipendenteId = Long.parseLong(dip[1]);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			DBDipendenti dbDipendenti = new DBDipendenti(this);
 			
 			if (dbDipendenti.selectById(dipendenteId).getAbilita_estendi_a_tutte_postazioni()) {
