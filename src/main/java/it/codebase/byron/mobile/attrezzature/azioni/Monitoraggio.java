@@ -139,8 +139,8 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 		estendiAzione.setEnabled(false);
 
 		// Usernames of the form "x-n" carry the employee id after the first dash. Example:
-		// "mario-42" gives id 42. A non-numeric part makes parseLong throw.
-		if(user.contains("-")){
+		// "mario-42" gives id 42. A missing or non-numeric part leaves extension off.
+		if(user.matches("[^-]*-\\d+(-.*)?")){
 			Long idDipendente = Long.parseLong(user.split("-")[1]);
 
 			// The employee flag is checked first. A customer whose BloccoEstensioneOverride equals
@@ -160,7 +160,7 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 			}
 
 
-		}else{
+		}else if(!user.contains("-")){
 			// Usernames without a dash skip both the employee and customer checks, and extension
 			// is always allowed.
 			estendiAzione.setEnabled(true);
@@ -357,6 +357,7 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 					// set.
 					TipoInfestanteClasse t = (TipoInfestanteClasse)spinnerInfestanti.getSelectedItem();
 					manut.setInfestante(t.getProblemaChiamata());
+					Log.e("DEBUG", manut.getInfestante().getValue() + " AAAAAAAAAAAAAAAAAAAAAAAA");
 				}
 				catch (Exception e) {
 
@@ -364,7 +365,6 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 				// In bird mode the spinner holds only five entries, so sel is always 1 to 5 and
 				// needs no offset.
 				manut.setPercentuale_monitVolatili("sogliaVolatili" + sel);
-				Log.e("DEBUG", manut.getInfestante().getValue() + " AAAAAAAAAAAAAAAAAAAAAAAA");
 			} else {
 
 				// A sel of 6 or more can only occur when getPercentuali2 appended the secondary
@@ -467,7 +467,9 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 				for(Manutenzione m : manutenzioni){
 					String percentuale_monit = null;
 
-					if (sel < 6) {
+					if (volatili) {
+						percentuale_monit = "sogliaVolatili" + sel;
+					} else if (sel < 6) {
 						if (dotazioneBeneClienteSito.getAttrezzatura().getParametroControllo().equals(ParametroDiControllo.A_percentuale_superficie_coperta)) {
 							percentuale_monit = "sogliaCopertura" + sel;
 						} else if (dotazioneBeneClienteSito.getAttrezzatura().getParametroControllo().equals(ParametroDiControllo.A_percentuale_consumo)) {
@@ -490,7 +492,8 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 					// or the check could find a reading the delete leaves behind.
 					percentuale_monit = percentuale_monit.substring(0, percentuale_monit.length() - 1);
 					
-					if(m.getPercentuale_monit() != null && m.getPercentuale_monit().toLowerCase().contains(percentuale_monit.toLowerCase())){
+					String letta = volatili ? m.getPercentuale_monitVolatili() : m.getPercentuale_monit();
+					if(letta != null && letta.toLowerCase().contains(percentuale_monit.toLowerCase())){
 						dbManutenzioni.deleteByManutenzioneId(m.getId());
 					}
 					
@@ -533,7 +536,10 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 			for(Manutenzione m : manutenzioni){
 				String percentuale_monit = null;
 
-				if (sel < 6) {
+				// Bird readings form their own family, stored in percentuale_monitVolatili.
+				if (volatili) {
+					percentuale_monit = "sogliaVolatili" + sel;
+				} else if (sel < 6) {
 					if (dotazioneBeneClienteSito.getAttrezzatura().getParametroControllo().equals(ParametroDiControllo.A_percentuale_superficie_coperta)) {
 						percentuale_monit = "sogliaCopertura" + sel;
 					} else if (dotazioneBeneClienteSito.getAttrezzatura().getParametroControllo().equals(ParametroDiControllo.A_percentuale_consumo)) {
@@ -558,10 +564,11 @@ public class Monitoraggio extends Generica implements BoxFromThread{
 				percentuale_monit = percentuale_monit.substring(0, percentuale_monit.length() - 1);
 				
 				Log.e("DEBUG", percentuale_monit + " " + m.getPercentuale_monit());
+				String letta = volatili ? m.getPercentuale_monitVolatili() : m.getPercentuale_monit();
 				
 				// The match is case-insensitive and uses contains, so the stored value only has to
 				// include the family name.
-				if(m.getPercentuale_monit() != null && m.getPercentuale_monit().toLowerCase().contains(percentuale_monit.toLowerCase())){
+				if(letta != null && letta.toLowerCase().contains(percentuale_monit.toLowerCase())){
 					return true;
 				}
 				
