@@ -159,9 +159,9 @@ public class Scarico extends Generica
 		
 		estendiAzione.setEnabled(false);
 		// A username of the form "x-<id>" carries the employee id after the dash; with extra
-		// dashes only the second piece is read, and a non-numeric piece throws
-		// NumberFormatException.
-		if(user_name.contains("-")) {
+		// dashes only the second piece is read, and a missing or non-numeric piece leaves the
+		// toggle off.
+		if(user_name.matches("[^-]*-\\d+(-.*)?")) {
 			String[] chiave = user_name.split("-");		
 			Long dipendente_id = Long.parseLong(chiave[1]);
 			DBDipendenti dbDip = new DBDipendenti(this);
@@ -171,8 +171,9 @@ public class Scarico extends Generica
 			if(dbDip.selectById(dipendente_id).getAbilita_estendi_a_tutte_postazioni())
 				estendiAzione.setEnabled(true);
 		
-			// This branch reads dotazioneBeneClienteSito, which is null when dotId was 0, so it
-			// relies on a dotazione being present for employee logins.
+			// The customer check reads dotazioneBeneClienteSito, which is null when dotId was 0,
+			// so it runs only when a dotazione is present.
+			if(dotazioneBeneClienteSito!=null) {
 			Long sitoId = dotazioneBeneClienteSito.getSitoId();
 			Long clienteId = dbSito.selectById(sitoId).getClienteId();
 			
@@ -180,8 +181,9 @@ public class Scarico extends Generica
 			if(cliente.getBloccoEstensioneOverride()!=null&&cliente.getBloccoEstensioneOverride()==1) {
 				estendiAzione.setEnabled(false);
 			}
+			}
 			
-		}else {
+		}else if(!user_name.contains("-")) {
 			// Usernames without a dash get the toggle enabled with no employee or customer checks.
 			estendiAzione.setEnabled(true);
 		}
@@ -318,10 +320,10 @@ public class Scarico extends Generica
 	    }
         
 	    
-        // For a removal, every product linked to the dotazione's attrezzatura is offered; this
-        // needs a non-null dotazione.
+        // For a removal, every product linked to the attrezzatura is offered; attrezzatura_id
+        // holds the dotazione's attrezzatura when a dotazione is present.
         if(azione_selezionate.getTipo_azione().equals(TipoAzione.rimozione_prodotto)) {
-        	Long att = dotazioneBeneClienteSito.getAttrezzaturaId();
+        	Long att = attrezzatura_id;
         	LinkedList<Prodotto> lpp=dbAttProdotti.selectByAttrezzaturaId(att);
         	prodotti.addAll(lpp);
         }
@@ -441,8 +443,9 @@ public class Scarico extends Generica
     	
     	
     	DBManutenzioni dbM = new DBManutenzioni(this);
-		// Uses dotazioneBeneClienteSito without a null check, so done() needs a dotazione for this
-		// step to run.
+		// Without a dotazione there is no existing record to compare, so it reports false.
+		if(dotazioneBeneClienteSito==null)
+			return false;
 		LinkedList<Manutenzione> manutenzioni = dbM.selectByDotazioneId(dotazioneBeneClienteSito.getId(), visitaId);
 		Prodotto prodotto = prodottiAdapter.getItem(spinner.getSelectedItemPosition());
 		for(Manutenzione man : manutenzioni) {
