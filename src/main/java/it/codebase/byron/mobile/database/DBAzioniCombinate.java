@@ -71,6 +71,7 @@ public class DBAzioniCombinate {
         // line inserts but does not include the links or the AzioneCombinata row written
         // afterwards.
         dbLineeCombinate.getDb().beginTransaction();
+        try {
         
         for (LineaAzioneCombinata l : combinata.getLinee()) {
 
@@ -79,7 +80,9 @@ public class DBAzioniCombinate {
         }
         
         dbLineeCombinate.getDb().setTransactionSuccessful();
-        dbLineeCombinate.getDb().endTransaction();
+        } finally {
+            dbLineeCombinate.getDb().endTransaction();
+        }
 
         //salvo le relazioni con gli id di azione combinata e attrezzatura
         for (Attrezzatura att : combinata.getAttrezzatura()) {
