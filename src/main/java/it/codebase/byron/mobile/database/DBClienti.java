@@ -296,7 +296,7 @@ public class DBClienti {
          Cursor cursor
                    = this.db.query(TABLE_NAME, TABLE_COLUMS, //select
                         " (ragione_sociale like ?  or citta like ?) ", // where
-                        new String[]{"%" + s + "%", String.valueOf(s)},
+                        new String[]{"%" + s + "%", "%" + s + "%"},
                         null,
                         null,
                         null);
