@@ -190,10 +190,10 @@ public class DBDipendenti {
             // The idr and login are set again below; the later assignments are the ones that
             // remain.
             dipendente.setLogin(cursor.getString(6));
-            // This overwrites the getLong value from above with an int-widened read; any exception
+            // This reads the idr again as a long; any exception
             // is swallowed, leaving the earlier value in place.
             try {
-                dipendente.setIdr((long) cursor.getInt(4));
+                dipendente.setIdr(cursor.getLong(4));
             } catch (Exception ignored) {
             }
             dipendente.setLogin(cursor.getString(6));
@@ -239,7 +239,7 @@ public class DBDipendenti {
             dipendente.setPasswordMobile(cursor.getString(3));
             // On failure the idr is left unset instead of aborting the lookup.
             try {
-                dipendente.setIdr((long) cursor.getInt(4));
+                dipendente.setIdr(cursor.getLong(4));
             } catch (Exception ignored) {
             }
             dipendente.setAbilita_estendi_a_tutte_postazioni_mobile(cursor.getInt(5));
