@@ -239,11 +239,14 @@ public class DBManutenzioni {
     public Manutenzione selectById(Long id) throws MioErrore {
         Cursor c = this.db.query(TABLE_NAME, TABLE_COLUMS, "id=" + id, null, null, null, null);
         Manutenzione manutenzione = null;
-        if (c.moveToFirst()) {
-            manutenzione = populateBean(c);
-        }
-        if (c != null && !c.isClosed()) {
-            c.close();
+        try {
+            if (c.moveToFirst()) {
+                manutenzione = populateBean(c);
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
         return manutenzione;
     }
