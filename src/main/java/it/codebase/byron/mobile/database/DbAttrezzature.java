@@ -65,15 +65,34 @@ public class DbAttrezzature {
         // bound.
         this.insertStmt.clearBindings();
         try {
-            // id, monouso, numeroDiMatricola, tipoAttrezzatura, descrizione and parametroControllo
-            // are bound without a null check; a null throws here, the catch only logs it, and the
-            // insert still runs with the slots bound so far.
+            // A null id throws here; the catch logs it and returns -1 without inserting the row.
+            // The other values are bound as NULL when missing.
             this.insertStmt.bindLong(1, id);
-            this.insertStmt.bindLong(2, monouso ? 1 : 0);
-            this.insertStmt.bindLong(3, numeroDiMatricola ? 1 : 0);
-            this.insertStmt.bindString(4, tipoAttrezzatura.toString());
-            this.insertStmt.bindString(5, descrizione);
-            this.insertStmt.bindString(6, parametroControllo.toString());
+            if (monouso != null) {
+                this.insertStmt.bindLong(2, monouso ? 1 : 0);
+            } else {
+                this.insertStmt.bindNull(2);
+            }
+            if (numeroDiMatricola != null) {
+                this.insertStmt.bindLong(3, numeroDiMatricola ? 1 : 0);
+            } else {
+                this.insertStmt.bindNull(3);
+            }
+            if (tipoAttrezzatura != null) {
+                this.insertStmt.bindString(4, tipoAttrezzatura.toString());
+            } else {
+                this.insertStmt.bindNull(4);
+            }
+            if (descrizione != null) {
+                this.insertStmt.bindString(5, descrizione);
+            } else {
+                this.insertStmt.bindNull(5);
+            }
+            if (parametroControllo != null) {
+                this.insertStmt.bindString(6, parametroControllo.toString());
+            } else {
+                this.insertStmt.bindNull(6);
+            }
 
 
 
@@ -126,8 +145,9 @@ public class DbAttrezzature {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
-        // Runs even after a binding failure; returns the new row id, or -1 if SQLite rejects the
+        // Returns the new row id, or -1 if SQLite rejects the
         // row.
         return this.insertStmt.executeInsert();
     }
@@ -157,8 +177,8 @@ public class DbAttrezzature {
     }
 
     /**
-     * Any exception stops filling the bean and is only logged, so a bad enum name in column 3 or 5
-     * leaves the remaining fields unset.
+     * A bad enum name in column 3 or 5 leaves only that field unset; any other exception stops
+     * filling the bean and is only logged.
      */
     private void polultateBean(Cursor cursor, Attrezzatura att) {
         try {
@@ -167,9 +187,17 @@ public class DbAttrezzature {
             att.setId((long) cursor.getInt(0));
             att.setMonouso(cursor.getInt(1) > 0);
             att.setNumero_di_matricola(cursor.getInt(2) > 0);
-            att.setTipo_attrezzatura(TipoAttrezzatura.valueOf(cursor.getString(3)));
+            try {
+                att.setTipo_attrezzatura(TipoAttrezzatura.valueOf(cursor.getString(3)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             att.setDescrizione(cursor.getString(4));
-            att.setParametroControllo(ParametroDiControllo.valueOf(cursor.getString(5)));
+            try {
+                att.setParametroControllo(ParametroDiControllo.valueOf(cursor.getString(5)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // An unknown or empty enum name for the second control parameter is ignored silently
             // and the field stays unset.
             try {
@@ -312,9 +340,9 @@ public class DbAttrezzature {
     }
 
     public Attrezzatura selectByEan(String ean) {
-        // The ean has no wildcards added, so LIKE works as a match on the whole value unless the
-        // caller adds % or _. Returns null if nothing matches, unlike selectById.
-        String condizione = "1=1 and ean like ? ";
+        // The ean is matched whole, ignoring ASCII case, so % and _ in it are plain characters.
+        // Returns null if nothing matches, unlike selectById.
+        String condizione = "1=1 and ean = ? collate nocase ";
         String[] conditionArgs = {
                 ean.toString()
         };
