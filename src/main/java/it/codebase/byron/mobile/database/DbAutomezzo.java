@@ -130,9 +130,9 @@ public class DbAutomezzo {
         String[] conditionArgs = {
                 qrcode
         };
-        // Matches qrcode through LIKE with no wildcards added, so any % or _ in the scanned code
-        // acts as a pattern character. Returns an empty bean when nothing matches.
-        Cursor cursor = this.db.query(TABLE_NAME, TABLE_COLUMS, "qrcode like ?", conditionArgs, null, null, null);
+        // Matches qrcode exactly, ignoring ASCII case, so % and _ in the scanned code are plain
+        // characters. Returns an empty bean when nothing matches.
+        Cursor cursor = this.db.query(TABLE_NAME, TABLE_COLUMS, "qrcode = ? collate nocase", conditionArgs, null, null, null);
         Automezzo au = new Automezzo();
         if (cursor.moveToFirst()) {
             populateBean(cursor, au);
