@@ -117,11 +117,11 @@ public class DbAzioniObbligatorie {
 
     private void populateBean(Cursor cursor, AzioneObbligatoria ao) {
         ao.setId(cursor.getLong(0));
-        // getLong/getDouble turn NULL into 0, so the boxed fields are never null after this and
-        // the check on line 555 always passes.
-        ao.setPeso(cursor.getDouble(1));
-        ao.setAzioneIdMobile(cursor.getLong(2));
-        ao.setAttrezzaturaIdMobile(cursor.getLong(3));
+        // NULL columns are kept as null, so the check below skips the lookup when there is no
+        // action.
+        ao.setPeso(cursor.isNull(1) ? null : cursor.getDouble(1));
+        ao.setAzioneIdMobile(cursor.isNull(2) ? null : cursor.getLong(2));
+        ao.setAttrezzaturaIdMobile(cursor.isNull(3) ? null : cursor.getLong(3));
         if (ao.getAzioneIdMobile() != null) {
             // A new DBAzioni is opened for every row, so loading a list makes one extra query per
             // action.
@@ -150,13 +150,13 @@ public class DbAzioniObbligatorie {
     }
 
     /**
-     * Returns the first row with a larger peso for the same equipment. The query has no ORDER BY,
-     * so when several rows qualify the one returned is not guaranteed to be the next by peso.
+     * Returns the row with the smallest larger peso for the same equipment, that is the next by
+     * peso.
      * Returns an empty bean when ao is the last.
      */
     public AzioneObbligatoria selectAzioneObbligatoriaSuccessiva(AzioneObbligatoria ao) {
         Log.e("DEBUB", "PESO " + ao.getPeso());
-        Cursor cursor = this.db.query(TABLE_NAME, TABLE_COLUMS, "peso" + " > " + ao.getPeso() + " and " + "attrezzaturaIdMobile" + " = " + ao.getAttrezzaturaIdMobile(), null, null, null, null);
+        Cursor cursor = this.db.query(TABLE_NAME, TABLE_COLUMS, "peso" + " > " + ao.getPeso() + " and " + "attrezzaturaIdMobile" + " = " + ao.getAttrezzaturaIdMobile(), null, null, null, "peso ASC");
         AzioneObbligatoria aoe = new AzioneObbligatoria();
         if (cursor.moveToFirst()) {
             populateBean(cursor, aoe);
