@@ -43,8 +43,7 @@ public class DbDotazioneBeneClienteSito {
 			+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	/**
-	 * updateSerialeStmt and updatePostazione are compiled only by the Context constructor. An
-	 * instance built from an existing database cannot run updateSeriale or updatePostazione.
+	 * updateSerialeStmt and updatePostazione are compiled by both constructors.
 	 */
 	private SQLiteStatement updateBarCodeStmt, updateSerialeStmt, updateCoord,
 			updateProg, updatePostazione, updateNFCStmt, deleteAllNFCStmt;
@@ -98,8 +97,10 @@ public class DbDotazioneBeneClienteSito {
 		this.db = db;
 		this.insertStmt = this.db.compileStatement(INSERT);
 		updateBarCodeStmt = this.db.compileStatement(UpdateBarcode);
+		updateSerialeStmt = this.db.compileStatement(UpdateSeriale);
 		updateCoord = this.db.compileStatement(UpdateCoord);
 		updateProg = this.db.compileStatement(UpdateProgressivo);
+		updatePostazione = this.db.compileStatement(updatePostazione_query);
 		updateNFCStmt = this.db.compileStatement(UpdateNFC);
 		deleteAllNFCStmt = this.db.compileStatement(deleteAllNFCStmtQuery);
 	}
@@ -292,7 +293,7 @@ public class DbDotazioneBeneClienteSito {
 	}
 
 	/**
-	 * The if runs once, so at most one row is returned even when several match.
+	 * Every row created on the device is returned.
 	 */
 	public LinkedList<DotazioneBeneClienteSito> selectByMobile() {
 
@@ -302,7 +303,8 @@ public class DbDotazioneBeneClienteSito {
 
 		// Controllare se il cursor ha next!
 		if (cursor.moveToFirst()) {
-
+			do {
+			dbcsl = new DotazioneBeneClienteSito();
 			dbcsl.setId(cursor.getLong(0));
 			dbcsl.setNumero_seriale(cursor.getString(1));
 			if (cursor.getString(2) != null)
@@ -337,6 +339,7 @@ public class DbDotazioneBeneClienteSito {
 			dbcsl.setCap(cursor.getString(25));
 
 			dotazioni.add(dbcsl);
+			} while (cursor.moveToNext());
 		}
 
 		if (cursor != null && !cursor.isClosed()) {
