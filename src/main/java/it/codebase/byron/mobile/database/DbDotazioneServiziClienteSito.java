@@ -277,6 +277,7 @@ public class DbDotazioneServiziClienteSito
 		long idLong=1;
 		if(c.moveToFirst())
 			idLong=idLong+c.getLong(0);
+		c.close();
 
 		db.execSQL("UPDATE "+TABLE_NAME+" set id="+idLong+" where id="+idStrod);
 		return idLong;
