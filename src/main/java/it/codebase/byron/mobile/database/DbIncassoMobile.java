@@ -121,10 +121,10 @@ public class DbIncassoMobile
 	private void populateBean(Cursor cursor,IncassoMobile rs)
 	{
 		rs.setId(cursor.getLong(0));
-		rs.setIdVisita(cursor.getLong(1));
-		rs.setImporto(cursor.getDouble(2));
-		// valueOf throws if the stored text is NULL or is not an exact constant name.
-		rs.setTipoIncassoMobile(TipoIncassoMobile.valueOf(cursor.getString(3)));
+		rs.setIdVisita(cursor.isNull(1) ? null : cursor.getLong(1));
+		rs.setImporto(cursor.isNull(2) ? null : cursor.getDouble(2));
+		// A NULL type stays null; valueOf throws if the stored text is not an exact constant name.
+		rs.setTipoIncassoMobile(cursor.isNull(3) ? null : TipoIncassoMobile.valueOf(cursor.getString(3)));
 		rs.setUuid(cursor.getString(4));
 		rs.setNote(cursor.getString(5));
 	}
