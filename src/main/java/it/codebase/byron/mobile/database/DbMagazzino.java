@@ -83,6 +83,7 @@ public class DbMagazzino {
 		if (cursor.moveToFirst()) {
 			mag = polulateBean( cursor);
 		}
+		cursor.close();
 		return mag;		
 	}
 	
