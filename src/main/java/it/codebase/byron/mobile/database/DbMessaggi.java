@@ -39,12 +39,12 @@ public class DbMessaggi {
 	}
 
 	/**
-	 * This constructor leaves updateStmt unset, so update() only works on instances built from a
-	 * Context.
+	 * This constructor uses the given database handle and leaves context unset.
 	 */
 	public DbMessaggi(SQLiteDatabase db) {
 		this.db = db;
 		insertStmt = this.db.compileStatement(INSERT);
+		updateStmt = this.db.compileStatement(UPDATE);
 	}
 
 	
@@ -116,6 +116,7 @@ public class DbMessaggi {
 		if (cursor.moveToFirst()) {
 			msg = polulateBean( cursor);
 		}
+		cursor.close();
 		return msg;			
 	}
 	
