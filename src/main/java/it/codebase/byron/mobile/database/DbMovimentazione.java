@@ -160,6 +160,7 @@ public class DbMovimentazione {
 			}
 			
 		}
+		cursor.close();
 		return p;
 	}
 
