@@ -325,19 +325,19 @@ public class DbPosizioneGps {
     private PosizioneGps polulateBean(Cursor cursor) {
      
         PosizioneGps pos = new PosizioneGps();
-        pos.setAutomezzoId(cursor.getLong(0));
+        pos.setAutomezzoId(cursor.isNull(0) ? null : cursor.getLong(0));
         pos.setAzId(cursor.getLong(1));
         pos.setLatitudine(cursor.getDouble(2));
         pos.setLongitudite(cursor.getDouble(3));
         pos.setData(cursor.getLong(4));
         pos.setImei(cursor.getString(5));
         pos.setSpeed(cursor.getDouble(6));
-        pos.setIdVisita(cursor.getLong(7));
+        pos.setIdVisita(cursor.isNull(7) ? null : cursor.getLong(7));
         pos.setTrasmesso(cursor.getLong(8));
         pos.setCitta(cursor.getString(9));
         pos.setVia(cursor.getString(10));
         pos.setCap(cursor.getString(11));
-        pos.setManutenzioneId(cursor.getLong(12));
+        pos.setManutenzioneId(cursor.isNull(12) ? null : cursor.getLong(12));
         pos.setPathFoto(cursor.getString(13));
         pos.setDirezione(cursor.getString(14));
         // Parses the direzione text as a double and truncates it toward zero: "271.8" gives 271
