@@ -203,7 +203,7 @@ public class DbSettori {
 		// when several do.
 		if (cursor.moveToFirst()) {
 				settore = new Settore();
-				settore.setId((long)cursor.getInt(0));
+				settore.setId(cursor.getLong(0));
 		}
 		if (cursor != null && !cursor.isClosed())
 			cursor.close();
