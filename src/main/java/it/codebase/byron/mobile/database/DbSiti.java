@@ -442,7 +442,7 @@ public class DbSiti {
 		if (cursorSito.moveToFirst()) {
 			do {
 				Sito sito = new Sito();
-				sito.setId((long) cursorSito.getInt(0));
+				sito.setId(cursorSito.getLong(0));
 				sito.setDescrizione(cursorSito.getString(1));
 				sito.setIndirizzo(cursorSito.getString(2));
 				sito.setCap(cursorSito.getString(3));
@@ -504,7 +504,7 @@ public class DbSiti {
 		if (cursorSito.moveToFirst()) {
 			do {
 				Sito sito = new Sito();
-				sito.setId((long) cursorSito.getInt(0));
+				sito.setId(cursorSito.getLong(0));
 				sito.setDescrizione(cursorSito.getString(1));
 				sito.setIndirizzo(cursorSito.getString(2));
 				sito.setCap(cursorSito.getString(3));
@@ -593,7 +593,7 @@ public class DbSiti {
 
 		if (cursorSito.moveToFirst()) {
 			sito = new Sito();
-			sito.setId((long) cursorSito.getInt(0));
+			sito.setId(cursorSito.getLong(0));
 		}
 		if (cursorSito != null && !cursorSito.isClosed()) {
 			cursorSito.close();
@@ -618,7 +618,7 @@ public class DbSiti {
 	 */
 	public Sito populateSito(Cursor cursorSito) {
 		Sito sito = new Sito();
-		sito.setId((long) cursorSito.getInt(0));
+		sito.setId(cursorSito.getLong(0));
 		sito.setDescrizione(cursorSito.getString(1));
 		sito.setIndirizzo(cursorSito.getString(2));
 		sito.setCap(cursorSito.getString(3));
