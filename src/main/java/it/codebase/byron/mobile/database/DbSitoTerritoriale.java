@@ -109,9 +109,11 @@ public class DbSitoTerritoriale {
         if (cursor.moveToFirst()) {
 
             do {
-                // populateBean closes the cursor after the first row, so the following moveToNext
-                // fails and at most one row is collected.
-                ret.add(populateBean(cursor));
+                // Each row is read in place, since populateBean would close the cursor.
+                SitoTerritoriale sito = new SitoTerritoriale();
+                sito.setId(cursor.getLong(0));
+                sito.setDescrizione(cursor.getString(1));
+                ret.add(sito);
 
             } while (cursor.moveToNext());
         }
