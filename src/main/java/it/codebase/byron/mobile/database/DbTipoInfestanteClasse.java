@@ -46,8 +46,8 @@ public class DbTipoInfestanteClasse {
 	}
 
 	/**
-	 * Any failure, including a null enum or attrezzatura, is printed and reported as 0 instead of
-	 * being thrown, so callers cannot tell it from a real rowid of 0.
+	 * Any failure, including a null enum or attrezzatura, is printed and reported as -1 instead of
+	 * being thrown, matching the value executeInsert uses for a failed insert.
 	 */
 	public long insert(TipoInfestanteClasse tipoSito) {
 		try {
@@ -62,7 +62,7 @@ public class DbTipoInfestanteClasse {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 
 	public void deleteAll() {
