@@ -110,10 +110,10 @@ public class DbVendita {
     private void populateBean(Cursor cursor, Vendita ret) {
 
         ret.setId(cursor.getLong(0));
-        // getLong returns 0 for NULL columns, so ids saved as null come back as 0.
-        ret.setClienteId(cursor.getLong(1));
-        ret.setSitoId(cursor.getLong(2));
-        ret.setVisitaId(cursor.getLong(3));
+        // Ids saved as NULL are read back as null.
+        ret.setClienteId(cursor.isNull(1) ? null : Long.valueOf(cursor.getLong(1)));
+        ret.setSitoId(cursor.isNull(2) ? null : Long.valueOf(cursor.getLong(2)));
+        ret.setVisitaId(cursor.isNull(3) ? null : Long.valueOf(cursor.getLong(3)));
         ret.setUuidMobile(cursor.getString(4));
         ret.setDataMobile(cursor.getLong(5));
         ret.setTrasmesso((int) cursor.getLong(6));
