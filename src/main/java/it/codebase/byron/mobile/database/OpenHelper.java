@@ -71,7 +71,7 @@ public class OpenHelper extends SQLiteOpenHelper {
 	 * "42_byron.db". Each distinct prefix is a separate database file with its own schema version.
 	 * This must run before the first getOpenHelper call, or that call returns null. Changing the
 	 * name does not close the helper that is already open. The next getOpenHelper call replaces
-	 * it.
+	 * it and leaves it open, since DAOs and services built earlier may still use its database.
 	 */
 	public static void setDatabeseName(String d){
 		DATABASE_NAME = d+"_" + DEFAULT_DATABASE_NAME;
@@ -800,10 +800,10 @@ public class OpenHelper extends SQLiteOpenHelper {
 		// affinity. The statement still fails as a duplicate when ean already exists, whatever
 		// type is given here.
 		try {
-			db.execSQL("ALTER TABLE " + TABLE_NAME_PRODOTTI + " ADD COLUMN ean LONG;");
+			db.execSQL("ALTER TABLE " + TABLE_NAME_PRODOTTI + " ADD COLUMN ean TEXT;");
 		}catch (Exception e){}
 		try {
-			db.execSQL("ALTER TABLE " + TABLE_NAME_ATTR + " ADD COLUMN ean LONG;");
+			db.execSQL("ALTER TABLE " + TABLE_NAME_ATTR + " ADD COLUMN ean TEXT;");
 		}catch (Exception e){}
 
 	}
