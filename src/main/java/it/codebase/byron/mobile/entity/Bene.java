@@ -7,8 +7,8 @@ import it.codebase.byron.mobile.entity.enumer.UnitaDiMisura;
 import java.io.Serializable;
 
 /**
- * The id is public and exposed. Equality rests on the id alone, so two beni with null ids are
- * never equal, even when they are the same instance.
+ * The id is public and exposed. Equality rests on the id alone, so two distinct beni with null
+ * ids are never equal; an instance is always equal to itself.
  */
 public class Bene implements Serializable{
 	private static final long serialVersionUID = 7286803911999517063L;
@@ -93,10 +93,13 @@ public class Bene implements Serializable{
 	
 	/**
 	 * A null id on either side makes the equals call throw, and the exception is caught here and
-	 * logged. In that case the method returns false, even for the same object.
+	 * logged. In that case the method returns false, unless both sides are the same object.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
 		
 		try{
 			if (obj instanceof Bene) {
