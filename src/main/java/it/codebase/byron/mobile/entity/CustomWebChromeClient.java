@@ -176,7 +176,6 @@ public class CustomWebChromeClient extends WebChromeClient {
 		openFileChooser(uploadMsg, "");
 	}
 
-	@Override
 	public void openFileChooser(ValueCallback<Uri> uploadMsg,
 	                            String acceptType,
 	                            String capture) {
