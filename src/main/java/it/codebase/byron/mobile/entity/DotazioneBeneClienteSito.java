@@ -331,11 +331,16 @@ public class DotazioneBeneClienteSito implements Serializable {
 		if(obj instanceof DotazioneBeneClienteSito){
 			DotazioneBeneClienteSito dotClienteSito = (DotazioneBeneClienteSito)obj;
 			if(this.getId()!=null && dotClienteSito.getId()!=null){
-				return this.getId().intValue() == dotClienteSito.getId().longValue();
+				return this.getId().longValue() == dotClienteSito.getId().longValue();
 			}
 		}
 		
 		return super.equals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.getId() != null ? this.getId().hashCode() : super.hashCode();
 	}
 
 	/**
