@@ -190,6 +190,11 @@ public class DotazioneServizioClienteSito implements Serializable{
             return isEquals;
     }
 
+	@Override
+    public int hashCode(){
+            return id == null ? 0 : id.hashCode();
+    }
+
 	public Long getSettoreId() {
 		return settoreId;
 	}
