@@ -59,7 +59,7 @@ public class JavaScriptInterfaceContratto {
     
     @JavascriptInterface
     public void onError(String message) {
-        throw new Error(message);
+        Log.e("JavaScriptInterfaceContratto", message);
     }
     
     @JavascriptInterface
@@ -82,6 +82,8 @@ public class JavaScriptInterfaceContratto {
 
 	      		if(porta.trim().equals("443"))
 	    	  		prot="https";
+	      		else
+	    	  		prot="http";
 
 	      		OpenFileHtml.openPdf(prot+"://"+ip+":"+porta+"/ByronWeb"+file,activity);
 	        } catch (Exception e) {
@@ -107,6 +109,8 @@ public class JavaScriptInterfaceContratto {
 	      		System.out.println(url);
 	      		if(porta.trim().equals("443"))
 	      			prot="https";
+	      		else
+	      			prot="http";
 
 	      		URL dov=new URL(prot+"://"+ip+":"+porta+"/ByronWeb"+url);
 
@@ -116,6 +120,7 @@ public class JavaScriptInterfaceContratto {
 	  	  		BufferedInputStream bis = new BufferedInputStream(is);
 	  	  		 
 	  	  		ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+	  	  		try {
 	  	  		while (true) {
 	  	  			int current = bis.read();
 	  	  			if (current == -1) {
@@ -123,11 +128,17 @@ public class JavaScriptInterfaceContratto {
 	  	  	 		}
 	  	  			baf.append((byte) current);
 	  	  	 			}
+	  	  		} finally {
+	  	  			bis.close();
+	  	  		}
 	  	  		 
 	  	  		FileOutputStream fos = new FileOutputStream(f2);
-	  	  		fos.write(baf.toByteArray());
-	  	  		fos.flush();
-	  	  		fos.close();
+	  	  		try {
+	  	  			fos.write(baf.toByteArray());
+	  	  			fos.flush();
+	  	  		} finally {
+	  	  			fos.close();
+	  	  		}
 	            
 	            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), f2);
 	            //create the intent
