@@ -60,6 +60,7 @@ public class JavaScriptInterfaceQuestionario {
 	  	  		BufferedInputStream bis = new BufferedInputStream(is);
 	  	  		 
 	  	  		ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+	  	  		try {
 	  	  		while (true) {
 	  	  			int current = bis.read();
 	  	  			if (current == -1) {
@@ -67,11 +68,17 @@ public class JavaScriptInterfaceQuestionario {
 	  	  	 		}
 	  	  			baf.append((byte) current);
 	  	  	 			}
+	  	  		} finally {
+	  	  			bis.close();
+	  	  		}
 	  	  		 
 	  	  		FileOutputStream fos = new FileOutputStream(f2);
+	  	  		try {
 	  	  		fos.write(baf.toByteArray());
 	  	  		fos.flush();
+	  	  		} finally {
 	  	  		fos.close();
+	  	  		}
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            
 	            Intent open = new Intent(Intent.ACTION_VIEW);
@@ -111,6 +118,7 @@ public class JavaScriptInterfaceQuestionario {
 	  	  		BufferedInputStream bis = new BufferedInputStream(is);
 	  	  		 
 	  	  		ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+	  	  		try {
 	  	  		while (true) {
 	  	  			int current = bis.read();
 	  	  			if (current == -1) {
@@ -118,11 +126,17 @@ public class JavaScriptInterfaceQuestionario {
 	  	  	 		}
 	  	  			baf.append((byte) current);
 	  	  	 			}
+	  	  		} finally {
+	  	  			bis.close();
+	  	  		}
 	  	  		 
 	  	  		FileOutputStream fos = new FileOutputStream(f2);
+	  	  		try {
 	  	  		fos.write(baf.toByteArray());
 	  	  		fos.flush();
+	  	  		} finally {
 	  	  		fos.close();
+	  	  		}
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            
 	            Intent open = new Intent(Intent.ACTION_VIEW);
