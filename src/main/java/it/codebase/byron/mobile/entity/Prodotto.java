@@ -68,6 +68,9 @@ public class Prodotto extends Bene {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
 		try {
 			Prodotto prd = (Prodotto) o;
 			if (getId().equals(prd.getId())) {
