@@ -439,14 +439,14 @@ public class Sito implements Serializable {
 	}
 
 	/**
-	 * A null id on the other site throws NullPointerException here, because it is not caught,
-	 * unlike in Settore. A non-Sito argument or a differing id falls back to identity comparison.
+	 * A null id on the other site is not compared and falls back to identity comparison.
+	 * A non-Sito argument or a differing id falls back to identity comparison.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof Sito) {
 			Sito sito = (Sito) o;
-			if (sito.getId().equals(id)) {
+			if (sito.getId() != null && sito.getId().equals(id)) {
 				return true;
 			}
 		}
