@@ -86,8 +86,11 @@ public class FirebaseHandleService extends FirebaseMessagingService {
         }
         // Request code 0 with a fixed intent target means each new notification reuses the same
         // PendingIntent slot.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                        : PendingIntent.FLAG_UPDATE_CURRENT);
         // The channel id must match the one created below, or the notification is dropped on
         // Android O and later.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
