@@ -3,6 +3,7 @@ package it.codebase.byron.mobile.printlib;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import garnoVex.PrintLib.PortOperation.wifiOperation;
 import garnoVex.PrintLib.PrintOperation.asciiPrint;
@@ -107,7 +108,7 @@ public class CodebasePrinterSdk {
             _tStr += "\r";
         }
 
-        if (!bIsFalse)
+        if (!btRT && !bIsFalse)
         {
             throw new printLibException(_tStr);
         }
@@ -230,6 +231,14 @@ public class CodebasePrinterSdk {
          * Return value		: bool
          */
 
+        try {
+            if( btOper.ST_STAUS == 2 ) btOper.closeport();
+            for( wifiOperation _wifi : wifiOper ) _wifi.closeport();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        wifiOper.clear();
+        _INITLIB = false;
         btOper.ST_STAUS = 0;
         return true;
     }
@@ -312,8 +321,10 @@ public class CodebasePrinterSdk {
                 btOper.pageMode = false;
                 // The whole page canvas is rendered to one bitmap and sent in a single buffer once
                 // page mode ends.
-                byte[] tmpBuf = graPrint.PrintBitmap();
-                btOper.sendbuffer(tmpBuf);
+                if(graPrint != null) {
+                    byte[] tmpBuf = graPrint.PrintBitmap();
+                    btOper.sendbuffer(tmpBuf);
+                }
             }else
             {
                 return false;
@@ -354,7 +365,8 @@ public class CodebasePrinterSdk {
                         try {
                             Thread.sleep(800);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            i=iTryTime;
                         }
                         break;
                     default:
@@ -477,7 +489,9 @@ public class CodebasePrinterSdk {
                 throw new printLibException( 6 );
 
             if( tmp.pageMode ){
-                tmp.addComList( buff );
+                if( buff == null || buff.length < itimes )
+                    throw new printLibException(6);
+                tmp.addComList( buff.length == itimes ? buff : Arrays.copyOf(buff, itimes) );
             }else{
                 throw new printLibException( 10 );
             }
