@@ -64,6 +64,11 @@ public class btOperation extends portOp {
             return 0;
         } catch (IOException cioE) {
             Log.d(TAG, "btOperation:openport --> connect IOException  " + cioE.getMessage());
+            try {
+                mmSocket.close();
+            } catch (IOException closeE) {
+                Log.d(TAG, "btOperation:openport --> close IOException " + closeE.getMessage());
+            }
             return 3;
         }
     }
@@ -134,7 +139,7 @@ public class btOperation extends portOp {
 
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
-                    if (device.getName().equals(pName)) {
+                    if (device.getName() != null && device.getName().equals(pName)) {
                         nCount++;
                         sAddress = device.getAddress();
                     }
