@@ -39,6 +39,7 @@ public class AsyncPestDet extends AsyncTask<File, Void, String>{
 	@Override
 	protected String doInBackground(File... params) {
 		String serverResp="";
+		DefaultHttpClient httpclient = null;
 		try
 		{
 			SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
@@ -50,7 +51,7 @@ public class AsyncPestDet extends AsyncTask<File, Void, String>{
 	    	}
 			
 			String url = prot+"://"+ipServer+":"+portaServer+"/ByronWeb/seam/resource/rest/pestDet/upload";
-		    DefaultHttpClient httpclient = new DefaultHttpClient();
+		    httpclient = new DefaultHttpClient();
 		        HttpPost httppost = new HttpPost(url); 
 		    
 		    file = params[0];
@@ -76,7 +77,14 @@ public class AsyncPestDet extends AsyncTask<File, Void, String>{
 		catch (Exception e) 
 		{          
 		    e.printStackTrace();
+		    serverResp="Si è verificato un errore";
 		}  
+		finally
+		{
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
+		}
 		
 		return serverResp;
 	}
