@@ -76,7 +76,7 @@ public class ConnectionHelper {
 		
 	}
 	
-	public String generateString(InputStream stream) {
+	public String generateString(InputStream stream) throws IOException {
 
 		InputStreamReader reader = new InputStreamReader( stream );
 	
@@ -89,6 +89,8 @@ public class ConnectionHelper {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			stream.close();
+			throw e;
 		}
 		
 		try {
