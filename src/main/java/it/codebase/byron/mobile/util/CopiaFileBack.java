@@ -78,8 +78,11 @@ public class CopiaFileBack extends AsyncTask<String, Void, Boolean>{
 			File file = new File(ctx.getFilesDir(), "copiato.txt");
 			OutputStream fos;
 			fos = new FileOutputStream(file);
-			IOUtils.write("ok", fos);
-			fos.close();
+			try {
+				IOUtils.write("ok", fos);
+			} finally {
+				fos.close();
+			}
 			
 			Log.e("DEBUIG", "HO FINITO");
 		}
