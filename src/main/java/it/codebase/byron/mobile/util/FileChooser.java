@@ -28,6 +28,9 @@ public class FileChooser extends Activity {
 		File f = new File(pathIniziale);
 		Log.e("RES", f.getAbsolutePath());
 		File files[] = f.listFiles();
+		if(files == null){
+			files = new File[0];
+		}
 		List<String> dati = new ArrayList<String>();
 		for(File fi: files){
 			if(!fi.isDirectory()){
