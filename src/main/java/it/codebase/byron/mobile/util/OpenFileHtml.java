@@ -11,11 +11,13 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -35,7 +37,12 @@ public class OpenFileHtml {
 
 					    HttpGet get = new HttpGet( url );
 					    
-				    	HttpEntity entity = client.execute(get).getEntity();
+				    	HttpResponse response = client.execute(get);
+				    	int status = response.getStatusLine().getStatusCode();
+				    	if( status < 200 || status >= 300 ) {
+				    		throw new IOException( "HTTP " + status );
+				    	}
+				    	HttpEntity entity = response.getEntity();
 				    	if( entity != null ) {
 				    		InputStream in = entity.getContent();
 				    		
@@ -49,7 +56,9 @@ public class OpenFileHtml {
 				    			Log.e("DEBUG", pdfFile.getAbsolutePath());
 				    			Log.e("DEBUG", url);
 				    			
-				    			FileOutputStream out = new FileOutputStream (pdfFile);
+				    			FileOutputStream out = null;
+				    			try {
+				    			out = new FileOutputStream (pdfFile);
 				    			
 				    			Log.e("DEBUG", "OOOOOOOOOOOOOOOOOOOOOO 1 " + entity.getContentLength());
 				    			
@@ -60,6 +69,10 @@ public class OpenFileHtml {
 				    			
 				    			in.close();
 				    			out.close();
+				    			} finally {
+				    				IOUtils.closeQuietly( in );
+				    				IOUtils.closeQuietly( out );
+				    			}
 
 				    			Log.e("DEBUG", "OOOOOOOOOOOOOOOOOOOOOO 2");
 				    			
@@ -138,6 +151,16 @@ public class OpenFileHtml {
 				    }
 				    catch( Exception e ) {
 				    	e.printStackTrace();
+				    	
+						if( ctx instanceof Activity ) {
+					    	Activity a = (Activity)ctx;
+					    	a.runOnUiThread( new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText( ctx, "Errore Download File", Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 				    }
 			}
 		});
