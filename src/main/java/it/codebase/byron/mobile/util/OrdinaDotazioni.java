@@ -17,10 +17,10 @@ public class OrdinaDotazioni implements Comparator<DotazioneServizioClienteSito>
         try
         {
             // The match is a substring test, so dip_id 1 also matches a user string containing 12.
-            if(getUser().contains(ee1.getDip_id().toString()))
-                return -1;
-            else if(getUser().contains(ee2.getDip_id().toString()))
-                return 1;
+            boolean m1 = getUser().contains(ee1.getDip_id().toString());
+            boolean m2 = getUser().contains(ee2.getDip_id().toString());
+            if(m1 != m2)
+                return m1 ? -1 : 1;
 
             return ee1.getId().compareTo(ee2.getId());
         }
