@@ -57,6 +57,8 @@ public class OrdinaDotazioniServizioClienteSitoPerOrario implements Comparator<D
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(intervallo[0].trim()));
         c.set(Calendar.MINUTE, Integer.parseInt(intervallo[1].trim()));
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTime().getTime();
     }
