@@ -219,7 +219,7 @@ public class printerSdk {
 	
 	
 	/**
-	 * Closes the open Bluetooth and Wi-Fi ports and resets the Bluetooth status.
+	 * Closes the open Bluetooth and Wi-Fi ports and resets the Bluetooth status and the init flag.
 	 */
 	public  boolean CON_FreePrintLib(){
 		if (Dbg)Log.d(TAG,"CON_FreePrintLib...");
@@ -230,6 +230,7 @@ public class printerSdk {
 		for (wifiOperation wifiOper_tmp : wifiOper)
 			wifiOper_tmp.closeport();
 		wifiOper.clear();
+		_INITLIB = false;
 		btOper.ST_STAUS = 0; 
 		
 		return bSuccess;
