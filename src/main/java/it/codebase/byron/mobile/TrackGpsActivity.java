@@ -677,11 +677,14 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 							String porta = prefs.getString("porta","443");
 							String username=prefs.getString("username", "");
 							
-							// Port 443 switches the protocol to https; prot is a field and is
-							// never set back, so it stays https for later sends.
+							// Port 443 switches the protocol to https, any other port to http.
 							if(porta.trim().equals("443"))
 							{
 								prot="https";
+							}
+							else
+							{
+								prot="http";
 							}
 							
 							if(porta.trim().equals("443"))
@@ -695,13 +698,13 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 							
 							// '?', '&' and '/' are removed or replaced before URL-encoding because
 							// the values are path segments; for example "Via A/B" becomes
-							// "Via+A_B".
+							// "Via%20A_B".
 							if (citta != null)
 							{
 								citta = citta.replaceAll(Pattern.quote("?"), "");
 								citta = citta.replaceAll(Pattern.quote("&"), "");
 								citta = citta.replaceAll(Pattern.quote("/"), "_");
-								citta = URLEncoder.encode(citta);								
+								citta = URLEncoder.encode(citta).replace("+", "%20");								
 							}
 							
 							if (via != null)
@@ -709,7 +712,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 								via = via.replaceAll(Pattern.quote("?"), "");
 								via = via.replaceAll(Pattern.quote("&"), "");
 								via = via.replaceAll(Pattern.quote("/"), "_");
-								via = URLEncoder.encode(via);								
+								via = URLEncoder.encode(via).replace("+", "%20");								
 							}
 							
 							if (cap != null)
@@ -717,7 +720,7 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 								cap = cap.replaceAll(Pattern.quote("?"), "");
 								cap = cap.replaceAll(Pattern.quote("&"), "");
 								cap = cap.replaceAll(Pattern.quote("/"), "_");
-								cap = URLEncoder.encode(cap);								
+								cap = URLEncoder.encode(cap).replace("+", "%20");								
 							}
 							
 							// Fields go in positional path segments; a null city, street or
