@@ -107,7 +107,7 @@ public class TrackGps extends IntentService {
 						} else {
 							 prot = "http";
 						}
-						URL url=new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine()+"/"+pos.getLongitudite()+"/"+pos.getData()+"/"+pos.getAutomezzoId()+"/"+pos.getAzId()+"/"+username+"/"+pos.getSpeed()+"/"+pos.getImei()+"/"+citta+"/"+via+"/"+cap+"/"+pos.getDirezione()+"/"+"gpsCazzutoCittaViaCapLiscio");
+						URL url=new URL(prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine()+"/"+pos.getLongitudite()+"/"+pos.getData()+"/"+pos.getAutomezzoId()+"/"+pos.getAzId()+"/"+username+"/"+pos.getSpeed()+"/"+pos.getImei()+"/"+Uri.encode(citta)+"/"+Uri.encode(via)+"/"+Uri.encode(cap)+"/"+pos.getDirezione()+"/"+"gpsCazzutoCittaViaCapLiscio");
 						Log.e("DEBUG", prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine()+"/"+pos.getLongitudite()+"/"+pos.getData()+"/"+pos.getAutomezzoId()+"/"+pos.getAzId()+"/"+username+"/"+pos.getSpeed()+"/"+pos.getImei()+"/"+citta+"/"+via+"/"+cap+"/"+pos.getDirezione()+"/"+"gpsCazzutoCittaViaCapLiscio");
 						  // Create connection
 						  HttpURLConnection connection =(HttpURLConnection)url.openConnection();
