@@ -90,6 +90,8 @@ public class TrackGpsVisita extends IntentService {
 					
 					if (porta.trim().equals("443")){
 						prot= "https";
+					} else {
+						prot= "http";
 					}
 					
 					Double qty = -1d;
@@ -172,6 +174,7 @@ public class TrackGpsVisita extends IntentService {
 	@Override
 	public void onDestroy() {
 		muori = true;
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 		super.onDestroy();
 	}
 
