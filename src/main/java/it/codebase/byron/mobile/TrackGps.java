@@ -46,6 +46,7 @@ public class TrackGps extends IntentService {
 	public void onDestroy() {
 
 		muori = true;
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 		super.onDestroy();
 	}
 
