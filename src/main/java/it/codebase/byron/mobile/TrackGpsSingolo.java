@@ -92,6 +92,7 @@ public class TrackGpsSingolo extends IntentService
 	{
 		// avvisa il gps di fermarsi
 		muori=true;
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
 		
 		super.onDestroy();
 	}
