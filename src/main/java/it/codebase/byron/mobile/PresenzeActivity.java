@@ -573,7 +573,6 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 		builder.setMessage(messaggio).setCancelable(false).setNegativeButton("ok", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
 				dialog.cancel();
-				onCreate(null);
 			}
 		});
 		final AlertDialog alert = builder.create();
@@ -725,7 +724,7 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 				return;
 			}
 		}
-		boolean permessoOK = true;
+		boolean permessoOK = grantResults.length > 0;
 		for (Integer gra : grantResults) {
 			if (Integer.valueOf(gra) != PackageManager.PERMISSION_GRANTED) {
 				permessoOK = false;
