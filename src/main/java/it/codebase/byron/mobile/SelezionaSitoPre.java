@@ -691,9 +691,9 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
             return;
          }
       }
-      boolean corsi= true;
-      // corsi stays true only if every result is 0 (granted); an empty results array also leaves
-      // it true, so sbloccoLocation runs then too.
+      boolean corsi= grantResults.length > 0;
+      // corsi stays true only if every result is 0 (granted); an empty results array makes it
+      // false, so sbloccoLocation does not run then.
       for(Integer i: grantResults){
          corsi = corsi && i == 0;
       }
