@@ -700,8 +700,8 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
       if(corsi){
          application.sbloccoLocation();
       }
-      // For PERMESSO_BACKGROUND in visit mode, onInit runs again only when no permission was denied.
-      if(requestCode == PermessiUtil.PERMESSO_BACKGROUND.intValue() && esplora == null){
+      // For either background request in visit mode, onInit runs again only when no permission was denied.
+      if((requestCode == PermessiUtil.PERMESSO_BACKGROUND.intValue() || requestCode == PermessiUtil.PERMESSO_BACKGROUND_2) && esplora == null){
          boolean fName = false;
          for (int permission : grantResults) {
              fName = fName || permission != PackageManager.PERMISSION_GRANTED;
