@@ -808,9 +808,9 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
             buildAlertAttenderePrego();
             Thread trd = new Thread(new Runnable() {
                public void run() {
-                  // Spaces become hyphens before trim runs, so outer spaces also survive as
-                  // hyphens: " Sede A " becomes "-Sede-A-".
-                  String term = input.getText().toString().replaceAll(" ", "-").trim();
+                  // Outer spaces are trimmed and inner spaces become hyphens: " Sede A " becomes
+                  // "Sede-A".
+                  String term = input.getText().toString().trim().replaceAll(" ", "-");
                   SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                   String ip = prefs.getString("ip", "server.example");
                   String porta = prefs.getString("porta", "443");
