@@ -880,9 +880,9 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
    
    /**
     * Joins all lines with no separators, closes the stream and trims, so a body "42\n" yields
-    * "42". An IOException during reading returns whatever was read before it.
+    * "42". An IOException during reading closes the stream and is thrown on to the caller.
     */
-   public String generateString(InputStream stream) {
+   public String generateString(InputStream stream) throws IOException {
       InputStreamReader input = new InputStreamReader(stream);
       BufferedReader reader = new BufferedReader(input);
       StringBuilder result = new StringBuilder();
@@ -893,6 +893,8 @@ public class SelezionaSitoPre extends ListActivity implements IconContextMenu.Ic
           }
       } catch (IOException e) {
           e.printStackTrace();
+          stream.close();
+          throw e;
       }
       try {
           stream.close();
