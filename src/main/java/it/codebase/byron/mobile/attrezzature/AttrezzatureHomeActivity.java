@@ -1321,7 +1321,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 			}
 		}		
 		
-		boolean tuttiAttivati = true;
+		boolean tuttiAttivati = grantResults.length > 0;
 		for(Integer pem:grantResults){
 			if(pem!=PackageManager.PERMISSION_GRANTED){
 				tuttiAttivati=false;
