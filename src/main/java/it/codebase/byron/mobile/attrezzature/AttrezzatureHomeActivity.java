@@ -658,6 +658,7 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putLong("idDotazione", dotazione.getId());
 		outState.putLong("visitaId", visitaId);
 	}
