@@ -153,7 +153,7 @@ public class CreaDotazioneMultiplaActivity extends Activity implements IconConte
         }
 
 
-        boolean permessiConcessi = true;
+        boolean permessiConcessi = grantResults.length > 0;
         for (Integer permesso : grantResults) {
             if (permesso != PackageManager.PERMISSION_GRANTED) {
                 permessiConcessi = false;
