@@ -552,8 +552,9 @@ public class VistaActivity extends TabActivityMtt {
 
 		TextView intestazione  = (TextView)findViewById(R.id.intestazione);
 		// A closed visit shows date, duration and time span. Example: start 09:15 with "45"
-		// minutes shows "(09:15-10:00)". An open visit shows the plain visit label.
-		if(getVisita().getDurata_in_minuti()!=null){
+		// minutes shows "(09:15-10:00)". An open visit, or one with an empty duration, shows the
+		// plain visit label.
+		if(getVisita().getDurata_in_minuti()!=null && !"".equals(getVisita().getDurata_in_minuti())){
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yy");
 			GregorianCalendar cal = new GregorianCalendar();
