@@ -2033,7 +2033,7 @@ public class VistaActivity extends TabActivityMtt {
 			// Builds an unlock-check window from the first day of the current week. Where that day
 			// is Monday, the window runs from the Sunday before to the following Monday.
 			Calendar c = Calendar.getInstance();
-			c.clear(Calendar.HOUR_OF_DAY);
+			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.clear(Calendar.MINUTE);
 			c.clear(Calendar.SECOND);
 			c.clear(Calendar.MILLISECOND);
