@@ -100,7 +100,7 @@ public class CambiaDataChiusura extends Activity
 		
 		Calendar nuova_data_inizio_sperimentale = new GregorianCalendar();
 		nuova_data_inizio_sperimentale.setTime(visita.getData());
-		if(duratavolutadallutente!=null)
+		if(duratavolutadallutente!=null && !"".equals(duratavolutadallutente))
 		{
 			// The duration is stored as text, so it must parse as an integer or this throws.
 			nuova_data_inizio_sperimentale.add(Calendar.MINUTE, Integer.parseInt(duratavolutadallutente));
@@ -170,7 +170,7 @@ public class CambiaDataChiusura extends Activity
 		
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(visita.getData());
-		if(duratavolutadallutente!=null)
+		if(duratavolutadallutente!=null && !"".equals(duratavolutadallutente))
 		{
 			cal.add(Calendar.MINUTE, Integer.parseInt(duratavolutadallutente));
 		}
