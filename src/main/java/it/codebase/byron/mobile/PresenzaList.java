@@ -479,6 +479,7 @@ protected void onResume() {
 				            
 				        } catch (Exception e) {
 				            e.printStackTrace();
+				            continue;
 				        }
 						
 					}
@@ -504,6 +505,7 @@ protected void onResume() {
 				            
 				        } catch (Exception e) {
 				            e.printStackTrace();
+				            continue;
 				        }
 						
 					}
