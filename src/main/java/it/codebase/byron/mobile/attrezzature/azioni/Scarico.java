@@ -356,8 +356,12 @@ public class Scarico extends Generica
 		v.setId(visitaId);
 		Log.d("database2", "visitaId "+visitaId);
 		
-		// Throws NumberFormatException on an empty or non-numeric quantity.
-		o.setQuantita_scaricata(Double.parseDouble(""+qta));
+		try {
+			o.setQuantita_scaricata(Double.parseDouble(""+qta.trim().replace(',', '.')));
+		} catch (NumberFormatException e) {
+			qtaText.requestFocus();
+			return;
+		}
 		// getSelectedItemPosition is -1 when the list is empty, so getItem fails if no product is
 		// available.
 		Prodotto p = prodottiAdapter.getItem(spinner.getSelectedItemPosition());
@@ -487,7 +491,12 @@ public class Scarico extends Generica
 		v.setId(visitaId);
 		Log.d("database2", "visitaId "+visitaId);
 		
-		o.setQuantita_scaricata(Double.parseDouble(""+qta));
+		try {
+			o.setQuantita_scaricata(Double.parseDouble(""+qta.trim().replace(',', '.')));
+		} catch (NumberFormatException e) {
+			qtaText.requestFocus();
+			return;
+		}
 		Prodotto p = prodottiAdapter.getItem(spinner.getSelectedItemPosition());
 		if(!az.getTipo_azione().equals(TipoAzione.rimozione_prodotto)) {
 			o.setProdottoUsato(p);
