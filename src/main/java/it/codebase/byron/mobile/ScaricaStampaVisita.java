@@ -3,6 +3,7 @@ package it.codebase.byron.mobile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import it.codebase.byron.mobile.entity.Azienda;
 
@@ -79,14 +80,18 @@ class ScaricaStampaVisita implements Runnable {
 			Uri uri = Uri.fromFile(f);
 			chooser.setDataAndType(uri,  "application/pdf");
 			chooser.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			// Any failure, including the network or a missing visit, is only printed, so nothing
-			// is shown to the user.
 			final Intent intent = Intent.createChooser(chooser, "Open File");
 			
 			
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "Impossibile scaricare la stampa", Toast.LENGTH_LONG).show();
+				}
+			});
 			}
 			
 	}
