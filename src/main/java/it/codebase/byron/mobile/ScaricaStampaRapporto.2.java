@@ -3,6 +3,7 @@ package it.codebase.byron.mobile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import it.codebase.byron.mobile.entity.Azienda;
 
@@ -43,13 +44,20 @@ class ScaricaStampaRapporto implements Runnable {
 
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 			FileOutputStream fos = new FileOutputStream(tempFile);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
@@ -59,6 +67,12 @@ class ScaricaStampaRapporto implements Runnable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "Impossibile scaricare la stampa", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	
