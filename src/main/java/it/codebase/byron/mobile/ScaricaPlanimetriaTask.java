@@ -2,7 +2,7 @@
  * Downloads the floor-plan PDF of the site selected in SelezionaSitoPre into the app's files
  * directory and opens it through a chooser. It reads sitoSelezionato and prot from the activity
  * and, like the activity, switches prot to https on port 443. It is meant to run off the main
- * thread, and any failure is silently swallowed.
+ * thread; any failure is reported with a toast.
  */
 package it.codebase.byron.mobile;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,13 @@ class ScaricaPlanimetriaTask implements Runnable {
       
       }
       catch (Exception e) {
+         activity.runOnUiThread(new Runnable() {
+            public void run() {
+               Toast.makeText(activity.getApplicationContext(),
+                     "Errore durante il download della planimetria",
+                     Toast.LENGTH_LONG).show();
+            }
+         });
       }
    }
  }
