@@ -52,9 +52,10 @@ class PlanimetriaDownloadTask implements Runnable {
 				urlConnection.connect();
 
 				FileOutputStream out = new FileOutputStream(file);
+				InputStream in = null;
 				try {
 				
-				InputStream in = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 				int contentLength = urlConnection.getContentLength();
 	
 				// this will be useful to display download percentage
@@ -74,6 +75,11 @@ class PlanimetriaDownloadTask implements Runnable {
 					out.close();
 					file.delete();
 					throw e;
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+					urlConnection.disconnect();
 				}
 			}
 			
