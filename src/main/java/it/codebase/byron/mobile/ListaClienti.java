@@ -935,7 +935,7 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 		alert.setPositiveButton(R.string.crea,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				final String descr = input.getText().toString().replaceAll(" ", "-").trim();			
+				final String descr = input.getText().toString().trim().replaceAll(" ", "-");			
 				buildAlertAttenderePrego();
 				new Thread(new Runnable() {				
 					public void run() {					
