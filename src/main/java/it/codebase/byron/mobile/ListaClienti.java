@@ -995,7 +995,7 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 		});
 		errore.create().show();
 	}
-	public String generateString(InputStream stream) {
+	public String generateString(InputStream stream) throws IOException {
 		InputStreamReader reader = new InputStreamReader(stream);
 		BufferedReader readers = new BufferedReader(reader);
 		StringBuilder sb = new StringBuilder();
@@ -1006,6 +1006,8 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			stream.close();
+			throw e;
 		}
 		try {
 			stream.close();
