@@ -3,6 +3,7 @@ package it.codebase.byron.mobile;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,17 @@ public class CreaSopraLuogo extends Activity{
 	private class Callback extends WebViewClient{   
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return(false);
+			Uri uri = Uri.parse(url);
+			String host = uri.getHost();
+			if (host != null && ip != null && host.equalsIgnoreCase(ip.trim())) {
+				return(false);
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
 		}
 	}
 
