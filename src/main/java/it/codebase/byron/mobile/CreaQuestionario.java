@@ -2,6 +2,7 @@ package it.codebase.byron.mobile;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -223,7 +224,17 @@ public class CreaQuestionario extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return (false);
+            Uri uri = Uri.parse(url);
+            String host = uri.getHost();
+            if (host != null && ip != null && host.equalsIgnoreCase(ip.trim())) {
+                return (false);
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
         }
 
         // the visit's questionnaire is opened once the login page has set the session
