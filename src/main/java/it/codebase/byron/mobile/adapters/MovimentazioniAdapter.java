@@ -166,9 +166,9 @@ public class MovimentazioniAdapter extends ArrayAdapter<Movimentazione> {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
 					if (s != null && s.toString() != null && !s.toString().trim().isEmpty()) {
-						// A quantity that does not parse keeps the previous value; empty text sets
-						// it to zero.
-						ci.setQuantita(Double.parseDouble(s.toString()));
+						// A comma is read as the decimal separator; a quantity that does not parse
+						// keeps the previous value; empty text sets it to zero.
+						ci.setQuantita(Double.parseDouble(s.toString().replace(',', '.')));
 					} else {
 						ci.setQuantita(0D);
 					}
