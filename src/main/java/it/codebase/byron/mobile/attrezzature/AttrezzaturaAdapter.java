@@ -106,8 +106,7 @@ public class AttrezzaturaAdapter extends
 					iconaAllarme.setVisibility(View.GONE);
 				}else{
 					iconaAllarme.setVisibility(View.VISIBLE);
-					// A non-empty colour that matches none of the four names shows the icon with
-					// whatever image the recycled view already had.
+					// A non-empty colour that matches none of the four names hides the icon.
 					if(coloreDotAlerta.equals("rosso")){
 						iconaAllarme.setImageResource(R.drawable.red_alert);
 					}else if(coloreDotAlerta.equals("giallo")){
@@ -116,6 +115,8 @@ public class AttrezzaturaAdapter extends
 						iconaAllarme.setImageResource(R.drawable.green_alert);
 					}else if(coloreDotAlerta.equals("arancione")){
 						iconaAllarme.setImageResource(R.drawable.orange_alert);
+					}else{
+						iconaAllarme.setVisibility(View.GONE);
 					}
 					iconaAllarme.setOnClickListener(new View.OnClickListener() {
 						
