@@ -76,6 +76,7 @@ public class AdapterMappaDotBeneSito implements GoogleMap.InfoWindowAdapter {
 					settoreTemp=dbSettori.selectById(watchCorrente.getSettoreId());
 				}
 				textOverItem1.setText(attrezzaturaTemp.getDescrizione());
+				textOverItem3Bis.setText("");
 				if(settoreTemp!=null){
 					textOverItem3Bis.setText(context.getResources().getString(R.string.settore)+": " + (settoreTemp.getDescrizione()!=null?settoreTemp.getDescrizione():"No data."));
 					textOverItem3Bis.setVisibility(1);
