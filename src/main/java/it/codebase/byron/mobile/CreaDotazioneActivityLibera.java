@@ -620,7 +620,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 
 	private String parse(String text) {
 		return text.replaceAll("/", "").replaceAll("\"", "").replaceAll("£", "")
-			.replaceAll("$", "").replaceAll("%", "").replaceAll("\\(", "")
+			.replaceAll(Pattern.quote("$"), "").replaceAll("%", "").replaceAll("\\(", "")
 			.replaceAll("\\)", "").replaceAll("\\=", "").replaceAll("&", "")
 			.replaceAll(Pattern.quote("?"), "").replaceAll(Pattern.quote("^"), "")
 			.replaceAll(Pattern.quote("\\"), "").replaceAll("\\]", "").replaceAll("\\[", "");
