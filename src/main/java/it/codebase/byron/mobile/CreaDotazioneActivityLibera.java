@@ -626,7 +626,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 			.replaceAll(Pattern.quote("\\"), "").replaceAll("\\]", "").replaceAll("\\[", "");
 	}
 
-	public String generateString(InputStream stream) {
+	public String generateString(InputStream stream) throws IOException {
 
 		InputStreamReader isr = new InputStreamReader(stream);
 		BufferedReader reader = new BufferedReader(isr);
@@ -638,6 +638,7 @@ public class CreaDotazioneActivityLibera extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				stream.close();
