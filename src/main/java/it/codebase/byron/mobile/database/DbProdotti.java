@@ -355,19 +355,19 @@ public class DbProdotti {
 	}
 	
 	/**
-	 * Returns the first matching row, or null when none exists. ean must not be null. Quotes are
-	 * doubled, but % and _ in the code still act as LIKE wildcards.
+	 * Returns the first matching row, or null when none exists. ean must not be null. The code is
+	 * bound as a parameter and matched whole, ignoring ASCII case, so % and _ are plain characters.
 	 */
 	public Prodotto selectByEan(String ean) {
 		
 		String where ="1=1 ";
 				
 		
-			where =where+ "and ean like '"+ean.toString().replaceAll("'", "''")+"' ";
+			where =where+ "and ean = ? collate nocase ";
 		
 		
 		Prodotto result = null;
-		Cursor cursor = this.db.query(TABLE_NAME, TABLE_COLUMS,where, null, null, null, null);
+		Cursor cursor = this.db.query(TABLE_NAME, TABLE_COLUMS,where, new String[] { ean.toString() }, null, null, null);
 		if (cursor.moveToFirst()) {
 			
 				result =(polulateBean(cursor));
