@@ -102,11 +102,12 @@ public class RimozioneInfestanti extends Generica {
 		scegliDotazioni = (Button) findViewById(R.id.rimozioneInfestantiScegliDot);
 
 		// Same rule as the other editors: a "name-id" user may extend only if the employee is
-		// allowed to and the client does not block it; other users always may.
+		// allowed to and the client does not block it; a dashed name without a numeric id never
+		// may; other users always may.
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		estendiAzione.setEnabled(false);
-		if (username.contains("-")) {
+		if (username.matches("[^-]*-\\d+(-.*)?")) {
 			Long idDipendente = Long.parseLong(username.split("-")[1]);
 			Boolean abilita = new DBDipendenti(this).selectById(idDipendente).getAbilita_estendi_a_tutte_postazioni();
 			if (abilita != null && abilita) {
@@ -116,7 +117,7 @@ public class RimozioneInfestanti extends Generica {
 			if (cliente.getBloccoEstensioneOverride() != null && cliente.getBloccoEstensioneOverride().longValue() == 1) {
 				estendiAzione.setEnabled(false);
 			}
-		} else {
+		} else if (!username.contains("-")) {
 			estendiAzione.setEnabled(true);
 		}
 	}
