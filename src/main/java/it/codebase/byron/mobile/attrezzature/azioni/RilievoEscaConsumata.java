@@ -61,13 +61,13 @@ public class RilievoEscaConsumata extends Generica {
 		scegliDotazioni = (Button)findViewById(R.id.scegliDotazioni);
 		
 		// The username is read as "name-id"; only the part after the first dash is parsed as the
-		// Dipendente id, so a name with a non-numeric second part throws NumberFormatException.
+		// Dipendente id, so a name with a missing or non-numeric second part leaves extension off.
 		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
 		String username = settings.getString("username", "");
 		// Disabled until a rule below allows it; usernames without a dash enable extension
 		// outright.
 		estendiAzione.setEnabled(false);
-		if(username.contains("-")){
+		if(username.matches("[^-]*-\\d+(-.*)?")){
 			Long idDipendente = Long.parseLong(username.split("-")[1]);
 			DBDipendenti dbDip = new DBDipendenti(this);
 			Dipendente dip = dbDip.selectById(idDipendente);
@@ -86,7 +86,7 @@ public class RilievoEscaConsumata extends Generica {
 			if (cliente.getBloccoEstensioneOverride()!=null && cliente.getBloccoEstensioneOverride()== 1l){
 				estendiAzione.setEnabled(false);
 			}
-		}else{
+		}else if(!username.contains("-")){
 			estendiAzione.setEnabled(true);
 		}
 		
