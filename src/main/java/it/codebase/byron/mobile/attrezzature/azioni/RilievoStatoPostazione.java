@@ -61,8 +61,8 @@ public class RilievoStatoPostazione extends Generica {
 		String username = settings.getString("username", "");
 		estendiAzione.setEnabled(false);
 		// A username containing a dash is "name-id"; the id after the first dash selects the
-		// employee whose flag may enable extension.
-		if(username.contains("-")){
+		// employee whose flag may enable extension. Without a numeric id it stays off.
+		if(username.matches("[^-]*-\\d+(-.*)?")){
 			Long idDipendente = Long.parseLong(username.split("-")[1]);
 			DBDipendenti dbDip = new DBDipendenti(this);
 			Dipendente dip = dbDip.selectById(idDipendente);
@@ -81,7 +81,7 @@ public class RilievoStatoPostazione extends Generica {
 			if (cliente.getBloccoEstensioneOverride()!=null && cliente.getBloccoEstensioneOverride()== 1l){
 				estendiAzione.setEnabled(false);
 			}
-		}else{
+		}else if(!username.contains("-")){
 			estendiAzione.setEnabled(true);
 		}
 	}
