@@ -51,6 +51,8 @@ public class JavaScriptInterfaceQuestionario {
 	      		System.out.println(url);
 	      		if(porta.trim().equals("443"))
 	      			prot="https";
+	      		else
+	      			prot="http";
 
 	      		URL dov=new URL(prot+"://"+ip+":"+porta+"/ByronWeb"+url);
 
@@ -109,6 +111,8 @@ public class JavaScriptInterfaceQuestionario {
 	      		System.out.println(url);
 	      		if(porta.trim().equals("443"))
 	      			prot="https";
+	      		else
+	      			prot="http";
 
 	      		URL dov=new URL(prot+"://"+ip+":"+porta+"/ByronWeb"+url);
 
