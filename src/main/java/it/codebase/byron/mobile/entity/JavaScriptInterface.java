@@ -71,6 +71,8 @@ public class JavaScriptInterface {
       		System.out.println(url);
       		if(porta.trim().equals("443"))
       			prot="https";
+      		else
+      			prot="http";
 
       		URL dov=new URL(prot+"://"+ip+":"+porta+"/ByronWeb"+url);
 
@@ -80,6 +82,7 @@ public class JavaScriptInterface {
       		BufferedInputStream bis = new BufferedInputStream(is);
       		 
       		ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+      		try {
       		while (true) {
       			int current = bis.read();
       			if (current == -1) {
@@ -87,11 +90,17 @@ public class JavaScriptInterface {
       	 		}
       			baf.append((byte) current);
       	 			}
+      		} finally {
+      			bis.close();
+      		}
       		 
       		FileOutputStream fos = new FileOutputStream(f2);
+      		try {
       		fos.write(baf.toByteArray());
       		fos.flush();
+      		} finally {
       		fos.close();
+      		}
             Intent intent = new Intent(Intent.ACTION_VIEW);
             
             Intent open = new Intent(Intent.ACTION_VIEW);
@@ -116,6 +125,8 @@ public class JavaScriptInterface {
 		try{
 			if(porta.trim().equals("443"))
 		  		prot="https";
+			else
+		  		prot="http";
 
 			URL url2 = new URL(prot+"://"+ip+":"+porta+"/ByronWeb"+file);
 			
