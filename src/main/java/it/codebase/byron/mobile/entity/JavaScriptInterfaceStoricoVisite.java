@@ -52,9 +52,11 @@ public class JavaScriptInterfaceStoricoVisite {
 			// The temp file is created in the app's files directory, and its handle is discarded.
 			File.createTempFile("stampa", ".pdf", this.activity.getApplicationContext().getFilesDir());
 			// Only a port of exactly "443" after trimming switches the scheme to https; any other
-			// port keeps http.
+			// port uses http.
 			if (porta.trim().equals("443")) {
 				prot = "https";
+			} else {
+				prot = "http";
 			}
 			// This URL is built only to be validated: a malformed address throws here and sends
 			// control to the catch branch.
