@@ -1021,7 +1021,7 @@ public class UpdateThread implements Runnable {
         getHandler().sendMessage(msg);
     }
 
-    public String generateString(InputStream stream) {
+    public String generateString(InputStream stream) throws IOException {
 
 
         InputStreamReader isr = new InputStreamReader(stream);
@@ -1034,6 +1034,7 @@ public class UpdateThread implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 stream.close();
