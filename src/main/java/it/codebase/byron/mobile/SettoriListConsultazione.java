@@ -499,7 +499,7 @@ public class SettoriListConsultazione extends ListActivity implements
 
 	}
 
-	public String generateString(InputStream stream) {
+	public String generateString(InputStream stream) throws IOException {
 
 
 		InputStreamReader isr = new InputStreamReader(stream);
@@ -520,6 +520,8 @@ public class SettoriListConsultazione extends ListActivity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			stream.close();
+			throw e;
 		} 
 		
 		try {
