@@ -99,7 +99,7 @@ public class AzioniCorrettive extends Activity {
 	}
 
 	private String base() {
-		SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String ip = pref.getString("ip", "server.example");
 		String porta = pref.getString("porta", "443");
 		if (porta.trim().equals("443")) {

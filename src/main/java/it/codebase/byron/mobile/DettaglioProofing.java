@@ -69,7 +69,7 @@ public class DettaglioProofing extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			String errore = msg.getData().getString("errore");
-			Toast.makeText(DettaglioProofing.this, errore, 1).show();
+			Toast.makeText(DettaglioProofing.this, errore, Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -344,7 +344,7 @@ public class DettaglioProofing extends Activity{
 			if(isConnected()){
 				downloadFoto(mis, numero, dbProofing);
 			}else{
-				Toast.makeText(this, "Connessione assente", 1).show();
+				Toast.makeText(this, "Connessione assente", Toast.LENGTH_LONG).show();
 			}
 			
 		}else{

@@ -308,7 +308,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 		iconContextMenu.addItem(res, "Istruzioni Operative Sito",
 				R.drawable.occhio_new_verde, ISTRUZIONI_OPERATIVE);
 		iconContextMenu.setOnClickListener(this);
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		checkInterventi();
 
 	}
@@ -359,7 +359,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
         byronDirectory.mkdirs();
         final File update = new File(byronDirectory, "update.txt");
         final DefaultHttpClient client = new DefaultHttpClient();
-        pref = getSharedPreferences("MyPrefsFile", 0);
+        pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final String ip = pref.getString("ip", "accesso.portale.example");
         final String porta = pref.getString("porta", "443");
         final String user = pref.getString("username", "");
@@ -1070,7 +1070,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 	public void showDate() {
 		if (ln != null)
 			ln.removeAllViews();
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		int giornoInizio = selezione.get(Calendar.DAY_OF_MONTH);
 		int meseInizio = selezione.get(Calendar.MONTH);
 		int annoInizio = selezione.get(Calendar.YEAR);
@@ -1464,7 +1464,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 		byronDirectory.mkdirs();
 		final File update = new File(byronDirectory, "update.txt");
 		final DefaultHttpClient client = new DefaultHttpClient();
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		final String ip = pref.getString("ip", "accesso.portale.example");
 		final String porta = pref.getString("porta", "443");
 		final String user = pref.getString("username", "");

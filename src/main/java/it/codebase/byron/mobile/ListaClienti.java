@@ -939,7 +939,7 @@ public class ListaClienti extends ListActivityMtt implements IconContextMenu.Ico
 				buildAlertAttenderePrego();
 				new Thread(new Runnable() {				
 					public void run() {					
-						SharedPreferences shared = getSharedPreferences("MyPrefsFile", 0);
+						SharedPreferences shared = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 						String ip = shared.getString("ip", "server.example") ;
 						String porta = shared.getString("porta", "443");
 						String username = shared.getString("username", "");

@@ -468,7 +468,7 @@ public class ListaVisiteActivity extends ActivityMtt implements IconContextMenu.
 		//visita non trasmessa, stampa non consentita
 		if(visita.getTrasmesso() == null) return;
 		
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String domain = settings.getString("ip", "server.example");
 		String port = settings.getString("porta", "443");
 	    
@@ -511,7 +511,7 @@ public class ListaVisiteActivity extends ActivityMtt implements IconContextMenu.
 		//visita non trasmessa, stampa non consentita
 		if(visita.getTrasmesso() == null) return;
 		
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String domain = settings.getString("ip", "server.example");
 		String port = settings.getString("porta", "443");
 	    

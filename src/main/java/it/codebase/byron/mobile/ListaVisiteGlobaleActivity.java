@@ -139,7 +139,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
         setContentView(R.layout.lista_visite_globale);
         
         // accedo al database
-        pref = getSharedPreferences("MyPrefsFile", 0);
+        pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         OpenHelper.setDatabeseName(pref.getString("username", "").toLowerCase());
         dbVisite = new DbVisite(this);
         dbSiti = new DbSiti(this);
@@ -337,7 +337,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 			return;
 		}
 		
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String ip = settings.getString("ip", "server.example");
 		String porta = settings.getString("porta", "443");
 		if (porta.trim().equals("443")) prot = "https";
@@ -357,7 +357,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 		}
 		if (visita == null) return;
 		
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String ip = settings.getString("ip", "server.example");
 		String porta = settings.getString("porta", "443");
 		if (porta.trim().equals("443")) prot = "https";
@@ -387,7 +387,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
 		if (visita.getTrasmesso() == null) {
 			return;
 		}
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String ip = settings.getString("ip", "server.example");
 		String porta = settings.getString("porta", "443");
 		if (porta.trim().equals("443")) prot = "https";
@@ -753,7 +753,7 @@ public class ListaVisiteGlobaleActivity extends ActivityMtt implements IconConte
         int year = datePicker.getYear();
         GregorianCalendar c = new GregorianCalendar(year, month, day);
         Long ddtData = c.getTimeInMillis();
-        SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String dip = settings.getString("username", "");
         String ip = settings.getString("ip", "server.example");
         String porta = settings.getString("porta", "443");

@@ -434,7 +434,7 @@ protected void onResume() {
 				int result = 0;
 
 
-				SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+				SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				String ip = settings.getString("ip", "server.example");
 				String porta = settings.getString("porta", "443");
 				prot = "http";

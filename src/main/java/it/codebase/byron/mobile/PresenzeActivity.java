@@ -402,7 +402,7 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 		new Thread(new Runnable() {
 			public void run() {
 
-				SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+				SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				String ip = prefs.getString("ip", "accesso.server.example");
 				String porta = prefs.getString("porta", "443");
 				String username = prefs.getString("username", "");
@@ -638,7 +638,7 @@ public class PresenzeActivity extends ActivityMtt implements LocationListener {
 	}
 
 	public void sendPresenza() {
-		SharedPreferences prefs = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefs.getString("ip", "accesso.server.example");
 		prefs.getString("porta", "443");
 		prefs.getString("username", "");

@@ -1,5 +1,6 @@
 package it.codebase.byron.mobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,7 +28,7 @@ class ScaricaStampaCriticita implements Runnable {
 		try {
 			File tempFile = File.createTempFile("stampa", ".pdf", activity.getApplicationContext().getFilesDir());
 			
-			SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			String ip = settings.getString("ip", "server.example");
 			String porta = settings.getString("porta", "443");
 			if (porta.trim().equals("443")) activity.prot = "https";

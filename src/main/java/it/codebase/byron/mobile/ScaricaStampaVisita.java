@@ -1,5 +1,6 @@
 package it.codebase.byron.mobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,7 +38,7 @@ class ScaricaStampaVisita implements Runnable {
 	public void run() {
 		try {
 			File f = File.createTempFile("stampa", ".pdf", activity.getApplicationContext().getFilesDir());
-			SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			String domain = settings.getString("ip", "server.example");
 			String port = settings.getString("porta", "443");
 		    

@@ -372,7 +372,7 @@ public class VistaActivity extends TabActivityMtt {
 			this.visita = (Visita) extras.getSerializable("visita");
 		}
 
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		dbvisite = new DbVisite(this);
 		// getLong returns 0 when "selezionato" is missing, and that 0 is then used as the client
 		// id for the lookup below.
@@ -416,7 +416,7 @@ public class VistaActivity extends TabActivityMtt {
 		this.visita.setClienteFornitore(cliente);
 
 		setContentView(R.layout.visita_host);
-		SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		// A username of the form "something-N" carries the employee id N after the dash. A
 		// username without a dash leaves dip null and skips the employee-specific checks.
 		String username = pref.getString("username", "");
@@ -717,7 +717,7 @@ public class VistaActivity extends TabActivityMtt {
 		}
 
 		Long idDip = null;
-		SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String username = pref.getString("username", "");
 		// Without a dash in the username, the employee id is the idr of the first local employee
 		// whose idr is set and non-zero. With a dash, it is the number after the dash.
@@ -857,7 +857,7 @@ public class VistaActivity extends TabActivityMtt {
 		if(countDownTimer !=null){
 			countDownTimer.cancel();
 		}
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String username = pref.getString("username", "");
 
 		Dipendente dip = null;
@@ -1099,7 +1099,7 @@ public class VistaActivity extends TabActivityMtt {
 		listaMenu.add(new CustomMenuEntry(idVoce, nomeVoce, iconaVoce, null ,null));
 
 		// RECUPERO PREFERENCES PER STABILIRE SE MOSTRARE MANU MASSIVA
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String username = pref.getString("username", "");
 		boolean mostraMenu = true;
 		// MANUTENZIONE_MASSIVA is shown to users without an employee suffix. For a dashed username
@@ -1695,7 +1695,7 @@ public class VistaActivity extends TabActivityMtt {
 						v.setManutenzioni(listaManutenzioni);
 						Gson gson = new Gson();
 						String jsonToserver = gson.toJson(v);
-						SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+						SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 						String ip = pref.getString("ip", "server.example");
 						String porta = pref.getString("porta", "443");
 						if(porta.trim().equals("443"))
@@ -1760,7 +1760,7 @@ public class VistaActivity extends TabActivityMtt {
 				AttrezzaturaList currentActivity = (AttrezzaturaList)getLocalActivityManager().getCurrentActivity();
 				currentActivity.refreshAlert(risultatoAlert);
 
-				SharedPreferences preferences = getSharedPreferences("MyPrefsFile", 0);
+				SharedPreferences preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				// Clears loadAlert only after a response has been delivered. A failed request
 				// leaves it set, so the next resume tries again.
@@ -1809,10 +1809,10 @@ public class VistaActivity extends TabActivityMtt {
 				Sito sito = dbSiti.selectById(bene.getSitoId());
 				Long clienteId = sito.getClienteId();
 				if (dbClienti.selectById(clienteId).getId().longValue() != cliente.getId().longValue()) {
-					Toast.makeText(this, "Attrezzatura non registrata su questo cliente!", 0).show();
+					Toast.makeText(this, "Attrezzatura non registrata su questo cliente!", Toast.LENGTH_SHORT).show();
 					return;
 				}else if (bene.getSitoId().longValue() != getVisita().getSito().getId().longValue()) {
-					Toast.makeText(this, "Attrezzatura non registrata su questo sito!", 0).show();
+					Toast.makeText(this, "Attrezzatura non registrata su questo sito!", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
 					getTabHost().setCurrentTab(2);
@@ -1831,7 +1831,7 @@ public class VistaActivity extends TabActivityMtt {
 				startActivity(myIntent);
 				finish();
 			}else{
-				Toast.makeText(this, "Barcode non riconosciuto", 0).show();
+				Toast.makeText(this, "Barcode non riconosciuto", Toast.LENGTH_SHORT).show();
 			}
 			Log.d("barcode", contents +"\n" +  format);
 		}else if(requestCode==CREA_DOTAZIONE && intent !=null){
@@ -2180,7 +2180,7 @@ public class VistaActivity extends TabActivityMtt {
 		alert.setIcon(android.R.drawable.ic_dialog_alert);
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) { 
-				final SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+				final SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 				String username = pref.getString("username", "");
 				getVisita().setOperatore(username);
 				Date today = new Date();

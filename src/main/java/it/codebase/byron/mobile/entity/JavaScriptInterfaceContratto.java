@@ -144,7 +144,7 @@ public class JavaScriptInterfaceContratto {
 	            //create the intent
 	            Log.e("PESTP", "ENTRO IF");
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
-	            intent.setFlags(1073741824);
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            Uri photoURI = Uri.parse("file://" + f2);
 	            intent.setDataAndType(uri, "image/*");

@@ -1,5 +1,6 @@
 package it.codebase.byron.mobile.entity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
@@ -44,7 +45,7 @@ public class JavaScriptInterfaceStoricoVisite {
 
 	@JavascriptInterface
 	public void pdf(String percorso) {
-		SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		String ip = settings.getString("ip","portale.example");
 		String porta = settings.getString("porta","443");
 

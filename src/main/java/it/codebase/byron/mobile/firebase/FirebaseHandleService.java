@@ -56,7 +56,7 @@ public class FirebaseHandleService extends FirebaseMessagingService {
     /** A new registration token: saved where Home reads it to send it to the server. */
     @Override
     public void onNewToken(String token) {
-        getSharedPreferences("MyPrefsFile", 0).edit().putString("firebaseToken", token).commit();
+        getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit().putString("firebaseToken", token).commit();
     }
 
     /**

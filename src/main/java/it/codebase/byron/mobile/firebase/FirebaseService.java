@@ -27,7 +27,7 @@ public class FirebaseService extends FirebaseInstanceIdService {
      * @param token The new token.
      */
     public void sendRegistrationToServer(String token) {
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editorPref = settings.edit();
 		editorPref.putString("firebaseToken", token);
 		// commit() writes synchronously, so the token is saved before this method returns.

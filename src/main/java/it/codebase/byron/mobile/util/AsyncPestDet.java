@@ -1,6 +1,7 @@
 package it.codebase.byron.mobile.util;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -42,7 +43,7 @@ public class AsyncPestDet extends AsyncTask<File, Void, String>{
 		DefaultHttpClient httpclient = null;
 		try
 		{
-			SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences prefs = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			String ipServer = prefs.getString("ip", "accesso.example");
 	    	String portaServer = prefs.getString("porta", "443");
 	    	

@@ -62,7 +62,7 @@ public class RilievoEscaConsumata extends Generica {
 		
 		// The username is read as "name-id"; only the part after the first dash is parsed as the
 		// Dipendente id, so a name with a missing or non-numeric second part leaves extension off.
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		// Disabled until a rule below allows it; usernames without a dash enable extension
 		// outright.

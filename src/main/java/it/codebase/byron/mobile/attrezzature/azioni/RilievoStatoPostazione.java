@@ -57,7 +57,7 @@ public class RilievoStatoPostazione extends Generica {
 		estendiAzione = (ToggleButton) findViewById(R.id.toggleButton1);
 		scegliDotazioni = (Button)findViewById(R.id.scegliDotazioni);
 		
-		SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		estendiAzione.setEnabled(false);
 		// A username containing a dash is "name-id"; the id after the first dash selects the
@@ -90,7 +90,7 @@ public class RilievoStatoPostazione extends Generica {
 		// Match is case-insensitive on the label text, so any state whose label contains "rotta"
 		// sets the flag.
 		if(spinner.getSelectedItem().toString().toLowerCase().contains("rotta")){
-			SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// The flag is written to the same preferences file read for the username and stays set
 			// until some other code clears it.
