@@ -73,9 +73,9 @@ public class FirmaActivity extends Activity {
 
 		// Only mkdir is used here, so the folder is created only when the parent "Byron" folder
 		// already exists; salvaB uses mkdirs to cover that case.
-		File targheCartella = new File(getApplicationContext().getFilesDir()+ "/Byron/firmedigitali");
-		if (!targheCartella.exists()) {
-			targheCartella.mkdir();
+		File cartellaFirme = new File(getApplicationContext().getFilesDir()+ "/Byron/firmedigitali");
+		if (!cartellaFirme.exists()) {
+			cartellaFirme.mkdir();
 		}
 
 		file = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali/" + nomeFile + ".png");
@@ -280,9 +280,9 @@ public class FirmaActivity extends Activity {
 			}
 		}
 		try {
-			File targheCartella = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali");
-			if (!targheCartella.exists()) {
-				targheCartella.mkdirs();
+			File cartellaFirme = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali");
+			if (!cartellaFirme.exists()) {
+				cartellaFirme.mkdirs();
 			}
 
 			FileOutputStream out = new FileOutputStream(file);

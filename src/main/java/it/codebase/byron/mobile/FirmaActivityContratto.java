@@ -45,9 +45,9 @@ public class FirmaActivityContratto extends Activity {
 		nomeFile = b.getString("nomeFile");
 		dbVisita = new DbVisite(this);
 
-		File targheCartella = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali");
-		if (!targheCartella.exists()) {
-			targheCartella.mkdir();
+		File cartellaFirme = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali");
+		if (!cartellaFirme.exists()) {
+			cartellaFirme.mkdir();
 		}
 		file = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali/" + nomeFile + ".png");
 		salva = (Button) findViewById(R.id.bottoneSalva);
@@ -116,9 +116,9 @@ public class FirmaActivityContratto extends Activity {
 			}
 		}
 		try {
-			File targheCartella = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali");
-			if (!targheCartella.exists()) {
-				targheCartella.mkdirs();
+			File cartellaFirme = new File(getApplicationContext().getFilesDir() + "/Byron/firmedigitali");
+			if (!cartellaFirme.exists()) {
+				cartellaFirme.mkdirs();
 			}
 			
 			FileOutputStream out = new FileOutputStream(file);

@@ -924,8 +924,8 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 			File f = null;
 
 			File filesDir =  getApplicationContext().getFilesDir();
-			File studentFile = new File(filesDir, "Byron");
-			f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
+			File cartellaByron = new File(filesDir, "Byron");
+			f = new File(cartellaByron,dotazione.getId()+"-"+visitaId+".jpg");
 		
 			if (f.exists()){
 				myBitmap = BitmapFactory.decodeFile(f.getPath());
@@ -1735,9 +1735,9 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 		            String result=data.getStringExtra("result");
 		           
 		            File filesDir = getApplicationContext().getFilesDir();
-		    		File studentFile = new File(filesDir, "Byron");
+		    		File cartellaByron = new File(filesDir, "Byron");
 		    		// Creates the photo directory if needed before any record is written.
-		    		studentFile.mkdirs();
+		    		cartellaByron.mkdirs();
 		    		
 		    		Log.e("DEBUG", result);
 		    		DotazioneBeneClienteSito d = dbDotazioneBeneClienteSito.selectById(dotazione.getId());
@@ -1953,9 +1953,9 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 					
 					{
 						File filesDir = getApplicationContext().getFilesDir();
-						File studentFile = new File(filesDir, "Byron");
-						studentFile.mkdirs();
-						File f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
+						File cartellaByron = new File(filesDir, "Byron");
+						cartellaByron.mkdirs();
+						File f = new File(cartellaByron,dotazione.getId()+"-"+visitaId+".jpg");
 						f.delete();
 						foto.setVisibility(View.GONE);
 						if(bottoneFoto != null) bottoneFoto.setVisible(false);
@@ -1968,9 +1968,9 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 				case ELIMINAFOTO:
 					{
 						File filesDir = getApplicationContext().getFilesDir();
-						File studentFile = new File(filesDir, "Byron");
-						studentFile.mkdirs();
-						File f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
+						File cartellaByron = new File(filesDir, "Byron");
+						cartellaByron.mkdirs();
+						File f = new File(cartellaByron,dotazione.getId()+"-"+visitaId+".jpg");
 						f.delete();
 						foto.setVisibility(View.GONE);
 						if(bottoneFoto != null) bottoneFoto.setVisible(false);
@@ -2134,9 +2134,9 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 					
 					for(int i=0;i<manutenzioniList.getChildCount();i++){
 						File filesDir = getApplicationContext().getFilesDir();
-						File studentFile = new File(filesDir, "Byron");
-						studentFile.mkdirs();
-						File f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
+						File cartellaByron = new File(filesDir, "Byron");
+						cartellaByron.mkdirs();
+						File f = new File(cartellaByron,dotazione.getId()+"-"+visitaId+".jpg");
 						f.delete();
 						foto.setVisibility(View.GONE);
 						bottoneFoto.setVisible(false);
@@ -2149,9 +2149,9 @@ public class AttrezzatureHomeActivity extends ActivityMtt implements IconContext
 				case ELIMINAFOTO:
 					for(int i=0;i<manutenzioniList.getChildCount();i++){
 						File filesDir = getApplicationContext().getFilesDir();
-						File studentFile = new File(filesDir, "Byron");
-						studentFile.mkdirs();
-						File f = new File(studentFile,dotazione.getId()+"-"+visitaId+".jpg");
+						File cartellaByron = new File(filesDir, "Byron");
+						cartellaByron.mkdirs();
+						File f = new File(cartellaByron,dotazione.getId()+"-"+visitaId+".jpg");
 						f.delete();
 						foto.setVisibility(View.GONE);
 						bottoneFoto.setVisible(false);
