@@ -30,7 +30,7 @@ public class graphicPrint{
 	
 	private Matrix matrix;
 	private static int num = 0;	
-	private static int youhua = 0;	//finalArray保存二值化后点阵数据，lastArray保存打印图片byte数组
+	private static int trailingZeroBytes = 0;	//finalArray保存二值化后点阵数据，lastArray保存打印图片byte数组
 	private static int arrayNum = 0;
 	private int[][] finalArray = null;
 	private byte[] lastArray = null;
@@ -316,27 +316,27 @@ public class graphicPrint{
 				// dividing by 3 later gives how many whole 24-dot columns are blank.
 				for(int n = bitWidth * 3; n > 0; n--){						//优化
 					if(src[bitWidth * m * 3 + n - 1] == 0)
-						youhua++;
+						trailingZeroBytes++;
 					else
 						break;
 				}
 				// A band made only of zero bytes is replaced by a plain paper feed instead of
 				// image data.
-				if (youhua != bitWidth * 3){
+				if (trailingZeroBytes != bitWidth * 3){
 					// ESC * 33 selects 24-dot double-density bit image; the next two bytes give
 					// the column count, low byte first.
 					desc[arrayNum++] = 0x1B;				//初始化设置，24行的图片，24针打印
 					desc[arrayNum++] = 0x2A;
 					desc[arrayNum++] = 0x21;
 					// 64 + 2*256 = 576, so the column count sent is never above 576.
-					if(bitWidth - youhua / 3 >= 576){		//一行多余576点时，数据横向宽度，范围：0-255*256+255
+					if(bitWidth - trailingZeroBytes / 3 >= 576){		//一行多余576点时，数据横向宽度，范围：0-255*256+255
 						desc[arrayNum++] = 64; 
 						desc[arrayNum++] = 2; 
 					}else{
-						desc[arrayNum++] = (byte)((bitWidth - youhua / 3) % 256);
-						desc[arrayNum++] = (byte)((bitWidth - youhua / 3) / 256);
+						desc[arrayNum++] = (byte)((bitWidth - trailingZeroBytes / 3) % 256);
+						desc[arrayNum++] = (byte)((bitWidth - trailingZeroBytes / 3) / 256);
 					}	
-					for(int i = 0; i < Math.min(bitWidth - youhua / 3, 576) * 3; i++){
+					for(int i = 0; i < Math.min(bitWidth - trailingZeroBytes / 3, 576) * 3; i++){
 						desc[arrayNum++] = src[bitWidth * 3 * m + i];
 					}
 					desc[arrayNum++] = '\n';
@@ -347,9 +347,9 @@ public class graphicPrint{
 					desc[arrayNum++] = 0x4A;
 					desc[arrayNum++] = 0x18;	// 走空行
 				}
-				// youhua, num and arrayNum are static, so they must be back at zero before the
+				// trailingZeroBytes, num and arrayNum are static, so they must be back at zero before the
 				// next band or call, or offsets carry over between calls and instances.
-				youhua = 0;
+				trailingZeroBytes = 0;
 			}
 			
 			byte  desc2[] = new byte[arrayNum + 3];
