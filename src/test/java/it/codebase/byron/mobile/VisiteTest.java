@@ -237,6 +237,14 @@ public class VisiteTest extends ByronTest {
         voce(vista, VistaActivity.MATERIALI);
         ListView materiali = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals("Esca rodenticida in pasta 5.0", ((CheckBox) materiali.getAdapter().getView(0, null, materiali)).getText().toString());
+        // a quantity written with a decimal comma
+        voce(vista, VistaActivity.NUOVO_SCARICO);
+        ScaricaProdottoActivity virgola = apri(ScaricaProdottoActivity.class, vista);
+        ((EditText) virgola.findViewById(R.id.quantitaT1)).setText("2,5");
+        virgola.findViewById(R.id.ril_pos_fatto).performClick();
+        assertTrue(virgola.isFinishing());
+        assertTrue(new DBManutenzioni(vista).selectByVisitaIdProdotto(vista.getVisita().getId(), true).stream()
+                .anyMatch(m -> Double.valueOf(2.5).equals(m.getQuantita_scaricata())));
     }
 
     @Test
@@ -255,6 +263,9 @@ public class VisiteTest extends ByronTest {
         CheckBox a = lista.findViewById((int) chiusa), b = lista.findViewById((int) idAperta);
         assertEquals(vista.getColor(R.color.dark_blue), a.getCurrentTextColor());
         assertEquals(vista.getColor(R.color.dark_red), b.getCurrentTextColor());
+        // Stampa with no visit checked: nothing happens
+        voce(lista, 3);
+        assertNull(shadowOf(lista).getNextStartedActivity());
         a.setChecked(true);
         voce(lista, 3);
         assertEquals("%PDF", new String(scaricato(lista, avviata(lista)), 0, 4, "ASCII"));
