@@ -452,6 +452,14 @@ public class AttrezzatureTest extends ByronTest {
 		assertEquals(2, r.size());
 		assertEquals(30.0, r.get(1).getQuantita_scaricata(), 0.001);
 		assertEquals("L7", r.get(1).getLotto());
+		// a discharge with no placement, as CreaDotazioneMultiplaActivity opens it
+		Scarico libero = avvia(Scarico.class, new Intent(v, Scarico.class)
+				.putExtra("attrezzatura_id", new DbDotazioneBeneClienteSito(sc).selectById(401L).getAttrezzaturaId())
+				.putExtra("Azioneid", sc.getIntent().getLongExtra("Azioneid", 0)).putExtra("visitaId", v.getVisita().getId()).putExtra("barcode", ""));
+		scrivi(libero, R.id.quantitaT1, "12");
+		libero.findViewById(R.id.ril_pos_fatto).performClick();
+		assertTrue(libero.isFinishing());
+		assertEquals(12.0, ((Manutenzione) shadowOf(libero).getResultIntent().getSerializableExtra("result")).getQuantita_scaricata(), 0.001);
 		// pest removal on the trap: one record per pest counted; with the waste form on, the mice
 		// make it again, past a photo of 402 (a record with no action type)
 		new DBAzienda(dot).getDb().execSQL("update azienda set generaFormularioRifiuti=?", new Object[] { 1 });
