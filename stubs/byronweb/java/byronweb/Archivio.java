@@ -719,16 +719,11 @@ public class Archivio {
 		return "ok";
 	}
 
-	/** A GPS point from its path segments; an optional photo part. Street fields come URL-encoded (space = '+'). */
+	/** A GPS point from its path segments (decoded as paths are: a '+' stays a '+'); an optional photo part. */
 	String posizioneGps(String[] s, ByronWebServer.Parte foto, String... nomi) {
 		registra("posizioniGps", s, nomi);
 		JsonArray elenco = arr(dati, "posizioniGps");
 		JsonObject r = elenco.get(elenco.size() - 1).getAsJsonObject();
-		for (String k : new String[] { "citta", "via", "cap" }) {
-			if (str(r, k) != null) {
-				r.addProperty(k, str(r, k).replace('+', ' '));
-			}
-		}
 		if (foto != null) {
 			allegati.put("posizioniGps/" + id(r), foto.dati());
 		}

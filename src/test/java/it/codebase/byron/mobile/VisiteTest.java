@@ -478,6 +478,13 @@ public class VisiteTest extends ByronTest {
         aspetta(() -> puntiGps() == 3);
         JsonObject primo = server.archivio().dati().getAsJsonArray("posizioniGps").get(0).getAsJsonObject();
         assertEquals("201/651", primo.get("sitoId").getAsString() + "/" + primo.get("prodottoId").getAsString());
+        // a geocoded town with spaces reaches the server as written
+        PosizioneGps punto = new DbPosizioneGps(tag).selectByIdVisita(id).get(0);
+        punto.setCitta("San Lazzaro di Savena");
+        aspetta(() -> !tag.thread.isAlive());
+        tag.trasmettiIlMondo(punto, 201L);
+        aspetta(() -> puntiGps() == 4);
+        assertEquals("San Lazzaro di Savena", server.archivio().dati().getAsJsonArray("posizioniGps").get(3).getAsJsonObject().get("citta").getAsString());
 
         // route of the visit: the service records and sends the position
         voce(vista, VistaActivity.PERCORSO_GPS);
@@ -488,9 +495,9 @@ public class VisiteTest extends ByronTest {
         assertEquals(id, traccia.getLongExtra("visitaId", 0));
         gps(44.4980, 11.3460);
         ServiceController<TrackGpsVisita> servizio = Robolectric.buildService(TrackGpsVisita.class, traccia).create().startCommand(0, 1);
-        aspetta(() -> puntiGps() == 4);
+        aspetta(() -> puntiGps() == 5);
         // no vehicle chosen: the route takes the company's first one
-        assertEquals("1501", server.archivio().dati().getAsJsonArray("posizioniGps").get(3).getAsJsonObject().get("automezzoId").getAsString());
+        assertEquals("1501", server.archivio().dati().getAsJsonArray("posizioniGps").get(4).getAsJsonObject().get("automezzoId").getAsString());
         servizio.destroy();
     }
 
