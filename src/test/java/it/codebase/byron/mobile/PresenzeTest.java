@@ -1,6 +1,7 @@
 package it.codebase.byron.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,17 @@ public class PresenzeTest extends ByronTest {
         assertTrue(p.get("pausa").getAsString().matches("\\(\\d\\d:\\d\\d:\\d\\d->\\d\\d:\\d\\d:\\d\\d\\)"));
         assertEquals("1", ricevuti("badge").get(ricevuti("badge").size() - 1).getAsJsonObject().get("uscita").getAsString());
         aspetta(() -> new DbPresenza(lista).selectAll().get(0).getTrasmesso() == 1L);
+        // the transmitted day, reopened from the list, reset and started again: the new entry is sent
+        home.findViewById(R.id.soloPresenza).performClick();
+        PresenzaList riaperta = apri(PresenzaList.class, home);
+        ((ListView) riaperta.findViewById(R.id.listViewPresenza)).performItemClick(null, 0, 0);
+        PresenzeActivity giorno = apri(PresenzeActivity.class, riaperta);
+        giorno.findViewById(R.id.reset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int rinviati = ricevuti("badge").size();
+        giorno.findViewById(R.id.iniziogiornata).performClick();
+        aspetta(() -> ricevuti("badge").size() == rinviati + 1);
     }
 
     /** The day list as the user reaches it, with these records on the device. */
@@ -387,6 +399,7 @@ public class PresenzeTest extends ByronTest {
         JsonArray righe = v.getAsJsonArray("listaVenditaProdotto");
         assertEquals(653, righe.get(0).getAsJsonObject().get("beneId").getAsLong());
         assertEquals(902, righe.get(1).getAsJsonObject().get("ivaId").getAsLong());
+        assertFalse(v.toString(), v.has("visitaId")); // a sale made from the list, with no visit
     }
 
     /** The PDF handed to the viewer: the file behind the FileProvider URI, in the cache. */
