@@ -285,6 +285,7 @@ public class StampaWebTest extends ByronTest {
         assertEquals("https://127.0.0.1:443/ByronWeb/loginFromMobile.seam", post.postUrl);
         assertEquals("um=acme-1&pdw=bianchi1&pagina=ContrattoListMobile.seam", post.postData);
         JavaScriptInterfaceContratto jsc = ponte(contratti.getWebView());
+        jsc.onError("errore pagina"); // a page error is only logged
         jsc.apriQr();
         scansiona(contratti, "A048");
         assertTrue(url(contratti.getWebView()).startsWith("javascript:try{androidSearchJS('A048')}"));
