@@ -93,6 +93,10 @@ public class StartSyncTest extends ByronTest {
         assertEquals(home.getString(R.string.aggiornamento_corretto), dialogo());
         assertEquals(2, new DBClienti(home).selectAll().size());
         assertEquals("Acme Disinfestazioni S.r.l.", new DBAzienda(home).selectAzienda().getRagione_sociale());
+        // password changed on the server: the update tells of the wrong password
+        prefs().edit().putString("password", "bianchi2").commit();
+        sincronizza(home, 6);
+        assertEquals("Username o password errors", dialogo());
     }
 
     @Test
