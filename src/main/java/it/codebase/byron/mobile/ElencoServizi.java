@@ -60,6 +60,7 @@ import it.codebase.byron.mobile.database.DbSistema;
 import it.codebase.byron.mobile.database.DbSiti;
 import it.codebase.byron.mobile.database.DbTipoInfestanteClasse;
 import it.codebase.byron.mobile.database.DbVisite;
+import it.codebase.byron.mobile.database.OpenHelper;
 import it.codebase.byron.mobile.entity.Attrezzatura;
 import it.codebase.byron.mobile.entity.Automezzo;
 import it.codebase.byron.mobile.entity.Azienda;
@@ -976,10 +977,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
                     }catch (Exception e){
                         e.printStackTrace();
                         // A failed step leaves its transactions open: end them all.
-                        DBClienti dbTransazione = new DBClienti(getApplicationContext());
-                        while (dbTransazione.getDb().inTransaction()) {
-                            dbTransazione.getDb().endTransaction();
-                        }
+                        OpenHelper.chiudiTransazioniAperte(getApplicationContext());
                     }
 
                     if (dialog.isShowing())
@@ -1783,10 +1781,7 @@ public class ElencoServizi extends Activity implements IconContextMenu.IconConte
 					}catch (Exception e){
 						e.printStackTrace();
 						// A failed step leaves its transactions open: end them all.
-						DBClienti dbTransazione = new DBClienti(getApplicationContext());
-						while (dbTransazione.getDb().inTransaction()) {
-							dbTransazione.getDb().endTransaction();
-						}
+						OpenHelper.chiudiTransazioniAperte(getApplicationContext());
 					}
 
 					if (dialog.isShowing())

@@ -63,6 +63,7 @@ import it.codebase.byron.mobile.database.DbSistema;
 import it.codebase.byron.mobile.database.DbSiti;
 import it.codebase.byron.mobile.database.DbTipoInfestanteClasse;
 import it.codebase.byron.mobile.database.DbVisite;
+import it.codebase.byron.mobile.database.OpenHelper;
 import it.codebase.byron.mobile.entity.Attrezzatura;
 import it.codebase.byron.mobile.entity.Automezzo;
 import it.codebase.byron.mobile.entity.Azienda;
@@ -653,10 +654,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // A failed step leaves its transactions open: end them all.
-                                DBClienti dbTransazione = new DBClienti(getApplicationContext());
-                                while (dbTransazione.getDb().inTransaction()) {
-                                    dbTransazione.getDb().endTransaction();
-                                }
+                                OpenHelper.chiudiTransazioniAperte(getApplicationContext());
                             }
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1142,10 +1140,7 @@ public class ElencoServiziNew extends Activity implements IconContextMenu.IconCo
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failed step leaves its transactions open: end them all.
-                        DBClienti dbTransazione = new DBClienti(getApplicationContext());
-                        while (dbTransazione.getDb().inTransaction()) {
-                            dbTransazione.getDb().endTransaction();
-                        }
+                        OpenHelper.chiudiTransazioniAperte(getApplicationContext());
                     }
                     if (dialog.isShowing()) {
                         dialog.dismiss();

@@ -46,6 +46,7 @@ import it.codebase.byron.mobile.database.DbSiti;
 import it.codebase.byron.mobile.database.DbTipoInfestanteClasse;
 import it.codebase.byron.mobile.database.DbVendita;
 import it.codebase.byron.mobile.database.DbVisite;
+import it.codebase.byron.mobile.database.OpenHelper;
 import it.codebase.byron.mobile.entity.AllegatoVisita;
 import it.codebase.byron.mobile.entity.Attrezzatura;
 import it.codebase.byron.mobile.entity.Automezzo;
@@ -584,9 +585,7 @@ public class UpdateThread implements Runnable {
             dbClienti.getDb().setTransactionSuccessful();
             dbClienti.getDb().endTransaction();
             } finally {
-                while (dbClienti.getDb().inTransaction()) {
-                    dbClienti.getDb().endTransaction();
-                }
+                OpenHelper.chiudiTransazioniAperte(contenxt);
             }
             DbProdotti dbProdotti = new DbProdotti(contenxt);
             dbProdotti.deleteAll();
@@ -887,9 +886,7 @@ public class UpdateThread implements Runnable {
 				               	dbClienti.getDb().setTransactionSuccessful();
 				               	dbClienti.getDb().endTransaction();
 				               	} finally {
-				               		while (dbClienti.getDb().inTransaction()) {
-				               			dbClienti.getDb().endTransaction();
-				               		}
+				               		OpenHelper.chiudiTransazioniAperte(contenxt);
 				               	}
 	         	     		}
 	

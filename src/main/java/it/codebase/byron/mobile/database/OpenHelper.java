@@ -110,6 +110,17 @@ public class OpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Ends every transaction the calling thread still holds on the shared database, so a step that
+	 * failed half way leaves no lock behind. Those not marked successful are rolled back.
+	 */
+	public static void chiudiTransazioniAperte(Context context) {
+		SQLiteDatabase db = getOpenHelper(context).getWritableDatabase();
+		while (db.inTransaction()) {
+			db.endTransaction();
+		}
+	}
+
+	/**
 	 * Declared as Object, but it always holds the String passed to the constructor, or null.
 	 */
 	private Object getDbName() {
