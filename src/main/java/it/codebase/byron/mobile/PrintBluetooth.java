@@ -39,10 +39,11 @@ import it.codebase.byron.mobile.util.SettingsHelper;
 import it.codebase.byron.mobile.util.UIHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.LinkedList;
+
+import org.apache.commons.io.FileUtils;
 
 import garnoVex.PrintLib.printLibException;
 
@@ -802,13 +803,7 @@ public class PrintBluetooth extends ConnectionScreen {
 			configLabel = cpclConfigLabel.getBytes();
 
 		}
-		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
-		try {
-			os.write(configLabel);
-			os.flush();
-		} finally {
-			os.close();
-		}
+		FileUtils.writeByteArrayToFile(getFileStreamPath(filename), configLabel);
 
 	}
 	
@@ -1072,13 +1067,7 @@ public class PrintBluetooth extends ConnectionScreen {
 			configLabel = cpclConfigLabel.getBytes();
 
 		}
-		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
-		try {
-			os.write(configLabel);
-			os.flush();
-		} finally {
-			os.close();
-		}
+		FileUtils.writeByteArrayToFile(getFileStreamPath(filename), configLabel);
 
 	}
 	
@@ -1263,13 +1252,7 @@ public class PrintBluetooth extends ConnectionScreen {
 			configLabel = cpclConfigLabel.getBytes();
 
 		}
-		FileOutputStream os = this.openFileOutput(filename, Context.MODE_PRIVATE);
-		try {
-			os.write(configLabel);
-			os.flush();
-		} finally {
-			os.close();
-		}
+		FileUtils.writeByteArrayToFile(getFileStreamPath(filename), configLabel);
 
 	}
 
