@@ -67,8 +67,6 @@ public class OpenFileHtml {
 				    				out.write(c);
 				    			}
 				    			
-				    			in.close();
-				    			out.close();
 				    			} finally {
 				    				IOUtils.closeQuietly( in );
 				    				IOUtils.closeQuietly( out );
@@ -97,15 +95,7 @@ public class OpenFileHtml {
 				    catch( Exception e ) {
 				    	e.printStackTrace();
 				    	
-						if( ctx instanceof Activity ) {
-					    	Activity a = (Activity)ctx;
-					    	a.runOnUiThread( new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText( ctx, "Errore Download File", Toast.LENGTH_SHORT).show();
-								}
-							});
-						}
+						erroreDownload( ctx );
 						
 				    }
 			}
@@ -152,21 +142,26 @@ public class OpenFileHtml {
 				    catch( Exception e ) {
 				    	e.printStackTrace();
 				    	
-						if( ctx instanceof Activity ) {
-					    	Activity a = (Activity)ctx;
-					    	a.runOnUiThread( new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText( ctx, "Errore Download File", Toast.LENGTH_SHORT).show();
-								}
-							});
-						}
+						erroreDownload( ctx );
 				    }
 			}
 		});
 		
 		t.start();
 		
+	}
+
+	/** Tells the user, on the screen's thread, that a download failed. */
+	private static void erroreDownload( final Context ctx ) {
+		if( ctx instanceof Activity ) {
+	    	Activity a = (Activity)ctx;
+	    	a.runOnUiThread( new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText( ctx, "Errore Download File", Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 }
