@@ -334,12 +334,13 @@ public class AcquisisciPosizioneVisita extends Activity {
                         // segments must not change.
                         URL url = new URL(prot + "://" + ip + ":" + porta + "/ByronWeb/seam/resource/rest/bene/" + pos.getLatitudine() + "/" + pos.getLongitudite() + "/" + pos.getData() + "/" + username + "/" + pos.getSpeed() + "/" + pos.getImei() + "/" + String.valueOf(sitoId) + "/" + citta + "/" + via + "/" + cap + "/" + prodottoInviato + "/" + quantitaInviata + "/" + uuidManutenzioneEsterna + "/gpsCazzuto3CittaViaCap");
                         Log.e("DEBUG", prot + "://" + ip + ":" + porta + "/ByronWeb/seam/resource/rest/bene/" + pos.getLatitudine() + "/" + pos.getLongitudite() + "/" + pos.getData() + "/" + username + "/" + pos.getSpeed() + "/" + pos.getImei() + "/" + String.valueOf(sitoId) + "/" + citta + "/" + via + "/" + cap + "/" + prodottoInviato + "/" + quantitaInviata + "/" + uuidManutenzioneEsterna + "/gpsCazzuto3CittaViaCap");
-                        // Only the connect timeout is set (10 s); no read timeout is set, so a
-                        // stalled response keeps the thread alive and blocks later uploads.
+                        // Connect and read timeouts, so a stalled response cannot keep the thread
+                        // alive and block later uploads.
                         int timeoutConnection = 10000;
                         HttpParams httpParameters = new BasicHttpParams();
                         // Set the timeout in milliseconds until a connection is established.
                         HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                        HttpConnectionParams.setSoTimeout(httpParameters, 30000);
                         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
                         HttpPost httpGet = new HttpPost(url.toString());
                         // The photo, when present, is sent as the multipart part "foto"; without a

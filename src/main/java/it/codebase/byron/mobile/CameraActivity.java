@@ -449,7 +449,7 @@ public class CameraActivity extends Activity implements Callback{
                     if(data_mese.length() == 1){
                         data_mese = "0" + data_mese;
                     }
-                    String data_anno = "" + (Calendar.getInstance().get(Calendar.YEAR) + 1);
+                    String data_anno = "" + Calendar.getInstance().get(Calendar.YEAR);
                     File pathpestProofingMonth = new File(pathpestProofing, data_giorno + "-" + data_mese +"-"+data_anno);
                     pathpestProofingMonth.mkdirs();
                     photo = new File(pathpestProofingMonth, UUID.randomUUID().toString() + ".jpg");

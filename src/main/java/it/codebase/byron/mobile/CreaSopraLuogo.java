@@ -25,6 +25,7 @@ import it.codebase.byron.mobile.entity.JavaScriptInterfaceSorpaLuogo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,9 +152,16 @@ public class CreaSopraLuogo extends Activity{
 				    		params.add(h);
 				    	}
 						httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-						currentHttpClient.execute(httpPost).getEntity();
+						int stato = currentHttpClient.execute(httpPost).getStatusLine().getStatusCode();
+						if (stato < 200 || stato >= 300) throw new IOException("HTTP " + stato);
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								// the screen may be gone by the time the upload fails
+								if (!isFinishing()) errore();
+							}
+						});
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();

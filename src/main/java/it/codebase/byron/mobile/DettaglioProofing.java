@@ -484,14 +484,14 @@ public class DettaglioProofing extends Activity{
 					File f = getApplicationContext().getFilesDir();
 					File byron = new File(f,"Byron");
 					File directory =  new File(byron, "pestProofing");
-					// Day and month are zero-padded to two digits, so 5 March gives "05-03-…"; the
-					// year part is the current year plus one.
+					// Day and month are zero-padded to two digits, so 5 March gives "05-03-…",
+					// followed by the current year.
 					String date= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+"";
 					if(date.length() == 1){
 						date = "0"+date;
 					}
 					String mese = (Calendar.getInstance().get(Calendar.MONTH) + 1)+"";
-					String anno = (Calendar.getInstance().get(Calendar.YEAR) + 1)+"";
+					String anno = Calendar.getInstance().get(Calendar.YEAR)+"";
 					if(mese.length() == 1){
 						mese = "0"+mese;
 					}

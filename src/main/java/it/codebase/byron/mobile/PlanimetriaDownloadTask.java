@@ -2,10 +2,11 @@ package it.codebase.byron.mobile;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,8 +85,9 @@ class PlanimetriaDownloadTask implements Runnable {
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+			intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName(), file), "application/pdf");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			Intent intent2 = Intent.createChooser(intent, "Open File");
 			

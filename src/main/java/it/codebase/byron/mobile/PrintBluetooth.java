@@ -1320,8 +1320,9 @@ public class PrintBluetooth extends ConnectionScreen {
 			WorkService.workThread.connectBt(mac);
 		}
 
-		// Polls every 10 ms and does not return until the work thread reports it is connected.
-		while (!WorkService.workThread.isConnected()) {
+		// Polls every 10 ms until the work thread reports it is connected, for at most 10 seconds.
+		long limite = System.currentTimeMillis() + 10000;
+		while (!WorkService.workThread.isConnected() && System.currentTimeMillis() < limite) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -1356,6 +1357,13 @@ public class PrintBluetooth extends ConnectionScreen {
 
 			// print the byte array as ESC/POS
 			WorkService.workThread.handleCmd(100100, data);
+		} else {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(PrintBluetooth.this, "Printer status error", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		

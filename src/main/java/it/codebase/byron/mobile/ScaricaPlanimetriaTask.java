@@ -9,8 +9,9 @@ package it.codebase.byron.mobile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,9 +83,10 @@ class ScaricaPlanimetriaTask implements Runnable {
          conSpostamento.disconnect();
       }
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.setDataAndType( Uri.fromFile(dest),
+    intent.setDataAndType( FileProvider.getUriForFile(activity, activity.getPackageName(), dest),
                            "application/pdf");
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     Intent intent3 = Intent.createChooser(intent, "Open File");
     activity.startActivity(intent3);
       

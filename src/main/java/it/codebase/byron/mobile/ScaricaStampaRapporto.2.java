@@ -3,8 +3,9 @@ package it.codebase.byron.mobile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import it.codebase.byron.mobile.entity.Azienda;
 
@@ -61,8 +62,9 @@ class ScaricaStampaRapporto implements Runnable {
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
+			intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName(), tempFile), "application/pdf");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Intent intent1 = Intent.createChooser(intent, "Open File");
 			activity.startActivity(intent1);
 			

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import it.codebase.byron.mobile.entity.Azienda;
 
 import java.io.BufferedInputStream;
@@ -78,9 +80,10 @@ class ScaricaStampaVisita implements Runnable {
 			Intent in = new Intent(Intent.ACTION_VIEW);
 			final Intent chooser;
 			chooser= new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.fromFile(f);
+			Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), f);
 			chooser.setDataAndType(uri,  "application/pdf");
 			chooser.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			final Intent intent = Intent.createChooser(chooser, "Open File");
 			
 			

@@ -286,8 +286,8 @@ public class ServizioClientiSitoAdapter extends ArrayAdapter<DotazioneServizioCl
         if (cb.isChecked()) {
             boolean aggiungi = true;
             for (DotazioneServizioClienteSito aDcs : visita.getDotazioneServizioClienteSito()) {
-                // aDcs.getId() must not be null here, or equals throws.
-                if (aDcs.getId().equals(ds.getId())) {
+                // Entries with a null id never match, as in getView.
+                if (aDcs.getId() != null && aDcs.getId().equals(ds.getId())) {
                     aggiungi = false;
                 }
             }
@@ -298,6 +298,7 @@ public class ServizioClientiSitoAdapter extends ArrayAdapter<DotazioneServizioCl
 
             if (ds.getServizioIdLibero() != null && ds.getCreateMobile()) {
                 getLista().remove(ds);
+                notifyDataSetChanged();
 
                 DbDotazioneServiziClienteSito dbDotazioneServizi = new DbDotazioneServiziClienteSito(context);
 

@@ -112,6 +112,9 @@ public class TrackGps extends IntentService {
 						Log.e("DEBUG", prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine()+"/"+pos.getLongitudite()+"/"+pos.getData()+"/"+pos.getAutomezzoId()+"/"+pos.getAzId()+"/"+username+"/"+pos.getSpeed()+"/"+pos.getImei()+"/"+citta+"/"+via+"/"+cap+"/"+pos.getDirezione()+"/"+"gpsCazzutoCittaViaCapLiscio");
 						  // Create connection
 						  HttpURLConnection connection =(HttpURLConnection)url.openConnection();
+						  // A stalled upload must end, or the live thread skips every later position.
+						  connection.setConnectTimeout(10000);
+						  connection.setReadTimeout(30000);
 						  BufferedReader in = null;
 						  try {
 						  connection.getRequestMethod();

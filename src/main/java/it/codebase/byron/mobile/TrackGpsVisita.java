@@ -114,6 +114,9 @@ public class TrackGpsVisita extends IntentService {
 					Log.e("DEBUG", prot+"://"+ip+":"+porta+"/ByronWeb/seam/resource/rest/bene/"+pos.getLatitudine() + "/" + pos.getLongitudite() +"/"+ pos.getData()+"/"+user+"/" + pos.getSpeed()+"/" + pos.getImei()+"/"+String.valueOf(sitoId)+"/"+pos.getAutomezzoId()+"/"+pos.getDirezione()+"/"+citta+"/"+via+"/"+cap +"/"+idProd+"/"+qty+"/"+uuidManutenzione +"/gpsCazzuto4CittaViaCapConScarico");
 				
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					// A stalled upload must end, or the live thread skips every later position.
+					con.setConnectTimeout(10000);
+					con.setReadTimeout(30000);
 					try {
 					con.getRequestMethod();
 					con.connect();

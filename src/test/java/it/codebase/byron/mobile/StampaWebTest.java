@@ -274,6 +274,11 @@ public class StampaWebTest extends ByronTest {
         try (InputStream in = area.getContentResolver().openInputStream(pdf.getData())) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         }
+        js.jpeg("/seam/resource/rest/bene/1/1/fotoMisura"); // an image the page links: the viewer gets a readable URI
+        Intent foto = avviata(area).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", foto.getType());
+        assertEquals("content", foto.getData().getScheme());
+        assertTrue((foto.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // employee pages behind the server login: Home > Utilita > Clienti/Contratti
         Home home = home();
@@ -361,7 +366,7 @@ public class StampaWebTest extends ByronTest {
         Intent camera = new Intent(home, CameraActivity.class);
         File proofing = fotoResa(scatta(new Intent(camera).putExtra("pestProofing", true)));
         Calendar oggi = Calendar.getInstance();
-        String cartella = String.format("%02d-%02d-%d", oggi.get(Calendar.DAY_OF_MONTH), oggi.get(Calendar.MONTH) + 1, oggi.get(Calendar.YEAR) + 1);
+        String cartella = String.format("%02d-%02d-%d", oggi.get(Calendar.DAY_OF_MONTH), oggi.get(Calendar.MONTH) + 1, oggi.get(Calendar.YEAR));
         assertEquals(new File(new File(byron, "pestProofing"), cartella), proofing.getParentFile());
         File tag = fotoResa(scatta(new Intent(camera).putExtra("fromTagGps", true)));
         assertEquals(new File(home.getFilesDir(), "fotoTagGps"), tag.getParentFile());

@@ -119,6 +119,19 @@ public class VisiteTest extends ByronTest {
         int oggi = ((DotazioneServizioClienteSito) servizi.getListAdapter().getItem(0)).getId() == 501 ? 0 : 1;
         trova(servizi.getListAdapter().getView(oggi, null, servizi.getListView()), CheckBox.class).performClick();
         assertEquals(Long.valueOf(501), visita(vista).getDotazioneServizioClienteSito().iterator().next().getId());
+        // a free service added on the device is listed checked; unchecked, it leaves the list
+        SelezionaDotazioneServizio sel = (SelezionaDotazioneServizio) servizi;
+        int righe = sel.getListAdapter().getCount();
+        Robolectric.buildActivity(CreaServizioActivity.class, new Intent(vista, CreaServizioActivity.class)
+                .putExtra("sitoId", 201L).putExtra("visitaId", vista.getVisita().getId())).setup().get().findViewById(R.id.salva).performClick();
+        sel.showWeek(null);
+        assertEquals(righe + 1, sel.getListView().getCount());
+        int libero = 0;
+        while (!((DotazioneServizioClienteSito) sel.getListAdapter().getItem(libero)).getCreateMobile()) libero++;
+        CheckBox aggiunto = trova(sel.getListAdapter().getView(libero, null, sel.getListView()), CheckBox.class);
+        assertTrue(aggiunto.isChecked());
+        aggiunto.performClick();
+        assertEquals(righe, sel.getListView().getCount());
 
         vista.getTabHost().setCurrentTab(3);
         Activity note = vista.getLocalActivityManager().getCurrentActivity();
@@ -558,6 +571,12 @@ public class VisiteTest extends ByronTest {
         shadowOf(sopralluogo).receiveResult(richiesta, shadowOf(firma).getResultCode(), null);
         aspetta(() -> server.archivio().allegato("fotoSopralluoghi/77").length > 0);
         assertEquals("PNG", new String(server.archivio().allegato("fotoSopralluoghi/77"), 1, 3, "ASCII"));
+        // the server can't be reached: the upload failure is shown
+        try (java.net.ServerSocket libera = new java.net.ServerSocket(0)) {
+            prefs().edit().putString("porta", String.valueOf(libera.getLocalPort())).commit();
+        }
+        shadowOf(sopralluogo).receiveResult(richiesta, Activity.RESULT_OK, null);
+        aspetta(() -> sopralluogo.getString(R.string.erroresalvataggionoconnessione).equals(dialogo()));
     }
 
     @Test

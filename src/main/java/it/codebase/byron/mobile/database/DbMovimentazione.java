@@ -39,12 +39,10 @@ public class DbMovimentazione {
 		dbRifiuti = new DbRifiuti(context);
 	}
 
-	/**
-	 * This constructor leaves dbRifiuti null, so selectById fails on rows with a beneId.
-	 */
 	public DbMovimentazione(SQLiteDatabase db) {
 		this.db = db;
 		insertStmt = this.db.compileStatement(INSERT);
+		dbRifiuti = new DbRifiuti(db);
 	}
 
 	public long insert(Movimentazione obj) throws Exception {

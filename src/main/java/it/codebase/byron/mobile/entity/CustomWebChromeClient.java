@@ -10,6 +10,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -75,10 +77,12 @@ public class CustomWebChromeClient extends WebChromeClient {
 
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
-				// The host activity reads the capture target back when the camera returns no data.
+				// The host activity reads the capture target back, by its path, when the camera
+				// returns no data; the camera app writes it through the app's FileProvider.
 				setmCapturedImageURI(Uri.fromFile(photoFile));
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(photoFile));
+						FileProvider.getUriForFile(activity, activity.getPackageName(), photoFile));
+				takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			} else {
 				// If no file could be created, the camera option is dropped, so the chooser offers
 				// only the gallery.

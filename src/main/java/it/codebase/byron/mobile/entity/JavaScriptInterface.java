@@ -2,11 +2,12 @@ package it.codebase.byron.mobile.entity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 
 import it.codebase.byron.mobile.LoginActivity;
 import it.codebase.byron.mobile.QrScanner;
@@ -104,10 +105,11 @@ public class JavaScriptInterface {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             
             Intent open = new Intent(Intent.ACTION_VIEW);
-    		open.setDataAndType(Uri.fromFile(f2),"image/jpeg");
+    		open.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName(), f2),"image/jpeg");
             int FLAG_ACTIVITY_FREE_WEBVIEW_CACHE=1073741824; 
             
     		open.setFlags(FLAG_ACTIVITY_FREE_WEBVIEW_CACHE); 
+    		open.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		Intent chooser = Intent.createChooser(open, "Open File");
     		activity.startActivity(chooser);
 
@@ -132,9 +134,13 @@ public class JavaScriptInterface {
 			
 			OpenFileHtml.openPdf(url2.toString(), activity);
         } catch (Exception e) {
-        	// fall back to loading the document directly in the WebView
-        	activity.getWebView().setWebViewClient(new Callback());
-        	activity.getWebView().loadUrl("https"+"://"+ip+"/ByronWeb"+file);
+        	// fall back to loading the document directly in the WebView, on the UI thread that owns it
+        	activity.runOnUiThread(new Runnable() {
+        		public void run() {
+        			activity.getWebView().setWebViewClient(new Callback());
+        			activity.getWebView().loadUrl("https"+"://"+ip+"/ByronWeb"+file);
+        		}
+        	});
             e.printStackTrace();
         }  
 	}

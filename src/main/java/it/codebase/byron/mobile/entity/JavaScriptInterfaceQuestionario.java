@@ -2,10 +2,11 @@ package it.codebase.byron.mobile.entity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 
 import it.codebase.byron.mobile.CreaQuestionario;
 
@@ -84,10 +85,11 @@ public class JavaScriptInterfaceQuestionario {
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            
 	            Intent open = new Intent(Intent.ACTION_VIEW);
-	    		open.setDataAndType(Uri.fromFile(f2),"image/jpeg");
+	    		open.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName(), f2),"image/jpeg");
 	            int FLAG_ACTIVITY_FREE_WEBVIEW_CACHE=1073741824; 
 	            
 	    		open.setFlags(FLAG_ACTIVITY_FREE_WEBVIEW_CACHE); 
+	    		open.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    		Intent chooser = Intent.createChooser(open, "Open File");
 	    		activity.startActivity(chooser);
 	    		
@@ -144,10 +146,11 @@ public class JavaScriptInterfaceQuestionario {
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            
 	            Intent open = new Intent(Intent.ACTION_VIEW);
-	    		open.setDataAndType(Uri.fromFile(f2),"application/pdf");
+	    		open.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName(), f2),"application/pdf");
 	            int FLAG_ACTIVITY_FREE_WEBVIEW_CACHE=1073741824; 
 	            
 	    		open.setFlags(FLAG_ACTIVITY_FREE_WEBVIEW_CACHE); 
+	    		open.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    		Intent chooser = Intent.createChooser(open, "Open File");
 	    		activity.startActivity(chooser);
 

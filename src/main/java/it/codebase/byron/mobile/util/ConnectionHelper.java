@@ -60,11 +60,11 @@ public class ConnectionHelper {
 		//http connection parameters
 		HttpParams connectionParams = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 300000000;
+		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(connectionParams, timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT) 
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 300000000;
+		int timeoutSocket = 30000;
 		HttpConnectionParams.setSoTimeout(connectionParams, timeoutSocket);
 		
 		client = new DefaultHttpClient(connectionParams);
