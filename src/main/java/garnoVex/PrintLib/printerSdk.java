@@ -1163,8 +1163,8 @@ public class printerSdk {
 	
 	
 	/**
-	 * Always returns false, whatever DrawBarcode does. The Code128 object is created before the
-	 * handle checks and draws onto the shared canvas.
+	 * Returns what DrawBarcode returns. The Code128 object is created before the handle checks
+	 * and draws onto the shared canvas.
 	 */
 	public boolean DRAW_Code128(int nObjID,int x,int y, int nThickness,int nHeight,String str) throws printLibException{
 		boolean bSuccess=false;
@@ -1177,7 +1177,7 @@ public class printerSdk {
 			
 			cd.setThinkness(nThickness);
 			cd.setHeight(nHeight);
-			cd.DrawBarcode(str, x, y,gbRotate);			
+			bSuccess = cd.DrawBarcode(str, x, y,gbRotate);			
 		}
 		else{
 			wifiOperation wifiOper_tmp = GetWifiObject(nObjID);
@@ -1189,7 +1189,7 @@ public class printerSdk {
 			 
 			cd.setThinkness(nThickness);
 			cd.setHeight(nHeight);
-			cd.DrawBarcode(str, x, y,gbRotate);			
+			bSuccess = cd.DrawBarcode(str, x, y,gbRotate);			
 		}
 		
 		return bSuccess;

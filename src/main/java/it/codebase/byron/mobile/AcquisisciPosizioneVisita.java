@@ -516,10 +516,10 @@ public class AcquisisciPosizioneVisita extends Activity {
                 // the point uses it.
                 currentFotoPath = null;
                 try {
-                    // An empty field or a parse failure clears the quantity, so an earlier
-                    // quantity cannot survive an invalid entry.
+                    // A comma is taken as the decimal point. An empty field or a parse failure
+                    // clears the quantity, so an earlier quantity cannot survive an invalid entry.
                     if (qtyEdit.getText() != null && !qtyEdit.getText().toString().isEmpty()) {
-                        qtyProdottoDaScaricare = Double.parseDouble(qtyEdit.getText().toString());
+                        qtyProdottoDaScaricare = Double.parseDouble(qtyEdit.getText().toString().trim().replace(',', '.'));
                     } else {
                         qtyProdottoDaScaricare = null;
                     }
@@ -537,11 +537,12 @@ public class AcquisisciPosizioneVisita extends Activity {
                         manutenzione.setData(new Date());
                         manutenzione.setDotazioneBeneClienteSito(null);
                         manutenzione.setAzione(null);
-                        // The quantity is parsed again from the raw field text rather than reused
-                        // from qtyProdottoDaScaricare; a value that failed to parse earlier leaves
-                        // the quantity null, so this block is skipped and no Manutenzione is saved.
+                        // The quantity is parsed again from the raw field text (a comma taken as the
+                        // decimal point) rather than reused from qtyProdottoDaScaricare; a value that
+                        // failed to parse earlier leaves the quantity null, so this block is skipped
+                        // and no Manutenzione is saved.
                         String ret = qtyEdit.getText() + "";
-                        manutenzione.setQuantita_scaricata(Double.parseDouble(ret));
+                        manutenzione.setQuantita_scaricata(Double.parseDouble(ret.trim().replace(',', '.')));
                         manutenzione.setProdottoUsato(prodottoDaScaricare);
                         long idM = dbManutenzioni.insert(manutenzione, idVisita);
                         posizioneGps.setManutenzioneId(idM);

@@ -79,6 +79,7 @@ public class CreaSopraLuogo extends Activity{
 		SharedPreferences pref= getSharedPreferences("MyPrefsFile", MODE_PRIVATE);	
 		ip=pref.getString("ip", "gestionale.example");
 		porta=pref.getString("porta","443");
+		if (porta.trim().equals("443")) prot="https";
 		user=pref.getString("username", "").toLowerCase();
 		password=getIntent().getExtras().getString("password");
 
@@ -91,7 +92,7 @@ public class CreaSopraLuogo extends Activity{
 			Long settoreId=extras.getLong("settoreId");
 			sitoId=extras.getLong("sitoId");
 			clienteId=extras.getLong("clienteId");
-			String url="https://" + ip + "/ByronWeb/ByronCheckListEdit.seam?clienteId="+clienteId+"&sitoId="+sitoId+"&aziendaId="+aziendaId+"&settoreId="+settoreId+"&user="+user;
+			String url=prot + "://" + ip + ":" + porta + "/ByronWeb/ByronCheckListEdit.seam?clienteId="+clienteId+"&sitoId="+sitoId+"&aziendaId="+aziendaId+"&settoreId="+settoreId+"&user="+user;
 			getWebView().loadUrl(url);		
 		} catch (Exception e) {
 			errore();

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import it.codebase.byron.mobile.attrezzature.AttrezzaturaAdapter;
 import it.codebase.byron.mobile.database.DBAzioni;
@@ -48,6 +50,9 @@ public class SelezionaAzione extends Activity implements
 		attrezzaturaAdapter = new AttrezzaturaAdapter(this,
 				R.layout.attrezzatura_row, lista, parent.getVisita(),
 				new LinkedList<DotazioneBeneClienteSito>(), null);
+		ListView listView = (ListView) findViewById(android.R.id.list);
+		listView.setAdapter(attrezzaturaAdapter);
+		listView.setOnItemLongClickListener(this);
 
 		settori = new LinkedList<Settore>();
 		dbSettori = new DbSettori(this);
@@ -56,6 +61,9 @@ public class SelezionaAzione extends Activity implements
 				android.R.layout.simple_spinner_item, settori);
 		settoreAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Spinner spinnerSettore = (Spinner) findViewById(R.id.spinner01);
+		spinnerSettore.setAdapter(settoreAdapter);
+		spinnerSettore.setOnItemSelectedListener(this);
 
 		DotazioneBeneClienteSito dot = (DotazioneBeneClienteSito) extras
 				.getSerializable("dotazione");
@@ -103,6 +111,8 @@ public class SelezionaAzione extends Activity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		// the dialog is built for the row's item; a cached one would keep the last row's item
+		removeDialog(position);
 		showDialog(position);
 		return true;
 	}

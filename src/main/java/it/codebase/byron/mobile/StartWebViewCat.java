@@ -23,6 +23,7 @@ public class StartWebViewCat extends Activity {
 	WebView webView;
 	String ip;
 	String porta;
+	String prot = "http";
 	NotificationManager mNotificationManager;
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -46,8 +47,9 @@ public class StartWebViewCat extends Activity {
 			SharedPreferences myPrefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			ip = myPrefs.getString("ip", "server.example");
 			porta = myPrefs.getString("porta", "443");
+			if (porta.trim().equals("443")) prot = "https";
 			webView.setWebViewClient(new Callback());
-			webView.loadUrl("https://"+ip+"/ByronWeb/CatMobile.seam?aziendaId=184&menu=home");
+			webView.loadUrl(prot+"://"+ip+":"+porta+"/ByronWeb/CatMobile.seam?aziendaId=184&menu=home");
 			
 	}
 	
@@ -71,7 +73,7 @@ public class StartWebViewCat extends Activity {
 	}
 	@Override
 	public void onBackPressed() {
-				webView.loadUrl("https://"+ip+"/ByronWeb/CatMobile.seam?aziendaId=184&menu=home");					
+				webView.loadUrl(prot+"://"+ip+":"+porta+"/ByronWeb/CatMobile.seam?aziendaId=184&menu=home");					
 	}
 	
 	public void sendNotification(String testo) {

@@ -18,6 +18,7 @@ public class StartWebViewStoricoVisiteWeb extends Activity {
 	private WebView webView;
 	String ip;
 	String porta;
+	String prot = "http";
 	String sitoId;
 	int ACTIVITY_BARCODE=1;
 	@SuppressLint("SetJavaScriptEnabled")
@@ -42,8 +43,9 @@ public class StartWebViewStoricoVisiteWeb extends Activity {
 			SharedPreferences myPrefs = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			ip = myPrefs.getString("ip", "server.example");
 			porta = myPrefs.getString("porta", "443");
+			if (porta.trim().equals("443")) prot = "https";
 			sitoId = getIntent().getExtras().getString("sitoId");
-			getWebView().loadUrl("https://"+ip+"/ByronWeb/mobile/VisiteForMobile.seam?sitoId="+sitoId);
+			getWebView().loadUrl(prot+"://"+ip+":"+porta+"/ByronWeb/mobile/VisiteForMobile.seam?sitoId="+sitoId);
 			
 	}
 

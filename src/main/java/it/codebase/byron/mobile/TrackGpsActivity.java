@@ -394,15 +394,15 @@ public class TrackGpsActivity extends Activity implements RecallPermessi
 			}
 			else
 			{
-				// Quantity is read once; a blank or unparseable field leaves it null, and null is
-				// sent as the "qty" extra.
+				// Quantity is read once, a comma taken as the decimal point; a blank or unparseable
+				// field leaves it null, and null is sent as the "qty" extra.
 				if (this.qty == null)
 				{
 					try
 					{
 						if (this.qtyEdit.getText().toString() != null && ! this.qtyEdit.getText().toString().trim().isEmpty())
 						{
-							this.qty = Double.parseDouble(this.qtyEdit.getText().toString());							
+							this.qty = Double.parseDouble(this.qtyEdit.getText().toString().trim().replace(',', '.'));							
 						}
 					}
 					catch (Exception ex)

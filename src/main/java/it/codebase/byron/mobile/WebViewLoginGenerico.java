@@ -93,7 +93,11 @@ public class WebViewLoginGenerico extends Activity implements AdvancedWebView.Li
 		}catch(Exception e){
 		}
 		webView.getSettings().setUserAgentString(DESKTOP_USER_AGENT +" ByronMobileUACustomMTT");
-		String loginUrl = "https://"+ip+":"+PORTA+"/ByronWeb/loginFromMobile.seam";
+		String porta = prefs.getString("porta", PORTA);
+		if(porta.trim().equals(PORTA)){
+			prot="https";
+		}
+		String loginUrl = prot+"://"+ip+":"+porta+"/ByronWeb/loginFromMobile.seam";
 		Log.e("DEBUG", loginUrl+" um="+username+"&pdw=***&pagina="+pagina);
 		String postData = "um="+codificaParametro(username)+"&pdw="+codificaParametro(password)+"&pagina="+codificaParametro(String.valueOf(pagina));
 		getWebView().postUrl(loginUrl, postData.getBytes(Charset.forName("UTF-8")));

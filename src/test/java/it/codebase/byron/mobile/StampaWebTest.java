@@ -287,7 +287,7 @@ public class StampaWebTest extends ByronTest {
         trova(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         WebViewLoginGenerico contratti = apri(WebViewLoginGenerico.class, avviata(home));
         WebViewConPost post = Shadow.extract(contratti.getWebView());
-        assertEquals("https://127.0.0.1:443/ByronWeb/loginFromMobile.seam", post.postUrl);
+        assertEquals("http://127.0.0.1:" + server.port() + "/ByronWeb/loginFromMobile.seam", post.postUrl);
         assertEquals("um=acme-1&pdw=bianchi1&pagina=ContrattoListMobile.seam", post.postData);
         JavaScriptInterfaceContratto jsc = ponte(contratti.getWebView());
         jsc.onError("errore pagina"); // a page error is only logged
@@ -306,10 +306,11 @@ public class StampaWebTest extends ByronTest {
         // site visit history, CAT page and the guide
         StartWebViewStoricoVisiteWeb storico = apri(StartWebViewStoricoVisiteWeb.class,
                 new Intent(home, StartWebViewStoricoVisiteWeb.class).putExtra("sitoId", "201"));
-        assertEquals("https://127.0.0.1/ByronWeb/mobile/VisiteForMobile.seam?sitoId=201", url(storico.getWebView()));
+        String pagine = "http://127.0.0.1:" + server.port() + "/ByronWeb/";
+        assertEquals(pagine + "mobile/VisiteForMobile.seam?sitoId=201", url(storico.getWebView()));
         StartWebViewCat cat = apri(StartWebViewCat.class, new Intent(home, StartWebViewCat.class));
         WebView wcat = cat.findViewById(R.id.web_view);
-        assertEquals("https://127.0.0.1/ByronWeb/CatMobile.seam?aziendaId=184&menu=home", url(wcat));
+        assertEquals(pagine + "CatMobile.seam?aziendaId=184&menu=home", url(wcat));
         StampaWebTest.<JavaScriptInterfaceCat>ponte(wcat).squillo("Trappola 12: cattura");
         NotificationManager nm = (NotificationManager) cat.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Trappola 12: cattura", shadowOf(shadowOf(nm).getNotification(112345)).getContentText());

@@ -480,7 +480,7 @@ public class VisiteTest extends ByronTest {
             if (prodotti.getAdapter().getItemId(i) == 651) prodotti.setSelection(i);
         }
         idle();
-        ((EditText) tag.findViewById(R.id.qty)).setText("1.5");
+        ((EditText) tag.findViewById(R.id.qty)).setText("1,5");
         tag.findViewById(R.id.acquisisci).performClick();
         gps(44.4960, 11.3440);
         tag.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
@@ -503,9 +503,11 @@ public class VisiteTest extends ByronTest {
         voce(vista, VistaActivity.PERCORSO_GPS);
         TrackGpsActivity percorso = apri(TrackGpsActivity.class, vista);
         servizi();
+        ((EditText) percorso.findViewById(R.id.qty)).setText("2,5");
         percorso.findViewById(R.id.azione).performClick();
         Intent traccia = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(id, traccia.getLongExtra("visitaId", 0));
+        assertEquals(2.5, traccia.getDoubleExtra("qty", 0), 0);
         gps(44.4980, 11.3460);
         ServiceController<TrackGpsVisita> servizio = Robolectric.buildService(TrackGpsVisita.class, traccia).create().startCommand(0, 1);
         aspetta(() -> puntiGps() == 5);
@@ -559,10 +561,10 @@ public class VisiteTest extends ByronTest {
         assertEquals(base + "mobile/QuestionariMobile.seam?vData=" + vista.getVisita().getData().getTime() + "&cicId=101&aId=1&sId=201",
                 shadowOf(web).getLastLoadedUrl());
 
-        // survey page (https on the default port, fixed in code: host boundary) and its signature
+        // survey page on the configured server, and its signature
         voce(vista, VistaActivity.SOPRALLUOGO);
         CreaSopraLuogo sopralluogo = apri(CreaSopraLuogo.class, vista);
-        assertTrue(shadowOf(sopralluogo.getWebView()).getLastLoadedUrl().startsWith("https://127.0.0.1/ByronWeb/ByronCheckListEdit.seam?clienteId=101&sitoId=201"));
+        assertTrue(shadowOf(sopralluogo.getWebView()).getLastLoadedUrl().startsWith(base + "ByronCheckListEdit.seam?clienteId=101&sitoId=201"));
         sopralluogo.apriFirmaSopralluogo("77");
         Intent richiesta = avviata(sopralluogo);
         FirmaActivityContratto firma = Robolectric.buildActivity(FirmaActivityContratto.class, richiesta).setup().get();

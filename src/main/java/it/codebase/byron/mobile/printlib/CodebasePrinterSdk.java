@@ -1232,12 +1232,13 @@ public class CodebasePrinterSdk {
         // The barcode is drawn onto the current page canvas, so CON_PageStart with a width of 384
         // or 576 must come first.
         Code128 _bc = new Code128( graPrint );
+        boolean rt = false;
         if( btOper.hashCode() == ihandle ){
             if( btOper.ST_STAUS != 2 ) throw  new printLibException( 7 );
             if( btOper.pageMode == false  )	throw  new printLibException( 7 );
             _bc.setThinkness( thinkness );
             _bc.setHeight( height );
-            _bc.DrawBarcode(code, x,  y, gbRotate);
+            rt = _bc.DrawBarcode(code, x,  y, gbRotate);
         }else{
             wifiOperation tmp = GetWifiObject(ihandle);
             if( tmp == null )
@@ -1245,9 +1246,9 @@ public class CodebasePrinterSdk {
             if( tmp.pageMode == false  )	throw  new printLibException( 10 );
             _bc.setThinkness( thinkness );
             _bc.setHeight( height );
-            _bc.DrawBarcode(code, x,  y, gbRotate);
+            rt = _bc.DrawBarcode(code, x,  y, gbRotate);
         }
-        return false;
+        return rt;
     }
 
     public boolean ASCII_QueryPrinterStatus(int ihandle) throws printLibException {

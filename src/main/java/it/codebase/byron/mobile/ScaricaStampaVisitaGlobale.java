@@ -18,12 +18,12 @@ import java.net.URLConnection;
 
 import org.apache.http.util.ByteArrayBuffer;
 
-class ScaricaStampaVisita implements Runnable {
+class ScaricaStampaVisitaGlobale implements Runnable {
 
 	final Azienda azienda;
 	final ListaVisiteGlobaleActivity activity;
 	
-	ScaricaStampaVisita(ListaVisiteGlobaleActivity activity, Azienda azienda) {
+	ScaricaStampaVisitaGlobale(ListaVisiteGlobaleActivity activity, Azienda azienda) {
 		this.activity = activity;
 		this.azienda = azienda;
 	}

@@ -18,12 +18,12 @@ import java.net.URLConnection;
 
 import org.apache.http.util.ByteArrayBuffer;
 
-class ScaricaStampaRapporto implements Runnable {
+class ScaricaStampaRapportoGlobale implements Runnable {
 
 	final ListaVisiteGlobaleActivity activity;
 	final Azienda azienda;
 	
-	ScaricaStampaRapporto(ListaVisiteGlobaleActivity activity, Azienda azienda) {
+	ScaricaStampaRapportoGlobale(ListaVisiteGlobaleActivity activity, Azienda azienda) {
 		this.activity = activity;
 		this.azienda = azienda;
 	}
